@@ -1,0 +1,58 @@
+package com.BelvaRix.AghaniMisrya2017;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+public final class ActivityLauncher {
+    /**
+     * Resolves className relative to the app package. For example, package "a.b" and className
+     * "Player" give "a.b.Player"; a null className becomes "null" after the dot.
+     */
+    public static void launchActivityByName(Activity activity, String className, String activityName) {
+        String packageName = String.valueOf(activity.getPackageName());
+        String classNameValue = String.valueOf(className);
+        String suffix = classNameValue.length() != 0 ? ".".concat(classNameValue) : new String(".");
+        String prefix = String.valueOf(packageName);
+        String suffixValue = String.valueOf(suffix);
+        String fullClassName = suffixValue.length() != 0 ? prefix.concat(suffixValue) : new String(prefix);
+        try {
+            Class<?> cls = Class.forName(fullClassName);
+            // Activities are started by intent. Any other class is built with its no-argument
+            // constructor, and each declared method named runIntent is called with the activity.
+            if (Activity.class.isAssignableFrom(cls)) {
+                Intent intent = new Intent(activity, cls);
+                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP (0x04000000), so activities above an
+                // existing instance of the target are closed.
+                intent.addFlags(67108864);
+                startIntent(activity, intent);
+            } else {
+                Object instance = cls.newInstance();
+                Method[] declaredMethods = cls.getDeclaredMethods();
+                int length = declaredMethods.length;
+                int arrayLength = 0;
+                while (arrayLength < length) {
+                    Method method = declaredMethods[arrayLength];
+                    if (method.getName().equals("runIntent")) {
+                        try {
+                            method.invoke(instance, activity);
+                        } catch (InvocationTargetException e) {
+                        }
+                    }
+                    arrayLength++;
+                }
+            }
+        } catch (ClassNotFoundException e) {
+            String message = "Unknown class '" + fullClassName + "' for '" + activityName + "' activity.";
+        } catch (InstantiationException e) {
+        } catch (IllegalAccessException e) {
+        }
+    }
+
+    public static void startIntent(Activity activity, Intent intent) {
+        AdManager.isEnabled();
+        AdManager.showInterstitial2(activity, new StartActivityAction(activity, intent));
+    }
+}

@@ -1,0 +1,24 @@
+package com.BelvaRix.AghaniMisrya2017;
+
+import android.content.DialogInterface;
+
+final class Audio66375LoadCancelListener implements DialogInterface.OnCancelListener {
+	
+	Audio66375LoadCancelListener(Audio66375 parent) {
+		this.parent = parent;
+	}
+	
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		// With no active task, cancelling does nothing, and dialog 3 is not removed here.
+		if (parent.activeTask != null) {
+			// cancel(true) may interrupt the running task before the state is reset.
+			parent.activeTask.cancel(true);
+			parent.resetPlaybackStatus();
+			parent.resetTrackInfo();
+			parent.removeDialog(3);
+		}
+	}
+	
+	private final Audio66375 parent;
+}

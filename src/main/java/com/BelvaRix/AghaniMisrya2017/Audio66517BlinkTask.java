@@ -1,0 +1,27 @@
+package com.BelvaRix.AghaniMisrya2017;
+
+import android.view.View;
+
+/**
+ * Each run flips blinkState, so a repeating schedule makes the time label blink; with no view, the
+ * state stays unchanged.
+ */
+final class Audio66517BlinkTask implements Runnable {
+  final Audio66517 audio;
+
+  Audio66517BlinkTask(Audio66517 audio) {
+    this.audio = audio;
+  }
+
+  @Override
+  public void run() {
+    if (audio.currentTimeView != null) {
+      if (audio.blinkState) {
+        audio.currentTimeView.setVisibility(View.VISIBLE);
+      } else {
+        audio.currentTimeView.setVisibility(View.INVISIBLE);
+      }
+      audio.blinkState = !audio.blinkState;
+    }
+  }
+}

@@ -1,0 +1,18 @@
+package com.BelvaRix.AghaniMisrya2017;
+
+import android.content.DialogInterface;
+
+final class AudioDialogOkListenerB implements DialogInterface.OnClickListener {
+
+	final Audio66519 activity;
+
+	AudioDialogOkListenerB(Audio66519 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// Any button clears the flag; the which value is not checked.
+		activity.showingTrackInfo = false;
+	}
+}

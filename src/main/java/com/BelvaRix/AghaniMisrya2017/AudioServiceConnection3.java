@@ -1,0 +1,61 @@
+package com.BelvaRix.AghaniMisrya2017;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection3 implements ServiceConnection {
+
+    final Audio66582 player;
+
+    AudioServiceConnection3(Audio66582 paramAudio) {
+        this.player = paramAudio;
+    }
+
+    /**
+     * audioService and serviceBound are assigned first, because the steps after this read them.
+     */
+    public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
+        this.player.audioService = ((AudioService) ((ServiceBinder) paramIBinder).getService());
+        this.player.serviceBound = true;
+        this.player.updateSeekBar();
+        Audio66582.access$4000();
+        if (this.player.audioService.getState() == PlaybackState.Paused) {
+            Audio66582.access$6800(this.player);
+        }
+        if ((this.player.playlist != null) && (this.player.audioService != null)) {
+            Playlist localPlaylist = this.player.audioService.getPlaylist();
+            // A missing or empty service playlist is filled from this screen's playlist. A
+            // non-empty one replaces this screen's playlist only when needsUpdateFrom says so.
+            if ((localPlaylist == null) || (localPlaylist.size() == 0)) {
+                this.player.audioService.setPlaylist(this.player.playlist);
+                this.player.audioService.reloadPlaylist();
+                this.player.audioService.setSource(Audio66582.access$4800());
+            } else if (this.player.playlist.needsUpdateFrom(localPlaylist)) {
+                this.player.playlist = localPlaylist;
+                this.player.audioService.reloadPlaylist();
+                this.player.audioService.setSource(Audio66582.access$4800());
+                Audio66582.access$4800();
+                // The adapter is switched to the service's playlist object so the list and the
+                // player share one instance.
+                PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter) this.player.getListAdapter();
+                if (localPlaylistAdapter != null) {
+                    localPlaylistAdapter.setPlaylist(localPlaylist);
+                }
+            }
+            Audio66582.access$4800();
+            // access$7600 then access$7700 run only when restorePending is set, after the
+            // playlists have been brought into line.
+            if (this.player.restorePending) {
+                Audio66582.access$7600(this.player);
+                Audio66582.access$7700(this.player);
+            }
+        }
+        Audio66582.access$7100(this.player);
+    }
+
+    public final void onServiceDisconnected(ComponentName paramComponentName) {
+        // Only the bound flag is cleared. audioService keeps its last reference.
+        this.player.serviceBound = false;
+    }
+}

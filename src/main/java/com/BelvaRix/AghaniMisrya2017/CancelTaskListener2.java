@@ -1,0 +1,23 @@
+package com.BelvaRix.AghaniMisrya2017;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
+
+    CancelTaskListener2(Audio66637 activity) {
+        this.activity = activity;
+    }
+
+    public final void onCancel(DialogInterface dialog) {
+        // Does nothing when no task is set. Otherwise cancel(true) may interrupt its thread, then
+        // the info dialogs are cleared.
+        if (activity.currentTask != null) {
+            activity.currentTask.cancel(true);
+            activity.clearTrackInfoDialog();
+            activity.dismissTrackInfo();
+            activity.removeDialog(3);
+        }
+    }
+
+    private final Audio66637 activity;
+}

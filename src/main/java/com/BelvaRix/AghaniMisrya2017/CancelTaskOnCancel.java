@@ -1,0 +1,23 @@
+package com.BelvaRix.AghaniMisrya2017;
+
+import android.content.DialogInterface;
+
+final class CancelTaskOnCancel implements DialogInterface.OnCancelListener {
+
+    final Audio66582 player;
+
+    CancelTaskOnCancel(Audio66582 paramAudio) {
+        this.player = paramAudio;
+    }
+
+    public final void onCancel(DialogInterface paramDialogInterface) {
+        // With no task reference, cancelling does nothing more. Otherwise the task is interrupted
+        // before dialog 3 is removed.
+        if (this.player.trackInfoTaskRef != null) {
+            this.player.trackInfoTaskRef.cancel(true);
+            Audio66582.access$5300(this.player);
+            Audio66582.access$5000(this.player);
+            this.player.removeDialog(3);
+        }
+    }
+}

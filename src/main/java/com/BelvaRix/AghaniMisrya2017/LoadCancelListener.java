@@ -1,0 +1,23 @@
+package com.BelvaRix.AghaniMisrya2017;
+
+import android.content.DialogInterface;
+
+final class LoadCancelListener implements DialogInterface.OnCancelListener {
+    final Audio66521 activity;
+
+    LoadCancelListener(final Audio66521 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCancel(final DialogInterface dialog) {
+        // Acts only while a metadata task is set. cancel(true) may interrupt it, then its state
+        // and dialog 3 are cleared.
+        if (activity.metadataTaskRunning != null) {
+            activity.metadataTaskRunning.cancel(true);
+            activity.clearMetadataTask();
+            activity.clearTrackData();
+            activity.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.BelvaRix.AghaniMisrya2017;
+
+/**
+ * Hands a ready track to the activity and records the HTML from failed playback.
+ */
+final class PlaybackErrorListener implements TrackLoadListener2 {
+
+    PlaybackErrorListener(Audio66637 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    public final void onTrackReady(LoadedTrack track) {
+        activity.onTrackReadyImpl(item, track);
+    }
+
+    public final void onPlaybackError(String html, int tryNext) {
+        String message = "onError: " + tryNext + " for: " + html;
+        switch (tryNext) {
+            default:
+                break;
+
+            // Only codes -1 and -3 store the HTML in lastBadHtml. Other codes are ignored.
+            case -1:
+            case -3:
+                activity.lastBadHtml = html;
+                break;
+        }
+    }
+
+    private final Audio66637 activity;
+    private final AudioItem item;
+}

@@ -1,0 +1,57 @@
+package com.BelvaRix.AghaniMisrya2017;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlaybackServiceConnectionTwo implements ServiceConnection {
+    final Audio66517 activity;
+
+    PlaybackServiceConnectionTwo(Audio66517 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName cn, IBinder binder) {
+        // The binder must be a ServiceBinder; any other type throws ClassCastException.
+        this.activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
+        this.activity.serviceBound = true;
+        this.activity.updateSeekBar();
+        Audio66517.syncPlaybackUi();
+        // A paused state at bind time is handled before the playlists are reconciled.
+        if (this.activity.audioService.getState() == PlaybackState.Paused) {
+            Audio66517.onPausedOnConnect(this.activity);
+        }
+        if (this.activity.playlist != null && this.activity.audioService != null) {
+            Playlist serviceList = this.activity.audioService.getPlaylist();
+            // An empty service takes this playlist; otherwise the service's playlist is adopted
+            if (serviceList == null || serviceList.size() == 0) {
+                this.activity.audioService.setPlaylist(this.activity.playlist);
+                this.activity.audioService.refreshPlaylist();
+                this.activity.audioService.setCurrentPosition(Audio66517.getCurrentPosition());
+            } else if (this.activity.playlist.hasSameSource(serviceList)) {
+                this.activity.playlist = serviceList;
+                this.activity.audioService.refreshPlaylist();
+                this.activity.audioService.setCurrentPosition(Audio66517.getCurrentPosition());
+                Audio66517.getCurrentPosition();
+                SimpleAudioAdapter listAdapter = (SimpleAudioAdapter) this.activity.getListAdapter();
+                if (listAdapter != null) {
+                    listAdapter.setPlaylist(serviceList);
+                }
+            }
+            Audio66517.getCurrentPosition();
+            // Selection and scroll are restored only when needsPlaylistRefresh is set.
+            if (this.activity.needsPlaylistRefresh) {
+                Audio66517.restoreSelection(this.activity);
+                Audio66517.restoreScroll(this.activity);
+            }
+        }
+        Audio66517.finishServiceConnect(this.activity);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName cn) {
+        // Only the bound flag is cleared; audioService keeps its last reference.
+        this.activity.serviceBound = false;
+    }
+}

@@ -1,0 +1,19 @@
+package com.BelvaRix.AghaniMisrya2017;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the track info dialog clears the showing flag.
+ */
+final class PlayerCancelListenerAlt implements DialogInterface.OnCancelListener {
+    final Audio66528 screen;
+
+    PlayerCancelListenerAlt(Audio66528 audio66528) {
+        screen = audio66528;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialogInterface) {
+        screen.showingTrackInfo = false;
+    }
+}

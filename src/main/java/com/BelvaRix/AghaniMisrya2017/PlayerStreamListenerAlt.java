@@ -1,0 +1,33 @@
+package com.BelvaRix.AghaniMisrya2017;
+
+/**
+ * Feeds loaded tracks back to the screen and keeps error content for some codes.
+ */
+final class PlayerStreamListenerAlt implements TrackLoadListener2 {
+    final Audio66528 screen;
+    final AudioItem item;
+
+    PlayerStreamListenerAlt(Audio66528 audio66528, AudioItem audioItem) {
+        screen = audio66528;
+        item = audioItem;
+    }
+
+    @Override
+    public final void onTrackLoaded(LoadedTrack loadedTrack) {
+        screen.postTrackInfo(item, loadedTrack);
+    }
+
+    @Override
+    public final void onError(String content, int code) {
+        String logMessage = "onError: " + code + " for: " + content;
+        // Only codes -3 and -1 store the content in lastHtml; all others are ignored.
+        switch (code) {
+            case -3:
+            case -1:
+                screen.lastHtml = content;
+                return;
+            default:
+                return;
+        }
+    }
+}

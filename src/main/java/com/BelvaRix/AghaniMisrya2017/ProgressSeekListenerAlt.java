@@ -1,0 +1,31 @@
+package com.BelvaRix.AghaniMisrya2017;
+
+import android.widget.SeekBar;
+
+final class ProgressSeekListenerAlt implements SeekBar.OnSeekBarChangeListener {
+
+    final Audio66583 player;
+
+    ProgressSeekListenerAlt(Audio66583 paramAudio) {
+        this.player = paramAudio;
+    }
+
+    public final void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean) {
+        // Only user drags act. Progress set in code arrives with fromUser false and is ignored
+        // here.
+        if ((paramBoolean) && (this.player.audioService != null)) {
+            // The time label follows the thumb even while another playlist plays, but only this
+            // playlist's playback is seeked.
+            if (this.player.isPlayingThisPlaylist()) {
+                this.player.audioService.seekTo(paramInt);
+            }
+            this.player.setCurrentTime(Audio66583.access$3000(paramInt));
+        }
+    }
+
+    public final void onStartTrackingTouch(SeekBar paramSeekBar) {
+    }
+
+    public final void onStopTrackingTouch(SeekBar paramSeekBar) {
+    }
+}

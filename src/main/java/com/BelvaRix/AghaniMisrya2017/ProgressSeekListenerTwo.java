@@ -1,0 +1,32 @@
+package com.BelvaRix.AghaniMisrya2017;
+
+import android.widget.SeekBar;
+
+final class ProgressSeekListenerTwo implements SeekBar.OnSeekBarChangeListener {
+    final Audio66517 activity;
+
+    ProgressSeekListenerTwo(Audio66517 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Only user drags are handled, since setProgress calls arrive with fromUser false. The
+        // player seeks only while it plays this playlist, but the time text always follows the
+        // drag.
+        if (fromUser && this.activity.audioService != null) {
+            if (this.activity.isPlayingPlaylist()) {
+                this.activity.audioService.seekTo(progress);
+            }
+            this.activity.setTimeText(Audio66517.formatTime(progress));
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}

@@ -1,0 +1,19 @@
+package com.BelvaRix.AghaniMisrya2017;
+
+import android.content.DialogInterface;
+
+final class ResetLoadingOnCancel implements DialogInterface.OnCancelListener {
+
+    final Audio66582 player;
+
+    ResetLoadingOnCancel(Audio66582 paramAudio) {
+        this.player = paramAudio;
+    }
+
+    /**
+     * Cancelling the dialog clears the flag, so it never stays true after the dialog is gone.
+     */
+    public final void onCancel(DialogInterface paramDialogInterface) {
+        this.player.showingTrackInfo = false;
+    }
+}

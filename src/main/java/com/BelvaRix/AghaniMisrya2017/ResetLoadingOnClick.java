@@ -1,0 +1,19 @@
+package com.BelvaRix.AghaniMisrya2017;
+
+import android.content.DialogInterface;
+
+final class ResetLoadingOnClick implements DialogInterface.OnClickListener {
+
+    final Audio66582 player;
+
+    ResetLoadingOnClick(Audio66582 paramAudio) {
+        this.player = paramAudio;
+    }
+
+    /**
+     * Any button clears the flag, whichever index was pressed.
+     */
+    public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+        this.player.showingTrackInfo = false;
+    }
+}

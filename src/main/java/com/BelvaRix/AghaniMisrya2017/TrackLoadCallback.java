@@ -1,0 +1,39 @@
+package com.BelvaRix.AghaniMisrya2017;
+
+/**
+ * View track info callback object
+ */
+final class TrackLoadCallback implements TrackLoadListener2 {
+    final Audio66376 player;
+    final AudioItem item;
+
+    // Constructor with callback
+
+    TrackLoadCallback(final Audio66376 player, final AudioItem item) {
+        this.player = player;
+        this.item = item;
+    }
+
+    // Track info ready
+
+    @Override
+    public final void onInfoReady(final LoadedTrack info) {
+        this.player.handleLoadedTrack(item, info);
+    }
+
+    // Error loading media
+
+    @Override
+    public final void onError(final String url, final int error) {
+        final String message = "onError: " + error + " for: " + url;
+        switch (error) {
+            // Errors -3 and -1 record the failing URL in lastBad7Html. Any other code is ignored.
+            case -3:
+            case -1:
+                player.lastBad7Html = url;
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.BelvaRix.AghaniMisrya2017;
+
+final class TrackLoadCallback2 implements TrackLoadListener2 {
+    final AudioItem item;
+    final Audio66515 activity;
+
+    TrackLoadCallback2(Audio66515 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackLoaded(LoadedTrack track) {
+        Audio66515.handleLoadedTrack(this.activity, this.item, track);
+    }
+
+    @Override
+    public final void onError(String key, int errorCode) {
+        String message = "onError: " + errorCode + " for: " + key;
+        // Codes -3 and -1 store the key in lastBadHtml; every other code is ignored.
+        switch (errorCode) {
+            case -3:
+            case -1:
+                this.activity.lastBadHtml = key;
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.BelvaRix.AghaniMisrya2017;
+
+/**
+ * Shows a loaded track's info. It removes dialog 3, fills the info fields, then opens dialog 2 and
+ * a toast.
+ */
+final class TrackLoadRunnable3 implements Runnable {
+
+    private final Audio66637 activity;
+    private final AudioItem item;
+    private final LoadedTrack track;
+
+    TrackLoadRunnable3(Audio66637 activity, AudioItem item, LoadedTrack track) {
+        this.activity = activity;
+        this.item = item;
+        this.track = track;
+
+    }
+
+    public final void run() {
+        activity.removeDialog(3);
+        activity.setTrackInfo(item, track);
+        activity.updateTrackInfoText();
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+        activity.showToast(item.getId());
+    }
+}

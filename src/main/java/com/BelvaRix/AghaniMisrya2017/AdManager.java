@@ -230,6 +230,10 @@ public final class AdManager {
     // Nothing needs to be saved for the interstitial ad network.
   }
 
+  static void onActivityBackPressed(Activity activity) {
+    // No ad is tied to the back key; the activity goes back as usual.
+  }
+
   // Initializes the currently selected interstitial ad network, selecting one first if needed.
   private static void initializeInterstitial(Activity activity) {
     // Reset first so a skipped or failed initialization leaves the flag false, and

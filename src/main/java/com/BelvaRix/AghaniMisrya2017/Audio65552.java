@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -39,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,11 +51,15 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 	SeekBar seekBar;
 	private TextView trackTitleView;	
 	String statusText;
-	private static ThemeHelper themeHelper = new ThemeHelper();
+	private static HomeUpChecker themeHelper = new HomeUpChecker();
 	private MenuItem refreshMenuItem;
 	private boolean needRefreshAction;
 	private boolean playlistExpandable;
 	private static boolean firstLaunchFlag = true;
+
+	static boolean isFirstLaunch() {
+		return firstLaunchFlag;
+	}
 
 	private PlaylistManagerReceiver playlistManagerReceiver;
 	private AudioServiceReceiver audioServiceReceiver;
@@ -79,7 +85,7 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 	// The item to fetch track info for
 	AudioItem pendingItem;
 	// The running track info task
-	TrackInfoTask activeTask;
+	MetadataTask2 activeTask;
 	// The last bad-7 html received
 	volatile String lastHtml;
 
@@ -105,7 +111,7 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 	
 	AudioCacheService audioCacheService;
 	boolean downloadFlag;
-	private TrackLoaderTask loadTask;
+	private Audio65552CacheRefreshTask loadTask;
 
 	private ImageButton playButton;
 	private ImageButton pauseButton;
@@ -119,7 +125,7 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 	private boolean serviceBinding = false;
 	private ImageView backgroundImage;
 	private Parcelable listState;
-	private StreamType playerType = StreamType.STREAM;
+	private PlayerType playerType = PlayerType.STREAM;
 
     /** Called when the activity is first created. */
     @Override
@@ -141,7 +147,7 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 		        TextView tv = (TextView) inflated.findViewById(R.id.track_title);
 		        if (tv != null) {
 		        	try {
-		        		tv.setTextColor(ColorParser.parse("#bebebe"));
+		        		tv.setTextColor(Color.parseColor("#bebebe"));
 		        	} catch (IllegalArgumentException e) {
 						// Keep the default text color
 		        	}
@@ -182,11 +188,11 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 
 		// The style is resolved once and kept for the activity's life.
 		if (themeStyle == -1) {
-			themeStyle = ActionBarHelper.getThemeStyle(this);
+			themeStyle = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configure(actionBar, false, themeHelper.resolve(this, "classic"));
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeStyle);
 		}
 
@@ -195,7 +201,7 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-			ImageHelper.setImage(backgroundImage, this.getResources(), R.drawable.audio65552_background_image);
+			ImageLoader.loadImage(backgroundImage, this.getResources(), R.drawable.audio65552_background_image);
         }
 
         // This is true when a track info request was running at save time. It drops the one-day
@@ -230,11 +236,11 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 		// While the manager reports itself active, no load is started here, and the playlist
 		// arrives through PlaylistManagerReceiver. If it is expanding, the spinner is requested so
 		// it survives recreation.
-		if (!Audio65552_PlaylistManager.isActive(this)) {
+		if (!Audio65552_PlaylistManager.isLoading(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio65552_track_types, R.array.Audio65552_track_files);
 			if (!playlistExpandable) {
 				// Fixed playlist: build it from the resource arrays
-				playlist = new PlaylistExpander(this)
+				playlist = new PlaylistBuilder(this)
 				.setName("Audio65552/playlist_478738_499528_65552")
 				.setResources(this, R.array.Audio65552_track_files,
 						R.array.Audio65552_track_titles,
@@ -267,8 +273,8 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 		
 		// indicate that the volume controls should modify the media stream
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LifecycleHelper.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ActivityHelper.setup(this);
+		AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
+		AdManager.onActivityCreated(this);
 
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -280,10 +286,10 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleHelper.start(this);
-		ActionBarHelper.refreshTheme(getSupportActionBar(), themeStyle);
+		AdManager.onActivityStarted(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);
 
-		this.playerType = PodcastPreferences.getStreamType(this);
+		this.playerType = PodcastPreferences.getPlayerType(this);
 
 		// Start and bind to the audio service
 		if (serviceBound == false && serviceBinding == false) {
@@ -349,8 +355,8 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 		// Only expandable playlists react. An EXPANDED status runs expansion again, and a SAVED
 		// one reloads the file unless it is older than one day.
 		if (playlistExpandable) {
-			LifecycleHelper.restart();
-			PlaylistStatus status = Audio65552_PlaylistManager.getStatus(this);
+			AdManager.isEnabled();
+			PlaylistStatus status = Audio65552_PlaylistManager.getStoredStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -368,12 +374,12 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleHelper.resume(this);
+		AdManager.onActivityResumed(this);
     }
 
 	@Override
 	protected void onPause() {
-		LifecycleHelper.pause(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 		// Scroll and player state are persisted on every pause; refreshListAdapter reads listIndex
 		// and listTop back.
@@ -426,12 +432,12 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 
 		hideRefreshProgress();
 	
-		LifecycleHelper.stop(this);
+		AdManager.onActivityStopped(this);
 	}
 	
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.destroy(this);
+		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
 
 		AudioService audioService = this.audioService;
@@ -460,7 +466,7 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	public void onBackPressed() {
-        LifecycleHelper.backPressed(this);
+        AdManager.onActivityBackPressed(this);
 	    super.onBackPressed();
 	}
 	
@@ -471,13 +477,13 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		// Dialog ids: 0 from DialogFactory, 2 track info, 3 progress while track info is fetched.
+		// Dialog ids: 0 from AboutDialogs, 2 track info, 3 progress while track info is fetched.
 		// Dialog 2 keeps its content view in trackInfoView for onPrepareDialog and
 		// onSaveInstanceState.
 		Dialog dialog = null;
 		switch (id) {
 		case 0:		
-			dialog = DialogFactory.create(this);
+			dialog = AboutDialogs.createAboutDialog(this);
 			break;
 		case 2:
 			LayoutInflater factory = LayoutInflater.from(this);
@@ -678,7 +684,7 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				// A live stream is fetched from its URI unless that URI equals lastHtml. isNewHtml
 				// is also false for a null URI, which leads to empty metadata.
-				if (item.getType().isLiveStream()) {
+				if (item.getSource().isLiveStream()) {
 					// Live stream: fetch unless this is the last bad URL
 					if (isNewHtml(item.getUri())) {
 						pendingItem = item;
@@ -688,7 +694,7 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 						task.execute(item.getUri());
 					} else {
 						// Show the item without stream metadata
-						postTrackInfo(item, ShoutcastMetadata.empty());
+						postTrackInfo(item, LoadedTrack.empty());
 					}
 				} else  {
 					pendingItem = item;
@@ -742,8 +748,8 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				ShareActionProvider sap = (ShareActionProvider)item.getActionProvider();
 				if (sap != null) {
-					sap.a("share_history.xml");
-					sap.a(createShareIntent());
+					sap.setShareHistoryFileName("share_history.xml");
+					sap.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -771,14 +777,14 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String name = "";
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				name = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				if (item.showsUri() == true) {
+				if (item.hasShareableUri() == true) {
 					if (name.length() > 0) {
 						name = name + " ";
 					}
@@ -854,7 +860,7 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 					}
 					nowPlaying = nowPlaying + ")";
 				}
-				if (item.showsUri() == true) {
+				if (item.hasShareableUri() == true) {
 					// Append the item URI
 					if (nowPlaying.length() > 0) {
 						nowPlaying = nowPlaying + " ";
@@ -929,7 +935,7 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
     		break;
     	}
     	
-    	return consumed || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+    	return consumed || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 	
 	@Override
@@ -984,7 +990,7 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
     		// a playlist.
     		if (audioService != null) {
     			audioService.setPlaylist(playlist);
-    	        audioService.resetPlaylist();
+    	        audioService.syncPlaylist();
     	        Intent i = new Intent(this.audioService.getPlayAction(), null,
     	        		this, audioService.getClass());
     	        // Start playing at current track position
@@ -1010,7 +1016,7 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
                 this.startService(new Intent(audioService.getPreviousAction(), null,
                 		this, audioService.getClass()));
     		} else if (playlist != null) {
-    			playlist.moveToPrevious();
+    			playlist.previous();
     			BaseAdapter adapter = (BaseAdapter) getListAdapter();
     			if (adapter != null) {
     				adapter.notifyDataSetChanged();
@@ -1024,7 +1030,7 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
                 this.startService(new Intent(audioService.getNextAction(), null,
                 		this, audioService.getClass()));
     		} else if (playlist != null) {
-    			playlist.moveToNext(TrackChangeReason.MANUAL);
+    			playlist.next(AdvanceReason.MANUAL);
     			BaseAdapter adapter = (BaseAdapter) getListAdapter();
     			if (adapter != null) {
     				adapter.notifyDataSetChanged();
@@ -1141,7 +1147,7 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 	 * True only while the service is bound and holds the same playlist as this screen.
 	 */
 	final boolean isPlayingThisPlaylist() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())? true : false;
+		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())? true : false;
 	}
 	
 	private void updatePlayPauseButtons(boolean isService) {
@@ -1173,15 +1179,15 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 	 * The index is a playlist index and is also used as the adapter position, so adapter rows must
 	 * line up one to one with playlist items. The list adapter must already be set.
 	 */
-	private void playTrackAt(int index) {
+	void playTrackAt(int index) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
 		}
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.resetPlaylist();
-			audioService.setAutoStart(false);
+			audioService.syncPlaylist();
+			audioService.setAutoPlay(false);
 			Intent i = new Intent(audioService.getPlayAction(), null,
 	        		this, audioService.getClass());
 	        // Start playing at the selected track
@@ -1222,11 +1228,11 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 
 			// Start playing at first position?
 			if (needsPlaylistRefresh == true && playlist != null && audioService != null) {
-				boolean isAudioService = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean isAudioService = playlist.isSameAs(audioService.getPlaylist());
 				// Track 0 autoplays when the service always autoplays, or when it autoplays only
 				// for other playlists and is holding a different one. needsPlaylistRefresh is
 				// cleared afterwards, so this is tried once.
-				if (audioService.autoPlayAlways() == true || (audioService.autoPlayIfOtherPlaylist() == true && isAudioService == false)) {
+				if (audioService.isIdle() == true || (audioService.isStopped() == true && isAudioService == false)) {
 					playTrackAt(0);
 				}
 				needsPlaylistRefresh = false;
@@ -1239,25 +1245,24 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newList != null) {
 			Playlist savedPlaylist = audioService.getPlaylist();
 			if (savedPlaylist != null) {
-				Playlist.ensureInitialized();
-				if (savedPlaylist.matches(playlist) == false) {
+				if (savedPlaylist.isSameInstance(playlist) == false) {
 					// The service holds an unrelated playlist, so it is left alone and newList is
 					// not handed over.
-					if (savedPlaylist.isSamePlaylist(newList) == false) {
+					if (savedPlaylist.isSameAs(newList) == false) {
 						return;
 					}
 					int index = savedPlaylist.getCurrentIndex();
 					// The service's own index is kept only while it still points at the item the
 					// service is playing. Otherwise the item is looked up in newList, first as an
 					// item and then by URI.
-					if (index == -1 || AudioItem.areSame(savedPlaylist.getItem(index),
+					if (index == -1 || AudioItem.isSame(savedPlaylist.getItem(index),
 							audioService.getCurrentItem()) == false) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = newList.indexOf(item);
 							if (index == -1) {
 								// Search by URI instead
-								index = newList.indexOf(item.getUri());
+								index = newList.indexOfUri(item.getUri());
 							}
 						} else {
 							index = -1;
@@ -1270,19 +1275,19 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 				// Copied so the list rows show the service's playback state.
-				newList.setPlayerState(audioService.getPlayerState());
+				newList.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newList);
-			audioService.resetPlaylist();
+			audioService.syncPlaylist();
 		}
 	}
 
 	// Fills the track info fields from the item and its stream metadata
-	void applyTrackInfo(AudioItem item, ShoutcastMetadata metadata) {
+	void applyTrackInfo(AudioItem item, LoadedTrack metadata) {
 		// This compares by reference, so only the instance returned by empty() counts as no
 		// metadata. With title "Radio" and song "Tune", the title becomes "Radio", two line
 		// separators, then "Tune".
-		if (metadata != null && metadata != ShoutcastMetadata.empty()) {
+		if (metadata != null && metadata != LoadedTrack.empty()) {
 			String separator = System.getProperty("line.separator");
 			if (metadata.getSongTitle().length() > 0) {
 				trackInfoTitle = item.getTitle() + separator + separator + metadata.getSongTitle();
@@ -1322,7 +1327,7 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 		// False without a cache service or for a null or empty URI. Otherwise true when the file
 		// exists at the service's cache path.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getItemPath(uri)).exists();
 	}
 	
 	final void expandPlaylist() {
@@ -1331,7 +1336,7 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 	    // so PLAYLIST_EXPANDED needs no separate save.
 	    Intent intent = new Intent("com.BelvaRix.AghaniMisrya2017.Audio65552.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio65552_PlaylistManager.class);
 	    
-	    Playlist playlist = new PlaylistExpander(this)
+	    Playlist playlist = new PlaylistBuilder(this)
 				.setName("Audio65552/playlist_478738_499528_65552")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(this.getPlaylistMode())
@@ -1339,7 +1344,7 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 				.setOwner(this.getClass().getName())
 				.build();
 	    if (playlist != null) {
-	    	Audio65552_PlaylistManager.setPlaylist(playlist);
+	    	Audio65552_PlaylistManager.setCurrentPlaylist(playlist);
 	    	intent.putExtra("com.BelvaRix.AghaniMisrya2017.PlaylistManager.extra.FILES_RES_ID", R.array.Audio65552_track_files);
 	    	intent.putExtra("com.BelvaRix.AghaniMisrya2017.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio65552_track_titles);
 	    	intent.putExtra("com.BelvaRix.AghaniMisrya2017.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio65552_track_descriptions);
@@ -1381,7 +1386,7 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 	    Intent intent = new Intent("com.BelvaRix.AghaniMisrya2017.Audio65552.PlaylistManager.action.SAVE", null, this, Audio65552_PlaylistManager.class);
 	    intent.putExtra("com.BelvaRix.AghaniMisrya2017.PlaylistManager.extra.FILENAME", "Audio65552_playlist.json");
 	    // Set before startService so the manager finds this playlist when the SAVE intent arrives.
-	    Audio65552_PlaylistManager.setPlaylist(playlist);
+	    Audio65552_PlaylistManager.setCurrentPlaylist(playlist);
 	    
 	    startService(intent);
 	}
@@ -1400,9 +1405,9 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 	
 	AudioService audioService;
 
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new PlayerServiceConnection(this);
 
-    private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
 
 	public class AudioServiceReceiver extends BroadcastReceiver {
 		final Audio65552 activity;
@@ -1427,9 +1432,9 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 	        	String state = intent.getStringExtra("com.BelvaRix.AghaniMisrya2017.extra.STATE");
 	        	intent.getIntExtra("com.BelvaRix.AghaniMisrya2017.extra.PLAYER_TYPE", 0);
 
-	        	// The STATE extra must hold a PlayerState constant name; valueOf throws on
+	        	// The STATE extra must hold a PlaybackState constant name; valueOf throws on
 	        	// anything else, including a missing extra.
-	        	switch (PlayerState.valueOf(state)) {
+	        	switch (PlaybackState.valueOf(state)) {
 	        	case Playing:
 					this.activity.updateSeekBar();
 					this.activity.updatePlayPauseButtons(true);
@@ -1507,7 +1512,7 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 	           	// other text is blanked instead, unless the title already shows the placeholder.
 	           	if (nowPlaying == null || nowPlaying.length() == 0) {
 	           		nowPlaying = this.activity.getString(R.string.no_track);
-	           	} else if (this.activity.audioService != null && this.activity.audioService.getPlayerState() == PlayerState.Stopped
+	           	} else if (this.activity.audioService != null && this.activity.audioService.getState() == PlaybackState.Stopped
 	           			&& this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
 					nowPlaying = "";
 	           	}
@@ -1561,7 +1566,7 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 				// against the old one. The service is reloaded only when it had no playlist or was
 				// holding this one.
 				if (this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || 
-						this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))) {
+						this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist))) {
 					reloadAudioService = true;
 				}
 				// The stored modes are read from preferences and forced onto the loaded playlist,
@@ -1569,7 +1574,7 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 				RepeatMode repeatMode = this.activity.getRepeatMode();
 				PlaylistMode playlistMode = this.activity.getPlaylistMode();
 				
-	        	Playlist newPlaylist = Audio65552_PlaylistManager.getPlaylist();
+	        	Playlist newPlaylist = Audio65552_PlaylistManager.getCurrentPlaylist();
 	        	if (newPlaylist != null) {
 		        	this.activity.playlist = newPlaylist;
 		        	this.activity.playlist.setRepeatMode(repeatMode);
@@ -1586,12 +1591,12 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 					if (reloadAudioService == true) {
 						// Service was active: reload
 						this.activity.audioService.setPlaylist(this.activity.playlist);
-						this.activity.audioService.resetPlaylist();
+						this.activity.audioService.syncPlaylist();
 					}
 
 					this.activity.updateSeekBar();
 
-				    if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.audioService.getPlayerState() == PlayerState.Paused) {
+				    if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.audioService.getState() == PlaybackState.Paused) {
 						// Prevent spinning progress
 						if (this.activity.progressUpdater != null) {
 							this.activity.progressUpdater.stop();
@@ -1604,13 +1609,13 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
         	    this.activity.expandPlaylist();
 			} else if ("com.BelvaRix.AghaniMisrya2017.Audio65552.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				if (this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || 
-						this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))) {
+						this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist))) {
 					reloadAudioService = true;
 				}
 				RepeatMode repeatMode = this.activity.getRepeatMode();
 				PlaylistMode playlistMode = this.activity.getPlaylistMode();
 				
-	        	Playlist newPlaylist = Audio65552_PlaylistManager.getPlaylist();
+	        	Playlist newPlaylist = Audio65552_PlaylistManager.getCurrentPlaylist();
 	        	if (newPlaylist != null) {
 		        	this.activity.playlist = newPlaylist;
 		        	this.activity.playlist.setRepeatMode(repeatMode);
@@ -1623,7 +1628,7 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 					if (reloadAudioService == true) {
 						// Service was active: reload
 						this.activity.audioService.setPlaylist(this.activity.playlist);
-						this.activity.audioService.resetPlaylist();
+						this.activity.audioService.syncPlaylist();
 					}
 	        	}
 				// The spinner is hidden even when the manager delivered no playlist, so it cannot
@@ -1657,7 +1662,7 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void updateShuffleIndicator(PlaylistMode mode) {
+	void updateShuffleIndicator(PlaylistMode mode) {
 		ImageView indicator = (ImageView) findViewById(R.id.indicator_shuffle);
 		if (indicator != null) {
 			switch (mode) {
@@ -1714,7 +1719,7 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-	private void updateRepeatIndicator(RepeatMode mode) {
+	void updateRepeatIndicator(RepeatMode mode) {
 		ImageView indicator = (ImageView) findViewById(R.id.indicator_repeat);
 		if (indicator != null) {
 			switch (mode) {
@@ -1790,7 +1795,7 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 		return value;
 	}
 	
-	private void postTrackInfo(AudioItem audioItem, ShoutcastMetadata metadata) {
+	void postTrackInfo(AudioItem audioItem, LoadedTrack metadata) {
         // The lookup state is cleared before the result is posted to the main thread through
         // PlaybackStarter.
         activeTask = null;
@@ -1849,7 +1854,7 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(index);
 				}
 				if (item != null) {
-					if (item.getType().isLiveStream()) {
+					if (item.getSource().isLiveStream()) {
 						// Live streams cannot be used as sounds
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
 					} else if (hasPhoneRadio() || soundType != RingtoneManager.TYPE_RINGTONE) {
@@ -1958,7 +1963,7 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						audioItem.getType().isLiveStream();
+						audioItem.getSource().isLiveStream();
 						pendingItem = audioItem;
 			        	// onPrepareDialog for id 3 picks up pendingItem and starts the metadata
 			        	// fetch.
@@ -1969,7 +1974,7 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 			case 11:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.downloadFile(audioItem.getUri(), false, true);
 						} else {
@@ -1984,7 +1989,7 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.downloadFile(audioItem.getUri(), false, false);
 						} else {
@@ -2011,19 +2016,19 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 			    playTrackAt(index);
 			    break;
 			case 16:
-				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) == true && playlist.isCurrentIndex(index) == true) {
+				if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) == true && playlist.isCurrentIndex(index) == true) {
 					// Pause
-					audioService.resetPlaylist();
-        			audioService.setAutoStart(false);
+					audioService.syncPlaylist();
+        			audioService.setAutoPlay(false);
         			startService(new Intent(audioService.getPauseAction(), null,
         				this, audioService.getClass()));
 				}
 				break;
 			case 17:
-				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) == true && playlist.isCurrentIndex(index) == true) {
+				if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) == true && playlist.isCurrentIndex(index) == true) {
 					// Stop
-					audioService.resetPlaylist();
-        			audioService.setAutoStart(false);
+					audioService.syncPlaylist();
+        			audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getStopAction(), null,
 						this, audioService.getClass()));
 				}
@@ -2032,16 +2037,16 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					boolean flag = false;
 
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) == true && playlist.isCurrentIndex(index) == true) {
-						audioService.resetPlaylist();
-	        			audioService.setAutoStart(false);
-	        			audioService.setPosition(0);
+					if (playlist.isSameAs(audioService.getPlaylist()) == true && playlist.isCurrentIndex(index) == true) {
+						audioService.syncPlaylist();
+	        			audioService.setAutoPlay(false);
+	        			audioService.seekTo(0);
 	        			if (audioCacheService != null) {
-	        				audioCacheService.setItemSize(playlist.getEntry(index), 0);
+	        				audioCacheService.setItemSize(playlist.getItemUri(index), 0);
 	        			}
 	        			flag = true;
 					} else if (audioCacheService != null) {
-    					audioCacheService.setItemSize(playlist.getEntry(index), 0);
+    					audioCacheService.setItemSize(playlist.getItemUri(index), 0);
     					flag = true;
 					}
 					if (flag == true) {
@@ -2129,7 +2134,7 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 		return super.onRetainNonConfigurationInstance();
 	}
 	
-	LoadingIndicator progressUpdater = new LoadingIndicator(new VisibilityToggler(this));
+	ProgressController progressUpdater = new ProgressController(new VisibilityToggler(this));
 	
 	Runnable progressRunnable = new ProgressUpdater(this);
 	
@@ -2154,7 +2159,7 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null && isPlayingThisPlaylist()) {
 				seekBar.setEnabled(true);
 
-		        if (audioService.isPrepared()) {
+		        if (audioService.hasTrack()) {
 		        	seekBar.setMax(audioService.getDuration());
 	
 		        	if (trackTitleView == null)

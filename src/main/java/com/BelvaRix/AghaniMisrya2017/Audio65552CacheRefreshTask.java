@@ -15,8 +15,8 @@ final class Audio65552CacheRefreshTask extends AsyncTask<Object, Object, Object>
 		
 		// Without a playlist or cache service, nothing is checked and false is returned.
 		if (parent.playlist != null && parent.audioCacheService != null) {
-			boolean connected = ConnectivityHelper.isConnected();
-			boolean limitedData = ConnectivityHelper.isDataLimited();
+			boolean connected = ConnectivityHelper.isOnline();
+			boolean onWifi = ConnectivityHelper.isWifiConnected();
 			AudioItem current = null;
 			boolean currentValid = false;
 			
@@ -34,39 +34,38 @@ final class Audio65552CacheRefreshTask extends AsyncTask<Object, Object, Object>
 				// isCancelled is checked on each pass, so a cancel stops partway and keeps the
 				// changes made so far.
 				for (int i = 0, count = parent.playlist.size(); i < count && !isCancelled(); i++) {
-					AudioItem item = parent.playlist.get(i);
+					AudioItem item = parent.playlist.getItem(i);
 					
 					if (item != null) {
-						String fileName = item.getFileName();
-						boolean currentTrack = item.matches(current);
+						String fileName = item.getUri();
+						boolean currentTrack = item.isSameAs(current);
 						
 						// Stop caching entries that are inactive or when there is no connection
 						
-						if (parent.audioCacheService.contains(fileName)) {
-							CacheItem cacheItem = parent.audioCacheService.get(fileName);
+						if (parent.audioCacheService.containsItem(fileName)) {
+							CacheItem cacheItem = parent.audioCacheService.getItem(fileName);
 							
 							// Caching stops when there is no connection or the entry is inactive.
-							if (cacheItem.isCaching() && !(connected && Audio65552.isItemActive(parent, fileName))) {
-								parent.audioCacheService.setCaching(fileName, false);
+							if (cacheItem.isCached() && !(connected && parent.isCached(fileName))) {
+								parent.audioCacheService.setItemFlag(fileName, false);
 								dirty = true;
 							}
 							
 							CacheState state = cacheItem.getState();
 							
-							// On a limited connection, take eligible queued items out of the queue
+							// On Wi-Fi, eligible queued items start downloading
 							
-							if (limitedData && state == CacheState.QUEUED) {
-								// Explicitly requested items stay queued on a limited connection.
-								// Dequeuing does not set dirty, so on its own it never redraws the
+							if (onWifi && state == CacheState.QUEUED) {
+								// Starting a download does not set dirty, so on its own it never redraws the
 								// list.
-								if (item.isCacheable() && !item.getCacheOptions().isExplicit()) {
-									parent.audioCacheService.setQueued(item.getFileName(), false, false);
+								if (item.isCacheable() && !item.getSource().isLocal()) {
+									parent.audioCacheService.downloadFile(item.getUri(), false, false);
 								}
 							} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
 								// An entry marked playing or streaming that is not the current
 								// track is set to STOPPED.
 								if (!currentValid || !currentTrack) {
-									parent.audioCacheService.setState(fileName, CacheState.STOPPED);
+									parent.audioCacheService.setItemStatus(fileName, CacheState.STOPPED);
 									dirty = true;
 								}
 							}
@@ -77,14 +76,14 @@ final class Audio65552CacheRefreshTask extends AsyncTask<Object, Object, Object>
 						if (currentValid && currentTrack) {
 							if (parent.audioService.isPlaying()) {
 								if (parent.audioService.isStreaming()) {
-									parent.audioCacheService.setState(fileName, CacheState.STREAMING);
+									parent.audioCacheService.setItemStatus(fileName, CacheState.STREAMING);
 									dirty = true;
 								} else {
-									parent.audioCacheService.setState(fileName, CacheState.PLAYING);
+									parent.audioCacheService.setItemStatus(fileName, CacheState.PLAYING);
 									dirty = true;
 								}
 							} else if (parent.audioService.isPaused()) {
-								parent.audioCacheService.setState(fileName, CacheState.PAUSED);
+								parent.audioCacheService.setItemStatus(fileName, CacheState.PAUSED);
 								dirty = true;
 							}
 						}
@@ -94,16 +93,16 @@ final class Audio65552CacheRefreshTask extends AsyncTask<Object, Object, Object>
 				// Without a playback service, only stop caching inactive entries
 				
 				for (int i = 0, count = parent.playlist.size(); i < count && !isCancelled(); i++) {
-					AudioItem item = parent.playlist.get(i);
+					AudioItem item = parent.playlist.getItem(i);
 					
 					if (item != null) {
-						String fileName = item.getFileName();
+						String fileName = item.getUri();
 						
-						if (parent.audioCacheService.contains(fileName)) {
-							CacheItem cacheItem = parent.audioCacheService.get(fileName);
+						if (parent.audioCacheService.containsItem(fileName)) {
+							CacheItem cacheItem = parent.audioCacheService.getItem(fileName);
 							
-							if (cacheItem.isCaching() && !(connected && Audio65552.isItemActive(parent, fileName))) {
-								parent.audioCacheService.setCaching(fileName, false);
+							if (cacheItem.isCached() && !(connected && parent.isCached(fileName))) {
+								parent.audioCacheService.setItemFlag(fileName, false);
 								dirty = true;
 							}
 						}

@@ -14,8 +14,8 @@ final class Audio65552LoadCancelListener implements DialogInterface.OnCancelList
 		if (parent.activeTask != null) {
 			// cancel(true) may interrupt the running task before the state is reset.
 			parent.activeTask.cancel(true);
-			parent.resetPlaybackStatus();
-			parent.resetTrackInfo();
+			parent.activeTask = null;
+			parent.pendingItem = null;
 			parent.removeDialog(3);
 		}
 	}

@@ -12,19 +12,19 @@ final class Audio65552ShowTrackRunnable implements Runnable {
 	
 	public final void run() {
 		parent.removeDialog(3);
-		parent.resetTrackInfo();
-		parent.resetPlaybackStatus();
+		parent.pendingItem = null;
+		parent.activeTask = null;
 		
-		// These are assigned after both resets, so they are the values refreshTrackInfoFields
+		// These are assigned after both resets, so they are the values the dialog
 		// reads.
 		parent.trackInfoTitle = item.getTitle();
 		parent.trackInfoArtist = "";
 		parent.trackInfoAlbum = "";
 		parent.trackInfoYear = "";
 		parent.trackInfoShoutcast = "";
-		parent.trackInfoGenre = item.getGenre();
+		parent.trackInfoDescription = item.getGenre();
 		
-		parent.refreshTrackInfoFields();
+		parent.trackInfoScrollY = 0;
 		parent.showingTrackInfo = true;
 		parent.showDialog(2);
 	}

@@ -13,7 +13,7 @@ final class Audio65552TrackInfoListener implements TrackInfoCallback6 {
 	@Override
 	public final void onTrackInfo(TrackInfo2 track) {
 		parent.removeDialog(3);
-		parent.resetTrackInfo();
+		parent.pendingItem = null;
 		
 		parent.trackInfoTitle = item.getTitle();
 		
@@ -29,12 +29,12 @@ final class Audio65552TrackInfoListener implements TrackInfoCallback6 {
 		}
 		
 		parent.trackInfoShoutcast = "";
-		parent.trackInfoGenre = item.getGenre();
+		parent.trackInfoDescription = item.getGenre();
 		
-		// Fields are refreshed before showingTrackInfo is set and before dialog 2 opens.
-		parent.refreshTrackInfoFields();
+		// The scroll is reset before showingTrackInfo is set and before dialog 2 opens.
+		parent.trackInfoScrollY = 0;
 		parent.showingTrackInfo = true;
-		parent.resetPlaybackStatus();
+		parent.activeTask = null;
 		
 		parent.showDialog(2);
 	}

@@ -27,7 +27,7 @@ public class Audio66375$PlaylistManagerReceiver extends BroadcastReceiver {
             sameTrack = true;
             // Checked before activity.playlist is replaced below, so it compares against the
             // playlist that was shown. sameTrack being true also means audioService is non-null.
-            if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
+            if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist)) {
                 sameTrack = false;
             }
 
@@ -47,7 +47,7 @@ public class Audio66375$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if (sameTrack) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.resetPlayback();
+                    this.activity.audioService.syncPlaylist();
                 }
 
                 this.activity.updateSeekBar();
@@ -60,7 +60,7 @@ public class Audio66375$PlaylistManagerReceiver extends BroadcastReceiver {
             this.activity.expandPlaylist();
         } else if ("com.BelvaRix.AghaniMisrya2017.Audio66375.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             sameTrack = true;
-            if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
+            if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist)) {
                 sameTrack = false;
             }
 
@@ -76,7 +76,7 @@ public class Audio66375$PlaylistManagerReceiver extends BroadcastReceiver {
                 Audio66375.updateModeIndicators(this.activity);
                 if (sameTrack) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.resetPlayback();
+                    this.activity.audioService.syncPlaylist();
                 }
             }
 

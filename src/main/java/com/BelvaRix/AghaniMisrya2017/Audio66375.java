@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -39,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -131,6 +133,18 @@ public class Audio66375 extends SherlockListActivity implements View.OnClickList
         return TimeFormatter.format(millis);
     }
 
+    static boolean isLogEnabled() {
+        return logEnabled;
+    }
+
+    /**
+     * Drops the cache service reference once its connection is lost.
+     */
+    static AudioCacheService clearCacheState(Audio66375 audio) {
+        audio.audioCacheService = null;
+        return null;
+    }
+
     /**
      * Builds the share text for one item: the title, then artist, album and year in parentheses,
      * then the URI if it may be shared, all wrapped in the listening_to string. For title "T",
@@ -173,7 +187,7 @@ public class Audio66375 extends SherlockListActivity implements View.OnClickList
 
                 // The URI is appended only when the item allows sharing it; the space keeps it
                 // apart from the title.
-                if (audioItem.isUriShareable()) {
+                if (audioItem.hasShareableUri()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -204,7 +218,7 @@ public class Audio66375 extends SherlockListActivity implements View.OnClickList
                 // starts from this list's current index, or from 0 when there is no playlist.
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.resetPlayback();
+                    this.audioService.syncPlaylist();
                     intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     intent.putExtra("com.BelvaRix.AghaniMisrya2017.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.BelvaRix.AghaniMisrya2017.extra.PLAYER_TYPE", 0);
@@ -240,7 +254,7 @@ public class Audio66375 extends SherlockListActivity implements View.OnClickList
                     intent = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
                     this.startService(intent);
                 } else if (this.playlist != null) {
-                    this.playlist.advance(AdvanceReason.MANUAL);
+                    this.playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -287,12 +301,12 @@ public class Audio66375 extends SherlockListActivity implements View.OnClickList
         // "mounted" is the value of Environment.MEDIA_MOUNTED.
         if ("mounted".equals(Environment.getExternalStorageState())) {
             if (this.playlist != null) {
-                if (this.playlist.isIndexValid(position)) {
+                if (this.playlist.isValidIndex(position)) {
                     audioItem = this.playlist.getItem(position);
                 }
 
                 if (audioItem != null) {
-                    if (audioItem.getType().isLiveStream()) {
+                    if (audioItem.getSource().isLiveStream()) {
                         String soundType = this.getSoundTypeName(ringtoneType);
                         Toast.makeText(this, this.getString(com.BelvaRix.AghaniMisrya2017.R.string.unable_to_set_live_stream, new Object[]{soundType}), Toast.LENGTH_LONG).show();
                     } else if (!this.isPhoneCapable() && ringtoneType == 1) {
@@ -355,14 +369,14 @@ public class Audio66375 extends SherlockListActivity implements View.OnClickList
                 this.getListView().setSelectionFromTop(index, top);
             }
 
-            // Runs once after needsListRefresh is set. It starts track 0 if the service asked for
-            // autoplay, or if autoplay is on and the service holds a different playlist. Clearing
+            // Runs once after needsListRefresh is set. It starts track 0 if the service asks for
+            // autoplay while idle, or if it is stopped and holds a different playlist. Clearing
             // the flag keeps later refreshes from restarting playback.
             if (this.needsListRefresh && this.playlist != null && this.audioService != null) {
-                boolean isSame = this.playlist.matches(this.audioService.getPlaylist());
-                if (this.audioService.isAutoplayRequested()) {
+                boolean isSame = this.playlist.isSameAs(this.audioService.getPlaylist());
+                if (this.audioService.isIdle()) {
                     this.playTrack(0);
-                } else if (this.audioService.isAutoplay() && !isSame) {
+                } else if (this.audioService.isStopped() && !isSame) {
                     this.playTrack(0);
                 }
 
@@ -473,14 +487,14 @@ public class Audio66375 extends SherlockListActivity implements View.OnClickList
             servicePlaylist = this.audioService.getPlaylist();
         }
 
-        // Skipped when isSameAs reports that the service holds this same playlist, which was
+        // Skipped when hasSameOrder reports that the service holds this same playlist, which was
         // already shuffled above, so it is not shuffled twice.
         if (servicePlaylist != null) {
             servicePlaylist.setPlaylistMode(playlistMode);
             if (playlistMode == PlaylistMode.SHUFFLE) {
                 boolean needShuffle = true;
                 if (this.playlist != null) {
-                    needShuffle = !servicePlaylist.isSameAs(this.playlist);
+                    needShuffle = !servicePlaylist.hasSameOrder(this.playlist);
                 }
 
                 if (needShuffle) {
@@ -605,7 +619,7 @@ public class Audio66375 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isCached(Audio66375 audio, String uri) {
         return audio.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audio.audioCacheService.getCachePath(uri)).exists();
+                && new File(audio.audioCacheService.getItemPath(uri)).exists();
     }
 
     /**
@@ -633,8 +647,8 @@ public class Audio66375 extends SherlockListActivity implements View.OnClickList
         AudioItem audioItem = (AudioItem)this.getListAdapter().getItem(position);
         if (audioItem != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.resetPlayback();
-            this.audioService.setAutoplay(autoplay);
+            this.audioService.syncPlaylist();
+            this.audioService.setAutoPlay(autoplay);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.BelvaRix.AghaniMisrya2017.extra.TRACK_INDEX", position);
             this.startService(intent);
@@ -658,12 +672,11 @@ public class Audio66375 extends SherlockListActivity implements View.OnClickList
         if (audio.audioService != null && playlist != null) {
             Playlist current = audio.audioService.getPlaylist();
             if (current != null) {
-                Playlist.checkConsistency();
                 // When the service plays a playlist other than this activity's object, the new
                 // list is handed over only if it matches the service's list, and the playing
                 // track's index is carried into it.
-                if (!current.isSameObject(audio.playlist)) {
-                    if (!current.matches(playlist)) {
+                if (!current.isSameInstance(audio.playlist)) {
+                    if (!current.isSameAs(playlist)) {
                         return;
                     }
                     int index = current.getCurrentIndex();
@@ -682,7 +695,7 @@ public class Audio66375 extends SherlockListActivity implements View.OnClickList
                             index = -1;
                         }
                     }
-                    if (playlist.isIndexValid(index)) {
+                    if (playlist.isValidIndex(index)) {
                         playlist.setCurrentIndex(index);
                     }
                 }
@@ -691,7 +704,7 @@ public class Audio66375 extends SherlockListActivity implements View.OnClickList
                 playlist.setPlayerState(audio.audioService.getState());
             }
             audio.audioService.setPlaylist(playlist);
-            audio.audioService.resetPlayback();
+            audio.audioService.syncPlaylist();
         }
     }
 
@@ -782,7 +795,7 @@ public class Audio66375 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist() {
         Intent intent = new Intent("com.BelvaRix.AghaniMisrya2017.Audio66375.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio66375_PlaylistManager.class);
-        Playlist expandedPlaylist = (new PlaylistBuilder(this)).setPlaylistId("Audio66375/playlist_478738_499528_66375").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setSourceName(this.getClass().getName()).build();
+        Playlist expandedPlaylist = (new PlaylistBuilder(this)).setName("Audio66375/playlist_478738_499528_66375").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
         if (expandedPlaylist != null) {
             Audio66375_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
             intent.putExtra("com.BelvaRix.AghaniMisrya2017.PlaylistManager.extra.FILES_RES_ID", com.BelvaRix.AghaniMisrya2017.R.array.Audio66375_track_files);
@@ -901,7 +914,7 @@ public class Audio66375 extends SherlockListActivity implements View.OnClickList
      * it.
      */
     final boolean isPlayingPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
     }
 
     static void showProgress(Audio66375 audio) {
@@ -930,14 +943,14 @@ public class Audio66375 extends SherlockListActivity implements View.OnClickList
         String msg = "";
         String trackName;
         AudioItem item;
-        if (this.audioService != null && this.audioService.isPrepared()) {
+        if (this.audioService != null && this.audioService.hasTrack()) {
             trackName = this.audioService.getNowPlayingText();
             if (trackName != null && trackName.length() > 0 && !trackName.equals(this.getString(com.BelvaRix.AghaniMisrya2017.R.string.no_track))) {
                 msg = this.getString(com.BelvaRix.AghaniMisrya2017.R.string.listening_to, new Object[] { trackName });
             }
 
             item = this.audioService.getCurrentItem();
-            if (item != null && item.isUriShareable()) {
+            if (item != null && item.hasShareableUri()) {
                 if (msg.length() > 0) {
                     msg = msg + " ";
                 }
@@ -950,7 +963,7 @@ public class Audio66375 extends SherlockListActivity implements View.OnClickList
         }
 
         if (msg.length() == 0) {
-            trackName = ActionBarHelper.getAppName(this, this.themeIndex);
+            trackName = ActionBarHelper.getAppTitle(this, this.themeIndex);
             msg = this.getString(com.BelvaRix.AghaniMisrya2017.R.string.listening_to, new Object[] { trackName });
         }
 
@@ -1009,7 +1022,7 @@ public class Audio66375 extends SherlockListActivity implements View.OnClickList
         if (this.seekBar != null) {
             if (this.audioService != null && this.isPlayingPlaylist()) {
                 this.seekBar.setEnabled(true);
-                if (this.audioService.isPrepared()) {
+                if (this.audioService.hasTrack()) {
                     duration = this.audioService.getDuration();
                     this.seekBar.setMax(duration);
                     // A null title view means the title must be fetched again, as after playTrack.
@@ -1095,7 +1108,7 @@ public class Audio66375 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        AdManager.onActivitySaveInstanceState(this);
+        AdManager.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1151,7 +1164,7 @@ public class Audio66375 extends SherlockListActivity implements View.OnClickList
                         }
 
                         if (msg.length() == 0) {
-                            String appName = ActionBarHelper.getAppName(this, this.themeIndex);
+                            String appName = ActionBarHelper.getAppTitle(this, this.themeIndex);
                             msg = this.getString(com.BelvaRix.AghaniMisrya2017.R.string.listening_to, new Object[] { appName });
                         }
 
@@ -1173,7 +1186,7 @@ public class Audio66375 extends SherlockListActivity implements View.OnClickList
                     if (this.playlist != null) {
                         AudioItem audioItem = this.playlist.getItem(index);
                         if (audioItem != null) {
-                            boolean isLiveStream = audioItem.getType().isLiveStream();
+                            boolean isLiveStream = audioItem.getSource().isLiveStream();
                             this.gettingTrackInfoItem = audioItem;
                             this.showDialog(PROGRESS_DIALOG);
                         }
@@ -1185,9 +1198,9 @@ public class Audio66375 extends SherlockListActivity implements View.OnClickList
                 case 11:
                     if (this.playlist != null) {
                         AudioItem audioItem = this.playlist.getItem(index);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.download(audioItem.getUri(), false, true);
+                                this.audioCacheService.downloadFile(audioItem.getUri(), false, true);
                             } else {
                                 intent = new Intent("com.BelvaRix.AghaniMisrya2017.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.BelvaRix.AghaniMisrya2017.extra.FROM_URI", audioItem.getUri());
@@ -1200,9 +1213,9 @@ public class Audio66375 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (this.playlist != null) {
                         AudioItem audioItem = this.playlist.getItem(index);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.download(audioItem.getUri(), false, false);
+                                this.audioCacheService.downloadFile(audioItem.getUri(), false, false);
                             } else {
                                 intent = new Intent("com.BelvaRix.AghaniMisrya2017.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.BelvaRix.AghaniMisrya2017.extra.FROM_URI", audioItem.getUri());
@@ -1230,10 +1243,10 @@ public class Audio66375 extends SherlockListActivity implements View.OnClickList
                 // playing from this playlist. Autoplay is turned off first.
                 case 16:
                     if (this.audioService != null && this.playlist != null) {
-                        boolean isPlaying = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index);
+                        boolean isPlaying = this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index);
                         if (isPlaying) {
-                            this.audioService.resetPlayback();
-                            this.audioService.setAutoplay(false);
+                            this.audioService.syncPlaylist();
+                            this.audioService.setAutoPlay(false);
                             intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                             this.startService(intent);
                         }
@@ -1241,10 +1254,10 @@ public class Audio66375 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 17:
                     if (this.audioService != null && this.playlist != null) {
-                        boolean isPlaying = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index);
+                        boolean isPlaying = this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index);
                         if (isPlaying) {
-                            this.audioService.resetPlayback();
-                            this.audioService.setAutoplay(false);
+                            this.audioService.syncPlaylist();
+                            this.audioService.setAutoPlay(false);
                             intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                             this.startService(intent);
                         }
@@ -1255,19 +1268,19 @@ public class Audio66375 extends SherlockListActivity implements View.OnClickList
                 // if anything changed.
                 case 18:
                     if (this.audioService != null && this.playlist != null) {
-                        boolean isPlaying = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index);
+                        boolean isPlaying = this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index);
                         boolean changed = false;
                         if (isPlaying) {
-                            this.audioService.resetPlayback();
-                            this.audioService.setAutoplay(false);
+                            this.audioService.syncPlaylist();
+                            this.audioService.setAutoPlay(false);
                             this.audioService.seekTo(0);
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.savePosition(this.playlist.getItemUri(index), 0);
+                                this.audioCacheService.setItemSize(this.playlist.getItemUri(index), 0);
                             }
 
                             changed = true;
                         } else if (this.audioCacheService != null) {
-                            this.audioCacheService.savePosition(this.playlist.getItemUri(index), 0);
+                            this.audioCacheService.setItemSize(this.playlist.getItemUri(index), 0);
                             changed = true;
                         }
 
@@ -1320,7 +1333,7 @@ public class Audio66375 extends SherlockListActivity implements View.OnClickList
                 TextView trackTitleView = (TextView)inflatedView.findViewById(com.BelvaRix.AghaniMisrya2017.R.id.track_title);
                 if (trackTitleView != null) {
                     try {
-                        trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
+                        trackTitleView.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Keep the default text color.
                     }
@@ -1367,12 +1380,12 @@ public class Audio66375 extends SherlockListActivity implements View.OnClickList
         boolean showTrackInfo = false;
         // The theme index is looked up only once per instance.
         if (this.themeIndex == -1) {
-            this.themeIndex = ActionBarHelper.getThemeIndex(this);
+            this.themeIndex = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupDisplay(actionBar, false, homeUpChecker.shouldUseHomeAsUp(this, "classic"));
+            ActionBarHelper.setupActionBar(actionBar, false, homeUpChecker.shouldUseHomeAsUp(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, this.themeIndex);
         }
 
@@ -1380,7 +1393,7 @@ public class Audio66375 extends SherlockListActivity implements View.OnClickList
         this.registerForContextMenu(listView);
         this.backgroundImage = (ImageView)this.findViewById(com.BelvaRix.AghaniMisrya2017.R.id.background_image);
         if (this.backgroundImage != null) {
-            ImageLoader.setBackground(this.backgroundImage, this.getResources(), com.BelvaRix.AghaniMisrya2017.R.drawable.audio66375_background_image);
+            ImageLoader.loadImage(this.backgroundImage, this.getResources(), com.BelvaRix.AghaniMisrya2017.R.drawable.audio66375_background_image);
         }
 
         String errorMsg;
@@ -1430,7 +1443,7 @@ public class Audio66375 extends SherlockListActivity implements View.OnClickList
 
                 this.loadPlaylistWithMaxAge(maxAge);
             } else {
-                this.playlist = (new PlaylistBuilder(this)).setPlaylistId("Audio66375/playlist_478738_499528_66375").setResources(this, com.BelvaRix.AghaniMisrya2017.R.array.Audio66375_track_files, com.BelvaRix.AghaniMisrya2017.R.array.Audio66375_track_titles, com.BelvaRix.AghaniMisrya2017.R.array.Audio66375_track_descriptions, com.BelvaRix.AghaniMisrya2017.R.array.Audio66375_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setSourceName(this.getClass().getName()).build();
+                this.playlist = (new PlaylistBuilder(this)).setName("Audio66375/playlist_478738_499528_66375").setResources(this, com.BelvaRix.AghaniMisrya2017.R.array.Audio66375_track_files, com.BelvaRix.AghaniMisrya2017.R.array.Audio66375_track_titles, com.BelvaRix.AghaniMisrya2017.R.array.Audio66375_track_descriptions, com.BelvaRix.AghaniMisrya2017.R.array.Audio66375_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
                 this.refreshList(listView);
             }
         } else {
@@ -1449,7 +1462,7 @@ public class Audio66375 extends SherlockListActivity implements View.OnClickList
         // Volume keys adjust the music stream while this screen is shown.
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdManager.showBanner(this, (LinearLayout)this.findViewById(com.BelvaRix.AghaniMisrya2017.R.id.contentLayout));
-        ActivityHelper.init(this);
+        AdManager.onActivityCreated(this);
         WindowManager windowManager = (WindowManager)this.getSystemService("window");
         Display display = windowManager.getDefaultDisplay();
         if (display != null) {
@@ -1463,7 +1476,7 @@ public class Audio66375 extends SherlockListActivity implements View.OnClickList
         super.onCreateContextMenu(menu, view, menuInfo);
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
         int index = info.position + this.playlistOffset;
-        if (this.playlist != null && this.playlist.isIndexValid(index)) {
+        if (this.playlist != null && this.playlist.isValidIndex(index)) {
             AudioItem audioItem = this.playlist.getItem(index);
             if (audioItem != null) {
                 menu.setHeaderTitle(audioItem.getTitle());
@@ -1650,7 +1663,7 @@ public class Audio66375 extends SherlockListActivity implements View.OnClickList
         }
 
         if (!handled) {
-            handled = ActionBarHelper.handleItem(this, item);
+            handled = ActionBarHelper.handleOptionsItem(this, item);
             if (!handled) {
                 handled = super.onOptionsItemSelected(item);
             }
@@ -1661,7 +1674,7 @@ public class Audio66375 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        AdManager.onActivityResumed(this);
+        AdManager.onActivityPaused(this);
         super.onPause();
         // The list position is saved each time the screen leaves the foreground.
         this.saveListPosition();
@@ -1841,7 +1854,7 @@ public class Audio66375 extends SherlockListActivity implements View.OnClickList
         } else if (id == PROGRESS_DIALOG) {
             AudioItem item = this.gettingTrackInfoItem;
             if (item != null) {
-                boolean isLiveStream = item.getType().isLiveStream();
+                boolean isLiveStream = item.getSource().isLiveStream();
                 // Live streams fetch stream metadata, unless the URL matches lastBadHtml; then an
                 // empty result is posted straight away.
                 if (isLiveStream) {
@@ -1980,7 +1993,7 @@ public class Audio66375 extends SherlockListActivity implements View.OnClickList
             this.listState = null;
         }
 
-        AdManager.onActivityStopped(this);
+        AdManager.onActivityResumed(this);
     }
 
     @Override
@@ -2118,7 +2131,7 @@ public class Audio66375 extends SherlockListActivity implements View.OnClickList
         this.trackTitleView = null;
         this.seekBar = null;
         this.hideRefreshProgress();
-        AdManager.onActivityPaused(this);
+        AdManager.onActivityStopped(this);
     }
 
     @Override

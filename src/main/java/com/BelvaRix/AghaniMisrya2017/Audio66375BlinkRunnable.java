@@ -13,14 +13,14 @@ final class Audio66375BlinkRunnable implements Runnable {
 	 * is left unchanged.
 	 */
 	public final void run() {
-		if (parent.currentTimeView != null) {
-			if (parent.blinkOn) {
-				parent.currentTimeView.setVisibility(View.VISIBLE);
+		if (parent.timeCurrentView != null) {
+			if (parent.suspended) {
+				parent.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
-				parent.currentTimeView.setVisibility(View.INVISIBLE);
+				parent.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 			
-			parent.blinkOn = !parent.blinkOn;
+			parent.suspended = !parent.suspended;
 		}
 	}
 	

@@ -11,25 +11,25 @@ final class Audio66375CacheConnection implements ServiceConnection {
 	}
 	
 	/**
-	 * Sets downloadFlag and asks the service for the cache file named here.
+	 * Sets serviceReady and asks the service for the cache file named here.
 	 */
 	public final void onServiceConnected(ComponentName cls, IBinder binder) {
 		ServiceBinder b = (ServiceBinder)binder;
 		parent.audioCacheService = (AudioCacheService)b.getService();
-		parent.downloadFlag = true;
+		parent.serviceReady = true;
 		
 		parent.audioCacheService.requestCache("Audio66375_cache.dat");
-		Audio66375.getPlaybackOptions();
+		Audio66375.isLogEnabled();
 	}
 	
 	/**
-	 * Clears downloadFlag and the parent's cache state when the service goes away.
+	 * Clears serviceReady and the parent's cache state when the service goes away.
 	 */
 	public final void onServiceDisconnected(ComponentName cls) {
-		parent.downloadFlag = false;
+		parent.serviceReady = false;
 		
 		Audio66375.clearCacheState(parent);
-		Audio66375.getPlaybackOptions();
+		Audio66375.isLogEnabled();
 	}
 	
 	private final Audio66375 parent;

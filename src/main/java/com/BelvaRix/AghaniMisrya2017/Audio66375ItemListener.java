@@ -12,7 +12,7 @@ final class Audio66375ItemListener implements TrackLoadListener2 {
 	
 	@Override
 	public final void onSourceReady(LoadedTrack source) {
-		parent.postTrackInfo(item, source);
+		Audio66375.deliverTrackInfo(parent, item, source);
 	}
 	
 	@Override
@@ -23,7 +23,7 @@ final class Audio66375ItemListener implements TrackLoadListener2 {
 		case -3:
 		// Only results -3 and -1 store the html on the parent. Any other result is dropped.
 		case -1:
-			parent.lastHtml = html;
+			parent.lastBadHtml = html;
 			break;
 		default:
 			break;

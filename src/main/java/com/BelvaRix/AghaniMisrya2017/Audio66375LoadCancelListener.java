@@ -11,11 +11,11 @@ final class Audio66375LoadCancelListener implements DialogInterface.OnCancelList
 	@Override
 	public final void onCancel(DialogInterface dialog) {
 		// With no active task, cancelling does nothing, and dialog 3 is not removed here.
-		if (parent.activeTask != null) {
+		if (parent.trackInfoTask != null) {
 			// cancel(true) may interrupt the running task before the state is reset.
-			parent.activeTask.cancel(true);
-			parent.resetPlaybackStatus();
-			parent.resetTrackInfo();
+			parent.trackInfoTask.cancel(true);
+			Audio66375.clearTrackInfoTask(parent);
+			Audio66375.clearPendingTrackInfo(parent);
 			parent.removeDialog(3);
 		}
 	}

@@ -10,18 +10,18 @@ final class Audio66375LoadRunnable implements Runnable {
 	
 	/**
 	 * Closes dialog 3 and applies the loaded track before dialog 2 opens. The title comes from the
-	 * file name, not from getTitle.
+	 * file name (the uri), not from getTitle.
 	 */
 	public final void run() {
 		parent.removeDialog(3);
 		
-		parent.applyTrackInfo(item, source);
+		Audio66375.setTrackInfo(parent, item, source);
 		
-		parent.refreshTrackInfoFields();
+		Audio66375.resetTrackInfoScroll(parent);
 		parent.showingTrackInfo = true;
 		parent.showDialog(2);
 		
-		parent.setTrackTitle(item.getFileName());
+		parent.setTrackTitle(item.getUri());
 	}
 	
 	private final Audio66375 parent;

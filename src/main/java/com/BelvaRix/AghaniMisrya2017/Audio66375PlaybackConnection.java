@@ -16,10 +16,10 @@ final class Audio66375PlaybackConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName cls, IBinder binder) {
 		ServiceBinder b = (ServiceBinder)binder;
 		parent.audioService = (AudioService)b.getService();
-		parent.serviceBound = true;
+		parent.bound = true;
 		parent.updateSeekBar();
-		Audio66375.refreshPlayerViews();
-		if (parent.audioService.getState() == PlaybackState.Paused) Audio66375.applyPausedState(parent);
+		Audio66375.isLogEnabled();
+		if (parent.audioService.getState() == PlaybackState.Paused) Audio66375.hideProgress(parent);
 		
 		if (parent.playlist != null && parent.audioService != null) {
 			Playlist playlist = parent.audioService.getPlaylist();
@@ -29,13 +29,13 @@ final class Audio66375PlaybackConnection implements ServiceConnection {
 			// playlist that does not match is left alone.
 			if (playlist == null || playlist.size() == 0) {
 				parent.audioService.setPlaylist(parent.playlist);
-				parent.audioService.refresh();
-				parent.audioService.applyOptions(Audio66375.getPlaybackOptions());
-			} else if (parent.playlist.matches(playlist)) {
+				parent.audioService.syncPlaylist();
+				parent.audioService.setAutoPlay(Audio66375.isLogEnabled());
+			} else if (parent.playlist.isSameAs(playlist)) {
 				parent.playlist = playlist;
-				parent.audioService.refresh();
-				parent.audioService.applyOptions(Audio66375.getPlaybackOptions());
-				Audio66375.getPlaybackOptions();
+				parent.audioService.syncPlaylist();
+				parent.audioService.setAutoPlay(Audio66375.isLogEnabled());
+				Audio66375.isLogEnabled();
 				
 				PlaylistAdapter adapter = (PlaylistAdapter)parent.getListAdapter();
 				
@@ -44,21 +44,21 @@ final class Audio66375PlaybackConnection implements ServiceConnection {
 				}
 			}
 			
-			Audio66375.getPlaybackOptions();
+			Audio66375.isLogEnabled();
 			
 			// The reload runs only when flagged, and only after the service playlist is settled.
-			if (parent.needsPlaylistRefresh) {
-				Audio66375.reloadPlaylist(parent);
-				Audio66375.showPlaylistIfNeeded(parent);
+			if (parent.needsListRefresh) {
+				Audio66375.playFirstTrack(parent);
+				Audio66375.clearListRefresh(parent);
 			}
 		}
 		
 		// Runs whether or not a playlist was present.
-		Audio66375.finishServiceConnect(parent);
+		Audio66375.updateModeIndicators(parent);
 	}
 	
 	public final void onServiceDisconnected(ComponentName cls) {
-		parent.serviceBound = false;
+		parent.bound = false;
 	}
 	
 	private final Audio66375 parent;

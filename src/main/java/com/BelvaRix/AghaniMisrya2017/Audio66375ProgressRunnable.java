@@ -26,8 +26,8 @@ final class Audio66375ProgressRunnable implements Runnable {
 					parent.seekBar.postDelayed(parent.progressRunnable, 1000);
 				}
 			} else {
-				// Without a seek bar, the views are refreshed instead of rescheduling.
-				Audio66375.refreshPlayerViews();
+				// Without a seek bar, nothing is rescheduled.
+				Audio66375.isLogEnabled();
 			}
 		}
 	}

@@ -12,8 +12,8 @@ final class Audio66375ShowTrackRunnable implements Runnable {
 	
 	public final void run() {
 		parent.removeDialog(3);
-		parent.resetTrackInfo();
-		parent.resetPlaybackStatus();
+		Audio66375.clearPendingTrackInfo(parent);
+		Audio66375.clearTrackInfoTask(parent);
 		
 		// These are assigned after both resets, so they are the values refreshTrackInfoFields
 		// reads.
@@ -22,9 +22,9 @@ final class Audio66375ShowTrackRunnable implements Runnable {
 		parent.trackInfoAlbum = "";
 		parent.trackInfoYear = "";
 		parent.trackInfoShoutcast = "";
-		parent.trackInfoGenre = item.getGenre();
+		parent.trackInfoDescription = item.getGenre();
 		
-		parent.refreshTrackInfoFields();
+		Audio66375.resetTrackInfoScroll(parent);
 		parent.showingTrackInfo = true;
 		parent.showDialog(2);
 	}

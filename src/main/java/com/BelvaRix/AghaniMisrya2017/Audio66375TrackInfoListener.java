@@ -13,7 +13,7 @@ final class Audio66375TrackInfoListener implements TrackInfoCallback6 {
 	@Override
 	public final void onTrackInfo(TrackInfo2 track) {
 		parent.removeDialog(3);
-		parent.resetTrackInfo();
+		Audio66375.clearPendingTrackInfo(parent);
 		
 		parent.trackInfoTitle = item.getTitle();
 		
@@ -29,12 +29,12 @@ final class Audio66375TrackInfoListener implements TrackInfoCallback6 {
 		}
 		
 		parent.trackInfoShoutcast = "";
-		parent.trackInfoGenre = item.getGenre();
+		parent.trackInfoDescription = item.getGenre();
 		
 		// Fields are refreshed before showingTrackInfo is set and before dialog 2 opens.
-		parent.refreshTrackInfoFields();
+		Audio66375.resetTrackInfoScroll(parent);
 		parent.showingTrackInfo = true;
-		parent.resetPlaybackStatus();
+		Audio66375.clearTrackInfoTask(parent);
 		
 		parent.showDialog(2);
 	}

@@ -11,7 +11,7 @@ import java.io.IOException;
 
 /**
  * Audio66375 implementation of the PlaylistManager service. It receives requests as intents
- * and delegates the actual work to PlaylistStore and PlaylistBuilder.
+ * and delegates the actual work to PlaylistStorage and PlaylistBuilder.
  * The following actions are supported:<br/>
  * <ul>
  * <li>    LOAD: for loading a playlist from a file.
@@ -21,7 +21,7 @@ import java.io.IOException;
  * <li>    CANCEL: for cancelling the currently-executing request.
  * </ul>
  * Results are reported as broadcasts.
- * @see PlaylistStore
+ * @see PlaylistStorage
  * @see PlaylistBuilder
  */
 public class Audio66375_PlaylistManager extends IntentService {
@@ -42,7 +42,7 @@ public class Audio66375_PlaylistManager extends IntentService {
      * Always the most recent load or save task. The worker thread writes it and the main thread
      * cancels it, hence volatile.
      */
-    private volatile PlaylistStore playlistStore;
+    private volatile PlaylistStorage playlistStore;
     private volatile PlaylistBuilder expander;
     /**
      * Set only by a CANCEL intent and never cleared. Every later LOAD or EXPAND this instance
@@ -66,7 +66,7 @@ public class Audio66375_PlaylistManager extends IntentService {
      */
     private Playlist loadPlaylist(String baseName, long maxAgeMilliSecs) {
         Playlist playlist = null;
-        playlistStore = new PlaylistStore();        
+        playlistStore = new PlaylistStorage();        
         if (playlistStore != null) {
         try { 
             // Taken before loading, so the age is measured from the start of the request.
@@ -82,7 +82,7 @@ public class Audio66375_PlaylistManager extends IntentService {
                 if ((maxAgeMilliSecs > 0) && ((age < 0) || (age > maxAgeMilliSecs))) {
                    updateStatus(PlaylistStatus.STALE);
                 } else {
-                    playlist = playlistStore.toPlaylist(this);
+                    playlist = playlistStore.getPlaylist(this);
                     updateStatus(PlaylistStatus.FRESH);
                 }    
             }
@@ -133,7 +133,7 @@ public class Audio66375_PlaylistManager extends IntentService {
         // with an error broadcast.
         if ((playlist != null) && (baseName != null) && (!"".equals(baseName))) {
             updateStatus(PlaylistStatus.SAVING);
-            playlistStore = new PlaylistStore(playlist);
+            playlistStore = new PlaylistStorage(playlist);
             if (playlistStore == null) return;
             try { 
                 playlistStore.save(this, baseName);
@@ -318,13 +318,13 @@ public class Audio66375_PlaylistManager extends IntentService {
                                     String[] titles = res.getStringArray(titlesResId);
                                     String[] descriptions = res.getStringArray(descriptionsResId);
                                     String[] trackTypes = res.getStringArray(trackTypesResId);
-                                    // The new playlist keeps the current tracks, description, type
-                                    // and options, and the resource-array tracks are appended
-                                    // after them.
+                                    // The new playlist keeps the current tracks, description, owner
+                                    // and modes, and the resource-array tracks are appended
+                                    // after them; build() replaces "playlist" tracks by theirs.
                                     pl = expander.setTracks(pl.getTracks())
                                             .setDescription(pl.getDescription())
-                                            .setType(pl.getType())
-                                            .setOptions(pl.getOptions())
+                                            .setOwner(pl.getOwner())
+                                            .setPlaylistMode(pl.getPlaylistMode()).setRepeatMode(pl.getRepeatMode())
                                             .addTracks(files, titles, descriptions, trackTypes) 
                                             .build();    
                                 } else {

@@ -31,7 +31,7 @@ public class Audio66376$PlaylistManagerReceiver extends BroadcastReceiver {
 			// The stored modes override whatever the loaded list carries.
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
-			Playlist loadedList = Audio66376_PlaylistManager.getPlaylist();
+			Playlist loadedList = Audio66376_PlaylistManager.getCurrentPlaylist();
 			if (loadedList != null) {
 				activity.playlist = loadedList;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -45,7 +45,7 @@ public class Audio66376$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (shouldUpdate) {
 					activity.audioService
 							.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.syncPlaylist();
 				}
 				activity.updateSeekBar();
 				if (activity.audioService != null && activity.isPlayingPlaylist()
@@ -67,7 +67,7 @@ public class Audio66376$PlaylistManagerReceiver extends BroadcastReceiver {
 			}
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
-			Playlist loadedList = Audio66376_PlaylistManager.getPlaylist();
+			Playlist loadedList = Audio66376_PlaylistManager.getCurrentPlaylist();
 			if (loadedList != null) {
 				activity.playlist = loadedList;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -79,7 +79,7 @@ public class Audio66376$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (shouldUpdate) {
 					activity.audioService
 							.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.syncPlaylist();
 				}
 			}
 			// The progress is hidden even when the manager delivers no list.

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -39,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -128,6 +130,10 @@ public class Audio66376 extends SherlockListActivity implements
 	SeekBar seekBar;
 	Runnable seekUpdater = new ProgressUpdateRunnable(this);
 
+	static boolean isInitialized() {
+		return initialized;
+	}
+
 	/**
 	 * Builds the share text for one item, always wrapped in the listening_to string, even for a
 	 * null item. Example: title "Song", artist "A", no album, year "1999" gives "Song (A, 1999)",
@@ -204,7 +210,7 @@ public class Audio66376 extends SherlockListActivity implements
 					audioItem = playlist.getItem(index);
 				}
 				if (audioItem != null) {
-					if (audioItem.getPlayer().isLiveStream()) {
+					if (audioItem.getSource().isLiveStream()) {
 						// Unable to download a live stream to be set as the
 						// ringtone!
 						String prefix = "";
@@ -275,10 +281,10 @@ public class Audio66376 extends SherlockListActivity implements
 		if (list != null) {
 			ListAdapter adapter = getListAdapter();
 			if (adapter == null) {
-				setListAdapter(new AudioListAdapter(this, playlist,
+				setListAdapter(new PlaylistAdapter(this, playlist,
 						R.layout.audio_list_row_audio66376));
 			} else {
-				AudioListAdapter pa = (AudioListAdapter) adapter;
+				PlaylistAdapter pa = (PlaylistAdapter) adapter;
 				if (pa != null) {
 					pa.setPlaylist(playlist);
 				}
@@ -298,8 +304,8 @@ public class Audio66376 extends SherlockListActivity implements
 				boolean isDifferent = playlist.isSameAs(audioService.getPlaylist());
 				// Restarts from track 0 when the service has finished, or when it is idle and
 				// holds the same list as this activity.
-				if (audioService.isFinished()
-						|| (audioService.isIdle() && !isDifferent)) {
+				if (audioService.isIdle()
+						|| (audioService.isStopped() && !isDifferent)) {
 					// Playlist changed so reload
 					playTrack(0);
 				}
@@ -530,7 +536,7 @@ public class Audio66376 extends SherlockListActivity implements
 	boolean isCached(String uri) {
 		// Reports false whenever the cache service is not bound, even if the file exists on disk.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedPath(uri)).exists();
+				&& new File(audioCacheService.getItemPath(uri)).exists();
 	}
 
 	/**
@@ -548,15 +554,15 @@ public class Audio66376 extends SherlockListActivity implements
 	void playTrack(int track) {
 		// Set current track of the playlist
 		if (playlist != null) {
-			playlist.setCurrentTrack(track);
+			playlist.setCurrentIndex(track);
 		}
 		// The adapter is indexed with the same number as the playlist.
 		AudioItem playerItem = (AudioItem) getListAdapter().getItem(track);
 		if (playerItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.applyPlaylist();
-				audioService.setResuming(false);
+				audioService.syncPlaylist();
+				audioService.setAutoPlay(false);
 				Intent iSvc = new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
 				iSvc.putExtra(
@@ -585,17 +591,15 @@ public class Audio66376 extends SherlockListActivity implements
 		if (audioService != null && newPlaylist != null) {
 			Playlist audioServiceList = audioService.getPlaylist();
 			if (audioServiceList != null) {
-				// prepareComparison runs before every isIdenticalTo / isSameAs check here.
-				Playlist.prepareComparison();
 				// When the service already holds this exact list, the index search is skipped.
 				// Only the state is copied.
-				if (!audioServiceList.isIdenticalTo(playlist)) {
+				if (!audioServiceList.isSameInstance(playlist)) {
 					// A service playing a different list is left untouched, and the new list is
 					// not handed over.
 					if (!audioServiceList.isSameAs(newPlaylist)) {
 						return;
 					}
-					int currentTrack = audioServiceList.getCurrentTrack();
+					int currentTrack = audioServiceList.getCurrentIndex();
 					// The current index is kept only if the item there is still the one the
 					// service plays. Otherwise the item is searched in the new list, first by
 					// reference, then by URI.
@@ -616,18 +620,18 @@ public class Audio66376 extends SherlockListActivity implements
 					}
 					// An index of -1 leaves the new list's current track as it was.
 					if (newPlaylist.isValidIndex(currentTrack)) {
-						newPlaylist.setCurrentTrack(currentTrack);
+						newPlaylist.setCurrentIndex(currentTrack);
 					}
 				}
 				// The service's playback state is copied so the new list shows the real state.
-				newPlaylist.setPlaybackState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.applyPlaylist();
+			audioService.syncPlaylist();
 		}
 	}
 
-	private void showToast(String message) {
+	void showToast(String message) {
 		if (message != null && message.length() > 0) {
 			// One Toast is reused, so quick successive messages replace each other instead of
 			// queuing.
@@ -701,7 +705,7 @@ public class Audio66376 extends SherlockListActivity implements
 		if (managerPlaylist != null) {
 			// The playlist is handed over statically before the service starts, because the intent
 			// carries only resource ids and the file name.
-			Audio66376_PlaylistManager.setPlaylist(managerPlaylist);
+			Audio66376_PlaylistManager.setCurrentPlaylist(managerPlaylist);
 			iSvc.putExtra("com.BelvaRix.AghaniMisrya2017.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio66376_track_files);
 			iSvc.putExtra("com.BelvaRix.AghaniMisrya2017.PlaylistManager.extra.TITLES_RES_ID",
@@ -805,9 +809,9 @@ public class Audio66376 extends SherlockListActivity implements
 				// The playback state and current track are stored only when a playlist exists.
 				if (playlist != null) {
 					editor.putString("playerState", playlist
-							.getPlaybackState().name());
+							.getPlayerState().name());
 					editor.putInt("currentTrack", playlist
-							.getCurrentTrack());
+							.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -875,7 +879,7 @@ public class Audio66376 extends SherlockListActivity implements
 	 */
 	private Intent buildShareIntent() {
 		String nowPlaying = "";
-		if (audioService != null && audioService.isActive()) {
+		if (audioService != null && audioService.hasTrack()) {
 			// Get current track title, if any
 			String currentTrack = audioService
 					.getNowPlayingText();
@@ -893,7 +897,7 @@ public class Audio66376 extends SherlockListActivity implements
 				nowPlaying += item.getUri();
 			}
 		} else if (playlist != null
-				&& playlist.getCurrentTrack() != -1) {
+				&& playlist.getCurrentIndex() != -1) {
 			AudioItem item = playlist.getCurrentItem();
 			nowPlaying = buildNowPlayingText(item);
 		}
@@ -938,7 +942,7 @@ public class Audio66376 extends SherlockListActivity implements
 		if (seekBar != null) {
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isActive()) {
+				if (audioService.hasTrack()) {
 					int duration = audioService.getDuration();
 					// The bar's max is the duration, so progress must use the same unit as
 					// getPosition.
@@ -988,7 +992,7 @@ public class Audio66376 extends SherlockListActivity implements
 		iSvc.putExtra("com.BelvaRix.AghaniMisrya2017.PlaylistManager.extra.FILENAME",
 				"Audio66376_playlist.json");
 		// The playlist is handed over statically before the service starts, as in expandPlaylist.
-		Audio66376_PlaylistManager.setPlaylist(playlist);
+		Audio66376_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(iSvc);
 	}
 
@@ -1000,7 +1004,7 @@ public class Audio66376 extends SherlockListActivity implements
 
 	@Override
 	public void onBackPressed() {
-		AdManager.onBackPressed(this);
+		AdManager.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1016,13 +1020,13 @@ public class Audio66376 extends SherlockListActivity implements
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.applyPlaylist();
+					audioService.syncPlaylist();
 					Intent iSvc = new Intent(audioService.getPlayAction(), null,
 							this, audioService.getClass());
 					int currentTrack = 0;
 					if (playlist != null) {
 						currentTrack = playlist
-								.getCurrentTrack();
+								.getCurrentIndex();
 					}
 					iSvc.putExtra(
 							"com.BelvaRix.AghaniMisrya2017.extra.TRACK_INDEX",
@@ -1179,7 +1183,7 @@ public class Audio66376 extends SherlockListActivity implements
 				if (playlist != null) {
 					selItem = playlist.getItem(index);
 					if (selItem != null) {
-						selItem.getPlayer().isLiveStream();
+						selItem.getSource().isLiveStream();
 						// pendingTrack must be set before showDialog, because onPrepareDialog for
 						// dialog 3 reads it to start the lookup.
 						pendingTrack = selItem;
@@ -1193,8 +1197,8 @@ public class Audio66376 extends SherlockListActivity implements
 					if (selItem != null) {
 						// Groups 11 and 12 differ only in the autoplay flag, true or false. Live
 						// streams and non-downloadable items are skipped without a message.
-						if (selItem.isDownloadable()) {
-							if (!selItem.getPlayer().isLiveStream()) {
+						if (selItem.isCacheable()) {
+							if (!selItem.getSource().isLiveStream()) {
 								if (audioCacheService != null) {
 									// A bound cache service is called directly. Otherwise an
 									// intent carries the same URI and autoplay value.
@@ -1222,8 +1226,8 @@ public class Audio66376 extends SherlockListActivity implements
 				if (playlist != null) {
 					selItem = playlist.getItem(index);
 					if (selItem != null) {
-						if (selItem.isDownloadable()) {
-							if (!selItem.getPlayer().isLiveStream()) {
+						if (selItem.isCacheable()) {
+							if (!selItem.getSource().isLiveStream()) {
 								if (audioCacheService != null) {
 									audioCacheService.downloadFile(
 											selItem.getUri(), false, false);
@@ -1269,9 +1273,9 @@ public class Audio66376 extends SherlockListActivity implements
 					if (playing) {
 						// Pause and stop act only on the current track of the list the service
 						// plays.
-						if (playlist.isCurrentTrack(index)) {
-							audioService.applyPlaylist();
-							audioService.setResuming(false);
+						if (playlist.isCurrentIndex(index)) {
+							audioService.syncPlaylist();
+							audioService.setAutoPlay(false);
 							Intent iSvc = new Intent(audioService.getPauseAction(),
 									null, this, audioService.getClass());
 							startService(iSvc);
@@ -1284,9 +1288,9 @@ public class Audio66376 extends SherlockListActivity implements
 				if (audioService != null && playlist != null) {
 					boolean playing = playlist.isSameAs(audioService.getPlaylist());
 					if (playing) {
-						if (playlist.isCurrentTrack(index)) {
-							audioService.applyPlaylist();
-							audioService.setResuming(false);
+						if (playlist.isCurrentIndex(index)) {
+							audioService.syncPlaylist();
+							audioService.setAutoPlay(false);
 							Intent iSvc = new Intent(audioService.getStopAction(),
 									null, this, audioService.getClass());
 							startService(iSvc);
@@ -1301,10 +1305,10 @@ public class Audio66376 extends SherlockListActivity implements
 					boolean catchAll = false;
 					// For the track being played, the start position is also reset to 0. Otherwise
 					// only the cached size is reset, and only while the cache service is bound.
-					if (playing && playlist.isCurrentTrack(index)) {
-						audioService.applyPlaylist();
-						audioService.setResuming(false);
-						audioService.setStartPosition(0);
+					if (playing && playlist.isCurrentIndex(index)) {
+						audioService.syncPlaylist();
+						audioService.setAutoPlay(false);
+						audioService.seekTo(0);
 						if (audioCacheService != null) {
 							audioCacheService.setItemSize(
 									playlist.getItemUri(index), 0);
@@ -1378,7 +1382,7 @@ public class Audio66376 extends SherlockListActivity implements
 				if (tv != null) {
 					try {
 						// If the colour cannot be parsed, the default text colour stays.
-						tv.setTextColor(ColorParser.parseColor("#bebebe"));
+						tv.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException iae) {
 						// Keep the default text color
 					}
@@ -1421,7 +1425,7 @@ public class Audio66376 extends SherlockListActivity implements
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			boolean useHomeAsUp = homeUpChecker.shouldUseHomeAsUp(this, "classic");
-			ActionBarHelper.setHomeOptions(actionBar, false, useHomeAsUp);
+			ActionBarHelper.setupActionBar(actionBar, false, useHomeAsUp);
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		// Context menu
@@ -1475,7 +1479,7 @@ public class Audio66376 extends SherlockListActivity implements
 		// When the manager is not running, an expandable playlist is loaded asynchronously and
 		// stays null until PLAYLIST_LOADED arrives. Any other playlist is built from the resources
 		// right away.
-		if (!Audio66376_PlaylistManager.isRunning(this)) {
+		if (!Audio66376_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Audio66376_track_types,
 					R.array.Audio66376_track_files);
@@ -1518,7 +1522,7 @@ public class Audio66376 extends SherlockListActivity implements
 		// Volume keys in this activity adjust the music stream.
 		LinearLayout layout = (LinearLayout) findViewById(R.id.contentLayout);
 		AdManager.showBanner(this, layout);
-		ActivityHelper.init(this);
+		AdManager.onActivityCreated(this);
 		// Display rotation
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
@@ -1616,12 +1620,12 @@ public class Audio66376 extends SherlockListActivity implements
 						.getActionProvider();
 				if (mShareActionProvider != null) {
 					// Set file with share history to the provider
-					mShareActionProvider.a("share_history.xml");
+					mShareActionProvider.setShareHistoryFileName("share_history.xml");
 					// Set the share intent of the share action provider.
 					Intent shareIntent = buildShareIntent();
 					// The share intent is built when the menu is created, so it reflects the track
 					// at that moment.
-					mShareActionProvider.a(shareIntent);
+					mShareActionProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
@@ -1724,7 +1728,7 @@ public class Audio66376 extends SherlockListActivity implements
 		}
 		if (popOut) {
 			cancel = true;
-		} else if (ActionBarHelper.handleMenuItem(this, item)) {
+		} else if (ActionBarHelper.handleOptionsItem(this, item)) {
 			cancel = true;
 		} else {
 			cancel = super.onOptionsItemSelected(item);
@@ -1898,7 +1902,7 @@ public class Audio66376 extends SherlockListActivity implements
 		} else if (id == 3) {
 			AudioItem item = pendingTrack;
 			if (item != null) {
-				if (item.getPlayer().isLiveStream()) {
+				if (item.getSource().isLiveStream()) {
 					// A live stream whose URI equals lastBad7Html is not fetched again. It is
 					// reported with empty metadata instead.
 					if (isNewHtml(item.getUri())) {
@@ -2003,7 +2007,7 @@ public class Audio66376 extends SherlockListActivity implements
 		super.onRestart();
 		if (playlistExpandable) {
 			AdManager.isEnabled();
-			PlaylistStatus playlistStatus = Audio66376_PlaylistManager.getStatus(this);
+			PlaylistStatus playlistStatus = Audio66376_PlaylistManager.readStatus(this);
 			// Resyncs with the manager after a restart: an expanded list is expanded again, and a
 			// saved one is reloaded with a 24-hour limit.
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
@@ -2075,7 +2079,7 @@ public class Audio66376 extends SherlockListActivity implements
 	protected void onStart() {
 		super.onStart();
 		AdManager.onActivityStarted(this);
-		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 		// The player type is read again on every start.
 		streamType = PodcastPreferences.getPlayerType(this);
 		// bindRequested prevents a second bind while a connection is still pending. onStop clears
@@ -2137,7 +2141,7 @@ public class Audio66376 extends SherlockListActivity implements
 	protected void onStop() {
 		super.onStop();
 		// The playlist is saved unless the manager is already saving it.
-		if (playlistExpandable && !Audio66376_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Audio66376_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (htmlFetchTask != null) {

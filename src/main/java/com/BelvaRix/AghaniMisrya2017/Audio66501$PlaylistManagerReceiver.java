@@ -43,7 +43,7 @@ public class Audio66501$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (isCurrentPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updateState();
+					activity.audioService.syncPlaylist();
 				}
 
 				activity.updateSeekBar();
@@ -86,7 +86,7 @@ public class Audio66501$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (isCurrentPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updateState();
+					activity.audioService.syncPlaylist();
 				}
 			}
 			

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -42,6 +43,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,6 +53,10 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
     private static boolean firstLaunch = true;
 
     private static HomeUpChecker themeHelper = new HomeUpChecker();
+
+    static boolean isFirstLaunch() {
+        return firstLaunch;
+    }
     private int lastRotationValue = -1;
 
     private MenuItem refreshMenuItem;
@@ -60,7 +66,7 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
     
     AudioCacheService audioCacheService;
     
-    private MetadataJob metadataTask;
+    private CacheSyncTaskB metadataTask;
     private View trackInfoView;
     private Audio66501$SetRingtoneReceiver setRingtoneReceiver;
     
@@ -86,7 +92,7 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
     boolean playbackRequested;
     boolean refreshPending;
     
-    ProgressController progressTimer = new ProgressController(new ProgressCallback(this));
+    ProgressController progressTimer = new ProgressController(new BlinkRunnable3(this));
     
     SeekBar seekBar;
     TextView currentTimeView;
@@ -96,7 +102,7 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
 
     private boolean progressPending;
     
-    Runnable progressRunnable = new ProgressRunnable(this);
+    Runnable progressRunnable = new ProgressUpdateRunnable4(this);
     
     private boolean retainingConfig;
     
@@ -104,7 +110,7 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
 
     private Toast toast = null;
     private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnection5(this);
     boolean serviceBound = false;
     private boolean bindRequested = false;
     
@@ -145,7 +151,7 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.updateState();
+                    audioService.syncPlaylist();
 
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.BelvaRix.AghaniMisrya2017.extra.TRACK_INDEX", (playlist != null ? playlist.getCurrentIndex() : 0));
@@ -167,7 +173,7 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
                     Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     ListAdapter adapter = getListAdapter();
                     if (adapter != null) {
                         ((BaseAdapter)adapter).notifyDataSetChanged();
@@ -180,7 +186,7 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
                     Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.moveToNext(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     ListAdapter adapter = getListAdapter();
                     if (adapter != null) {
                         ((BaseAdapter)adapter).notifyDataSetChanged();
@@ -279,7 +285,7 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem item_ = playlist.getItem(pos);
                         if (item_ != null) {
-                            item_.getType().isLiveStream();
+                            item_.getSource().isLiveStream();
                             pendingItem = item_;
                             showDialog(3);
                         }
@@ -290,7 +296,7 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
                     playlist = this.playlist;
                     if (playlist != null) {
                         AudioItem item_ = playlist.getItem(pos);
-                        if (item_ != null && item_.isDownloadable() && !item_.getType().isLiveStream()) {
+                        if (item_ != null && item_.isCacheable() && !item_.getSource().isLiveStream()) {
                             AudioCacheService service_ = audioCacheService;
                             if (service_ != null) {
                                 service_.downloadFile(item_.getUri(), false, true);
@@ -308,7 +314,7 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
                     playlist = this.playlist;
                     if (playlist != null) {
                         AudioItem item_ = playlist.getItem(pos);
-                        if (item_ != null && item_.isDownloadable() && !item_.getType().isLiveStream()) {
+                        if (item_ != null && item_.isCacheable() && !item_.getSource().isLiveStream()) {
                             AudioCacheService service_ = audioCacheService;
                             if (service_ != null) {
                                 service_.downloadFile(item_.getUri(), false, false);
@@ -348,8 +354,8 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
                         Playlist playlist2 = this.playlist;
                         if (playlist2 != null && playlist2.isSameAs(service.getPlaylist())) {
                             if (playlist2.isCurrentIndex(pos)) {
-                                service.updateState();
-                                service.setAutoStop(false);
+                                service.syncPlaylist();
+                                service.setAutoPlay(false);
                                 Intent intent = new Intent(service.getPauseAction(), null, this, service.getClass());
                                 startService(intent);
                             }
@@ -363,8 +369,8 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
                         Playlist playlist2 = this.playlist;
                         if (playlist2 != null && playlist2.isSameAs(service.getPlaylist())) {
                             if (playlist2.isCurrentIndex(pos)) {
-                                service.updateState();
-                                service.setAutoStop(false);
+                                service.syncPlaylist();
+                                service.setAutoPlay(false);
                                 Intent intent = new Intent(service.getStopAction(), null, this, service.getClass());
                                 startService(intent);
                             }
@@ -378,15 +384,15 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
                     if (service != null && playlist2 != null) {
                         boolean handled;
                         if (playlist2.isSameAs(service.getPlaylist()) && playlist2.isCurrentIndex(pos)) {
-                            service.updateState();
-                            service.setAutoStop(false);
+                            service.syncPlaylist();
+                            service.setAutoPlay(false);
                             service.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setResumePosition(playlist2.getUriAt(pos), 0);
+                                audioCacheService.setItemSize(playlist2.getItemUri(pos), 0);
                             }
                             handled = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setResumePosition(playlist2.getUriAt(pos), 0);
+                            audioCacheService.setItemSize(playlist2.getItemUri(pos), 0);
                             handled = true;
                         } else {
                             handled = false;
@@ -447,7 +453,7 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
                 TextView titleView = (TextView)inflated.findViewById(R.id.track_title);
                 if (titleView != null) {
                     try {
-                        int bgColor = ColorParser.parse("#bebebe");
+                        int bgColor = Color.parseColor("#bebebe");
                         titleView.setTextColor(bgColor);
                     } catch (IllegalArgumentException iae) {
                     }
@@ -497,8 +503,8 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            String initialAction = themeHelper.getNavigationMode(this, "classic");
-            ActionBarHelper.setupNavigation(ab, false, initialAction);
+            boolean initialAction = themeHelper.shouldUseHomeAsUp(this, "classic");
+            ActionBarHelper.setupActionBar(ab, false, initialAction);
             ActionBarHelper.applyTheme(this, ab, themeId);
         }
 
@@ -507,7 +513,7 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
         
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.audio66501_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio66501_background_image);
         }
 
         boolean trackInfoPending = false;
@@ -554,12 +560,12 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
                 RepeatMode rptMode = getRepeatMode();
                 String className = getClass().getName();
                 playlist = pb
-                    .setId("Audio66501/playlist_478738_499528_66501")
-                    .addTracks(this, R.array.Audio66501_track_files, R.array.Audio66501_track_titles, R.array.Audio66501_track_descriptions, R.array.Audio66501_track_types)
+                    .setName("Audio66501/playlist_478738_499528_66501")
+                    .setResources(this, R.array.Audio66501_track_files, R.array.Audio66501_track_titles, R.array.Audio66501_track_descriptions, R.array.Audio66501_track_types)
                     .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                     .setPlaylistMode(mode)
                     .setRepeatMode(rptMode)
-                    .setOwnerClass(className)
+                    .setOwner(className)
                     .build();
                 bindListAdapter(lv);
             }
@@ -581,7 +587,7 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
 
         AdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
         
-        ActivityHelper.setup(this);
+        AdManager.onActivityCreated(this);
         
         // Orientation stuff
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -610,7 +616,7 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
         if (playlist != null && playlist.isValidIndex(pos)) {
             AudioItem item = playlist.getItem(pos);
             if (item != null) {
-                menu.setHeaderTitle(item.getName());
+                menu.setHeaderTitle(item.getTitle());
                 menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -649,8 +655,8 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new ConfirmListener(this))
-                    .setOnCancelListener(new CancelListener(this));
+                    .setPositiveButton(android.R.string.ok, new DialogClickListener2(this))
+                    .setOnCancelListener(new DialogCancelListener2(this));
                 dialog = builder.create();
                 break;
                 
@@ -659,7 +665,7 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
                 dialog = dialog_;
                 dialog_.setMessage(getString(R.string.getting_track_info));
                 dialog_.setIndeterminate(true);
-                dialog_.setOnCancelListener(new ProgressCancelListener(this));
+                dialog_.setOnCancelListener(new LoadCancelListener(this));
                 break;
                 
             default:
@@ -680,8 +686,8 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -962,12 +968,12 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
         } else if (id == 3) {
             AudioItem item = pendingItem;
             if (item != null) {
-                if (item.getType().isLiveStream()) {
+                if (item.getSource().isLiveStream()) {
                     String fileName = item.getUri();
                     boolean isNew = hasNewHtml(fileName);
                     if (isNew) {
                         pendingItem = item;
-                        TrackInfoCallback cb = new TrackInfoCallback(this, item);
+                        PlaybackListener cb = new PlaybackListener(this, item);
                         MetadataFetchTask task = new MetadataFetchTask(cb);
                         infoTask = task;
                         task.execute(item.getUri());
@@ -976,7 +982,7 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
                     }
                 } else {
                     pendingItem = item;
-                    MetadataCallback cb = new MetadataCallback(this, item);
+                    TrackInfoCallback cb = new TrackInfoCallback(this, item);
                     boolean isOffline = item.isAsset();
                     if (isOffline) {
                         MetadataLoadTask task = new MetadataLoadTask(cb);
@@ -996,7 +1002,7 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
                             infoTask = null;
                             pendingItem = null;
                             if (handler != null) {
-                                handler.post(new ErrorRunnable(this, item));
+                                handler.post(new TrackInfoFallbackRunnable2(this, item));
                             }
                         }
                         
@@ -1008,7 +1014,7 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
                 }
             } else {
                 if (handler != null) {
-                    handler.post(new NoItemRunnable(this));
+                    handler.post(new TrackInfoErrorRunnable(this));
                 }
             }
         }
@@ -1067,7 +1073,7 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
         
         if (playlistExpandable) {
-            AdManager.reset();
+            AdManager.isEnabled();
             PlaylistStatus status = Audio66501_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();    
@@ -1208,7 +1214,7 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
             }    
         }
         
-        MetadataJob task = metadataTask;
+        CacheSyncTaskB task = metadataTask;
         if (task != null) {
             task.cancel(true);
             task = metadataTask = null;
@@ -1419,7 +1425,7 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
      * Play the track at the specified index in the list
      * @param index The index in the current list of the track to play
      */
-    private void playTrack(int index) {
+    void playTrack(int index) {
         Playlist playlist = this.playlist;
         if (playlist != null) {
             playlist.setCurrentIndex(index);
@@ -1429,8 +1435,8 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
             AudioService service = this.audioService;
             if (service != null) {
                 service.setPlaylist(playlist);
-                service.updateState();
-                service.setAutoStop(false);
+                service.syncPlaylist();
+                service.setAutoPlay(false);
                 
                 Intent intent = new Intent(service.getPlayAction(), null, this, service.getClass());
                 intent.putExtra("com.BelvaRix.AghaniMisrya2017.extra.TRACK_INDEX", index);
@@ -1453,42 +1459,42 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
         String nowPlaying = null;
         
         if (item != null) {
-            nowPlaying = item.getName();
+            nowPlaying = item.getTitle();
             if (nowPlaying != null && nowPlaying.length() > 0) {
-                String title = item.getTitle();
-                String album = item.getAlbum();
                 String artist = item.getArtist();
+                String album = item.getAlbum();
+                String year = item.getYear();
                 
-                boolean gotTitle = title != null && title.length() > 0;
-                boolean gotAlbum = album != null && album.length() > 0;
                 boolean gotArtist = artist != null && artist.length() > 0;
-                boolean gotMetadata = gotTitle || gotAlbum || gotArtist;
+                boolean gotAlbum = album != null && album.length() > 0;
+                boolean gotYear = year != null && year.length() > 0;
+                boolean gotMetadata = gotArtist || gotAlbum || gotYear;
     
                 if (gotMetadata) {
                     
                     nowPlaying += " (";
                     
-                    if (gotTitle) {
-                        nowPlaying += title;
+                    if (gotArtist) {
+                        nowPlaying += artist;
                         if (gotAlbum) {
                             nowPlaying += ", " +  album;
                         }
-                        if (gotArtist) {
-                            nowPlaying += ", " +  artist;
+                        if (gotYear) {
+                            nowPlaying += ", " +  year;
                         }
                     } else if (gotAlbum) {
                         nowPlaying += album;
-                        if (gotArtist) {
-                            nowPlaying += ", " +  artist;
+                        if (gotYear) {
+                            nowPlaying += ", " +  year;
                         }
-                    } else if (gotArtist) {
-                        nowPlaying += artist;
+                    } else if (gotYear) {
+                        nowPlaying += year;
                     }
                     
                     nowPlaying += ")";
                 }
                 
-                boolean gotLink = item.isWebLink();
+                boolean gotLink = item.hasShareableUri();
                 if (gotLink) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
@@ -1538,7 +1544,7 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
             if (refreshPending && playlist != null && audioService != null) {
                 AudioService service = audioService;
                 boolean isCurrentPlaylist = playlist.isSameAs(service.getPlaylist());
-                if (service.isIdle() || (service.isActive() && !isCurrentPlaylist)) {
+                if (service.isIdle() || (service.isStopped() && !isCurrentPlaylist)) {
                     playTrack(0);
                 }
                 refreshPending = false;
@@ -1554,9 +1560,9 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
         if (track != null && track != LoadedTrack.empty()) {
             String lineSeparator = System.getProperty("line.separator");
             if (track.getStreamTitle().length() > 0) {
-                trackInfoTitle = item.getName() + lineSeparator + lineSeparator + track.getStreamTitle();
+                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + track.getStreamTitle();
             } else {
-                trackInfoTitle = item.getName();
+                trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
                     .append(track.getStatus() != 0
@@ -1573,7 +1579,7 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
                     .append(getString(R.string.metadata_bitrate, Integer.valueOf(track.getBitrate())))
                     .toString();
         } else {
-            trackInfoTitle = item.getName();
+            trackInfoTitle = item.getTitle();
             trackInfoShoutcast = "";
         }
         trackInfoArtist = "";
@@ -1587,7 +1593,7 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
         infoTask = null;
         pendingItem = null;
         if (handler != null) {
-            handler.post(new PostInfoRunnable(this, item, track));
+            handler.post(new TrackLoadRunnable2(this, item, track));
         }
     }
 
@@ -1597,7 +1603,7 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
     boolean isCached(String uri)
     {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getItemPath(uri)).exists();
     }
 
     /**
@@ -1608,13 +1614,12 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.clearCache();
-                if (!servicePlaylist.matches(playlist)) {
+                if (!servicePlaylist.isSameInstance(playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.sameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
@@ -1630,10 +1635,10 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
                     }
                 }
                 // restore the service playback state
-                newPlaylist.setPlaybackState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.updateState();
+            audioService.syncPlaylist();
         }
     }
 
@@ -1654,11 +1659,11 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
         PlaylistBuilder pb = new PlaylistBuilder(this);
         
         Playlist expandedList = pb
-            .setId("Audio66501/playlist_478738_499528_66501")
+            .setName("Audio66501/playlist_478738_499528_66501")
             .setLoadMode(PlaylistLoadMode.AUTOMATIC)
             .setPlaylistMode(mode)
             .setRepeatMode(rptMode)
-            .setOwnerClass(className)
+            .setOwner(className)
             .build();
         if (expandedList != null) {
             Audio66501_PlaylistManager.setCurrentPlaylist(expandedList);
@@ -1695,7 +1700,7 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
                 text = getString(R.string.listening_to, trackName);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isWebLink()) {
+            if (item != null && item.hasShareableUri()) {
                 if (text.length() > 0) {
                     text += " ";
                 }
@@ -1755,7 +1760,7 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
                      seekBar_.setProgress(0);
                 }
                  
-                SeekBar.OnSeekBarChangeListener l = new SeekListener(this);
+                SeekBar.OnSeekBarChangeListener l = new ProgressSeekListener2(this);
                 seekBar_.setOnSeekBarChangeListener(l);
                 
                 updatePlayPauseButtons(audioService_.isPlaying());
@@ -1807,7 +1812,7 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
                 }
                 
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getSource().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(soundType)), Toast.LENGTH_LONG).show(); 
                     } else if(!hasTelephony() && (soundType == RingtoneManager.TYPE_RINGTONE)) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -1868,7 +1873,7 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
         Playlist list2 = audioService != null ? audioService.getPlaylist() : null;
         if (list2 != null) {
             list2.setPlaylistMode(mode);
-            if (mode == PlaylistMode.SHUFFLE && (list1 != null ? !list2.sharesOrderWith(list1) : true)) {
+            if (mode == PlaylistMode.SHUFFLE && (list1 != null ? !list2.hasSameOrder(list1) : true)) {
                 list2.shuffle();
             }
         }
@@ -1941,7 +1946,7 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void showToast(String msg)
+    void showToast(String msg)
     {
         if (msg != null && msg.length() > 0) {
             if (toast == null) {

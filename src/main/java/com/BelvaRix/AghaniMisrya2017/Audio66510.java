@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -41,6 +42,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -294,9 +296,9 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 		if (audioItem != null) {
 			itemText = audioItem.getTitle();
 			if (itemText == null || itemText.length() <= 0) {
-				String url = audioItem.getUrl();
+				String url = audioItem.getUri();
 				if (url != null && url.length() > 0) {
-					itemText = audioItem.getUrl();
+					itemText = audioItem.getUri();
 				} else {
 					itemText = ""; 
 				}
@@ -333,11 +335,11 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 					itemText += ")";
 				}
 				
-				if (audioItem.isUrlShared()) {
+				if (audioItem.hasShareableUri()) {
 					if (itemText.length() > 0) {
 						itemText += " ";
 					}
-					itemText += audioItem.getUrl();
+					itemText += audioItem.getUri();
 				}
 			}
 		} else {
@@ -391,7 +393,7 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 		        	
 							Intent intent = new Intent(this, SetRingtoneService.class);
 							intent.putExtra("com.BelvaRix.AghaniMisrya2017.SetRingtoneService.AUDIO_ITEM", audioItem);
-							intent.putExtra("com.BelvaRix.AghaniMisrya2017.SetRingtoneService.AUDIO_FOLDER", playlist.getAssetFolder());
+							intent.putExtra("com.BelvaRix.AghaniMisrya2017.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 							intent.putExtra("com.BelvaRix.AghaniMisrya2017.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 							
 							startService(intent);
@@ -548,7 +550,7 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 		// False when the cache service is not bound or the URL is null or empty. Otherwise the
 		// cache file must exist on disk.
 		return cacheService != null && url != null && url.length() > 0
-				&& new File(cacheService.getCacheFilePath(url)).exists();
+				&& new File(cacheService.getItemPath(url)).exists();
 	}
 
 	/**
@@ -560,11 +562,10 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.logState();
 				// Compares with the activity's current playlist, which the receivers have not yet
 				// replaced. When the service plays some other playlist that is not the same as the
 				// new one, the service is left untouched.
-				if (!servicePlaylist.isEqualTo((Object) playlist)) {
+				if (!servicePlaylist.isSameInstance(playlist)) {
 					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
@@ -572,14 +573,14 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 					// The stored index is kept only while it still points at the item the service
 					// is playing. Otherwise the item is looked up in the new playlist, first as an
 					// object and then by URL, and -1 means it is not found.
-					if (index == -1 || !AudioItem.areSame(
+					if (index == -1 || !AudioItem.isSame(
 							servicePlaylist.getItem(index),
 							audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
-								index = newPlaylist.indexOfUrl(currentItem.getUrl());
+								index = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							index = -1;
@@ -608,11 +609,11 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 		// Uses the same id as the code-defined playlist in onCreate, so both count as the same
 		// playlist to isSameAs comparisons.
 		Playlist playlist = new PlaylistBuilder(this)
-				.setId("Audio66510/playlist_478738_499528_66510")
+				.setName("Audio66510/playlist_478738_499528_66510")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setActivityClassName(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 		
 		if (playlist != null) {
@@ -887,7 +888,7 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 				audioService.setPlaylist(playlist);
 				audioService.syncPlaylist();
 				
-				audioService.setAutoResume(false);
+				audioService.setAutoPlay(false);
 				
 				Intent intent = new Intent(
 						audioService.getPlayAction(),
@@ -921,7 +922,7 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 		
 			if (audioService != null && isPlayingThisPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 	
 					int duration = audioService.getDuration();
 	
@@ -931,7 +932,7 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 						setTrackTitle(audioService.getNowPlayingText());
 					}
 	
-					int progress = audioService.getCurrentPosition();
+					int progress = audioService.getPosition();
 					// -1 means the service has no position to report, and the display shows 0:00.
 					if (progress != -1) {
 						seekBar.setProgress(progress);
@@ -1193,7 +1194,7 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		// Create the share intent, which contains what is playing now.
 		String playingText = "";
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasTrack()) {
 	    	// Show the current track title.
 			String title = audioService.getNowPlayingText();
 			if (title != null) {
@@ -1207,11 +1208,11 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 			}
 			// Append the URL if the item wants it shared.
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isUrlShared()) {
+			if (item != null && item.hasShareableUri()) {
 				if (playingText.length() > 0) {
 					playingText += " ";
 				}
-				playingText += item.getUrl();
+				playingText += item.getUri();
 			}
 		} else if (playlist != null) {						
 			// When the service is not prepared, the playlist's current item is described instead.
@@ -1223,7 +1224,7 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
     	// If there is no text, show the Audio66510 name.
 		if (playingText.length() == 0) {
 			playingText = getString(
-					R.string.listening_to, ActionBarHelper.getAppName(this, themeMode));
+					R.string.listening_to, ActionBarHelper.getAppTitle(this, themeMode));
 		}
 		
 		String message = playingText;
@@ -1454,7 +1455,7 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 							if (itemText.length() == 0) {
 								itemText = getString(
 										R.string.listening_to,
-										ActionBarHelper.getAppName(this, themeMode));
+										ActionBarHelper.getAppTitle(this, themeMode));
 							}
 							String message = itemText;
 							intent = new Intent(Intent.ACTION_SEND);
@@ -1502,8 +1503,8 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 							// DOWNLOAD intent starts it. Play-and-cache passes true where
 							// start-caching passes false, matching the AUTOPLAY extra of the
 							// intent path.
-							cacheService.download(
-									audioItem.getUrl(), false, true);
+							cacheService.downloadFile(
+									audioItem.getUri(), false, true);
 						} else {								
 							Intent intent = new Intent(
 									"com.BelvaRix.AghaniMisrya2017.AudioCache.action.DOWNLOAD",
@@ -1512,7 +1513,7 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 									AudioCacheService.class);
 							intent.putExtra(
 									"com.BelvaRix.AghaniMisrya2017.extra.FROM_URI",
-									audioItem.getUrl());
+									audioItem.getUri());
 							intent.putExtra(
 									"com.BelvaRix.AghaniMisrya2017.extra.AUTOPLAY",
 									true);
@@ -1530,8 +1531,8 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 							!audioItem.getSource().isLiveStream()) {
 						// Cache this track.
 						if (cacheService != null) {
-							cacheService.download(
-									audioItem.getUrl(), false, false);
+							cacheService.downloadFile(
+									audioItem.getUri(), false, false);
 						} else {								
 							Intent intent = new Intent(
 									"com.BelvaRix.AghaniMisrya2017.AudioCache.action.DOWNLOAD",
@@ -1540,7 +1541,7 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 									AudioCacheService.class);
 							intent.putExtra(
 									"com.BelvaRix.AghaniMisrya2017.extra.FROM_URI",
-									audioItem.getUrl());
+									audioItem.getUri());
 							intent.putExtra(
 									"com.BelvaRix.AghaniMisrya2017.extra.AUTOPLAY",
 									false);
@@ -1555,7 +1556,7 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 					if (cacheService != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
-							cacheService.stopCaching(audioItem.getUrl());
+							cacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 				}
@@ -1576,7 +1577,7 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 						&& playlist.isSameAs(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(position)) {
 					audioService.syncPlaylist();
-					audioService.setAutoResume(false);
+					audioService.setAutoPlay(false);
 					Intent intent = new Intent(
 							audioService.getPauseAction(),
 							null, this,
@@ -1590,7 +1591,7 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 						&& playlist.isSameAs(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(position)) {
 					audioService.syncPlaylist();
-					audioService.setAutoResume(false);
+					audioService.setAutoPlay(false);
 					Intent intent = new Intent(
 							audioService.getStopAction(),
 							null, this,
@@ -1608,14 +1609,14 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 					if (playlist.isSameAs(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(position)) {
 						audioService.syncPlaylist();
-						audioService.setAutoResume(false);
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setCacheState(playlist.getEntry(position), 0);
+							cacheService.setItemSize(playlist.getItemUri(position), 0);
 						}
 						changed = true;
 					} else if (cacheService != null) {
-						cacheService.setCacheState(playlist.getEntry(position), 0);
+						cacheService.setItemSize(playlist.getItemUri(position), 0);
 						changed = true;
 					} else {
 						changed = false;
@@ -1634,7 +1635,7 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						if (cacheService != null) {
-							cacheService.deleteFromCache(audioItem.getUrl());
+							cacheService.deleteCachedFile(audioItem.getUri());
 						} else {	
 							Intent intent = new Intent(
 									"com.BelvaRix.AghaniMisrya2017.AudioCache.action.DELETE",
@@ -1643,7 +1644,7 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 									AudioCacheService.class);
 							intent.putExtra(
 									"com.BelvaRix.AghaniMisrya2017.extra.FROM_URI",
-									audioItem.getUrl());
+									audioItem.getUri());
 							startService(intent);
 						}
 					}
@@ -1689,7 +1690,7 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 		        	try {
 			        	// If the color cannot be parsed, the title keeps the theme's default
 			        	// color.
-			        	int textColor = ColorParser.parseColor("#bebebe");
+			        	int textColor = Color.parseColor("#bebebe");
 			        	trackTitleView.setTextColor(textColor);
 		        	} catch (IllegalArgumentException iae) {
 		        		// use default theme setting.
@@ -1734,7 +1735,7 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 		
 		// Get the theme mode.
 		if (themeMode == -1) {
-			themeMode = ActionBarHelper.getThemeMode(this);
+			themeMode = ActionBarHelper.getThemeId(this);
 		}
 		
 		// Set up the action bar.
@@ -1746,7 +1747,7 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 				useHomeLogo = true;
 			}
 			
-			ActionBarHelper.setHomeOptions(supportBar, false, useHomeLogo);
+			ActionBarHelper.setupActionBar(supportBar, false, useHomeLogo);
 			ActionBarHelper.applyTheme(this, supportBar, themeMode);
 
 		}
@@ -1760,7 +1761,7 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 		if (backgroundImage != null) {
 			int imageResource =
 					R.drawable.audio66510_background_image;
-			ImageLoader.setImage(
+			ImageLoader.loadImage(
 					backgroundImage,
 					getResources(), imageResource);
 		}
@@ -1854,8 +1855,8 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 				PlaylistBuilder playlistBuilder =
 						new PlaylistBuilder(this);
 				playlist = playlistBuilder
-						.setId("Audio66510/playlist_478738_499528_66510")
-						.addTracks(
+						.setName("Audio66510/playlist_478738_499528_66510")
+						.setResources(
 								this,
 								R.array.Audio66510_track_files,
 								R.array.Audio66510_track_titles,
@@ -1864,7 +1865,7 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-						.setActivityClassName(getClass().getName())
+						.setOwner(getClass().getName())
 						.build();
 			
 				// The code-defined playlist is shown at once. An expandable playlist appears only
@@ -1883,7 +1884,7 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 		AdManager.showBanner(
 				this, contentLayout);
 		
-		ActivityHelper.setup(this);
+		AdManager.onActivityCreated(this);
 
 		// Record the current display rotation.
 		Display display = ((WindowManager)
@@ -2159,7 +2160,7 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (!handled) {
-			handled = ActionBarHelper.onOptionsItemSelected(this, item);
+			handled = ActionBarHelper.handleOptionsItem(this, item);
 		}
 
 		if (!handled) {
@@ -2372,7 +2373,7 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 			if (audioItem != null) {
 				if (audioItem.getSource().isLiveStream()) {
 					// The content is a live stream; fetch its status page.
-					final String destUrl = audioItem.getUrl();
+					final String destUrl = audioItem.getUri();
 					// A live stream whose URL equals lastBad7Html is not fetched again, and empty
 					// info is posted instead. A null URL also takes that path.
 					boolean urlChanged = isNewHtml(destUrl);
@@ -2387,7 +2388,7 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 								new MetadataFetchTask(fetchListener);
 						// Kept in currentTask so that onDestroy can cancel the fetch.
 						currentTask = fetchTask;
-						fetchTask.execute(audioItem.getUrl());
+						fetchTask.execute(audioItem.getUri());
 					} else {
 						
 						// Don't launch a new fetch; post empty stream info.
@@ -2411,8 +2412,8 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 								new MetadataLoadTask(loadListener);
 						currentTask = loadTask;
 						try {
-							String source = audioItem.getUrl();
-							String assetSubdir = playlist.getAssetFolder();
+							String source = audioItem.getUri();
+							String assetSubdir = playlist.getFolder();
 							String asset = source;
 							// A null or empty folder uses the URL as the asset path. Otherwise the
 							// two are joined, so folder "sub" and URL "a.mp3" give "sub/a.mp3".
@@ -2441,7 +2442,7 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 						RemoteInfoTask infoTask =
 								new RemoteInfoTask(loadListener);
 						currentTask = infoTask;
-						infoTask.execute(audioItem.getUrl());
+						infoTask.execute(audioItem.getUri());
 					}
 				}
 			} else {

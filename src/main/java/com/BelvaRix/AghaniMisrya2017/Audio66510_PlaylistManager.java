@@ -27,7 +27,7 @@ public class Audio66510_PlaylistManager extends IntentService {
      * main thread, so volatile keeps each thread seeing the latest reference.
      */
     private volatile PlaylistStorage  storage;
-    private volatile PlaylistExpander expander;
+    private volatile PlaylistBuilder expander;
 
     /**
      * Set only by a CANCEL request and never cleared, so once true it stays true for this service
@@ -71,9 +71,9 @@ public class Audio66510_PlaylistManager extends IntentService {
                 // A FileNotFoundException becomes NOT_FOUND and any other IOException becomes
                 // ERROR_LOADING. Neither propagates, so the caller sees only a null playlist and
                 // the stored status.
-                storage.read(this,fileName);
+                storage.load(this,fileName);
 
-                if ( !storage.isCancelled() && !storage.hasError() ) {
+                if ( !storage.isCancelled() && !storage.hasFailed() ) {
 
                     long fileAgeMilliSecs     = (currentTimeMilliSecs - storage.timestamp );
 
@@ -85,7 +85,7 @@ public class Audio66510_PlaylistManager extends IntentService {
                             (fileAgeMilliSecs  >= 0   ) &&
                             (fileAgeMilliSecs  <= maxAgeMilliSecs) ) {
 
-                        playlist = storage.toPlaylist(this);
+                        playlist = storage.getPlaylist(this);
 
                         setStatus(PlaylistStatus.FRESH);
 
@@ -153,7 +153,7 @@ public class Audio66510_PlaylistManager extends IntentService {
 
                 try {
 
-                    storage.write(this,fileName);
+                    storage.save(this,fileName);
                     setStatus(PlaylistStatus.SAVED);
 
                     Intent savedIntent = new Intent();
@@ -432,18 +432,18 @@ public class Audio66510_PlaylistManager extends IntentService {
                     else  {
                         if ((playlist != null) && ( (resources = getResources() ) != null)) {
 
-                            if ((expander = new PlaylistExpander(playlist.getId(), playlist.getName())) != null) {
+                            if ((expander = new PlaylistBuilder(playlist.getId(), playlist.getName())) != null) {
 
                                 String[] files       = resources.getStringArray(listID);
                                 String[] titles      = resources.getStringArray(titleID);
                                 String[] descs       = resources.getStringArray(descID);
                                 String[] trackTypes  = resources.getStringArray(trackTypeID);
 
-                                playlist = expander.withBasePath(playlist.getBasePath())
-                                        .with(playlist.getFileFilter())
-                                        .with(playlist.getSortOrder())
-                                        .with(playlist.getRecursive())
-                                        .withTracks(files
+                                playlist = expander.setDescription(playlist.getDescription())
+                                        .setOwner(playlist.getOwner())
+                                        .setPlaylistMode(playlist.getPlaylistMode())
+                                        .setRepeatMode(playlist.getRepeatMode())
+                                        .addTracks(files
                                                 , titles
                                                 , descs
                                                 , trackTypes)

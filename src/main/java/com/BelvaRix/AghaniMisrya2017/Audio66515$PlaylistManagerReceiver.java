@@ -22,7 +22,7 @@ public class Audio66515$PlaylistManagerReceiver extends BroadcastReceiver
         if("com.BelvaRix.AghaniMisrya2017.Audio66515.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
         {
             // Only hand the playlist to the service if it plays no other playlist.
-            boolean applyToService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+            boolean applyToService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
             // The persisted modes override whatever the loaded playlist carries.
             RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -41,7 +41,7 @@ public class Audio66515$PlaylistManagerReceiver extends BroadcastReceiver
                 if(applyToService)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.syncPlaylist();
                 }
                 activity.updateSeekBar();
                 // A paused track of this playlist starts the time blinking again.
@@ -58,7 +58,7 @@ public class Audio66515$PlaylistManagerReceiver extends BroadcastReceiver
         if("com.BelvaRix.AghaniMisrya2017.Audio66515.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
         {
             // Computed before the replacement, as for a loaded playlist.
-            boolean applyToService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+            boolean applyToService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist expandedPlaylist = Audio66515_PlaylistManager.getPlaylist();
@@ -74,7 +74,7 @@ public class Audio66515$PlaylistManagerReceiver extends BroadcastReceiver
                 if(applyToService)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.syncPlaylist();
                 }
             }
             // Hidden even when the manager returned no playlist.

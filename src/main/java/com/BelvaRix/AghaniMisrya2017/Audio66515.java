@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -39,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -207,7 +209,7 @@ public class Audio66515 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// If requested, append the item's URI to the text.
-				boolean showUri = item.isUriShown();
+				boolean showUri = item.hasShareableUri();
 				// The URI is appended only in the branch where the item has a title. Items without
 				// a title already show their URI.
 				if (showUri) {
@@ -239,7 +241,7 @@ public class Audio66515 extends SherlockListActivity implements View.OnClickList
 		final String storageState = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(storageState)) {
 			if (playlist != null) {
-				AudioItem item = playlist.hasIndex(trackIndex)
+				AudioItem item = playlist.isValidIndex(trackIndex)
 						? playlist.getItem(trackIndex)
 						: null;
 
@@ -247,7 +249,7 @@ public class Audio66515 extends SherlockListActivity implements View.OnClickList
 					Toast.makeText(this, R.string.error_could_not_get_selected_item,
 							Toast.LENGTH_LONG).show();
 				} else {
-					if (item.getType().isLiveStream()) {
+					if (item.getSource().isLiveStream()) {
 						String notification = getString(R.string.unable_to_set_live_stream,
 								getRingtoneTypeName(type));
 						Toast.makeText(this, notification, Toast.LENGTH_LONG).show();
@@ -258,7 +260,7 @@ public class Audio66515 extends SherlockListActivity implements View.OnClickList
 						final Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.BelvaRix.AghaniMisrya2017.SetRingtoneService.AUDIO_ITEM", item);
 						intent.putExtra("com.BelvaRix.AghaniMisrya2017.SetRingtoneService.AUDIO_FOLDER",
-								playlist.getAudioFolder());
+								playlist.getFolder());
 						intent.putExtra("com.BelvaRix.AghaniMisrya2017.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(intent);
 					}
@@ -319,11 +321,11 @@ public class Audio66515 extends SherlockListActivity implements View.OnClickList
 
 		// Restart playback from the first track if a refresh was requested.
 		if (needsPlaylistRefresh && playlist != null && audioService != null) {
-			boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
+			boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
 			// Jumps to track 0 only when the service is idle, or busy with a different playlist. A
 			// track of this playlist that is already playing is left alone.
 			if (audioService.isIdle()
-					|| (audioService.isActive() && !playingThisPlaylist)) {
+					|| (audioService.isStopped() && !playingThisPlaylist)) {
 				playTrackAt(0);
 			}
 			this.needsPlaylistRefresh = false;
@@ -532,7 +534,7 @@ public class Audio66515 extends SherlockListActivity implements View.OnClickList
 	boolean isCached(final String uri) {
 		// Always false while the cache service is not bound, or for a null or empty URI.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getItemPath(uri)).exists();
 	}
 
 	/**
@@ -553,8 +555,8 @@ public class Audio66515 extends SherlockListActivity implements View.OnClickList
 			// The playlist is set on the service before the start intent, so TRACK_INDEX is
 			// resolved against this playlist.
 			audioService.setPlaylist(playlist);
-			audioService.refresh();
-			audioService.setAutoResume(false);
+			audioService.syncPlaylist();
+			audioService.setAutoPlay(false);
 
 			// Kick off service, using old service if it already exists
 			Intent intent = new Intent(audioService.getPlayAction(),
@@ -646,11 +648,11 @@ public class Audio66515 extends SherlockListActivity implements View.OnClickList
 		String path = "Audio66515/playlist_478738_499528_66515";
 		
 		Playlist tempPlaylist = new PlaylistBuilder(this)
-				.setPath(path)
+				.setName(path)
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwnerClass(this.getClass().getName())
+				.setOwner(this.getClass().getName())
 				.build();
 
 		if (tempPlaylist != null) {
@@ -785,7 +787,7 @@ public class Audio66515 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlayingPlaylist() {
 		return audioService != null
 				&& playlist != null
-				&& playlist.matches(audioService.getPlaylist());
+				&& playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	/**
@@ -815,7 +817,7 @@ public class Audio66515 extends SherlockListActivity implements View.OnClickList
 			}
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				boolean showUri = item.isUriShown();
+				boolean showUri = item.hasShareableUri();
 				if (showUri) {
 					if (text.length() > 0) {
 						text += " ";
@@ -928,20 +930,19 @@ public class Audio66515 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist playingPlaylist = audioService.getPlaylist();
 			if (playingPlaylist != null) {
-				Playlist.beginCompare();
 				// If the service already holds this activity's playlist, the index search is
 				// skipped and only the playback state is copied.
-				if (!playingPlaylist.isEqualTo((Object) playlist)) {
+				if (!playingPlaylist.isSameInstance(playlist)) {
 					// A service playing an unrelated playlist is left untouched, and the method
 					// returns before setPlaylist.
-					if (!playingPlaylist.matches(newPlaylist)) {
+					if (!playingPlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 					int index = playingPlaylist.getCurrentIndex();
 					// Keeps the service's index if it still points at the playing item. Otherwise
 					// it looks for that item in the new playlist, first by identity and then by
 					// URI. An index of -1 leaves the new playlist's current index unchanged.
-					if (index == -1 || !AudioItem.sameItem(playingPlaylist.getItem(index),
+					if (index == -1 || !AudioItem.isSame(playingPlaylist.getItem(index),
 							audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
@@ -953,14 +954,14 @@ public class Audio66515 extends SherlockListActivity implements View.OnClickList
 							index = -1;
 						}
 					}
-					if (newPlaylist.hasIndex(index)) {
+					if (newPlaylist.isValidIndex(index)) {
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setPlaybackState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refresh();
+			audioService.syncPlaylist();
 		}
 	}
 
@@ -971,7 +972,7 @@ public class Audio66515 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		AdManager.onActivitySaveInstanceState(this);
+		AdManager.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -984,7 +985,7 @@ public class Audio66515 extends SherlockListActivity implements View.OnClickList
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.syncPlaylist();
 
 					// Kick off service, using old service if it already exists
 					Intent intent = new Intent(audioService.getPlayAction(),
@@ -1037,7 +1038,7 @@ public class Audio66515 extends SherlockListActivity implements View.OnClickList
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.next(TrackChangeReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1133,7 +1134,7 @@ public class Audio66515 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
-							audioItem.getType().isLiveStream();
+							audioItem.getSource().isLiveStream();
 							pendingItem = audioItem;
 							showDialog(DIALOG_GETTING_TRACK_INFO);
 						}
@@ -1142,13 +1143,13 @@ public class Audio66515 extends SherlockListActivity implements View.OnClickList
 				case 11:
 					if (playlist != null) {
 						final AudioItem audioItem = playlist.getItem(position);
-						if (audioItem != null && audioItem.isDownloadable()
-								&& !audioItem.getType().isLiveStream()) {
+						if (audioItem != null && audioItem.isCacheable()
+								&& !audioItem.getSource().isLiveStream()) {
 							if (audioCacheService != null) {
 								// The last argument is the autoplay flag. Groups 11 and 12 differ
 								// only in it, matching the AUTOPLAY extra sent when the cache
 								// service is not bound.
-								audioCacheService.download(audioItem.getUri(), false, true);
+								audioCacheService.downloadFile(audioItem.getUri(), false, true);
 							} else {
 								final Intent intent = new Intent(
 										"com.BelvaRix.AghaniMisrya2017.AudioCache.action.DOWNLOAD",
@@ -1165,10 +1166,10 @@ public class Audio66515 extends SherlockListActivity implements View.OnClickList
 				case 12:
 					if (playlist != null) {
 						final AudioItem audioItem = playlist.getItem(position);
-						if (audioItem != null && audioItem.isDownloadable()
-								&& !audioItem.getType().isLiveStream()) {
+						if (audioItem != null && audioItem.isCacheable()
+								&& !audioItem.getSource().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(audioItem.getUri(), false, false);
+								audioCacheService.downloadFile(audioItem.getUri(), false, false);
 							} else {
 								final Intent intent = new Intent(
 										"com.BelvaRix.AghaniMisrya2017.AudioCache.action.DOWNLOAD",
@@ -1202,10 +1203,10 @@ public class Audio66515 extends SherlockListActivity implements View.OnClickList
 					// Pause and stop act only when the row is the current track of the playlist
 					// the service is playing.
 					if (audioService != null && playlist != null
-							&& playlist.matches(audioService.getPlaylist())
-							&& playlist.isCurrent(position)) {
-						audioService.refresh();
-						audioService.setAutoResume(false);
+							&& playlist.isSameAs(audioService.getPlaylist())
+							&& playlist.isCurrentIndex(position)) {
+						audioService.syncPlaylist();
+						audioService.setAutoPlay(false);
 
 						Intent serviceIntent =
 								new Intent(audioService.getPauseAction(),
@@ -1215,10 +1216,10 @@ public class Audio66515 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 17:
 					if (audioService != null && playlist != null
-							&& playlist.matches(audioService.getPlaylist())
-							&& playlist.isCurrent(position)) {
-						audioService.refresh();
-						audioService.setAutoResume(false);
+							&& playlist.isSameAs(audioService.getPlaylist())
+							&& playlist.isCurrentIndex(position)) {
+						audioService.syncPlaylist();
+						audioService.setAutoPlay(false);
 
 						Intent serviceIntent =
 								new Intent(audioService.getStopAction(),
@@ -1232,19 +1233,19 @@ public class Audio66515 extends SherlockListActivity implements View.OnClickList
 						// For the playing track it seeks to 0 and resets the cache entry. For
 						// other rows only the cache entry is reset, which needs the bound cache
 						// service.
-						if (playlist.matches(audioService.getPlaylist())
-								&& playlist.isCurrent(position)) {
-							audioService.refresh();
-							audioService.setAutoResume(false);
+						if (playlist.isSameAs(audioService.getPlaylist())
+								&& playlist.isCurrentIndex(position)) {
+							audioService.syncPlaylist();
+							audioService.setAutoPlay(false);
 
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.resetEntry(playlist.getEntry(position), 0);
+								audioCacheService.setItemSize(playlist.getItemUri(position), 0);
 							}
 							playlistModified = true;
 						} else {
 							if (audioCacheService != null) {
-								audioCacheService.resetEntry(playlist.getEntry(position), 0);
+								audioCacheService.setItemSize(playlist.getItemUri(position), 0);
 								playlistModified = true;
 							}
 						}
@@ -1262,7 +1263,7 @@ public class Audio66515 extends SherlockListActivity implements View.OnClickList
 						final AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.delete(audioItem.getUri());
+								audioCacheService.deleteCachedFile(audioItem.getUri());
 							} else {
 								final Intent intent = new Intent(
 										"com.BelvaRix.AghaniMisrya2017.AudioCache.action.DELETE",
@@ -1307,7 +1308,7 @@ public class Audio66515 extends SherlockListActivity implements View.OnClickList
 				if (titleView != null) {
 					try {
 						// A colour parse failure only leaves the default text colour.
-						int nowPlayingColor = ColorParser.parse("#bebebe");
+						int nowPlayingColor = Color.parseColor("#bebebe");
 						titleView.setTextColor(nowPlayingColor);
 					} catch (IllegalArgumentException e) {
 						// Color setting is optional.
@@ -1358,7 +1359,7 @@ public class Audio66515 extends SherlockListActivity implements View.OnClickList
 		if (actionBar != null) {
 			// homeUpChecker is static, so all instances share one checker.
 			boolean useHomeAsUp = homeUpChecker.shouldUseHomeAsUp(this, Audio66515.ACTION_BAR_TYPE);
-			ActionBarHelper.configure(actionBar, false, useHomeAsUp);
+			ActionBarHelper.setupActionBar(actionBar, false, useHomeAsUp);
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		
@@ -1367,7 +1368,7 @@ public class Audio66515 extends SherlockListActivity implements View.OnClickList
 		
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadInto(backgroundImage, this.getResources(), 
+			ImageLoader.loadImage(backgroundImage, this.getResources(), 
 					R.drawable.audio66515_background_image);
 		}
 
@@ -1425,15 +1426,15 @@ public class Audio66515 extends SherlockListActivity implements View.OnClickList
 				String path = "Audio66515/playlist_478738_499528_66515";
 				
 				playlist = new PlaylistBuilder(this)
-						.setPath(path)
-						.setTrackResources(this, R.array.Audio66515_track_files,
+						.setName(path)
+						.setResources(this, R.array.Audio66515_track_files,
 								R.array.Audio66515_track_titles,
 								R.array.Audio66515_track_descriptions,
 								R.array.Audio66515_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwnerClass(this.getClass().getName())
+						.setOwner(this.getClass().getName())
 						.build();
 
 				setupListAdapter(listView);
@@ -1456,7 +1457,7 @@ public class Audio66515 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
 		
-		ActivityHelper.setup(this);
+		AdManager.onActivityCreated(this);
 		
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
@@ -1476,7 +1477,7 @@ public class Audio66515 extends SherlockListActivity implements View.OnClickList
 
 		int index = info.position + playlistOffset;
 
-		if (playlist != null && playlist.hasIndex(index)) {
+		if (playlist != null && playlist.isValidIndex(index)) {
 
 			final AudioItem item = playlist.getItem(index);
 			if (item != null) {
@@ -1557,8 +1558,8 @@ public class Audio66515 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider shareProvider =
 						(ShareActionProvider) item.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(buildShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -1687,7 +1688,7 @@ public class Audio66515 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 		// The scroll position is saved every time the activity leaves the foreground.
 		savePlaybackState();
@@ -1852,7 +1853,7 @@ public class Audio66515 extends SherlockListActivity implements View.OnClickList
 			// path ends in postTrackInfo or a posted fallback.
 			AudioItem selected = pendingItem;
 			if (selected != null) {
-				if (selected.getType().isLiveStream()) {
+				if (selected.getSource().isLiveStream()) {
 					// A stream whose URI matches the last bad page gets the empty result at once
 					// instead of a new fetch.
 					if (differsFromLastHtml(selected.getUri())) {
@@ -1879,7 +1880,7 @@ public class Audio66515 extends SherlockListActivity implements View.OnClickList
 						try {
 							String filename = selected.getUri();
 							// playlist must be non-null here.
-							String folder = playlist.getAudioFolder();
+							String folder = playlist.getFolder();
 							if (folder != null && !"".equals(folder)) {
 								// Folder f and URI a.mp3 give "f/a.mp3". An empty or null folder
 								// leaves just "a.mp3".
@@ -1998,7 +1999,7 @@ public class Audio66515 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 		
-		AdManager.onActivityStopped(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -2057,7 +2058,7 @@ public class Audio66515 extends SherlockListActivity implements View.OnClickList
 
 		AdManager.onActivityStarted(this);
 
-		ActionBarHelper.applyStyle(this.getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(this.getSupportActionBar(), themeId);
 
 		// Reset streamType in case it changed in the settings.
 		streamType = PodcastPreferences.getPlayerType(this);
@@ -2164,7 +2165,7 @@ public class Audio66515 extends SherlockListActivity implements View.OnClickList
 		// next created.
 		hideRefreshProgress();
 
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityStopped(this);
 	}
 
 	@Override

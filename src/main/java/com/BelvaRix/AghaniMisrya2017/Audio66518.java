@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -40,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -116,9 +118,9 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
             // With no title, the location stands in. The tail and the location append are then
             // skipped, so the location is never written twice.
             if (item == null || item.length() <= 0) {
-                String title = ai.getLocation();
+                String title = ai.getUri();
                 if (title != null && title.length() > 0) {
-                    item = ai.getLocation();
+                    item = ai.getUri();
                 } else {
                     item = "";
                 }
@@ -151,11 +153,11 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
                     }
                     item = item + ")";
                 }
-                if (ai.shouldShareLocation()) {
+                if (ai.hasShareableUri()) {
                     if (item.length() > 0) {
                         item = item + " ";
                     }
-                    item = item + ai.getLocation();
+                    item = item + ai.getUri();
                 }
             }
         }
@@ -181,7 +183,7 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
                 }
 
                 if (current != null) {
-                    if (current.getTrackType().isLiveStream()) {
+                    if (current.getSource().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                 getTypeName(type)), Toast.LENGTH_LONG).show();
                     } else if (hasPhoneService() || type != RingtoneManager.TYPE_RINGTONE) {
@@ -228,7 +230,7 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
         if (obj != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.syncPlaylist();
-            audioService.setInterrupted(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(),
                     null, this, audioService.getClass());
             intent.putExtra("com.BelvaRix.AghaniMisrya2017.extra.TRACK_INDEX", index);
@@ -484,7 +486,7 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
                 listView.setSelectionFromTop(position, top);
             }
             if (pendingSelection && playlist != null && audioService != null) {
-                boolean isSame = playlist.matches(audioService.getPlaylist());
+                boolean isSame = playlist.isSameAs(audioService.getPlaylist());
                 // && binds tighter than ||. Track 0 plays when the service is idle, or when it is
                 // stopped and holding a different playlist. The flag is cleared afterwards, so
                 // this runs at most once per request.
@@ -573,7 +575,7 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCacheFilePath(uri)).exists();
+                && new File(cacheService.getItemPath(uri)).exists();
     }
 
     /**
@@ -712,7 +714,7 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
      */
     private Intent buildShareIntent() {
         String statusText = "";
-        if (audioService != null && audioService.hasCurrentTrack()) {
+        if (audioService != null && audioService.hasTrack()) {
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0
                     && !title.equals(getString(R.string.no_track))) {
@@ -720,11 +722,11 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
             }
             AudioItem current = audioService.getCurrentItem();
             // The location is appended only for items that allow it, separated by a space.
-            if (current != null && current.shouldShareLocation()) {
+            if (current != null && current.hasShareableUri()) {
                 if (statusText.length() > 0) {
                     statusText += " ";
                 }
-                statusText += current.getLocation();
+                statusText += current.getUri();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             statusText = describeItem(playlist.getCurrentItem());
@@ -773,7 +775,7 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
         if (progressBar != null) {
             if ((audioService != null) && isPlayingPlaylist()) {
                 progressBar.setEnabled(true);
-                if (audioService.hasCurrentTrack()) {
+                if (audioService.hasTrack()) {
                     progressBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
@@ -846,7 +848,7 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
      * Most controls and every service broadcast handler depend on this check.
      */
     final boolean isPlayingPlaylist() {
-        return ((audioService != null) && (playlist != null)) && playlist.matches(audioService.getPlaylist());
+        return ((audioService != null) && (playlist != null)) && playlist.isSameAs(audioService.getPlaylist());
     }
 
     /**
@@ -871,7 +873,7 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        AdHelper.onActivitySaveInstanceState(this);
+        AdManager.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1023,7 +1025,7 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem ai = playlist.getItem(index);
                         if (ai != null) {
-                            ai.getTrackType().isLiveStream();
+                            ai.getSource().isLiveStream();
                             pendingItem = ai;
                             // pendingItem must be set before showDialog(3), because
                             // onPrepareDialog reads it to start the metadata task.
@@ -1037,10 +1039,10 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
                         // Live streams and items not marked cacheable are never downloaded. While
                         // the cache service is unbound, the request goes by intent instead; this
                         // case asks for AUTOPLAY and case 12 does not.
-                        if ((ai != null) && ai.isCacheable() && !ai.getTrackType().isLiveStream()) {
+                        if ((ai != null) && ai.isCacheable() && !ai.getSource().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(
-                                        ai.getLocation(), false, true);
+                                cacheService.downloadFile(
+                                        ai.getUri(), false, true);
                             } else {
                                 Intent intent = new Intent(
                                         "com.BelvaRix.AghaniMisrya2017.AudioCache.action.DOWNLOAD",
@@ -1048,7 +1050,7 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
                                         AudioCacheService.class);
                                 intent.putExtra(
                                         "com.BelvaRix.AghaniMisrya2017.extra.FROM_URI",
-                                        ai.getLocation());
+                                        ai.getUri());
                                 intent.putExtra(
                                         "com.BelvaRix.AghaniMisrya2017.extra.AUTOPLAY", true);
                                 startService(intent);
@@ -1059,10 +1061,10 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (playlist != null) {
                         AudioItem ai = playlist.getItem(index);
-                        if ((ai != null) && ai.isCacheable() && !ai.getTrackType().isLiveStream()) {
+                        if ((ai != null) && ai.isCacheable() && !ai.getSource().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(
-                                        ai.getLocation(), false, false);
+                                cacheService.downloadFile(
+                                        ai.getUri(), false, false);
                             } else {
                                 Intent intent = new Intent(
                                         "com.BelvaRix.AghaniMisrya2017.AudioCache.action.DOWNLOAD",
@@ -1070,7 +1072,7 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
                                         AudioCacheService.class);
                                 intent.putExtra(
                                         "com.BelvaRix.AghaniMisrya2017.extra.FROM_URI",
-                                        ai.getLocation());
+                                        ai.getUri());
                                 intent.putExtra(
                                         "com.BelvaRix.AghaniMisrya2017.extra.AUTOPLAY", false);
                                 startService(intent);
@@ -1083,7 +1085,7 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
                     if ((playlist != null) && (cacheService != null)) {
                         AudioItem ai = playlist.getItem(index);
                         if (ai != null) {
-                            cacheService.cancelDownload(ai.getLocation());
+                            cacheService.cancelDownload(ai.getUri());
                         }
                     }
                     break;
@@ -1096,19 +1098,19 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
                 case 16:
                     // Pause and stop act only on the row that is the current track of the list the
                     // service is playing.
-                    if ((audioService != null) && (playlist != null) && playlist.matches(
-                            audioService.getPlaylist()) && playlist.isCurrent(index)) {
+                    if ((audioService != null) && (playlist != null) && playlist.isSameAs(
+                            audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         audioService.syncPlaylist();
-                        audioService.setInterrupted(false);
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(),
                                 null, this, audioService.getClass()));
                     }
                     break;
                 case 17:
-                    if ((audioService != null) && (playlist != null) && playlist.matches(
-                            audioService.getPlaylist()) && playlist.isCurrent(index)) {
+                    if ((audioService != null) && (playlist != null) && playlist.isSameAs(
+                            audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         audioService.syncPlaylist();
-                        audioService.setInterrupted(false);
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(),
                                 null, this, audioService.getClass()));
                     }
@@ -1119,19 +1121,19 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
                         // Rewinding the current track seeks the player to 0 and resets its cached
                         // position. Any other row only has its cached position reset, which needs
                         // the cache service.
-                        if (playlist.matches(audioService.getPlaylist()) &&
-                                playlist.isCurrent(index)) {
+                        if (playlist.isSameAs(audioService.getPlaylist()) &&
+                                playlist.isCurrentIndex(index)) {
                             audioService.syncPlaylist();
-                            audioService.setInterrupted(false);
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setPosition(
-                                        playlist.getLocation(index), 0);
+                                cacheService.setItemSize(
+                                        playlist.getItemUri(index), 0);
                             }
                             updated = true;
                         } else if (cacheService != null) {
-                            cacheService.setPosition(
-                                    playlist.getLocation(index), 0);
+                            cacheService.setItemSize(
+                                    playlist.getItemUri(index), 0);
                             updated = true;
                         }
                         if (updated) {
@@ -1147,7 +1149,7 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
                         AudioItem ai = playlist.getItem(index);
                         if (ai != null) {
                             if (cacheService != null) {
-                                cacheService.delete(ai.getLocation());
+                                cacheService.deleteCachedFile(ai.getUri());
                             } else {
                                 Intent intent = new Intent(
                                         "com.BelvaRix.AghaniMisrya2017.AudioCache.action.DELETE",
@@ -1155,7 +1157,7 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
                                         AudioCacheService.class);
                                 intent.putExtra(
                                         "com.BelvaRix.AghaniMisrya2017.extra.FROM_URI",
-                                        ai.getLocation());
+                                        ai.getUri());
                                 startService(intent);
                             }
                         }
@@ -1186,7 +1188,7 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
                 if (tv != null) {
                     try {
                         // A colour the parser rejects leaves the layout's colour in place.
-                        tv.setTextColor(ColorParser.parse("#bebebe"));
+                        tv.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException iae) {
                         /* ignore */
                     }
@@ -1225,11 +1227,11 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
         }
         // themeStyle is resolved once per instance.
         if (themeStyle == -1) {
-            themeStyle = ActionBarHelper.getThemeStyle((Context) this);
+            themeStyle = ActionBarHelper.getThemeId((Context) this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setHomeOptions(actionBar, false,
+            ActionBarHelper.setupActionBar(actionBar, false,
                     themer.shouldUseHomeAsUp(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, themeStyle);
         }
@@ -1286,7 +1288,7 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
             } else {
                 playlist = new PlaylistBuilder(this)
                         .setName("Audio66518/playlist_478738_499528_66518")
-                        .setTracks(this,
+                        .setResources(this,
                                 R.array.Audio66518_track_files,
                                 R.array.Audio66518_track_titles,
                                 R.array.Audio66518_track_descriptions,
@@ -1314,9 +1316,9 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
         }
         // Volume keys adjust music volume while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdHelper.showBanner(this, (LinearLayout) findViewById(
+        AdManager.showBanner(this, (LinearLayout) findViewById(
                 R.id.contentLayout));
-        ActivityHelper.init(this);
+        AdManager.onActivityCreated(this);
         Display disp = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (disp != null) {
             displayRotation = disp.getRotation();
@@ -1449,7 +1451,7 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        AdHelper.onActivityDestroyed(this);
+        AdManager.onActivityDestroyed(this);
         super.onDestroy();
 
         AudioService player = audioService;
@@ -1566,7 +1568,7 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        AdHelper.onActivityResumed(this);
+        AdManager.onActivityPaused(this);
         super.onPause();
 
         // The position is saved on every pause so refreshList can restore it.
@@ -1728,8 +1730,8 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
             // set while the task runs so onSaveInstanceState can keep it.
             AudioItem ai = pendingItem;
             if (ai != null) {
-                if (ai.getTrackType().isLiveStream()) {
-                    String html = ai.getLocation();
+                if (ai.getSource().isLiveStream()) {
+                    String html = ai.getUri();
                     if (isNewHtml(html)) {
                         pendingItem = ai;
                         Audio66518TrackListener listener = new Audio66518TrackListener(this, ai);
@@ -1747,7 +1749,7 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
                         MetadataLoadTask task = new MetadataLoadTask(callback);
                         infoTask = task;
                         try {
-                            String fileName = ai.getLocation();
+                            String fileName = ai.getUri();
                             String playlistDir = playlist.getFolder();
                             String filePath;
                             // Example: folder "music" and file "a.mp3" give "music/a.mp3". A null
@@ -1773,7 +1775,7 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
                     } else {
                         RemoteInfoTask task = new RemoteInfoTask(callback);
                         infoTask = task;
-                        task.execute(ai.getLocation());
+                        task.execute(ai.getUri());
                     }
                 }
             } else {
@@ -1834,7 +1836,7 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
         // On return, an expanded list is expanded again and a saved one is reloaded with the
         // one-day limit. Other statuses leave the list alone.
         if (playlistExpandable) {
-            AdHelper.isEnabled();
+            AdManager.isEnabled();
             PlaylistStatus status = Audio66518_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1858,7 +1860,7 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        AdHelper.onActivityStopped(this);
+        AdManager.onActivityResumed(this);
     }
 
     @Override
@@ -1908,8 +1910,8 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        AdHelper.onActivityStarted(this);
-        ActionBarHelper.applyThemeColors(
+        AdManager.onActivityStarted(this);
+        ActionBarHelper.updateTheme(
                 getSupportActionBar(), themeStyle);
         playerType = PodcastPreferences.getPlayerType(this);
         // bound and binding stop a second bindService while a connection is pending or held.
@@ -2002,7 +2004,7 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         progressBar = null;
         hideRefreshProgress();
-        AdHelper.onActivityPaused(this);
+        AdManager.onActivityStopped(this);
     }
 
     @Override
@@ -2192,7 +2194,7 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
                 // list to the service a second time.
                 trackChanged = (activity.audioService != null) &&
                         ((activity.audioService.getPlaylist() == null) ||
-                        activity.audioService.getPlaylist().matches(activity.playlist));
+                        activity.audioService.getPlaylist().isSameAs(activity.playlist));
 
                 RepeatMode repeatMode = activity.getRepeatMode();
                 PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -2209,13 +2211,12 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
                     if ((activity.audioService != null) && (activity.playlist != null)) {
                         Playlist serviceList = activity.audioService.getPlaylist();
                         if (serviceList != null) {
-                            Playlist.prepare();
 
                             // When the service holds a different object with the same content, the
                             // play position is carried over to the new list. When it holds this
                             // very object, nothing needs to move.
-                            if (!serviceList.isSame((Object) activity.playlist)) {
-                                if (!serviceList.matches(activity.playlist)) {
+                            if (!serviceList.isSameInstance(activity.playlist)) {
+                                if (!serviceList.isSameAs(activity.playlist)) {
                                     break label;
                                 }
 
@@ -2226,7 +2227,7 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
                                 // now sits at row 6 of the new list, so 6 is used.
                                 int oldIndex = serviceList.getCurrentIndex();
                                 if ((oldIndex == -1) ||
-                                        !AudioItem.isSameTrack(serviceList.getItem(oldIndex),
+                                        !AudioItem.isSame(serviceList.getItem(oldIndex),
                                                 activity.audioService.getCurrentItem())) {
                                     AudioItem nowPlaying =
                                             activity.audioService.getCurrentItem();
@@ -2234,8 +2235,8 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
                                         oldIndex = activity.playlist.indexOf(
                                                 nowPlaying);
                                         if (oldIndex == -1) {
-                                            oldIndex = activity.playlist.indexOfLocation(
-                                                    nowPlaying.getLocation());
+                                            oldIndex = activity.playlist.indexOfUri(
+                                                    nowPlaying.getUri());
                                         }
                                     } else {
                                         oldIndex = -1;
@@ -2250,7 +2251,7 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
                             }
                             // The new list takes the service's playback state even when both lists
                             // are the same object.
-                            activity.playlist.setPlaybackState(activity.audioService.getState());
+                            activity.playlist.setPlayerState(activity.audioService.getState());
                         }
 
                         activity.audioService.setPlaylist(activity.playlist);
@@ -2287,7 +2288,7 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
                 // expandPlaylist already put SAVE_AFTER_EXPANDING on its request.
                 trackChanged = (activity.audioService != null) &&
                         ((activity.audioService.getPlaylist() == null) ||
-                        activity.audioService.getPlaylist().matches(activity.playlist));
+                        activity.audioService.getPlaylist().isSameAs(activity.playlist));
 
                 RepeatMode repeatMode = activity.getRepeatMode();
                 PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -2301,16 +2302,15 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
                     if ((activity.audioService != null) && (activity.playlist != null)) {
                         Playlist serviceList = activity.audioService.getPlaylist();
                         if (serviceList != null) {
-                            Playlist.prepare();
 
-                            if (!serviceList.isSame((Object) activity.playlist)) {
-                                if (!serviceList.matches(activity.playlist)) {
+                            if (!serviceList.isSameInstance(activity.playlist)) {
+                                if (!serviceList.isSameAs(activity.playlist)) {
                                     break label;
                                 }
 
                                 int oldIndex = serviceList.getCurrentIndex();
                                 if ((oldIndex == -1) ||
-                                        !AudioItem.isSameTrack(serviceList.getItem(oldIndex),
+                                        !AudioItem.isSame(serviceList.getItem(oldIndex),
                                                 activity.audioService.getCurrentItem())) {
                                     AudioItem nowPlaying =
                                             activity.audioService.getCurrentItem();
@@ -2318,8 +2318,8 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
                                         oldIndex = activity.playlist.indexOf(
                                                 nowPlaying);
                                         if (oldIndex == -1) {
-                                            oldIndex = activity.playlist.indexOfLocation(
-                                                    nowPlaying.getLocation());
+                                            oldIndex = activity.playlist.indexOfUri(
+                                                    nowPlaying.getUri());
                                         }
                                     } else {
                                         oldIndex = -1;
@@ -2330,7 +2330,7 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
                                     activity.playlist.setCurrentIndex(oldIndex);
                                 }
                             }
-                            activity.playlist.setPlaybackState(activity.audioService.getState());
+                            activity.playlist.setPlayerState(activity.audioService.getState());
                         }
 
                         activity.audioService.setPlaylist(activity.playlist);

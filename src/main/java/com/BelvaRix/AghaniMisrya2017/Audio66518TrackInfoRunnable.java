@@ -21,6 +21,6 @@ final class Audio66518TrackInfoRunnable implements Runnable {
     Audio66518.refreshTrackInfoViews(audio);
     audio.showingTrackInfo = true;
     audio.showDialog(2);
-    Audio66518.fetchMetadata(audio, item.getId());
+    Audio66518.fetchMetadata(audio, item.getUri());
   }
 }

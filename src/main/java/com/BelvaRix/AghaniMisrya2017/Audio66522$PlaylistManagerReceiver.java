@@ -27,7 +27,7 @@ public class Audio66522$PlaylistManagerReceiver extends BroadcastReceiver
         {
             // Computed before activity.playlist is replaced, so it compares against the old list.
             // A service with no playlist also counts as a match.
-            boolean targetingCurrentPlaylist = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+            boolean targetingCurrentPlaylist = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
 
             // The stored modes override whatever the loaded playlist carries.
             RepeatMode repeatMode = activity.getRepeatMode();
@@ -52,7 +52,7 @@ public class Audio66522$PlaylistManagerReceiver extends BroadcastReceiver
                 if (targetingCurrentPlaylist)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.cancelScheduledExit();
+                    activity.audioService.syncPlaylist();
                 }
 
                 activity.updateSeekBar();
@@ -71,7 +71,7 @@ public class Audio66522$PlaylistManagerReceiver extends BroadcastReceiver
         }
         else if ("com.BelvaRix.AghaniMisrya2017.Audio66522.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
         {
-            boolean targetingCurrentPlaylist = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+            boolean targetingCurrentPlaylist = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
 
             RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -92,7 +92,7 @@ public class Audio66522$PlaylistManagerReceiver extends BroadcastReceiver
                 if (targetingCurrentPlaylist)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.cancelScheduledExit();
+                    activity.audioService.syncPlaylist();
                 }
             }
 

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -39,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -201,9 +203,9 @@ public class Audio66522 extends SherlockListActivity implements View.OnClickList
             }
             else
             {
-                String author = audioItem.getAuthor();
+                String author = audioItem.getArtist();
                 String album = audioItem.getAlbum();
-                String date   = audioItem.getDate();
+                String date   = audioItem.getYear();
                 boolean authorExists = (author != null && author.length() > 0);
                 boolean albumExists  = (album != null && album.length() > 0);
                 boolean dateExists   = (date != null && date.length() > 0);
@@ -231,7 +233,7 @@ public class Audio66522 extends SherlockListActivity implements View.OnClickList
 
                     title += ")";
                 }
-                if (audioItem.hasLink())
+                if (audioItem.hasShareableUri())
                 {
                     if (title.length() > 0)
                         title += " ";
@@ -261,7 +263,7 @@ public class Audio66522 extends SherlockListActivity implements View.OnClickList
                     // plays these tracks from the current index, or from 0 when there is no
                     // playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.cancelScheduledExit();
+                    audioService.syncPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(),
 													null,
 													this,
@@ -310,7 +312,7 @@ public class Audio66522 extends SherlockListActivity implements View.OnClickList
                 }
                 else if (playlist != null)
                 {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -333,7 +335,7 @@ public class Audio66522 extends SherlockListActivity implements View.OnClickList
                 }
                 else if (playlist != null)
                 {
-                    playlist.moveToNext(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -418,7 +420,7 @@ public class Audio66522 extends SherlockListActivity implements View.OnClickList
                     {
                         // A literal that fails to parse is ignored and the title keeps the
                         // layout's colour.
-                        int textColor = ColorParser.parseColor("#bebebe");
+                        int textColor = Color.parseColor("#bebebe");
                         titleView.setTextColor(textColor);
                     }
                     catch (IllegalArgumentException ignore) {}
@@ -453,7 +455,7 @@ public class Audio66522 extends SherlockListActivity implements View.OnClickList
             indicatorBox.setOnClickListener(this);
 
         if (lastIndex == -1)
-            lastIndex = ActionBarHelper.getDefaultIndex(this);
+            lastIndex = ActionBarHelper.getThemeId(this);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
@@ -530,7 +532,7 @@ public class Audio66522 extends SherlockListActivity implements View.OnClickList
                 // arrays and shown at once.
                 PlaylistBuilder builder = new PlaylistBuilder(this);
                 playlist = builder.setName("Audio66522/playlist_478738_499528_66522")
-                        .setTrackResources(this,
+                        .setResources(this,
                                 R.array.Audio66522_track_files,
                                 R.array.Audio66522_track_titles,
                                 R.array.Audio66522_track_descriptions,
@@ -562,7 +564,7 @@ public class Audio66522 extends SherlockListActivity implements View.OnClickList
         LinearLayout linearLayout = (LinearLayout)findViewById(R.id.contentLayout);
         AdManager.showBanner(this, linearLayout);
 
-        ActivityHelper.init(this);
+        AdManager.onActivityCreated(this);
 
         // The rotation is recorded at creation.
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -606,7 +608,7 @@ public class Audio66522 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onPause()
     {
-        AdManager.onActivityResumed(this);
+        AdManager.onActivityPaused(this);
 
         super.onPause();
 
@@ -663,7 +665,7 @@ public class Audio66522 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        AdManager.onActivityStopped(this);
+        AdManager.onActivityResumed(this);
     }
 
     @Override   // Activity
@@ -723,7 +725,7 @@ public class Audio66522 extends SherlockListActivity implements View.OnClickList
         AdManager.onActivityStarted(this);
 
         // Refreshes the action bar from the stored index on each start.
-        ActionBarHelper.updateActionBar(getSupportActionBar(), lastIndex);
+        ActionBarHelper.updateTheme(getSupportActionBar(), lastIndex);
 
         streamType = PodcastPreferences.getPlayerType(this);
 
@@ -832,7 +834,7 @@ public class Audio66522 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        AdManager.onActivityHidden(this);
+        AdManager.onActivityStopped(this);
     }
 
     /**
@@ -975,7 +977,7 @@ public class Audio66522 extends SherlockListActivity implements View.OnClickList
             // playlist. The flag is cleared either way, so this runs at most once per request.
             if (needsSync && playlist != null && audioService != null)
             {
-                boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isIdle() || (audioService.isStopped() && !playingThisPlaylist))
                 {
                     playTrack(0);
@@ -994,18 +996,17 @@ public class Audio66522 extends SherlockListActivity implements View.OnClickList
             Playlist currentPlaylist = audioService.getPlaylist();
             if (currentPlaylist != null)
             {
-                Playlist.prepareComparison();
-                if (!currentPlaylist.isEqualTo(playlist))
+                if (!currentPlaylist.isSameInstance(playlist))
                 {
                     // A service on an unrelated playlist keeps it, and the method returns without
                     // handing anything over.
-                    if (!currentPlaylist.isSamePlaylist(newPlaylist))
+                    if (!currentPlaylist.isSameAs(newPlaylist))
                         return;
                     int index = currentPlaylist.getCurrentIndex();
                     // If the service's index no longer points at the item it is playing, that item
                     // is located in the new list, first by identity and then by URI. -1 leaves the
                     // new list's index unchanged.
-                    if (index == -1 || !AudioItem.isSameItem(currentPlaylist.getItem(index), audioService.getCurrentItem()))
+                    if (index == -1 || !AudioItem.isSame(currentPlaylist.getItem(index), audioService.getCurrentItem()))
                     {
                         AudioItem activeTrack = audioService.getCurrentItem();
                         if (activeTrack != null)
@@ -1022,12 +1023,12 @@ public class Audio66522 extends SherlockListActivity implements View.OnClickList
                 }
                 // Copies the playback state so the new list reports the same state as the one it
                 // replaces.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             // Reached also when the service had no playlist, in which case newPlaylist is handed
             // over unchanged.
             audioService.setPlaylist(newPlaylist);
-            audioService.cancelScheduledExit();
+            audioService.syncPlaylist();
         }
     }
 
@@ -1120,7 +1121,7 @@ public class Audio66522 extends SherlockListActivity implements View.OnClickList
                                 // empty.
                                 if (trackTitle.length() == 0)
                                 {
-                                    String trackMessage = ActionBarHelper.getTitleText(this, lastIndex);
+                                    String trackMessage = ActionBarHelper.getAppTitle(this, lastIndex);
                                     sendMessage = getString(R.string.listening_to, trackMessage);
                                 }
 
@@ -1164,10 +1165,10 @@ public class Audio66522 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null)
                     {
                         AudioItem audioItem = playlist.getItem(index);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream())
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream())
                         {
                             if (audioCacheService != null)
-                                audioCacheService.download(audioItem.getUri(), false, true);
+                                audioCacheService.downloadFile(audioItem.getUri(), false, true);
                             else
                             {
                                 Intent intent = new Intent("com.BelvaRix.AghaniMisrya2017.AudioCache.action.DOWNLOAD",
@@ -1187,10 +1188,10 @@ public class Audio66522 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null)
                     {
                         AudioItem audioItem = playlist.getItem(index);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream())
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream())
                         {
                             if (audioCacheService != null)
-                                audioCacheService.download(audioItem.getUri(), false, false);
+                                audioCacheService.downloadFile(audioItem.getUri(), false, false);
                             else
                             {
                                 Intent intent = new Intent("com.BelvaRix.AghaniMisrya2017.AudioCache.action.DOWNLOAD",
@@ -1213,7 +1214,7 @@ public class Audio66522 extends SherlockListActivity implements View.OnClickList
                     {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null)
-                            audioCacheService.playFromCache(audioItem.getUri());
+                            audioCacheService.cancelDownload(audioItem.getUri());
                     }
                     break;
                 }
@@ -1235,14 +1236,14 @@ public class Audio66522 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null)
                     {
                         boolean playing = false;
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()))
+                        if (playlist.isSameAs(audioService.getPlaylist()))
                         {
                             playing = playlist.isCurrentIndex(index);
                             if (playing)
                             {
-                                audioService.cancelScheduledExit();
+                                audioService.syncPlaylist();
 
-                                audioService.setExitWhenDone(false);
+                                audioService.setAutoPlay(false);
 
                                 Intent intent = new Intent(audioService.getPauseAction(),
                                         null,
@@ -1259,14 +1260,14 @@ public class Audio66522 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null)
                     {
                         boolean stopping = false;
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()))
+                        if (playlist.isSameAs(audioService.getPlaylist()))
                         {
                             stopping = playlist.isCurrentIndex(index);
                             if (stopping)
                             {
-                                audioService.cancelScheduledExit();
+                                audioService.syncPlaylist();
 
-                                audioService.setExitWhenDone(false);
+                                audioService.setAutoPlay(false);
 
                                 Intent intent = new Intent(audioService.getStopAction(),
                                         null,
@@ -1286,19 +1287,19 @@ public class Audio66522 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null)
                     {
                         boolean reset = false;
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                         {
-                            audioService.cancelScheduledExit();
-                            audioService.setExitWhenDone(false);
+                            audioService.syncPlaylist();
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
 
                             if (audioCacheService != null)
-                                audioCacheService.setResumePosition(playlist.getItemUri(index), 0);
+                                audioCacheService.setItemSize(playlist.getItemUri(index), 0);
                             reset = true;
                         }
                         else if (audioCacheService != null)
                         {
-                            audioCacheService.setResumePosition(playlist.getItemUri(index), 0);
+                            audioCacheService.setItemSize(playlist.getItemUri(index), 0);
                             reset = true;
                         }
 
@@ -1321,7 +1322,7 @@ public class Audio66522 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null)
                         {
                             if (audioCacheService != null)
-                                audioCacheService.deleteFromCache(audioItem.getUri());
+                                audioCacheService.deleteCachedFile(audioItem.getUri());
                             else
                             {
                                 Intent intent = new Intent("com.BelvaRix.AghaniMisrya2017.AudioCache.action.DELETE",
@@ -1361,9 +1362,9 @@ public class Audio66522 extends SherlockListActivity implements View.OnClickList
                 {
                     // Share history is kept in the named file. The intent reflects the track at
                     // the time the menu is created.
-                    provider.a("share_history.xml");
+                    provider.setShareHistoryFileName("share_history.xml");
                     Intent intent = createShareIntent();
-                    provider.a(intent);
+                    provider.setShareIntent(intent);
                 }
             }
         }
@@ -1480,7 +1481,7 @@ public class Audio66522 extends SherlockListActivity implements View.OnClickList
             }
 
             AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.hasLink())
+            if (audioItem != null && audioItem.hasShareableUri())
             {
                 if (message.length() > 0)
                     message += " ";
@@ -1494,7 +1495,7 @@ public class Audio66522 extends SherlockListActivity implements View.OnClickList
         }
         if (message.length() == 0)
         {
-            message = getString(R.string.listening_to, ActionBarHelper.getTitleText(this, lastIndex));
+            message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, lastIndex));
         }
 
         Intent intent = new Intent("android.intent.action.SEND");
@@ -1919,7 +1920,7 @@ public class Audio66522 extends SherlockListActivity implements View.OnClickList
     {
         // True only with a bound cache service, a non-empty URI and an existing cached file.
         return audioCacheService != null && uri != null && uri.length() > 0 &&
-                new File(audioCacheService.getCachedFilePath(uri)).exists();
+                new File(audioCacheService.getItemPath(uri)).exists();
     }
 
 	//region Internal Methods & Internal Event Handling
@@ -1936,8 +1937,8 @@ public class Audio66522 extends SherlockListActivity implements View.OnClickList
         if (item != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.cancelScheduledExit();
-            audioService.setExitWhenDone(false);
+            audioService.syncPlaylist();
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(),
                     null,
@@ -2280,7 +2281,7 @@ public class Audio66522 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingPlaylist()
     {
         boolean result = (audioService != null && playlist != null &&
-                playlist.isSamePlaylist(audioService.getPlaylist()));
+                playlist.isSameAs(audioService.getPlaylist()));
         return result;
     }
 
@@ -2303,7 +2304,7 @@ public class Audio66522 extends SherlockListActivity implements View.OnClickList
                 // Player state and current index are written only when a playlist exists.
                 if (playlist != null)
                 {
-                    PlayerState playerState = playlist.getPlayerState();
+                    PlaybackState playerState = playlist.getPlayerState();
                     editor.putString(PLAYER_STATE_KEY, playerState.name());
                     int currentIndex = playlist.getCurrentIndex();
                     editor.putInt(CURRENT_TRACK_INDEX, currentIndex);
@@ -2347,7 +2348,7 @@ public class Audio66522 extends SherlockListActivity implements View.OnClickList
     @Override   // Activity
     public void onBackPressed()
     {
-        AdManager.onActivitySaveInstanceState(this);
+        AdManager.onActivityBackPressed(this);
 
         super.onBackPressed();
     }

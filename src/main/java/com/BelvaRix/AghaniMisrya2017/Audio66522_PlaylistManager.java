@@ -37,7 +37,7 @@ public class Audio66522_PlaylistManager extends IntentService {
      * report cancellation.
      */
     private volatile boolean cancelled;
-    private volatile PlaylistStore playlistStore;
+    private volatile PlaylistStorage playlistStore;
     private volatile PlaylistBuilder playlistExpander;
 
     public static final String ACTION_LOAD =
@@ -90,7 +90,7 @@ public class Audio66522_PlaylistManager extends IntentService {
      */
     private Playlist loadPlaylist(String uri, long maxAge) {
         Playlist playlist = null;
-        if ((playlistStore = new PlaylistStore()) != null) {
+        if ((playlistStore = new PlaylistStorage()) != null) {
             long currTime, lastModified;
             try {
                 // Taken before the load, so age is measured from the start of the request, not the
@@ -106,7 +106,7 @@ public class Audio66522_PlaylistManager extends IntentService {
                     if ((maxAge > 0) && ((currTime - lastModified) < 0 || (currTime - lastModified) > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistStore.toPlaylist(this);
+                        playlist = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -163,7 +163,7 @@ public class Audio66522_PlaylistManager extends IntentService {
 
         setStatus(PlaylistStatus.SAVING);
 
-        playlistStore = new PlaylistStore(playlist);
+        playlistStore = new PlaylistStorage(playlist);
         if (playlistStore != null) {
             try {
                 playlistStore.save(this, filename);
@@ -314,8 +314,8 @@ public class Audio66522_PlaylistManager extends IntentService {
                     } else {
                         Resources resources;
                         if(oldPlaylist != null && (resources = getResources()) != null) {
-                            // Built from the old playlist's id, name, title, description, category
-                            // and artwork, with tracks from the four arrays.
+                            // Built from the old playlist's id, name, description, owner and
+                            // modes, with tracks from the four arrays.
                             playlistExpander = new PlaylistBuilder(oldPlaylist.getId(),oldPlaylist.getName());
                             if(playlistExpander != null) {
                                 final String[] files = resources.getStringArray(filesResId);
@@ -324,10 +324,10 @@ public class Audio66522_PlaylistManager extends IntentService {
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
 
                                 newPlaylist = playlistExpander.
-                                        setTitle(oldPlaylist.getTitle()).
+                                        setName(oldPlaylist.getName()).
                                         setDescription(oldPlaylist.getDescription()).
-                                        setCategory(oldPlaylist.getCategory()).
-                                        setArtwork(oldPlaylist.getArtwork()).
+                                        setOwner(oldPlaylist.getOwner()).
+                                        setPlaylistMode(oldPlaylist.getPlaylistMode()).setRepeatMode(oldPlaylist.getRepeatMode()).
                                         addTracks(files, titles, descriptions, trackTypes).
                                         build();
                             }

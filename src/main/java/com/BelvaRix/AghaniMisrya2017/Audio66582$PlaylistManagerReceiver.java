@@ -56,7 +56,7 @@ public class Audio66582$PlaylistManagerReceiver extends BroadcastReceiver
                 {
                     activity.audioService
                         .setPlaylist(activity.playlist);
-                    activity.audioService.update();
+                    activity.audioService.syncPlaylist();
                 }
 
                 Audio66582.isSeekBarTracked();
@@ -105,7 +105,7 @@ public class Audio66582$PlaylistManagerReceiver extends BroadcastReceiver
                 {
                     activity.audioService
                         .setPlaylist(activity.playlist);
-                    activity.audioService.update();
+                    activity.audioService.syncPlaylist();
                 }
 
                 Audio66582.isListTracked();

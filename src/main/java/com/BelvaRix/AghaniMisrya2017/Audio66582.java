@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -39,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -207,7 +209,7 @@ public class Audio66582 extends SherlockListActivity implements View.OnClickList
 
                 // The URI is added only for items that allow sharing it, and only in the titled
                 // branch. The untitled branch already shows the URI.
-                if (item.isUriShared())
+                if (item.hasShareableUri())
                 {
                     if (nowPlaying.length() > 0)
                     {
@@ -264,7 +266,7 @@ public class Audio66582 extends SherlockListActivity implements View.OnClickList
                             R.string.error_could_not_get_selected_item,
                             Toast.LENGTH_LONG).show();
                 }
-                else if (item.getType().isLiveStream())
+                else if (item.getSource().isLiveStream())
                 {
                     // Internet streams cannot be set as sounds.
                     Toast
@@ -723,7 +725,7 @@ public class Audio66582 extends SherlockListActivity implements View.OnClickList
         return cacheService != null &&
             uri != null &&
             uri.length() > 0 &&
-            new File(cacheService.getCacheFilePath(uri)).exists();
+            new File(cacheService.getItemPath(uri)).exists();
     }
 
     /**
@@ -756,7 +758,7 @@ public class Audio66582 extends SherlockListActivity implements View.OnClickList
         if (item != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.update();
+            audioService.syncPlaylist();
             audioService.setAutoPlay(false);
             Intent intent =
                 new Intent(
@@ -797,12 +799,11 @@ public class Audio66582 extends SherlockListActivity implements View.OnClickList
 
             if (oldList != null)
             {
-                Playlist.verifyState();
 
                 // When the service's list equals the activity's list, the index is left as it is.
                 // When the service holds an unrelated playlist, the method returns without
                 // touching the service.
-                if (!oldList.isEqualTo(playlist))
+                if (!oldList.isSameInstance(playlist))
                 {
                     if (!oldList.isSameAs(newList))
                     {
@@ -845,11 +846,11 @@ public class Audio66582 extends SherlockListActivity implements View.OnClickList
 
                 // The playback state is copied even when the current track was not found in the
                 // new list.
-                newList.setPlaybackState(audioService.getState());
+                newList.setPlayerState(audioService.getState());
             }
 
             audioService.setPlaylist(newList);
-            audioService.update();
+            audioService.syncPlaylist();
         }
     }
 
@@ -971,7 +972,7 @@ public class Audio66582 extends SherlockListActivity implements View.OnClickList
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setActivityName(getClass().getName()).build();
+                .setOwner(getClass().getName()).build();
 
         // When the builder gives nothing, a toast shows and the list is redrawn from the existing
         // field.
@@ -1195,7 +1196,7 @@ public class Audio66582 extends SherlockListActivity implements View.OnClickList
     {
         String nowPlaying = "";
 
-        if (audioService != null && audioService.hasCurrentTrack())
+        if (audioService != null && audioService.hasTrack())
         {
             String title = audioService.getNowPlayingText();
 
@@ -1209,7 +1210,7 @@ public class Audio66582 extends SherlockListActivity implements View.OnClickList
 
             AudioItem item = audioService.getCurrentItem();
 
-            if (item != null && item.isUriShared())
+            if (item != null && item.hasShareableUri())
             {
                 if (nowPlaying.length() > 0)
                 {
@@ -1230,7 +1231,7 @@ public class Audio66582 extends SherlockListActivity implements View.OnClickList
             nowPlaying =
                 getString(
                     R.string.listening_to,
-                    ActionBarHelper.getAppName(this, themeStyle));
+                    ActionBarHelper.getAppTitle(this, themeStyle));
         }
 
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1309,7 +1310,7 @@ public class Audio66582 extends SherlockListActivity implements View.OnClickList
             {
                 seekBar.setEnabled(true);
 
-                if (audioService.hasCurrentTrack())
+                if (audioService.hasTrack())
                 {
                     seekBar.setMax(audioService.getDuration());
 
@@ -1320,7 +1321,7 @@ public class Audio66582 extends SherlockListActivity implements View.OnClickList
 
                     // -1 means the position is unknown and is shown as 0 and "0:00". A duration of
                     // -1 likewise shows "0:00".
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
 
                     if (position != -1)
                     {
@@ -1420,7 +1421,7 @@ public class Audio66582 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed()
     {
-        AdManager.onActivitySaveInstanceState(this);
+        AdManager.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1440,7 +1441,7 @@ public class Audio66582 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.update();
+                    audioService.syncPlaylist();
 
                     Intent intent =
                         new Intent(
@@ -1523,7 +1524,7 @@ public class Audio66582 extends SherlockListActivity implements View.OnClickList
                 }
                 else if (playlist != null)
                 {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter =
                         (BaseAdapter) getListAdapter();
 
@@ -1649,7 +1650,7 @@ public class Audio66582 extends SherlockListActivity implements View.OnClickList
                                 nowPlaying =
                                     getString(
                                         R.string.listening_to,
-                                        ActionBarHelper.getAppName(
+                                        ActionBarHelper.getAppTitle(
                                             this,
                                             themeStyle));
                             }
@@ -1695,7 +1696,7 @@ public class Audio66582 extends SherlockListActivity implements View.OnClickList
 
                     if (audioItem != null)
                     {
-                        audioItem.getType().isLiveStream();
+                        audioItem.getSource().isLiveStream();
                         // The item must be set before showDialog, because onPrepareDialog reads it
                         // to choose how the metadata is fetched.
                         trackInfoItem = audioItem;
@@ -1713,8 +1714,8 @@ public class Audio66582 extends SherlockListActivity implements View.OnClickList
                     // service is called directly; otherwise an intent starts AudioCacheService
                     // with the URI and the autoplay choice.
                     if (audioItem != null &&
-                        audioItem.isDownloadable() &&
-                        !audioItem.getType().isLiveStream())
+                        audioItem.isCacheable() &&
+                        !audioItem.getSource().isLiveStream())
                     {
                         if (cacheService != null)
                         {
@@ -1752,8 +1753,8 @@ public class Audio66582 extends SherlockListActivity implements View.OnClickList
                         playlist.getItem(position);
 
                     if (audioItem != null &&
-                        audioItem.isDownloadable() &&
-                        !audioItem.getType().isLiveStream())
+                        audioItem.isCacheable() &&
+                        !audioItem.getSource().isLiveStream())
                     {
                         if (cacheService != null)
                         {
@@ -1811,7 +1812,7 @@ public class Audio66582 extends SherlockListActivity implements View.OnClickList
                     playlist.isSameAs(audioService.getPlaylist()) &&
                     playlist.isCurrentIndex(position))
                 {
-                        audioService.update();
+                        audioService.syncPlaylist();
                         audioService.setAutoPlay(false);
                         Intent intent =
                             new Intent(
@@ -1828,7 +1829,7 @@ public class Audio66582 extends SherlockListActivity implements View.OnClickList
                     playlist.isSameAs(audioService.getPlaylist()) &&
                     playlist.isCurrentIndex(position))
                 {
-                        audioService.update();
+                        audioService.syncPlaylist();
                         audioService.setAutoPlay(false);
                         Intent intent =
                             new Intent(
@@ -1851,14 +1852,14 @@ public class Audio66582 extends SherlockListActivity implements View.OnClickList
                     // stored size is zeroed.
                     if (isPlaying)
                     {
-                        audioService.update();
+                        audioService.syncPlaylist();
                         audioService.setAutoPlay(false);
                         audioService.seekTo(0);
 
                         if (cacheService != null)
                         {
                             cacheService.setItemSize(
-                                playlist.getItemKey(position),
+                                playlist.getItemUri(position),
                                 0);
                         }
 
@@ -1867,7 +1868,7 @@ public class Audio66582 extends SherlockListActivity implements View.OnClickList
                     else if (cacheService != null)
                     {
                         cacheService.setItemSize(
-                            playlist.getItemKey(position),
+                            playlist.getItemUri(position),
                             0);
                         refresh = true;
                     }
@@ -1966,8 +1967,8 @@ public class Audio66582 extends SherlockListActivity implements View.OnClickList
                     try
                     {
                         titleView
-                            .setTextColor(ColorParser
-                                .parse("#bebebe"));
+                            .setTextColor(Color
+                                .parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException ex)
                     {
@@ -2029,7 +2030,7 @@ public class Audio66582 extends SherlockListActivity implements View.OnClickList
         // -1 means the style has not been read yet.
         if (themeStyle == -1)
         {
-            themeStyle = ActionBarHelper.getThemeStyle(this);
+            themeStyle = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar bar = getSupportActionBar();
@@ -2054,7 +2055,7 @@ public class Audio66582 extends SherlockListActivity implements View.OnClickList
 
         if (backgroundImage != null)
         {
-            ImageLoader.setImage(
+            ImageLoader.loadImage(
                 backgroundImage,
                 getResources(),
                 R.drawable.audio66582_background_image);
@@ -2151,7 +2152,7 @@ public class Audio66582 extends SherlockListActivity implements View.OnClickList
                 playlist =
                     new PlaylistBuilder(this)
                         .setName("Audio66582/playlist_478738_499528_66582")
-                        .setTracks(
+                        .setResources(
                             this,
                             R.array.Audio66582_track_files,
                             R.array.Audio66582_track_titles,
@@ -2160,7 +2161,7 @@ public class Audio66582 extends SherlockListActivity implements View.OnClickList
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(getRepeatMode())
-                        .setActivityName(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
                 // The expandable path has no refresh here; its list arrives through the
                 // PLAYLIST_LOADED or PLAYLIST_EXPANDED broadcast.
@@ -2192,7 +2193,7 @@ public class Audio66582 extends SherlockListActivity implements View.OnClickList
         AdManager.showBanner(
             this,
             (LinearLayout) findViewById(R.id.contentLayout));
-        ActivityHelper.init(this);
+        AdManager.onActivityCreated(this);
 
         WindowManager mgr =
             (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -2537,7 +2538,7 @@ public class Audio66582 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onPause()
     {
-        AdManager.onActivityResumed(this);
+        AdManager.onActivityPaused(this);
         super.onPause();
         saveListState();
         retainingConfig = false;
@@ -2795,7 +2796,7 @@ public class Audio66582 extends SherlockListActivity implements View.OnClickList
             {
                 // Live streams are fetched by URI. A URI that isNewHtml rejects shows the dialog
                 // at once with empty metadata.
-                if (item.getType().isLiveStream())
+                if (item.getSource().isLiveStream())
                 {
                     String html = item.getUri();
 
@@ -2991,7 +2992,7 @@ public class Audio66582 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        AdManager.onActivityStopped(this);
+        AdManager.onActivityResumed(this);
     }
 
     /**
@@ -3084,7 +3085,7 @@ public class Audio66582 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         AdManager.onActivityStarted(this);
 
-        ActionBarHelper.applyThemeStyle(getSupportActionBar(), themeStyle);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);
         playerType = PodcastPreferences.getPlayerType(this);
 
         // Skipped when playTrack has already requested a bind.
@@ -3233,7 +3234,7 @@ public class Audio66582 extends SherlockListActivity implements View.OnClickList
         seekBar = null;
         // Make sure we remove the progress bar.
         hideRefreshProgress();
-        AdManager.onActivityPaused(this);
+        AdManager.onActivityStopped(this);
     }
 
     @Override

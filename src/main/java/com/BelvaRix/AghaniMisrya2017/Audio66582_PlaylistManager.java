@@ -77,7 +77,7 @@ public class Audio66582_PlaylistManager
      * onStartCommand and onDestroy.
      */
     private volatile PlaylistStorage store;
-    private volatile PlaylistExpander expander;
+    private volatile PlaylistBuilder expander;
 
     private volatile PlaylistStatus
             status = PlaylistStatus.UNKNOWN;
@@ -336,7 +336,7 @@ public class Audio66582_PlaylistManager
                 } else if (inPlaylist != null) {
                     Resources res = getResources();
                     if (res != null) {
-                        expander = new PlaylistExpander(inPlaylist.getId(), inPlaylist.getTitle());
+                        expander = new PlaylistBuilder(inPlaylist.getId(), inPlaylist.getName());
                         if (expander != null) {
                             String[] files = res.getStringArray(filesResource);
                             String[] titles = res.getStringArray(titlesResource);
@@ -347,8 +347,8 @@ public class Audio66582_PlaylistManager
                                     expander
                                             .setDescription(inPlaylist.getDescription())
                                             .setTracks(inPlaylist.getTracks())
-                                            .setSettings(inPlaylist.getSettings())
-                                            .setMetadata(inPlaylist.getMetadata())
+                                            .setPlaylistMode(inPlaylist.getPlaylistMode()).setRepeatMode(inPlaylist.getRepeatMode())
+                                            .setOwner(inPlaylist.getOwner())
                                             .addTracks(files, titles, descriptions, trackTypes)
                                             .build();
                         }
@@ -424,7 +424,7 @@ public class Audio66582_PlaylistManager
                         (age < 0L || age > maxAgeMillisecs)) {
                     writeStatus(PlaylistStatus.STALE);
                 } else {
-                    loadedPlaylist = store.readPlaylist(this);
+                    loadedPlaylist = store.getPlaylist(this);
                     writeStatus(PlaylistStatus.FRESH);
                 }
             }

@@ -26,7 +26,7 @@ public class Audio66583$AudioServiceReceiver extends BroadcastReceiver {
                 switch(PlaybackState.valueOf(state)) {
                     case Preparing:
                         if(this.activity.audioService != null) {
-                            this.activity.setTrackTitle(this.activity.audioService.getTrackTitle());
+                            this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                         }
                         this.activity.updatePlayPauseButtons(true);
                         this.activity.startProgressUpdates();
@@ -68,7 +68,7 @@ public class Audio66583$AudioServiceReceiver extends BroadcastReceiver {
                 if(this.activity.seekBar != null) {
                     int i = intent.getIntExtra("com.BelvaRix.AghaniMisrya2017.extra.SEEK_POSITION", 0);
                     this.activity.seekBar.setProgress(i);
-                    this.activity.setCurrentTime(TimeFormatter.formatTime(i));
+                    this.activity.setCurrentTime(TimeFormatter.format(i));
                 }
             }
             else if("com.BelvaRix.AghaniMisrya2017.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(string)) {

@@ -20,7 +20,7 @@ public class Audio66583$PlaylistManagerReceiver extends BroadcastReceiver {
         boolean hadService = true;
         String string = intent.getAction();
         if("com.BelvaRix.AghaniMisrya2017.Audio66583.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(string)) {
-            if(this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
+            if(this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist)) {
                 hadService = false;
             }
             // Modes are read before the playlist is replaced, so the stored preferences override
@@ -39,7 +39,7 @@ public class Audio66583$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if(hadService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.prepare();
+                    this.activity.audioService.syncPlaylist();
                 }
                 this.activity.updateSeekBar();
                 // A paused service leaves no progress updates running.
@@ -53,7 +53,7 @@ public class Audio66583$PlaylistManagerReceiver extends BroadcastReceiver {
             this.activity.expandPlaylist();
         }
         else if("com.BelvaRix.AghaniMisrya2017.Audio66583.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(string)) {
-            if(this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
+            if(this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist)) {
                 hadService = false;
             }
             RepeatMode repeatMode = this.activity.getRepeatMode();
@@ -68,7 +68,7 @@ public class Audio66583$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.updateModeIcons();
                 if(hadService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.prepare();
+                    this.activity.audioService.syncPlaylist();
                 }
             }
             // The spinner is hidden even when no playlist was delivered.

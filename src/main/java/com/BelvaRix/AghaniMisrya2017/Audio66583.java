@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -39,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -177,7 +179,7 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 					builder.append(")");
 					label = builder.toString();
 				}
-				if (currentItem.isShowingUri()) {
+				if (currentItem.hasShareableUri()) {
 					if (label.length() > 0) {
 						label += " ";
 					}
@@ -207,8 +209,8 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			AudioItem item = null;
 			if (playlist != null) {
-				if (playlist.hasItem(index)) {
-					item = playlist.getItemAt(index);
+				if (playlist.isValidIndex(index)) {
+					item = playlist.getItem(index);
 				}
 				if (item != null) {
 					
@@ -273,8 +275,8 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 			}
 			// pendingListSync is consumed here and cleared whether or not playback was restarted.
 			if (pendingListSync && playlist != null && audioService != null) {
-				boolean hasMatch = playlist.matches(audioService.getPlaylist());
-				if (audioService.isLoaded() || (audioService.isPaused() && !hasMatch)) {
+				boolean hasMatch = playlist.isSameAs(audioService.getPlaylist());
+				if (audioService.isIdle() || (audioService.isStopped() && !hasMatch)) {
 					playTrackAt(0);
 				}
 				pendingListSync = false;
@@ -333,7 +335,7 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 	 * True only with a bound cache service, a non-empty URI and an existing cached file.
 	 */
 	boolean isCachedLocally(String uri) {
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachedFilePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getItemPath(uri)).exists();
 	}
 	
 	/**
@@ -386,9 +388,9 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 		if (oldPlaylist != null) {
 			oldPlaylist.setPlaylistMode(mode);
 			if (mode == PlaylistMode.SHUFFLE) {
-				// The service's playlist is shuffled on its own only when hasSameItems with the
+				// The service's playlist is shuffled on its own only when hasSameOrder with the
 				// local one is false. With no local playlist it is always shuffled.
-				boolean shouldShuffle = playlist != null ? !oldPlaylist.hasSameItems(playlist) : true;
+				boolean shouldShuffle = playlist != null ? !oldPlaylist.hasSameOrder(playlist) : true;
 				if (shouldShuffle) {
 					oldPlaylist.shuffle();
 				}
@@ -500,8 +502,8 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem) getListAdapter().getItem(position);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.prepare();
-			audioService.setAutoplay(false);
+			audioService.syncPlaylist();
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.BelvaRix.AghaniMisrya2017.extra.TRACK_INDEX", position);
 			startService(intent);
@@ -526,9 +528,8 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.reset();
-				if (!oldPlaylist.sameAs(playlist)) {
-					if (!oldPlaylist.matches(newPlaylist)) {
+				if (!oldPlaylist.isSameInstance(playlist)) {
+					if (!oldPlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 					// The service's index is kept only if it still points at the service's current
@@ -536,27 +537,27 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 					// then by URI. An index of -1 leaves the new playlist's current index
 					// unchanged.
 					int index = oldPlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.sameTrack(oldPlaylist.getItemAt(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(oldPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
-								index = newPlaylist.indexOf(currentItem.getUri());
+								index = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							index = -1;
 						}
 					}
-					if (newPlaylist.hasItem(index)) {
+					if (newPlaylist.isValidIndex(index)) {
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
 				// The playback state is copied whenever the service had a playlist, including when
 				// that playlist is the local one.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.prepare();
+			audioService.syncPlaylist();
 		}
 	}
 	
@@ -627,7 +628,7 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
-			.setTag(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();
 		if (newPlaylist != null) {
 			Audio66583_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -716,7 +717,7 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", position);
 				editor.putInt("listTop", offset);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -728,7 +729,7 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 	 * False while no service is connected or no playlist is loaded.
 	 */
 	final boolean isPlayingThisPlaylist() {
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
 	}
 	
 	/**
@@ -761,12 +762,12 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 	private Intent buildShareIntent() {
 		String text = "";
 		if (audioService != null && audioService.hasTrack()) {
-			String title = audioService.getTrackTitle();
+			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, title);
 			}
 			AudioItem currentItem = audioService.getCurrentItem();
-			if (currentItem != null && currentItem.isShowingUri()) {
+			if (currentItem != null && currentItem.hasShareableUri()) {
 				if (text.length() > 0) {
 					text += " ";
 				}
@@ -775,7 +776,7 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			text = buildTrackLabel(playlist.getCurrentItem());
 		}
-		String shareText = text.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeId)) : text;
+		String shareText = text.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId)) : text;
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -824,19 +825,19 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					int position = audioService.getPosition();
 					if (position != -1) {
 						seekBar.setProgress(position);
-						setCurrentTime(TimeFormatter.formatTime(position));
+						setCurrentTime(TimeFormatter.format(position));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
 					}
 					int duration = audioService.getDuration();
 					if (duration != -1) {
-						setTotalTime(TimeFormatter.formatTime(duration));
+						setTotalTime(TimeFormatter.format(duration));
 					} else {
 						setTotalTime("0:00");
 					}
@@ -882,7 +883,7 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	public void onBackPressed() {
-		AdManager.onBackPressed(this);
+		AdManager.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -893,7 +894,7 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 			case R.id.play:
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.prepare();
+					audioService.syncPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// With no playlist, the first track at index 0 is requested.
 					int position = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -918,11 +919,11 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 				// When another playlist is playing, prev and next only move this list's selection
 				// and redraw it.
 				if (isPlayingThisPlaylist()) {
-					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.previousTrack();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -938,7 +939,7 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.advance(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1011,11 +1012,11 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 				if (shareEnabled) {
 					intent = null;
 					if (playlist != null) {
-						AudioItem audioItem = playlist.getItemAt(realPosition);
+						AudioItem audioItem = playlist.getItem(realPosition);
 						if (audioItem != null) {
 							String text = buildTrackLabel(audioItem);
 							if (text.length() == 0) {
-								text = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeId));
+								text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1033,7 +1034,7 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 				break;
 			case TRACK_INFO_CONTEXT_ACTION: {
 				if (playlist != null) {
-					AudioItem audioItem = playlist.getItemAt(realPosition);
+					AudioItem audioItem = playlist.getItem(realPosition);
 					if (audioItem != null) {
 						audioItem.getSource().isLiveStream();
 						pendingTrackInfoItem = audioItem;
@@ -1045,7 +1046,7 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 			// flag. Without a bound cache service the request goes through an intent instead.
 			case 11: {
 				if (playlist != null) {
-					AudioItem audioItem = playlist.getItemAt(realPosition);
+					AudioItem audioItem = playlist.getItem(realPosition);
 					if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.downloadFile(audioItem.getUri(), false, true);
@@ -1060,7 +1061,7 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 				break; }
 			case 12: {
 				if (playlist != null) {
-					AudioItem audioItem = playlist.getItemAt(realPosition);
+					AudioItem audioItem = playlist.getItem(realPosition);
 					if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.downloadFile(audioItem.getUri(), false, false);
@@ -1076,7 +1077,7 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 			case 13: {
 				// Cancelling needs a bound cache service; there is no intent fallback.
 				if (playlist != null && cacheService != null) {
-					AudioItem audioItem = playlist.getItemAt(realPosition);
+					AudioItem audioItem = playlist.getItem(realPosition);
 					if (audioItem != null) {
 						cacheService.cancelDownload(audioItem.getUri());
 					}
@@ -1091,17 +1092,17 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 			case 16:
 				// Pause, stop and restart act only on the row that is the current item of the
 				// playlist the service is playing.
-				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentItem(realPosition)) {
-					audioService.prepare();
-					audioService.setAutoplay(false);
+				if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(realPosition)) {
+					audioService.syncPlaylist();
+					audioService.setAutoPlay(false);
 					intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				break;
 			case 17:
-				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentItem(realPosition)) {
-					audioService.prepare();
-					audioService.setAutoplay(false);
+				if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(realPosition)) {
+					audioService.syncPlaylist();
+					audioService.setAutoPlay(false);
 					intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
@@ -1112,16 +1113,16 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 					// For the current item, restart sets the playback position to 0 and the cached
 					// size to 0. Other rows get only the size reset, and only with a bound cache
 					// service.
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentItem(realPosition)) {
-						audioService.prepare();
-						audioService.setAutoplay(false);
-						audioService.setPosition(0);
+					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(realPosition)) {
+						audioService.syncPlaylist();
+						audioService.setAutoPlay(false);
+						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setItemSize(playlist.getUri(realPosition), 0);
+							cacheService.setItemSize(playlist.getItemUri(realPosition), 0);
 						}
 						handled = true;
 					} else if (cacheService != null) {
-						cacheService.setItemSize(playlist.getUri(realPosition), 0);
+						cacheService.setItemSize(playlist.getItemUri(realPosition), 0);
 						handled = true;
 					} else {
 						handled = false;
@@ -1136,7 +1137,7 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 19: {
 				if (playlist != null) {
-					AudioItem audioItem = playlist.getItemAt(realPosition);
+					AudioItem audioItem = playlist.getItem(realPosition);
 					if (audioItem != null) {
 						if (cacheService != null) {
 							cacheService.deleteCachedFile(audioItem.getUri());
@@ -1178,7 +1179,7 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 				if (controlTitleView != null) {
 					// A parse failure leaves the layout's text color.
 					try {
-						controlTitleView.setTextColor(ColorParser.parse("#bebebe"));
+						controlTitleView.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Ignore
 					}
@@ -1228,7 +1229,7 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 		registerForContextMenu(listView);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio66583_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio66583_background_image);
 		}
 		
 		boolean refreshing = false;
@@ -1262,7 +1263,7 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 		// or one is built from the bundled arrays. Otherwise the manager's broadcast delivers the
 		// playlist, and the flags are recomputed only on a fresh start.
 		if (!Audio66583_PlaylistManager.isLoadingOrExpanding(this)) {
-			playlistExpandable = Playlist.isSavedLocally(this, R.array.Audio66583_track_types, R.array.Audio66583_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Audio66583_track_types, R.array.Audio66583_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				long maxAge = 0;
@@ -1278,13 +1279,13 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-						.setTag(getClass().getName())
+						.setOwner(getClass().getName())
 						.build();
 				bindListAdapter(listView);
 			}
 		} else {
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.isSavedLocally(this, R.array.Audio66583_track_types, R.array.Audio66583_track_files);
+				playlistExpandable = Playlist.isExpandable(this, R.array.Audio66583_track_types, R.array.Audio66583_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 			if (Audio66583_PlaylistManager.isExpanding(this)) {
@@ -1296,7 +1297,7 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 		
 		AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-		ActivityHelper.initActivity(this);
+		AdManager.onActivityCreated(this);
 		
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1315,8 +1316,8 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 		super.onCreateContextMenu(menu, v, menuInfo);
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		int position = info.position + listOffset;
-		if (playlist != null && playlist.hasItem(position)) {
-			AudioItem item = playlist.getItemAt(position);
+		if (playlist != null && playlist.isValidIndex(position)) {
+			AudioItem item = playlist.getItem(position);
 			if (item != null) {
 				menu.setHeaderTitle(item.getTitle());
 				menu.add(TRACK_INFO_CONTEXT_ACTION, info.position, 0, R.string.audio_context_menu_track_info);
@@ -1699,7 +1700,7 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 				} else {
 					pendingTrackInfoItem = currentItem;
 					TrackInfoCallback3 callback = new TrackInfoCallback3(this, currentItem);
-					if (currentItem.isLocal()) {
+					if (currentItem.isAsset()) {
 						MetadataLoadTask loadTask = new MetadataLoadTask(callback);
 						infoTask = loadTask;
 						try {
@@ -1865,8 +1866,8 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		AdManager.onActivityStarted(this);
-		ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeId);
-		playerType = PodcastPreferences.load(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+		playerType = PodcastPreferences.getPlayerType(this);
 		
 		// serviceBindRequested prevents a second bind while the first connection is still pending.
 		if (!serviceBound && !serviceBindRequested) {

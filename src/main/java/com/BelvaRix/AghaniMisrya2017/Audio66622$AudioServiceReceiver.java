@@ -29,7 +29,7 @@ public class Audio66622$AudioServiceReceiver extends BroadcastReceiver {
 				switch (state) {
 				case Preparing:
 					if (activity.audioService != null) {
-						String title = activity.audioService.getTrackTitle();
+						String title = activity.audioService.getNowPlayingText();
 						activity.setTrackTitle(title);
 					}
 					activity.updatePlayPauseButtons(true);

@@ -39,7 +39,7 @@ public class Audio66622$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (playFromList) {
 					AudioService audioService = activity.audioService;
 					audioService.setPlaylist(activity.activePlaylist);
-					audioService.reset();
+					audioService.syncPlaylist();
 				}
 				activity.updateSeekBar();
 				if (activity.audioService != null && activity.isPlayingFromList()
@@ -68,7 +68,7 @@ public class Audio66622$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (playFromList) {
 					AudioService audioService = activity.audioService;
 					audioService.setPlaylist(activity.activePlaylist);
-					audioService.reset();
+					audioService.syncPlaylist();
 				}
 			}
 			// The spinner is hidden even when no playlist came back.

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -42,6 +43,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -264,14 +266,14 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 					}
 					title = title + ")";
 				}
-				if (item.hasExtra()) {
+				if (item.hasShareableUri()) {
 					if (title.length() > 0) title = title + " ";
-					title = title + item.getUrl();
+					title = title + item.getUri();
 				}
 			} else {
-				String url = item.getUrl();
+				String url = item.getUri();
 				if (url != null && url.length() > 0) {
-					title = item.getUrl();
+					title = item.getUri();
 				} else {
 					title = "";
 				}
@@ -296,7 +298,7 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 					item = activePlaylist.getItem(position);
 				}
 				if (item != null) {
-					if (item.getStreamType().isLive()) {
+					if (item.getSource().isLiveStream()) {
 						String msg = getString(
 								R.string.unable_to_set_live_stream,
 								getRingtoneLabel(type));
@@ -378,11 +380,11 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 		Intent intent = new Intent("com.BelvaRix.AghaniMisrya2017.Audio66622.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Audio66622_PlaylistManager.class);
 		Playlist playlist = new PlaylistBuilder(this)
-				.setPath("Audio66622/playlist_478738_499528_66622")
+				.setName("Audio66622/playlist_478738_499528_66622")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setTag(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 		// When the builder returns null, no service is started; a toast is shown and the list is
 		// redrawn from the current playlist.
@@ -437,7 +439,7 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 			if (refreshPending && activePlaylist != null && audioService != null) {
 				boolean isSame = activePlaylist.isSameAs(audioService
 						.getPlaylist());
-				if (audioService.isLoading() || (audioService.isLoaded() && !isSame)) {
+				if (audioService.isIdle() || (audioService.isStopped() && !isSame)) {
 					playTrack(0);
 				}
 				refreshPending = false;
@@ -453,10 +455,9 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 		if (audioService != null && playlist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.resetHistory();
 				// When the service already holds the activePlaylist object, no index is mapped;
 				// only the state is copied.
-				if (!servicePlaylist.matchesObject(activePlaylist)) {
+				if (!servicePlaylist.isSameInstance(activePlaylist)) {
 					// A different list in the service is left untouched: no state copy,
 					// setPlaylist or reset.
 					if (!servicePlaylist.isSameAs(playlist)) {
@@ -472,7 +473,7 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 						if (currentItem != null) {
 							index = playlist.indexOf(currentItem);
 							if (index == -1) {
-								index = playlist.indexOf(currentItem.getUrl());
+								index = playlist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							index = -1;
@@ -484,11 +485,11 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 						playlist.setCurrentIndex(index);
 					}
 				}
-				playlist.setState(audioService.getState());
+				playlist.setPlayerState(audioService.getState());
 			}
 			// When the service had no playlist, the new one is handed over without copying state.
 			audioService.setPlaylist(playlist);
-			audioService.reset();
+			audioService.syncPlaylist();
 		}
 	}
 	
@@ -531,7 +532,7 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 	 */
 	boolean isCachedFileAvailable(String url) {
 		return audioCacheService != null && url != null && url.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(url)).exists();
+				&& new File(audioCacheService.getItemPath(url)).exists();
 	}
 	
 	/**
@@ -606,7 +607,7 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(activePlaylist);
-					audioService.reset();
+					audioService.syncPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(),
 							null, this, audioService.getClass());
 					intent.putExtra("com.BelvaRix.AghaniMisrya2017.extra.TRACK_INDEX",
@@ -629,7 +630,7 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 				}
 			} else if (id == R.id.prev) {
 				if (isPlayingFromList()) {
-					Intent intent = new Intent(audioService.getPrevAction(),
+					Intent intent = new Intent(audioService.getPreviousAction(),
 							null, this, audioService.getClass());
 					startService(intent);
 				} else {
@@ -651,7 +652,7 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 					startService(intent);
 				} else {
 					if (activePlaylist != null) {
-						activePlaylist.advance(AdvanceReason.MANUAL);
+						activePlaylist.next(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -726,7 +727,7 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 							String title = buildTitleText(audioItem);
 							if (title.length() == 0) {
 								String displayName = ActionBarHelper
-										.getDisplayName(this, themeId);
+										.getAppTitle(this, themeId);
 								title = getString(R.string.listening_to,
 										displayName);
 							}
@@ -756,7 +757,7 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 				if (activePlaylist != null) {
 					AudioItem audioItem = activePlaylist.getItem(index);
 					if (audioItem != null) {
-						audioItem.getStreamType().isLive();
+						audioItem.getSource().isLiveStream();
 						trackInfoItem = audioItem;
 						// Showing this dialog runs onPrepareDialog, which starts the metadata
 						// fetch for trackInfoItem.
@@ -780,9 +781,9 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 				if (activePlaylist != null) {
 					AudioItem audioItem = activePlaylist.getItem(index);
 					if (audioItem != null && audioItem.isCacheable()
-							&& !audioItem.getStreamType().isLive()) {
+							&& !audioItem.getSource().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.downloadFile(audioItem.getUrl(),
+							audioCacheService.downloadFile(audioItem.getUri(),
 									false, true);
 						} else {
 							Intent intent = new Intent(
@@ -790,7 +791,7 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 									getApplicationContext(),
 									AudioCacheService.class);
 							intent.putExtra("com.BelvaRix.AghaniMisrya2017.extra.FROM_URI",
-									audioItem.getUrl());
+									audioItem.getUri());
 							intent.putExtra("com.BelvaRix.AghaniMisrya2017.extra.AUTOPLAY",
 									true);
 							startService(intent);
@@ -803,9 +804,9 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 				if (activePlaylist != null) {
 					AudioItem audioItem = activePlaylist.getItem(index);
 					if (audioItem != null && audioItem.isCacheable()
-							&& !audioItem.getStreamType().isLive()) {
+							&& !audioItem.getSource().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.downloadFile(audioItem.getUrl(),
+							audioCacheService.downloadFile(audioItem.getUri(),
 									false, false);
 						} else {
 							Intent intent = new Intent(
@@ -813,7 +814,7 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 									getApplicationContext(),
 									AudioCacheService.class);
 							intent.putExtra("com.BelvaRix.AghaniMisrya2017.extra.FROM_URI",
-									audioItem.getUrl());
+									audioItem.getUri());
 							intent.putExtra("com.BelvaRix.AghaniMisrya2017.extra.AUTOPLAY",
 									false);
 							startService(intent);
@@ -826,7 +827,7 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 				if (activePlaylist != null && audioCacheService != null) {
 					AudioItem audioItem = activePlaylist.getItem(index);
 					if (audioItem != null) {
-						audioCacheService.cancelDownload(audioItem.getUrl());
+						audioCacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				handled = true;
@@ -839,14 +840,14 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 					if (audioItem != null) {
 						if (audioCacheService != null) {
 							audioCacheService.deleteCachedFile(audioItem
-									.getUrl());
+									.getUri());
 						} else {
 							Intent intent = new Intent(
 									"com.BelvaRix.AghaniMisrya2017.AudioCache.action.DELETE", null,
 									getApplicationContext(),
 									AudioCacheService.class);
 							intent.putExtra("com.BelvaRix.AghaniMisrya2017.extra.FROM_URI",
-									audioItem.getUrl());
+									audioItem.getUri());
 							startService(intent);
 						}
 					}
@@ -861,19 +862,19 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 					// cleared. Rows are then always redrawn. In the other case they are redrawn
 					// only when the cache service is connected.
 					if (activePlaylist.isSameAs(audioService.getPlaylist()) &&
-							activePlaylist.isPlayableAt(index)) {
-						audioService.reset();
+							activePlaylist.isValidIndex(index)) {
+						audioService.syncPlaylist();
 						audioService.setAutoPlay(false);
-						audioService.seek(0);
+						audioService.seekTo(0);
 						if (audioCacheService != null) {
 							audioCacheService.setItemSize(activePlaylist
-									.getPath(index), 0);
+									.getItemUri(index), 0);
 						}
 						arrayUpdated = true;
 					} else {
 						if (audioCacheService != null) {
 							audioCacheService.setItemSize(activePlaylist
-									.getPath(index), 0);
+									.getItemUri(index), 0);
 							arrayUpdated = true;
 						}
 					}
@@ -890,8 +891,8 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 			// turned off first.
 			case CONTEXT_GROUP_PAUSE:
 				if (audioService != null && activePlaylist != null && activePlaylist.isSameAs(audioService.getPlaylist()) &&
-						activePlaylist.isPlayableAt(index)) {
-					audioService.reset();
+						activePlaylist.isValidIndex(index)) {
+					audioService.syncPlaylist();
 					audioService.setAutoPlay(false);
 					Intent intent = new Intent(audioService.getPauseAction(),
 							null, this, audioService.getClass());
@@ -901,8 +902,8 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 				break;
 			case CONTEXT_GROUP_STOP:
 				if (audioService != null && activePlaylist != null && activePlaylist.isSameAs(audioService.getPlaylist()) &&
-						activePlaylist.isPlayableAt(index)) {
-					audioService.reset();
+						activePlaylist.isValidIndex(index)) {
+					audioService.syncPlaylist();
 					audioService.setAutoPlay(false);
 					Intent intent = new Intent(audioService.getStopAction(),
 							null, this, audioService.getClass());
@@ -940,7 +941,7 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 				if (view != null) {
 					try {
 						// A parse failure leaves the title's default text color.
-						view.setTextColor(ColorParser.parse("#bebebe"));
+						view.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {}
 				}
 			}
@@ -965,10 +966,10 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 		if (view != null) view.setOnClickListener(this);
 		view = findViewById(R.id.indicator_repeat_box);
 		if (view != null) view.setOnClickListener(this);
-		if (themeId == -1) themeId = ActionBarHelper.getDefaultTheme(this);
+		if (themeId == -1) themeId = ActionBarHelper.getThemeId(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configureActionBar(actionBar, false,
+			ActionBarHelper.setupActionBar(actionBar, false,
 					homeUpChecker.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
@@ -979,7 +980,7 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 		registerForContextMenu(list);
 		backgroundView = (ImageView) findViewById(R.id.background_image);
 		if (backgroundView != null) {
-			ImageLoader.setImageFromResource(backgroundView, getResources(),
+			ImageLoader.loadImage(backgroundView, getResources(),
 					R.drawable.audio66622_background_image);
 		}
 		if (savedInstanceState != null) {
@@ -1029,7 +1030,7 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 				// A playlist that cannot be expanded is built straight from the resource arrays
 				// and shown at once.
 				activePlaylist = new PlaylistBuilder(this)
-						.setPath("Audio66622/playlist_478738_499528_66622")
+						.setName("Audio66622/playlist_478738_499528_66622")
 						.setResources(this,
 								R.array.Audio66622_track_files,
 								R.array.Audio66622_track_titles,
@@ -1038,7 +1039,7 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-						.setTag(getClass().getName())
+						.setOwner(getClass().getName())
 						.build();
 				updateList(list);
 			}
@@ -1060,7 +1061,7 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 		
 		AdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
 		
-		ActivityHelper.initialize(this);
+		AdManager.onActivityCreated(this);
 		
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
@@ -1153,8 +1154,8 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 				ShareActionProvider provider = (ShareActionProvider) shareItem
 						.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1290,7 +1291,7 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 			break;
 		}
 		return filterItem
-				|| ActionBarHelper.handleMenuItem(this, item)
+				|| ActionBarHelper.handleOptionsItem(this, item)
 				|| super.onOptionsItemSelected(item);
     }
 
@@ -1403,20 +1404,20 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
     		if (item != null) {
     			// Live streams fetch stream metadata unless the URL is the last bad one. In that
     			// case empty info is delivered at once.
-    			if (item.getStreamType().isLive()) {
-    				if (differsFromLastBad(item.getUrl())) {
+    			if (item.getSource().isLiveStream()) {
+    				if (differsFromLastBad(item.getUri())) {
     					trackInfoItem = item;
     					SecondTrackLoadListener listener = new SecondTrackLoadListener(this,
 								item);
     					MetadataFetchTask task = new MetadataFetchTask(listener);
     					trackInfoTask = task;
-    					task.execute(item.getUrl());
+    					task.execute(item.getUri());
     				} else {
     					loadTrackInfo(item, LoadedTrack.empty());
     				}
     			} else {
     				trackInfoItem = item;
-    				boolean isLocal = item.isLocal();
+    				boolean isLocal = item.isAsset();
     				SecondTrackInfoCallback callback = new SecondTrackInfoCallback(this,
 							item);
     				// Local items are read from the app's assets under the playlist folder; other
@@ -1426,7 +1427,7 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
     					MetadataLoadTask loadTask = new MetadataLoadTask(callback);
     					trackInfoTask = loadTask;
     					try {
-    						String uri = item.getUrl();
+    						String uri = item.getUri();
     						String folder = activePlaylist.getFolder();
     						// Example: folder "music" and URL "a.mp3" give the asset path
     						// "music/a.mp3". A null or empty folder leaves the URL as is.
@@ -1447,7 +1448,7 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
     				} else {
     					RemoteInfoTask task = new RemoteInfoTask(callback);
     					trackInfoTask = task;
-    					task.execute(item.getUrl());
+    					task.execute(item.getUri());
     				}
     			}
     		} else {
@@ -1568,9 +1569,9 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 
 		AdManager.onActivityStarted(this);
 		ActionBarHelper
-				.applyStyle(getSupportActionBar(),
+				.updateTheme(getSupportActionBar(),
 						themeId);
-		playerType = PodcastPreferences.getStreamType(this);
+		playerType = PodcastPreferences.getPlayerType(this);
 		// Binds only when neither connected nor already waiting on a bind. Each receiver below is
 		// registered once per start; onStop unregisters it and sets the field back to null.
 		if (!bound && !bindRequested) {
@@ -1661,22 +1662,22 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 	private Intent createShareIntent() {
 		String title = "";
 		if (audioService != null && audioService.hasTrack()) {
-			String trackTitle = audioService.getTrackTitle();
+			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0
 					&& !trackTitle.equals(getString(R.string.no_track))) {
 				title = getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasExtra()) {
+			if (item != null && item.hasShareableUri()) {
 				if (title.length() > 0) title = title + " ";
-				String extra = item.getUrl();
+				String extra = item.getUri();
 				title = title + extra;
 			}
 		} else if (activePlaylist != null && activePlaylist.getCurrentIndex() != -1) {
 			title = buildTitleText(activePlaylist.getCurrentItem());
 		}
 		if (title.length() == 0) {
-			String displayName = ActionBarHelper.getDisplayName(this, themeId);
+			String displayName = ActionBarHelper.getAppTitle(this, themeId);
 			title = getString(R.string.listening_to, displayName);
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1820,7 +1821,7 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 		if (service != null) {
 			service.setPlaylistMode(mode);
 			if (mode == PlaylistMode.SHUFFLE
-					&& (activePlaylist != null ? !service.containsPlaylist(activePlaylist) : true)) {
+					&& (activePlaylist != null ? !service.isSameAs(activePlaylist) : true)) {
 				service.shuffle();
 			}
 		}
@@ -1852,7 +1853,7 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 	    		if (activePlaylist != null) {
-	    			editor.putString("playerState", activePlaylist.getState().name());
+	    			editor.putString("playerState", activePlaylist.getPlayerState().name());
 	    			// index is reused here for the playlist's current track.
 	    			index = activePlaylist.getCurrentIndex();
 					editor.putInt("currentTrack", index);
@@ -2009,7 +2010,7 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 					int duration = audioService.getDuration();
 					seekBar.setMax(duration);
 					if (titleView == null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					int position = audioService.getPosition();
 					if (position != -1) {
@@ -2074,7 +2075,7 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(activePlaylist);
-			audioService.reset();
+			audioService.syncPlaylist();
 			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null,
 					this, audioService.getClass());

@@ -60,13 +60,13 @@ public class Audio66622_PlaylistManager extends IntentService {
 	private volatile boolean cancelled;
 	
 	// expands a playlist with track info from resource arrays
-	private volatile PlaylistExpander expander;
+	private volatile PlaylistBuilder expander;
 	
 	// the storage object that reads and writes playlist files
 	private volatile PlaylistStorage storage;
 	
 	// the current status of operations handled by the Audio66622_PlaylistManager 
-	private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	
 	/**
 	 * Creates a Audio66622_PlaylistManager
@@ -103,7 +103,7 @@ public class Audio66622_PlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 				// open() may return without throwing yet report cancelled or failed; playlist then
 				// stays null and no new status is set.
-				storage.open(this, filename);
+				storage.load(this, filename);
 				
 				// not cancelled and not failed?
 				if (!storage.isCancelled() && !storage.hasFailed()) {
@@ -116,22 +116,22 @@ public class Audio66622_PlaylistManager extends IntentService {
 					// a file stamped 25 hours ago gives an age of 90,000,000, which exceeds
 					// 86,400,000, so the file is marked STALE, never read, and null is returned.
 					if (maxAge > 0 && (age < 0 || age > maxAge)) {
-						setStatus(PlaylistManagerStatus.STALE);
+						setStatus(PlaylistStatus.STALE);
 					} 
 					// read the playlist from the file on local storage 
 					// and set the "fresh" status flag
 					else {
-						playlist = storage.read(this);
-						setStatus(PlaylistManagerStatus.FRESH);
+						playlist = storage.getPlaylist(this);
+						setStatus(PlaylistStatus.FRESH);
 					}
 				}
 			} catch (FileNotFoundException e) {
 				// Must stay ahead of the IOException catch: FileNotFoundException is a subclass,
 				// and Java rejects a subclass catch placed after its superclass.
-				setStatus(PlaylistManagerStatus.NOT_FOUND);
+				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {
 				e.printStackTrace();
-				setStatus(PlaylistManagerStatus.ERROR_LOADING);
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
 		return playlist;
@@ -144,13 +144,13 @@ public class Audio66622_PlaylistManager extends IntentService {
 	 * @param context the context within which to operate 
 	 * @return the current state of operations processed by the thread
 	 */
-	static PlaylistManagerStatus readStatus(ContextWrapper context) {
-		PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+	static PlaylistStatus readStatus(ContextWrapper context) {
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		if (prefs != null && prefs.contains(PREF_STATUS)) {
-			// The stored string is an enum constant name, so renaming a PlaylistManagerStatus
+			// The stored string is an enum constant name, so renaming a PlaylistStatus
 			// constant makes valueOf throw IllegalArgumentException for a value persisted earlier.
-			status = PlaylistManagerStatus.valueOf(prefs.getString(PREF_STATUS, PlaylistManagerStatus.UNKNOWN.name()));
+			status = PlaylistStatus.valueOf(prefs.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
 		}
 		return status;
 	}
@@ -174,12 +174,12 @@ public class Audio66622_PlaylistManager extends IntentService {
 		if (playlist != null && filename != null && !"".equals(filename)) {
 			// Set again because the expand-then-save path reaches here without passing the
 			// ACTION_SAVE branch.
-			setStatus(PlaylistManagerStatus.SAVING);
+			setStatus(PlaylistStatus.SAVING);
 			storage = new PlaylistStorage(playlist);
 			if (storage != null) {
 				try {
-					storage.write(this, filename);
-					setStatus(PlaylistManagerStatus.SAVED);
+					storage.save(this, filename);
+					setStatus(PlaylistStatus.SAVED);
 					Intent notify = new Intent();
 					notify.setAction(ACTION_PLAYLIST_SAVED);
 					notify.addCategory(Intent.CATEGORY_DEFAULT);
@@ -192,7 +192,7 @@ public class Audio66622_PlaylistManager extends IntentService {
 			}
 		}
 		// Reached for a null playlist, a null or empty filename, or a failed write.
-		setStatus(PlaylistManagerStatus.ERROR_SAVING);
+		setStatus(PlaylistStatus.ERROR_SAVING);
 		broadcastError(filename, null);
 	}	
 	
@@ -202,7 +202,7 @@ public class Audio66622_PlaylistManager extends IntentService {
 	 * 
 	 * @param status the current status of the Playlist Manager
 	 */
-	private void setStatus(PlaylistManagerStatus status) {
+	private void setStatus(PlaylistStatus status) {
 		this.status = status;
 		SharedPreferences prefs = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		if (prefs != null) {
@@ -245,7 +245,7 @@ public class Audio66622_PlaylistManager extends IntentService {
 	static boolean isExpanding(ContextWrapper context) {
 		// Reflects the last persisted status, which stays EXPANDING until the next setStatus if
 		// the process dies mid-expand.
-		return (readStatus(context) == PlaylistManagerStatus.EXPANDING);
+		return (readStatus(context) == PlaylistStatus.EXPANDING);
 	}
 	
 	/**
@@ -255,8 +255,8 @@ public class Audio66622_PlaylistManager extends IntentService {
 	 * @return true or false
 	 */
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		PlaylistManagerStatus status = readStatus(context);
-		return (status == PlaylistManagerStatus.LOADING) || (status == PlaylistManagerStatus.EXPANDING);
+		PlaylistStatus status = readStatus(context);
+		return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
 	}
 	
 	/**
@@ -266,8 +266,8 @@ public class Audio66622_PlaylistManager extends IntentService {
 	 * @return true or false
 	 */
 	static boolean isSavingOrExpanding(ContextWrapper context) {
-		PlaylistManagerStatus status = readStatus(context);
-		return (status == PlaylistManagerStatus.SAVING) || (status == PlaylistManagerStatus.EXPANDING);
+		PlaylistStatus status = readStatus(context);
+		return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
 	}
 	
 	/**
@@ -287,11 +287,11 @@ public class Audio66622_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// Storage is not cancelled while SAVING, so a write already under way runs on; only a
 		// pending or running load is marked cancelled.
-		if (status != PlaylistManagerStatus.SAVING 
+		if (status != PlaylistStatus.SAVING 
 				&& storage != null && 
 					(storage.isPending() || storage.isRunning()))
 		{
-			storage.state = PlaylistStorageState.CANCELLED;
+			storage.state = TaskState.CANCELLED;
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
@@ -327,7 +327,7 @@ public class Audio66622_PlaylistManager extends IntentService {
 		if (ACTION_LOAD.equals(action)) {
 			// LOADING is persisted before the filename is checked, so an empty name moves from
 			// LOADING to ERROR_LOADING.
-			setStatus(PlaylistManagerStatus.LOADING);
+			setStatus(PlaylistStatus.LOADING);
 			String filename = intent.getStringExtra(EXTRA_FILENAME);
 			long maxAge = intent.getLongExtra(EXTRA_MAX_AGE, PLAYLIST_MAX_AGE_MILLISEC_DEF);
 			if (filename != null && !"".equals(filename)) {
@@ -336,7 +336,7 @@ public class Audio66622_PlaylistManager extends IntentService {
 				// do not broadcast the success (or failure) status if the
 				// intent has been cancelled
 				if (cancelled || (storage != null && storage.isCancelled()) || (expander != null && expander.isCancelled())) {
-					setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+					setStatus(PlaylistStatus.CANCELLED_LOADING);
 					broadcastError(filename, null);
 				} 
 				
@@ -364,7 +364,7 @@ public class Audio66622_PlaylistManager extends IntentService {
 					sendBroadcast(notify);
 				}
 			} else {
-				setStatus(PlaylistManagerStatus.ERROR_LOADING);
+				setStatus(PlaylistStatus.ERROR_LOADING);
 				broadcastError(filename, null);
 			}
 		}
@@ -374,7 +374,7 @@ public class Audio66622_PlaylistManager extends IntentService {
 		// of the expand action is reported in the Shared Preferences that can
 		// be read by the playlist manager's static method readStatus().
 		else if (ACTION_EXPAND.equals(action)) {
-			setStatus(PlaylistManagerStatus.EXPANDING);
+			setStatus(PlaylistStatus.EXPANDING);
 			
 			// get the playlist to expand from the currentPlaylist singleton
 			Playlist playlist = getCurrentPlaylist();
@@ -396,7 +396,7 @@ public class Audio66622_PlaylistManager extends IntentService {
 				
 				// do not expand if the intent has been cancelled
 				if (cancelled) {
-					setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.getId());
 					playlist = null;
 				} else if (playlist != null) {
@@ -406,19 +406,19 @@ public class Audio66622_PlaylistManager extends IntentService {
 					if (resources != null) {
 						
 						// expand the playlist
-						expander = new PlaylistExpander(playlist.getId(), playlist.getName());
+						expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
 						if (expander != null) {
 							String[] files = resources.getStringArray(filesResId);
 							String[] titles = resources.getStringArray(titlesResId);
 							String[] descriptions = resources.getStringArray(descriptionsResId);
 							String[] types = resources.getStringArray(typesResId);
-							// The rebuilt playlist keeps the existing tracks and creation time
-							// through setTracks and setCreated before addTracks adds the resource
+							// The rebuilt playlist keeps the existing tracks, owner and modes
+							// through setTracks, setOwner and the mode setters before addTracks adds the resource
 							// entries.
 							playlist = expander.setDescription(playlist.getDescription())
-								.setCategory(playlist.getCategory())
+								.setOwner(playlist.getOwner())
 								.setTracks(playlist.getTracks())
-								.setCreated(playlist.getCreated())
+								.setPlaylistMode(playlist.getPlaylistMode()).setRepeatMode(playlist.getRepeatMode())
 								.addTracks(files, titles, descriptions, types)
 								.build();
 						} else {
@@ -432,7 +432,7 @@ public class Audio66622_PlaylistManager extends IntentService {
 				// do not broadcast the success (or failure) status if the
 				// intent has been cancelled
 				if (expander != null && expander.isCancelled()) {
-					setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistId);
 				}
 				
@@ -440,7 +440,7 @@ public class Audio66622_PlaylistManager extends IntentService {
 				else if (playlist != null) {
 					// EXPANDED is persisted first; a following save then overwrites it with SAVED
 					// or ERROR_SAVING.
-					setStatus(PlaylistManagerStatus.EXPANDED);
+					setStatus(PlaylistStatus.EXPANDED);
 					if (playlist != null) {
 						Intent notify = new Intent();
 						notify.setAction(ACTION_PLAYLIST_EXPANDED);
@@ -457,18 +457,18 @@ public class Audio66622_PlaylistManager extends IntentService {
 						savePlaylist(playlist, filename);
 					}
 				} else {
-					setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, playlistId);
 				}
 			} else {
-				setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+				setStatus(PlaylistStatus.ERROR_EXPANDING);
 				broadcastError(null, null);
 			}
 		}
 		
 		// Save a local file 
 		else if (ACTION_SAVE.equals(action)) {
-			setStatus(PlaylistManagerStatus.SAVING);
+			setStatus(PlaylistStatus.SAVING);
 			Playlist playlist = getCurrentPlaylist();
 			String filename = intent.getStringExtra(EXTRA_FILENAME);
 			savePlaylist(playlist, filename);
@@ -492,7 +492,7 @@ public class Audio66622_PlaylistManager extends IntentService {
 				// worker, which is why these fields are volatile. Nothing in this class resets
 				// cancelled, so later loads in the same instance also report as cancelled.
 				cancelled = true;
-				if (storage != null) { storage.state = PlaylistStorageState.CANCELLED; }
+				if (storage != null) { storage.state = TaskState.CANCELLED; }
 				if (expander != null) expander.cancel();
 				// stopSelf() destroys the service, and IntentService then quits its worker looper,
 				// so intents still queued behind the current one are dropped.

@@ -113,7 +113,7 @@ public class Audio66623$AudioServiceReceiver extends BroadcastReceiver {
                 } else {
                     // While stopped, real text is blanked unless the title already shows no_track.
                     if ((activity.audioService != null) &&
-                            (activity.audioService.getPlaybackState() ==
+                            (activity.audioService.getState() ==
                                 PlaybackState.Stopped)) {
                         if (activity.statusText != null &&
                                 (!activity.statusText.equals(

@@ -28,7 +28,7 @@ extends BroadcastReceiver {
 			// if it holds none or one matching the old playlist.
 			if (activity.audioService == null ||
 					(activity.audioService.getPlaylist() != null &&
-					!activity.audioService.getPlaylist().matches(activity.playlist))) {
+					!activity.audioService.getPlaylist().isSameAs(activity.playlist))) {
 				updateService = false;
 			}
 
@@ -54,12 +54,12 @@ extends BroadcastReceiver {
 				if (updateService) {
 					// updateService being true implies audioService is non-null.
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.clearUrl();
+					activity.audioService.syncPlaylist();
 				}
 				activity.updateSeekBar();
 				if ((activity.audioService != null) &&
 						activity.isPlayingPlaylist() &&
-						(activity.audioService.getPlaybackState() ==
+						(activity.audioService.getState() ==
 							PlaybackState.Paused)) {
 					activity.startProgressBlink();
 				}
@@ -72,7 +72,7 @@ extends BroadcastReceiver {
 				.equals(action)) {
 			if (activity.audioService == null ||
 					(activity.audioService.getPlaylist() != null &&
-					!activity.audioService.getPlaylist().matches(activity.playlist))) {
+					!activity.audioService.getPlaylist().isSameAs(activity.playlist))) {
 				updateService = false;
 			}
 
@@ -91,7 +91,7 @@ extends BroadcastReceiver {
 
 				if (updateService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.clearUrl();
+					activity.audioService.syncPlaylist();
 				}
 			}
 

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -39,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -64,7 +66,7 @@ public class Audio66623
     private static HomeUpChecker themeFactory = new HomeUpChecker();
 
     /**
-     * -1 means not yet resolved; onCreate fills it once from ActivityHelper.getThemeId.
+     * -1 means not yet resolved; onCreate fills it once from ActionBarHelper.getThemeId.
      */
     int themeId = -1;
 
@@ -81,7 +83,7 @@ public class Audio66623
      */
     Playlist playlist;
     SeekBar seekBar;
-    private StreamType streamType = StreamType.STREAM;
+    private PlayerType streamType = PlayerType.STREAM;
 
     private boolean configChanging = false;
 
@@ -216,19 +218,19 @@ public class Audio66623
                     }
                     result += ")";
                 }
-                if (item.includesUrl()) {
+                if (item.hasShareableUri()) {
                     if (result.length() > 0) {
                         result += " ";
                     }
-                    result += item.getFileOrUrl();
+                    result += item.getUri();
                 }
             } else {
                 // Use the URL for tracks that have no title.
-                result = item.getFileOrUrl();
+                result = item.getUri();
                 // A null or empty file and URL leave an empty string rather than null for the
                 // format below.
                 if ((result != null) && (result.length() > 0)) {
-                    result = item.getFileOrUrl();
+                    result = item.getUri();
                 } else {
                     result = "";
                 }
@@ -262,7 +264,7 @@ public class Audio66623
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.clearUrl();
+                    audioService.syncPlaylist();
 
                     Intent playIntent = new Intent(audioService.getPlayAction(), null,
                         this, audioService.getClass());
@@ -293,14 +295,14 @@ public class Audio66623
                 // need no null check.
                 if (isPlayingPlaylist()) {
                     Intent prevIntent = new Intent(
-                        audioService.getPrevAction(), null, this,
+                        audioService.getPreviousAction(), null, this,
                         audioService.getClass());
                     startService(prevIntent);
                 } else {
                     // When this playlist isn't playing, only the local index moves and the list
                     // redraws to show it; nothing starts.
                     if (playlist != null) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         BaseAdapter adapter =
                             (BaseAdapter) getListAdapter();
                         if (adapter != null) {
@@ -320,7 +322,7 @@ public class Audio66623
                     startService(nextIntent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveToNext(AdvanceReason.MANUAL);
+                        playlist.next(AdvanceReason.MANUAL);
                         BaseAdapter adapter =
                             (BaseAdapter) getListAdapter();
                         if (adapter != null) {
@@ -402,7 +404,7 @@ public class Audio66623
 
                             if (nowPlayingText.length() == 0) {
                                 nowPlayingText = getString(R.string.listening_to,
-                                    ActivityHelper.getAppTitle(this,
+                                    ActionBarHelper.getAppTitle(this,
                                     themeId));
                             }
 
@@ -429,7 +431,7 @@ public class Audio66623
                 if (playlist != null) {
                     AudioItem trackItem = playlist.getItem(position);
                     if (trackItem != null) {
-                        trackItem.getPlayerType().isLiveStream();
+                        trackItem.getSource().isLiveStream();
                         pendingItem = trackItem;
                         showDialog(DIALOG_GETTING_TRACK_INFO_ID);
                     }
@@ -442,7 +444,7 @@ public class Audio66623
                         // AudioCacheService is started with a DELETE intent carrying the track in
                         // FROM_URI.
                         if (audioCacheService != null) {
-                            audioCacheService.deleteCached(trackItem.getFileOrUrl());
+                            audioCacheService.deleteCachedFile(trackItem.getUri());
                         } else {
                             Intent deleteIntent =
                                 new Intent(
@@ -451,7 +453,7 @@ public class Audio66623
                                     AudioCacheService.class);
                             deleteIntent.putExtra(
                                 "com.BelvaRix.AghaniMisrya2017.extra.FROM_URI",
-                                trackItem.getFileOrUrl());
+                                trackItem.getUri());
                             startService(deleteIntent);
                         }
                     }
@@ -463,20 +465,20 @@ public class Audio66623
                         // For the service's current track the URL is also cleared and the position
                         // reset to 0; for any other entry only the cache entry is reset, and only
                         // if the cache service is bound.
-                        if (playlist.matches(audioService.getPlaylist()) &&
-                                playlist.isCurrent(position)) {
+                        if (playlist.isSameAs(audioService.getPlaylist()) &&
+                                playlist.isCurrentIndex(position)) {
                             // The entry is the player's current track.
-                            audioService.clearUrl();
-                            audioService.setSaveUrl(false);
-                            audioService.setPosition(0);
+                            audioService.syncPlaylist();
+                            audioService.setAutoPlay(false);
+                            audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.resetCacheEntry(
-                                    playlist.getTrackUri(position), 0);
+                                audioCacheService.setItemSize(
+                                    playlist.getItemUri(position), 0);
                             }
                             cacheChanged = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.resetCacheEntry(
-                                playlist.getTrackUri(position), 0);
+                            audioCacheService.setItemSize(
+                                playlist.getItemUri(position), 0);
                             cacheChanged = true;
                         }
                         if (cacheChanged) {
@@ -492,12 +494,12 @@ public class Audio66623
             } else if (category == 17) {
                 if (audioService != null) {
                     if (playlist != null) {
-                        if (playlist.matches(audioService.getPlaylist())) {
+                        if (playlist.isSameAs(audioService.getPlaylist())) {
                             // Stop only if the entry is the player's
                             //  current track.
-                            if (playlist.isCurrent(position)) {
-                                audioService.clearUrl();
-                                audioService.setSaveUrl(false);
+                            if (playlist.isCurrentIndex(position)) {
+                                audioService.syncPlaylist();
+                                audioService.setAutoPlay(false);
                                 Intent stopIntent = new Intent(
                                     audioService.getStopAction(), null,
                                     this, audioService.getClass());
@@ -509,12 +511,12 @@ public class Audio66623
             } else if (category == 16) {
                 if (audioService != null) {
                     if (playlist != null) {
-                        if (playlist.matches(audioService.getPlaylist())) {
+                        if (playlist.isSameAs(audioService.getPlaylist())) {
                             // Pause only if the entry is the player's
                             //  current track.
-                            if (playlist.isCurrent(position)) {
-                                audioService.clearUrl();
-                                audioService.setSaveUrl(false);
+                            if (playlist.isCurrentIndex(position)) {
+                                audioService.syncPlaylist();
+                                audioService.setAutoPlay(false);
                                 Intent pauseIntent = new Intent(
                                     audioService.getPauseAction(), null,
                                     this, audioService.getClass());
@@ -528,13 +530,13 @@ public class Audio66623
             } else if (category == 14) {
                 playTrack(position);
             } else if (category == 13) {
-                // Only a bound cache service can play a cached copy; there is no intent fallback
+                // Only a bound cache service can cancel a download; there is no intent fallback
                 // here.
                 if (playlist != null) {
                     if (audioCacheService != null) {
                         AudioItem trackItem = playlist.getItem(position);
                         if (trackItem != null) {
-                            audioCacheService.playCached(trackItem.getFileOrUrl());
+                            audioCacheService.cancelDownload(trackItem.getUri());
                         }
                     }
                 }
@@ -544,12 +546,12 @@ public class Audio66623
                     if (trackItem != null) {
                         // Cache only cacheable items that aren't live streams.
                         if (trackItem.isCacheable()) {
-                            if (!trackItem.getPlayerType().isLiveStream()) {
+                            if (!trackItem.getSource().isLiveStream()) {
                                 if (audioCacheService != null) {
                                     // The third argument matches the AUTOPLAY extra of the intent
                                     // fallback: false here, true for group 11.
-                                    audioCacheService.download(
-                                        trackItem.getFileOrUrl(), false, false);
+                                    audioCacheService.downloadFile(
+                                        trackItem.getUri(), false, false);
                                 } else {
                                     Intent downloadIntent =
                                         new Intent(
@@ -558,7 +560,7 @@ public class Audio66623
                                             AudioCacheService.class);
                                     downloadIntent.putExtra(
                                         "com.BelvaRix.AghaniMisrya2017.extra.FROM_URI",
-                                        trackItem.getFileOrUrl());
+                                        trackItem.getUri());
                                     downloadIntent.putExtra(
                                         "com.BelvaRix.AghaniMisrya2017.extra.AUTOPLAY",
                                         false);
@@ -574,10 +576,10 @@ public class Audio66623
                     if (trackItem != null) {
                         // Cache only cacheable items that aren't live streams.
                         if (trackItem.isCacheable()) {
-                            if (!trackItem.getPlayerType().isLiveStream()) {
+                            if (!trackItem.getSource().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(
-                                        trackItem.getFileOrUrl(), false, true);
+                                    audioCacheService.downloadFile(
+                                        trackItem.getUri(), false, true);
                                 } else {
                                     Intent downloadIntent =
                                         new Intent(
@@ -586,7 +588,7 @@ public class Audio66623
                                             AudioCacheService.class);
                                     downloadIntent.putExtra(
                                         "com.BelvaRix.AghaniMisrya2017.extra.FROM_URI",
-                                        trackItem.getFileOrUrl());
+                                        trackItem.getUri());
                                     downloadIntent.putExtra(
                                         "com.BelvaRix.AghaniMisrya2017.extra.AUTOPLAY",
                                         true);
@@ -633,7 +635,7 @@ public class Audio66623
                 if (trackTitle != null) {
                     // If parsing throws, the title keeps the color from the layout.
                     try {
-                        trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+                        trackTitle.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -676,14 +678,14 @@ public class Audio66623
         }
 
         if (themeId == -1) {
-            themeId = ActivityHelper.getThemeId(this);
+            themeId = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActivityHelper.setupActionBar(actionBar, false,
-                themeFactory.check(this, "classic"));
-            ActivityHelper.applyTheme(this, actionBar, themeId);
+            ActionBarHelper.setupActionBar(actionBar, false,
+                themeFactory.shouldUseHomeAsUp(this, "classic"));
+            ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
         ListView listView = getListView();
@@ -693,7 +695,7 @@ public class Audio66623
         backgroundImageView =
             (ImageView) findViewById(R.id.background_image);
         if (backgroundImageView != null) {
-            ImageLoader.load(backgroundImageView,
+            ImageLoader.loadImage(backgroundImageView,
                 getResources(),
                 R.drawable.audio66623_background_image);
         }
@@ -766,8 +768,8 @@ public class Audio66623
                 // Non-expandable playlists are built directly from the track resource arrays and
                 // shown at once.
                 playlist = new PlaylistBuilder(this)
-                    .setPath("Audio66623/playlist_478738_499528_66623")
-                    .addTracks(this,
+                    .setName("Audio66623/playlist_478738_499528_66623")
+                    .setResources(this,
                         R.array.Audio66623_track_files,
                         R.array.Audio66623_track_titles,
                         R.array.Audio66623_track_descriptions,
@@ -776,7 +778,7 @@ public class Audio66623
                     .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                     .setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(getRepeatMode())
-                    .setOwnerClassName(getClass().getName()).build();
+                    .setOwner(getClass().getName()).build();
                 updateListAdapter(listView);
             }
         } else {
@@ -803,7 +805,7 @@ public class Audio66623
             findViewById(R.id.contentLayout);
         AdManager.showBanner(this, layout);
 
-        StartupTasks.run(this);
+        AdManager.onActivityCreated(this);
 
         // rotation holds the display rotation at creation and stays -1 if no display is returned.
         Display display = ((WindowManager)
@@ -1001,7 +1003,7 @@ public class Audio66623
             startActivity(shareIntent);
             result = true;
             break;
-        // The shuffle cases leave result false, so ActivityHelper and the superclass still see the
+        // The shuffle cases leave result false, so ActionBarHelper and the superclass still see the
         // item.
         case R.id.shuffle_mode_on:
             setPlaylistMode(PlaylistMode.SHUFFLE, null);
@@ -1011,7 +1013,7 @@ public class Audio66623
             break;
         case R.id.repeat_mode_off:
             // Repeat items are handled only when there is a playlist; otherwise they fall through
-            // to ActivityHelper and the superclass.
+            // to ActionBarHelper and the superclass.
             if (playlist != null) {
                 setRepeatMode(RepeatMode.OFF, null);
                 result = true;
@@ -1041,9 +1043,9 @@ public class Audio66623
             break;
         }
 
-        // ActivityHelper and the superclass are asked only when no case above claimed the item.
+        // ActionBarHelper and the superclass are asked only when no case above claimed the item.
         if (result ||
-            ActivityHelper.onOptionsItemSelected(this, item) ||
+            ActionBarHelper.handleOptionsItem(this, item) ||
             super.onOptionsItemSelected(item)) {
             result = true;
         }
@@ -1248,9 +1250,9 @@ public class Audio66623
             // Each branch stores its task in metadataTask so onDestroy can cancel it.
             if (pendingItem != null) {
                 final AudioItem item = pendingItem;
-                if (item.getPlayerType().isLiveStream()) {
+                if (item.getSource().isLiveStream()) {
                     // A null URL, or one equal to lastBad7Html, skips the fetch.
-                    if (isNewHtml(item.getFileOrUrl())) {
+                    if (isNewHtml(item.getUri())) {
                         pendingItem = item;
                         MetadataCallback callback =
                             new MetadataCallback(this, item);
@@ -1258,7 +1260,7 @@ public class Audio66623
                         MetadataFetchTask7 task =
                             new MetadataFetchTask7(callback);
                         metadataTask = task;
-                        task.execute(item.getFileOrUrl());
+                        task.execute(item.getUri());
                     } else {
                         // The stream's page failed before, so show the
                         //  track info without it.
@@ -1273,7 +1275,7 @@ public class Audio66623
                             new MetadataLoadTask(callback);
                         metadataTask = loadTask;
                         try {
-                            String fileOrUrl = item.getFileOrUrl();
+                            String fileOrUrl = item.getUri();
                             // e.g. folder "music" and file "a.mp3" open the asset "music/a.mp3"; a
                             // null or empty folder opens the file name as it is.
                             String filesDir = playlist.getFolder();
@@ -1306,7 +1308,7 @@ public class Audio66623
                             new RemoteInfoTask(callback);
 
                         metadataTask = fetchTask2;
-                        fetchTask2.execute(item.getFileOrUrl());
+                        fetchTask2.execute(item.getUri());
                     }
                 }
             } else {
@@ -1455,10 +1457,10 @@ public class Audio66623
 
         AdManager.onActivityStarted(this);
 
-        ActivityHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
         // The stream type is re-read on every start.
-        streamType = PodcastPreferences.getStreamType(this);
+        streamType = PodcastPreferences.getPlayerType(this);
 
         // Bind to the audio service if that hasn't been requested yet.
         if ((!serviceConnected) && (!serviceStartRequested)) {
@@ -1633,12 +1635,12 @@ public class Audio66623
             // otherwise it stays set for a later call.
             if (refreshPending && (playlist != null) && (audioService != null)) {
                 boolean playingThisPlaylist =
-                    playlist.matches(audioService.getPlaylist());
+                    playlist.isSameAs(audioService.getPlaylist());
 
                 // Play the first track if the service is idle or is
                 //  active with another playlist.
                 if (audioService.isIdle() ||
-                        (audioService.isActive() && (!playingThisPlaylist))) {
+                        (audioService.isStopped() && (!playingThisPlaylist))) {
                     playTrack(0);
                 }
                 refreshPending = false;
@@ -1720,8 +1722,8 @@ public class Audio66623
             // Without a service the index still changes, but nothing plays.
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.clearUrl();
-                audioService.setSaveUrl(false);
+                audioService.syncPlaylist();
+                audioService.setAutoPlay(false);
 
                 Intent playIntent = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
@@ -1796,7 +1798,7 @@ public class Audio66623
                     item = null;
                 }
                 if (item != null) {
-                    if (item.getPlayerType().isLiveStream()) {
+                    if (item.getSource().isLiveStream()) {
                         Toast.makeText(this,
                             getString(R.string.unable_to_set_live_stream,
                                 ringtoneTypeName(ringtoneType)),
@@ -1903,7 +1905,7 @@ public class Audio66623
         // cache file exists on disk.
         return audioCacheService != null && fileOrUrl != null &&
             fileOrUrl.length() > 0 &&
-            new File(audioCacheService.getCachePath(fileOrUrl)).exists();
+            new File(audioCacheService.getItemPath(fileOrUrl)).exists();
     }
 
     private void updateShuffleIcon(PlaylistMode mode) {
@@ -1949,7 +1951,7 @@ public class Audio66623
             // The service playlist is shuffled separately unless sharesItemsWith reports shared
             // items with this playlist, so the same items aren't shuffled twice.
             if (mode == PlaylistMode.SHUFFLE &&
-                    (playlist != null ? !servicePlaylist.sharesItemsWith(playlist) : true)) {
+                    (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true)) {
                 servicePlaylist.shuffle();
             }
         }
@@ -2059,11 +2061,11 @@ public class Audio66623
         // Built without tracks, using the same path as onCreate's builder; the manager fills it
         // from the resource ids below.
         Playlist newPlaylist = new PlaylistBuilder(this)
-            .setPath("Audio66623/playlist_478738_499528_66623")
+            .setName("Audio66623/playlist_478738_499528_66623")
             .setLoadMode(PlaylistLoadMode.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(getRepeatMode())
-            .setOwnerClassName(getClass().getName()).build();
+            .setOwner(getClass().getName()).build();
         if (newPlaylist != null) {
             // The playlist reaches the manager through this static setter, not through the intent,
             // so it must come before startService.
@@ -2183,7 +2185,7 @@ public class Audio66623
 
     final boolean isPlayingPlaylist() {
         return audioService != null && playlist != null &&
-            playlist.matches(audioService.getPlaylist());
+            playlist.isSameAs(audioService.getPlaylist());
     }
 
     private boolean hasPhoneService() {
@@ -2199,25 +2201,25 @@ public class Audio66623
         // While prepared, the service's now-playing text wins unless it is empty or the no_track
         // text, and the item's URL is appended after a space. Otherwise the playlist's current
         // item is used, and if neither gives text, the app title fills the listening_to format.
-        if (audioService != null && audioService.isPrepared()) {
+        if (audioService != null && audioService.hasTrack()) {
             String nowPlaying = audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0 &&
                     !nowPlaying.equals(getString(R.string.no_track))) {
                 text = getString(R.string.listening_to, nowPlaying);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.includesUrl()) {
+            if (item != null && item.hasShareableUri()) {
                 if (text.length() > 0) {
                     text += " ";
                 }
-                text += item.getFileOrUrl();
+                text += item.getUri();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             text = nowPlayingText(playlist.getCurrentItem());
         }
         String shareText = text.length() == 0 ?
             getString(R.string.listening_to,
-                ActivityHelper.getAppTitle(this, themeId)) :
+                ActionBarHelper.getAppTitle(this, themeId)) :
             text;
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -2256,12 +2258,12 @@ public class Audio66623
             // The bar is enabled only while the service is playing this playlist.
             if (audioService != null && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     // -1 means no position and is shown as 0:00.
                     if (position != -1) {
                         seekBar.setProgress(position);
@@ -2312,12 +2314,11 @@ public class Audio66623
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.hasChanged();
                 // When the service holds some other playlist object, the hand-over goes ahead only
                 // if that playlist matches newPlaylist; otherwise the method returns without
                 // touching the service.
-                if (!servicePlaylist.isSameInstance((Object) playlist)) {
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                if (!servicePlaylist.isSameInstance(playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int trackIndex = servicePlaylist.getCurrentIndex();
@@ -2325,14 +2326,14 @@ public class Audio66623
                     // item; otherwise that item is searched for in newPlaylist, first by item,
                     // then by URL.
                     if (trackIndex == -1 ||
-                            !AudioItem.isSameTrack(servicePlaylist.getItem(trackIndex),
+                            !AudioItem.isSame(servicePlaylist.getItem(trackIndex),
                                 audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             trackIndex = newPlaylist.indexOf(currentItem);
                             if (trackIndex == -1) {
-                                trackIndex = newPlaylist.indexOfUrl(
-                                    currentItem.getFileOrUrl());
+                                trackIndex = newPlaylist.indexOfUri(
+                                    currentItem.getUri());
                             }
                         } else {
                             trackIndex = -1;
@@ -2346,10 +2347,10 @@ public class Audio66623
                 }
                 // The playback state is copied even when the service already holds the activity's
                 // playlist object.
-                newPlaylist.setPlaybackState(audioService.getPlaybackState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.clearUrl();
+            audioService.syncPlaylist();
         }
     }
 

@@ -52,7 +52,7 @@ public class Audio66629$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (playlistChanged) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updatePlaylist();
+					activity.audioService.syncPlaylist();
 				}
 
 				activity.updateSeekBar();
@@ -94,7 +94,7 @@ public class Audio66629$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (playlistChanged) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updatePlaylist();
+					activity.audioService.syncPlaylist();
 				}	
 			}
 

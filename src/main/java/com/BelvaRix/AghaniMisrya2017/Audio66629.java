@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -41,6 +42,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -65,7 +67,7 @@ public class Audio66629 extends SherlockListActivity implements OnClickListener 
 	private static boolean defaultFlag = true;
 	private Toast toast = null;
 	private int rotation = -1;
-	private StreamType streamType = StreamType.STREAM;
+	private PlayerType streamType = PlayerType.STREAM;
 	private TextView timeTotalView;
 	TextView timeCurrentView;
 	private TextView trackTitleView;
@@ -168,7 +170,7 @@ public class Audio66629 extends SherlockListActivity implements OnClickListener 
         		if (view != null) {
         			try {
             			// If the parser rejects the colour, the title keeps its layout colour.
-            			view.setTextColor(ColorParser.parse("#bebebe"));
+            			view.setTextColor(Color.parseColor("#bebebe"));
         			} catch (IllegalArgumentException e) {
         				;
         			}
@@ -255,16 +257,16 @@ public class Audio66629 extends SherlockListActivity implements OnClickListener 
 			} else {
 				// A playlist that is not expandable is built straight from the resource arrays,
 				// without the playlist manager.
-				playlist = new PlaylistExpander(this)
+				playlist = new PlaylistBuilder(this)
 					.setName("Audio66629/playlist_478738_499528_66629")
-					.setTrackResources(this, R.array.Audio66629_track_files,
+					.setResources(this, R.array.Audio66629_track_files,
 							 R.array.Audio66629_track_titles,
 							 R.array.Audio66629_track_descriptions,
 							 R.array.Audio66629_track_types)
 					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
 					.setRepeatMode(getRepeatMode())
-			        .setOwnerClass(this.getClass().getName())
+			        .setOwner(this.getClass().getName())
 					.build();
 
 				restoreListPosition(listView);
@@ -287,7 +289,7 @@ public class Audio66629 extends SherlockListActivity implements OnClickListener 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ActivityHelper.init(this);
+		AdManager.onActivityCreated(this);
 
     	Display d = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
     	if (d != null) {
@@ -384,8 +386,8 @@ public class Audio66629 extends SherlockListActivity implements OnClickListener 
     			ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
 
     			if (provider != null) {
-    				provider.a("share_history.xml");
-    				provider.a(createShareIntent());
+    				provider.setShareHistoryFileName("share_history.xml");
+    				provider.setShareIntent(createShareIntent());
     			}
     		}
         } else {
@@ -648,7 +650,7 @@ public class Audio66629 extends SherlockListActivity implements OnClickListener 
 
 			if (item != null) {
 
-				if (item.getState().isLive()) {
+				if (item.getSource().isLiveStream()) {
 					if (isDifferentFromLastBad(item.getUri())) {
 						pendingItem = item;
 						ShoutcastMetadataListener listener = new ShoutcastMetadataListener(this, item);
@@ -824,7 +826,7 @@ public class Audio66629 extends SherlockListActivity implements OnClickListener 
 
 		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
-		streamType = PodcastPreferences.getStreamType(this);
+		streamType = PodcastPreferences.getPlayerType(this);
 
 		// Binds only once. serviceRequested blocks a second bind while the connection is pending,
 		// and onStop clears both flags.
@@ -967,7 +969,7 @@ public class Audio66629 extends SherlockListActivity implements OnClickListener 
 					tail += ")";
 					title = tail;
 				}
-				if (item.shouldShareUri()) {
+				if (item.hasShareableUri()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
@@ -996,7 +998,7 @@ public class Audio66629 extends SherlockListActivity implements OnClickListener 
 				}
 
 				if (item != null) {
-					if (item.getState().isLive()) {
+					if (item.getSource().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeName(type)), Toast.LENGTH_LONG).show();
 					} else if (!canSetRingtone() && type == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -1035,7 +1037,7 @@ public class Audio66629 extends SherlockListActivity implements OnClickListener 
 			if (i == R.id.play) {
 		        if (audioService != null) {
 		        	audioService.setPlaylist(playlist);
-		        	audioService.updatePlaylist();
+		        	audioService.syncPlaylist();
 			        Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			        // Starts from the playlist's current index, or 0 when there is no playlist.
 			        intent.putExtra("com.BelvaRix.AghaniMisrya2017.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1070,7 +1072,7 @@ public class Audio66629 extends SherlockListActivity implements OnClickListener 
 			        Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 			        startService(intent);
 				} else if (playlist != null) {
-					playlist.next(TrackChangeReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) adapter.notifyDataSetChanged();
 				} else {
@@ -1169,9 +1171,9 @@ public class Audio66629 extends SherlockListActivity implements OnClickListener 
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(listIndex);
 					if (item2 != null) {
-						if (item2.isDownloadable() && !item2.getState().isLive()) {
+						if (item2.isCacheable() && !item2.getSource().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(item2.getUri(), false, true);
+								audioCacheService.downloadFile(item2.getUri(), false, true);
 							} else {
 					        	Intent intent = new Intent("com.BelvaRix.AghaniMisrya2017.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 					        	intent.putExtra("com.BelvaRix.AghaniMisrya2017.extra.FROM_URI", item2.getUri());
@@ -1187,9 +1189,9 @@ public class Audio66629 extends SherlockListActivity implements OnClickListener 
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(listIndex);
 					if (item2 != null) {
-						if (item2.isDownloadable() && !item2.getState().isLive()) {
+						if (item2.isCacheable() && !item2.getSource().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(item2.getUri(), false, false);
+								audioCacheService.downloadFile(item2.getUri(), false, false);
 							} else {
 					        	Intent intent = new Intent("com.BelvaRix.AghaniMisrya2017.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 					        	intent.putExtra("com.BelvaRix.AghaniMisrya2017.extra.FROM_URI", item2.getUri());
@@ -1205,7 +1207,7 @@ public class Audio66629 extends SherlockListActivity implements OnClickListener 
 				if (playlist != null && audioCacheService != null) {
 					AudioItem item2 = playlist.getItem(listIndex);
 					if (item2 != null) {
-						audioCacheService.clearCache(item2.getUri());
+						audioCacheService.cancelDownload(item2.getUri());
 					}
 				}
 				break;
@@ -1215,7 +1217,7 @@ public class Audio66629 extends SherlockListActivity implements OnClickListener 
 					AudioItem item2 = playlist.getItem(listIndex);
 					if (item2 != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(item2.getUri());
+							audioCacheService.deleteCachedFile(item2.getUri());
 						} else {
 					        Intent intent = new Intent("com.BelvaRix.AghaniMisrya2017.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.BelvaRix.AghaniMisrya2017.extra.FROM_URI", item2.getUri());
@@ -1229,7 +1231,7 @@ public class Audio66629 extends SherlockListActivity implements OnClickListener 
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(listIndex);
 					if (item2 != null) {
-						item2.getState().isLive();
+						item2.getSource().isLiveStream();
 						// Showing the dialog triggers the lookup for pendingItem in
 						// onPrepareDialog.
 						pendingItem = item2;
@@ -1252,8 +1254,8 @@ public class Audio66629 extends SherlockListActivity implements OnClickListener 
 				if (audioService != null
 						&& playlist != null
 						&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex)) {
-					audioService.updatePlaylist();
-					audioService.setSuspended(false);
+					audioService.syncPlaylist();
+					audioService.setAutoPlay(false);
 			        startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -1262,8 +1264,8 @@ public class Audio66629 extends SherlockListActivity implements OnClickListener 
 				if (audioService != null
 						&& playlist != null
 						&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex)) {
-					audioService.updatePlaylist();
-					audioService.setSuspended(false);
+					audioService.syncPlaylist();
+					audioService.setAutoPlay(false);
 			        startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				} 
 				break;
@@ -1276,15 +1278,15 @@ public class Audio66629 extends SherlockListActivity implements OnClickListener 
 					// For the playing track this also rewinds playback to 0. Any other track only
 					// has its cached position reset.
 					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex)) {
-						audioService.updatePlaylist();
-						audioService.setSuspended(false);
+						audioService.syncPlaylist();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setPosition(playlist.getUri(listIndex), 0);
+							audioCacheService.setItemSize(playlist.getItemUri(listIndex), 0);
 						}
 						reload = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setPosition(playlist.getUri(listIndex), 0);
+						audioCacheService.setItemSize(playlist.getItemUri(listIndex), 0);
 						reload = true;
 					}
 
@@ -1313,8 +1315,8 @@ public class Audio66629 extends SherlockListActivity implements OnClickListener 
 
 		if (getListAdapter().getItem(listIndex) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-	        audioService.updatePlaylist();
-            audioService.setSuspended(false);
+	        audioService.syncPlaylist();
+            audioService.setAutoPlay(false);
 	        Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 	        intent.putExtra("com.BelvaRix.AghaniMisrya2017.extra.TRACK_INDEX", listIndex);
 	        startService(intent);
@@ -1365,7 +1367,7 @@ public class Audio66629 extends SherlockListActivity implements OnClickListener 
 	boolean isCachedFile(String uri) {
 		// True only when the cache service is bound and the cache file exists on disk.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getItemPath(uri)).exists();
 	}
 
 	final boolean isPlayingPlaylist() {
@@ -1398,7 +1400,7 @@ public class Audio66629 extends SherlockListActivity implements OnClickListener 
 				subject = getString(R.string.listening_to, title);
 			}
 	        AudioItem item = audioService.getCurrentItem();
-	        if (item != null && item.shouldShareUri()) {
+	        if (item != null && item.hasShareableUri()) {
 				if (subject.length() > 0) {
 					subject += " ";
 				}
@@ -1546,7 +1548,7 @@ public class Audio66629 extends SherlockListActivity implements OnClickListener 
 				boolean playingPlaylist = playlist.isSameAs(audioService.getPlaylist());
 
 				if (audioService.isIdle()
-						|| (audioService.isActive() && !playingPlaylist)) {
+						|| (audioService.isStopped() && !playingPlaylist)) {
 					playTrack(0);
 				}
 				pendingSelection = false;
@@ -1636,13 +1638,12 @@ public class Audio66629 extends SherlockListActivity implements OnClickListener 
 			Playlist oldPlaylist = audioService.getPlaylist();
 
 			if (oldPlaylist != null) {
-				Playlist.validate();
 
 				// If the service's playlist is derived from the activity's, the new playlist's
 				// index is left alone. Otherwise a different playlist aborts the sync. If the old
 				// index no longer points at the service's item, that item is looked up in the new
 				// playlist, first by item and then by URI.
-				if (!oldPlaylist.isDerivedFrom(playlist)) {
+				if (!oldPlaylist.isSameInstance(playlist)) {
 					if (!oldPlaylist.isSameAs(newPlaylist)) return;
 
 					int index = oldPlaylist.getCurrentIndex();
@@ -1652,7 +1653,7 @@ public class Audio66629 extends SherlockListActivity implements OnClickListener 
 
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
-							if (index == -1) index = newPlaylist.indexOf(currentItem.getUri());
+							if (index == -1) index = newPlaylist.indexOfUri(currentItem.getUri());
 						} else {
 							index = -1;
 						}
@@ -1664,11 +1665,11 @@ public class Audio66629 extends SherlockListActivity implements OnClickListener 
 				}
 
 				// The service's playback state is copied over so the list shows it.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 
 			audioService.setPlaylist(newPlaylist);
-			audioService.updatePlaylist();
+			audioService.syncPlaylist();
 		}
 	}
 
@@ -1901,12 +1902,12 @@ public class Audio66629 extends SherlockListActivity implements OnClickListener 
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.BelvaRix.AghaniMisrya2017.Audio66629.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio66629_PlaylistManager.class);
 
-		Playlist newPlaylist = new PlaylistExpander(this)
+		Playlist newPlaylist = new PlaylistBuilder(this)
 			.setName("Audio66629/playlist_478738_499528_66629")
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
-	        .setOwnerClass(this.getClass().getName())
+	        .setOwner(this.getClass().getName())
 			.build();
 
 		// If the build fails, the current list stays in place and nothing is sent.

@@ -53,7 +53,7 @@ public class Audio66637$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (wasPlaying) {
                     audio.audioService.setPlaylist(audio.playlist);
-                    audio.audioService.prepare();
+                    audio.audioService.syncPlaylist();
                 }
 
                 // Update UI.
@@ -98,7 +98,7 @@ public class Audio66637$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (wasPlaying) {
                     audio.audioService.setPlaylist(audio.playlist);
-                    audio.audioService.prepare();
+                    audio.audioService.syncPlaylist();
                 }
             }
 

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -39,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -232,7 +234,7 @@ public class Audio66637 extends SherlockListActivity implements View.OnClickList
 
 				// The URI is appended only when a title exists; without a title, the URI alone
 				// forms the text below.
-				if (item.hasSharableUri()) {
+				if (item.hasShareableUri()) {
 					if (nowPlayingText.length() > 0) {
 						nowPlayingText += " ";
 					}
@@ -272,7 +274,7 @@ public class Audio66637 extends SherlockListActivity implements View.OnClickList
 						? playlist.getItem(position)
 						: null;
 				if (item != null) {
-					if (item.getPlayerType().isLiveStream()) {
+					if (item.getSource().isLiveStream()) {
 						// getSoundTypeName throws IllegalArgumentException for any type other than
 						// the three RingtoneManager constants. An unknown type therefore throws on
 						// the live-stream and no-storage paths but reaches the service on the
@@ -372,8 +374,8 @@ public class Audio66637 extends SherlockListActivity implements View.OnClickList
 				// once.
 				boolean samePlaylist = playlist
 						.isSameAs(audioService.getPlaylist());
-				if (audioService.isPlayRequested()
-						|| (audioService.isPlaybackActive() && !samePlaylist)) {
+				if (audioService.isIdle()
+						|| (audioService.isStopped() && !samePlaylist)) {
 					playTrack(0);
 				}
 
@@ -623,7 +625,7 @@ public class Audio66637 extends SherlockListActivity implements View.OnClickList
 		// False for a null or empty URI or an unbound cache service; otherwise checks for the
 		// cached file on disk.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getItemPath(uri)).exists();
 	}
 
 	/**
@@ -663,8 +665,8 @@ public class Audio66637 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.prepare();
-				audioService.setShowNotification(false);
+				audioService.syncPlaylist();
+				audioService.setAutoPlay(false);
 
 				// Start the audio service so it keeps running if the activity is
 				// destroyed.
@@ -701,10 +703,9 @@ public class Audio66637 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && updatedPlaylist != null) {
 			Playlist audioServicePlaylist = audioService.getPlaylist();
 			if (audioServicePlaylist != null) {
-				Playlist.prepareCompare();
 				// When the service playlist matches ours, no index recovery is done, and the new
 				// playlist only takes the service's player state.
-				if (!audioServicePlaylist.matches(playlist)) {
+				if (!audioServicePlaylist.isSameInstance(playlist)) {
 					if (!audioServicePlaylist.isSameAs(updatedPlaylist)) {
 						// The service is using a different playlist; leave it alone.
 						return;
@@ -713,7 +714,7 @@ public class Audio66637 extends SherlockListActivity implements View.OnClickList
 					// Index of the current item in the old playlist.
 					int index = audioServicePlaylist.getCurrentIndex();
 
-					if (index == -1 || !AudioItem.isSameItem(audioServicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(audioServicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 
 						if (currentItem != null) {
@@ -742,7 +743,7 @@ public class Audio66637 extends SherlockListActivity implements View.OnClickList
 			// Also reached when the service had no playlist, which then simply receives the new
 			// one.
 			audioService.setPlaylist(updatedPlaylist);
-			audioService.prepare();
+			audioService.syncPlaylist();
 		}
 	}
 	
@@ -828,7 +829,7 @@ public class Audio66637 extends SherlockListActivity implements View.OnClickList
 				.setName("Audio66637/playlist_478738_499528_66637")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getSavedPlaylistMode()).setRepeatMode(getSavedRepeatMode())
-				.setOwnerClass(getClass().getName()).build();
+				.setOwner(getClass().getName()).build();
 
 		if (playlist != null) {
 			Audio66637_PlaylistManager.setCurrentPlaylist(playlist);
@@ -1024,7 +1025,7 @@ public class Audio66637 extends SherlockListActivity implements View.OnClickList
         // text reflects that moment.
         String shareText = "";
 
-        if(audioService != null && audioService.hasCurrentTrack()) {
+        if(audioService != null && audioService.hasTrack()) {
             String st = audioService.getNowPlayingText();
 
             if(st != null && st.length() > 0) {
@@ -1036,7 +1037,7 @@ public class Audio66637 extends SherlockListActivity implements View.OnClickList
 
             AudioItem item = audioService.getCurrentItem();
             if(item != null) {
-                if(item.hasSharableUri()) {
+                if(item.hasShareableUri()) {
                     if(shareText.length() > 0) {
                         shareText += " ";
                     }
@@ -1112,7 +1113,7 @@ public class Audio66637 extends SherlockListActivity implements View.OnClickList
             } else {
                 seekBar.setEnabled(true);
 
-                if(audioService.hasCurrentTrack()) {
+                if(audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
 
                     // A null trackTitleView, left by playTrack or onStop, is the signal to refresh
@@ -1215,7 +1216,7 @@ public class Audio66637 extends SherlockListActivity implements View.OnClickList
             if(id == R.id.play) {
                 if(audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.prepare();
+                    audioService.syncPlaylist();
 
                     // Start the audio service so it keeps running if the activity is
                     // destroyed.
@@ -1237,7 +1238,7 @@ public class Audio66637 extends SherlockListActivity implements View.OnClickList
                 // When the service is on our playlist, it handles prev. Otherwise only our
                 // playlist's current index moves and the list redraws, without playback.
                 if(isPlayingOurPlaylist()) {    // Audio service is playing our playlist
-                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else {
                     if(playlist != null) {
                         playlist.previous();
@@ -1358,7 +1359,7 @@ public class Audio66637 extends SherlockListActivity implements View.OnClickList
                     if(playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if(audioItem != null) {
-                            audioItem.getPlayerType().isLiveStream();
+                            audioItem.getSource().isLiveStream();
                             // infoItem marks the request, and onPrepareDialog for id 3 starts the
                             // fetch for it.
                             infoItem = audioItem;
@@ -1371,9 +1372,9 @@ public class Audio66637 extends SherlockListActivity implements View.OnClickList
                     if(playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         // Live streams and items not marked downloadable are never downloaded.
-                        if(audioItem != null && audioItem.isDownloadable() && !audioItem.getPlayerType().isLiveStream()) {
+                        if(audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
                             if(audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, true);
+                                audioCacheService.downloadFile(audioItem.getUri(), false, true);
                             } else {
                                 // Without a bound cache service, the request goes by intent.
                                 // AUTOPLAY is true here and false for the plain download entry.
@@ -1390,9 +1391,9 @@ public class Audio66637 extends SherlockListActivity implements View.OnClickList
                 case 12:    // Download.
                     if(playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
-                        if(audioItem != null && audioItem.isDownloadable() && !audioItem.getPlayerType().isLiveStream()) {
+                        if(audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
                             if(audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, false);
+                                audioCacheService.downloadFile(audioItem.getUri(), false, false);
                             } else {
                                 Intent intent = new Intent("com.BelvaRix.AghaniMisrya2017.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
@@ -1404,11 +1405,11 @@ public class Audio66637 extends SherlockListActivity implements View.OnClickList
                     }
                     break;
 
-                case 13:    // Pin.
+                case 13:    // Cancel download.
                     if(playlist != null && audioCacheService != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if(audioItem != null) {
-                            audioCacheService.pin(audioItem.getUri());
+                            audioCacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     break;
@@ -1425,10 +1426,10 @@ public class Audio66637 extends SherlockListActivity implements View.OnClickList
                     if(audioService != null && playlist != null) {
                         // Pause acts only when the row is the current track of the playlist the
                         // service is playing.
-                        boolean needPause = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(index);
+                        boolean needPause = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                         if(needPause) {
-                            audioService.prepare();
-                            audioService.setShowNotification(false);
+                            audioService.syncPlaylist();
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getPauseAction(), null, this,
                                     audioService.getClass()));
                         }
@@ -1437,10 +1438,10 @@ public class Audio66637 extends SherlockListActivity implements View.OnClickList
 
                 case 17:    // Stop.
                     if(audioService != null && playlist != null) {
-                        boolean needStop = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(index);
+                        boolean needStop = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                         if(needStop) {
-                            audioService.prepare();
-                            audioService.setShowNotification(false);
+                            audioService.syncPlaylist();
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -1451,17 +1452,17 @@ public class Audio66637 extends SherlockListActivity implements View.OnClickList
                         boolean needRefresh = false;
 
                         // For the current track, playback also seeks back to the start.
-                        boolean needPause = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(index);
+                        boolean needPause = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                         if(needPause) {
-                            audioService.prepare();
-                            audioService.setShowNotification(false);
+                            audioService.syncPlaylist();
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if(audioCacheService != null) {
-                                audioCacheService.setPlayMode(playlist.getUriAt(index), 0);
+                                audioCacheService.setItemSize(playlist.getItemUri(index), 0);
                             }
                             needRefresh = true;
                         } else if(audioCacheService != null) {
-                            audioCacheService.setPlayMode(playlist.getUriAt(index), 0);
+                            audioCacheService.setItemSize(playlist.getItemUri(index), 0);
                             needRefresh = true;
                         }
 
@@ -1480,7 +1481,7 @@ public class Audio66637 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(index);
                         if(audioItem != null) {
                             if(audioCacheService != null) {
-                                audioCacheService.delete(audioItem.getUri());
+                                audioCacheService.deleteCachedFile(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.BelvaRix.AghaniMisrya2017.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
@@ -1524,7 +1525,7 @@ public class Audio66637 extends SherlockListActivity implements View.OnClickList
                 TextView trackTitleView = (TextView) musicControlsView.findViewById(R.id.track_title);
                 if(trackTitleView != null) {
                     try {
-                        int color = ColorParser.parse("#bebebe");
+                        int color = Color.parseColor("#bebebe");
                         trackTitleView.setTextColor(color);
                     } catch(IllegalArgumentException e) {
                         // Keep the default color.
@@ -1588,7 +1589,7 @@ public class Audio66637 extends SherlockListActivity implements View.OnClickList
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if(backgroundImage != null) {
-            ImageLoader.loadDrawable(backgroundImage, getResources(), R.drawable.audio66637_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio66637_background_image);
         }
 
         // Set when the dialog was showing or a fetch was in progress; it decides the maximum age
@@ -1643,11 +1644,11 @@ public class Audio66637 extends SherlockListActivity implements View.OnClickList
                 // and shown at once.
                 playlist = new PlaylistBuilder(this)
                         .setName("Audio66637/playlist_478738_499528_66637")
-                        .setTracks(this, R.array.Audio66637_track_files, R.array.Audio66637_track_titles,
+                        .setResources(this, R.array.Audio66637_track_files, R.array.Audio66637_track_titles,
                                 R.array.Audio66637_track_descriptions, R.array.Audio66637_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getSavedPlaylistMode()).setRepeatMode(getSavedRepeatMode())
-                        .setOwnerClass(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
 
                 showPlaylist(listView);
@@ -1673,7 +1674,7 @@ public class Audio66637 extends SherlockListActivity implements View.OnClickList
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentLayout);
         AdManager.showBanner(this, layout);
 
-        ActivityHelper.setup(this);
+        AdManager.onActivityCreated(this);
 
         // Set initial rotation state.
         Display disp = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1781,8 +1782,8 @@ public class Audio66637 extends SherlockListActivity implements View.OnClickList
             if(shareItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if(shareProvider != null) {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(getShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(getShareIntent());
                 }
             }
         } else {
@@ -1919,7 +1920,7 @@ public class Audio66637 extends SherlockListActivity implements View.OnClickList
         }
 
         // Each later handler runs only when the earlier ones return false.
-        return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
     
     @Override
@@ -2110,7 +2111,7 @@ public class Audio66637 extends SherlockListActivity implements View.OnClickList
             // Live streams go through MetadataFetchTask unless their URI equals lastBadHtml, in
             // which case an empty result is posted at once.
             if(item != null) {
-                if(item.getPlayerType().isLiveStream()) {
+                if(item.getSource().isLiveStream()) {
                     String trackUrl = item.getUri();
 
                     if(shouldFetchMetadata(trackUrl)) {
@@ -2237,7 +2238,7 @@ public class Audio66637 extends SherlockListActivity implements View.OnClickList
         // Only expandable playlists are refreshed on restart: an expanded one is expanded again,
         // and a saved one is reloaded with a one-day limit.
         if(playlistExpandable) {
-            AdManager.onActivityRestarted();
+            AdManager.isEnabled();
 
             PlaylistStatus status = Audio66637_PlaylistManager.readStatus(this);
 
@@ -2329,7 +2330,7 @@ public class Audio66637 extends SherlockListActivity implements View.OnClickList
 
         AdManager.onActivityStarted(this);
 
-        ActionBarHelper.refreshTheme(getSupportActionBar(), theme);
+        ActionBarHelper.updateTheme(getSupportActionBar(), theme);
 
         // The player type is read from preferences on every start.
         playerType = PodcastPreferences.getPlayerType(this);

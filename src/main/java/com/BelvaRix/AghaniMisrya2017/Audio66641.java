@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -40,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -201,7 +203,7 @@ public class Audio66641 extends SherlockListActivity
 					item = playlist.getItem(groupId);
 				}
 				if (item != null) {
-					if (item.getType().isLiveStream()) {
+					if (item.getSource().isLiveStream()) {
 				    	Toast.makeText(this,
 				    		getString(R.string.unable_to_set_live_stream,
 				    		ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
@@ -271,8 +273,8 @@ public class Audio66641 extends SherlockListActivity
 				Playlist temp = null;
 				temp = audioService.getPlaylist();
 				boolean needsRestart = ! playlist.isSameAs(temp);
-				if (audioService.isStopped() ||
-					(audioService.isPlaybackActive() && needsRestart)) {
+				if (audioService.isIdle() ||
+					(audioService.isStopped() && needsRestart)) {
 					playTrackAt(0);
 				}
 				needsSync = false;
@@ -380,7 +382,7 @@ public class Audio66641 extends SherlockListActivity
         if (temp != null) {
         	temp.setPlaylistMode(mode);
         	if (mode == PlaylistMode.SHUFFLE &&
-        		(playlist == null || !temp.hasSameItems(playlist))) {
+        		(playlist == null || !temp.hasSameOrder(playlist))) {
 	        	temp.shuffle();
 	        }
         }
@@ -487,7 +489,7 @@ public class Audio66641 extends SherlockListActivity
      */
     private boolean isCached(String url) {
     	return audioCacheService != null && url != null && url.length() > 0 &&
-    		new File(audioCacheService.getCachePath(url)).exists();
+    		new File(audioCacheService.getItemPath(url)).exists();
     }
 
     /**
@@ -510,7 +512,7 @@ public class Audio66641 extends SherlockListActivity
         AudioItem item = (AudioItem) getListAdapter().getItem(trackIndex);
 		if (item != null && audioService != null) {
 	        audioService.setPlaylist(playlist);
-	        audioService.sync();
+	        audioService.syncPlaylist();
 	        audioService.setAutoPlay(false);
 
             // start the service if necessary
@@ -538,8 +540,7 @@ public class Audio66641 extends SherlockListActivity
     	if (audioService != null && newPlaylist != null) {
     		Playlist temp = audioService.getPlaylist();
     		if (temp != null) {
-    			Playlist.prepare();
-    			if (!temp.isIdentical(playlist)) {
+    			if (!temp.isSameInstance(playlist)) {
     				if (!temp.isSameAs(newPlaylist)) {
     					// The service is playing some other playlist, so it is left alone: no
     					// playlist swap, no sync.
@@ -555,7 +556,7 @@ public class Audio66641 extends SherlockListActivity
     					if (savedItem != null) {
     						position = newPlaylist.indexOf(savedItem);
     						if (position == -1) {
-    							position = newPlaylist.indexOf(savedItem.getUri());
+    							position = newPlaylist.indexOfUri(savedItem.getUri());
     						}
     					}
     					else {
@@ -570,16 +571,16 @@ public class Audio66641 extends SherlockListActivity
     			}
     			// The new playlist takes over the service's playback state, so a playing or paused
     			// track still shows that way after the swap.
-    			newPlaylist.setPlaybackState(audioService.getState());
+    			newPlaylist.setPlayerState(audioService.getState());
     		}
     		audioService.setPlaylist(newPlaylist);
-    		audioService.sync();
+    		audioService.syncPlaylist();
     	}
     }
 
     @Override
     public void onBackPressed() {
-    	LifecycleHelper.onBackPressed(this);
+    	AdManager.onActivityBackPressed(this);
     	super.onBackPressed();
     }
 
@@ -660,11 +661,11 @@ public class Audio66641 extends SherlockListActivity
     	Intent intent = new Intent("com.BelvaRix.AghaniMisrya2017.Audio66641.PlaylistManager.action.EXPAND", null,
     		getApplicationContext(), Audio66641_PlaylistManager.class);
     	Playlist newPlaylist = new PlaylistBuilder(this)
-        	.setFolder("Audio66641/playlist_478738_499528_66641")
+        	.setName("Audio66641/playlist_478738_499528_66641")
         	.setLoadMode(PlaylistLoadMode.AUTOMATIC)
         	.setPlaylistMode(getPlaylistMode())
         	.setRepeatMode(getRepeatMode())
-        	.setActivityClassName(getClass().getName())
+        	.setOwner(getClass().getName())
         	.build();
         if (newPlaylist != null) {
 
@@ -813,7 +814,7 @@ public class Audio66641 extends SherlockListActivity
 	private Intent createShareIntent() {
         Intent result = null;
         String text = "";
-        if (audioService != null && audioService.isPrepared()) {
+        if (audioService != null && audioService.hasTrack()) {
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 &&
             	! title.equals(getString(R.string.no_track))) {
@@ -836,7 +837,7 @@ public class Audio66641 extends SherlockListActivity
         }
         if (text.length() == 0) {
         	text = getString(R.string.listening_to,
-        		ActionBarHelper.getTitle(Audio66641.this, selectedIndex));
+        		ActionBarHelper.getAppTitle(Audio66641.this, selectedIndex));
 		}
 		result = new Intent(Intent.ACTION_SEND);
 		result.setType("text/plain");
@@ -890,12 +891,12 @@ public class Audio66641 extends SherlockListActivity
 		if (seekBar != null) {
 			if (audioService != null && isPlayingHere()) {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int currentPosition = audioService.getCurrentPosition();
+					int currentPosition = audioService.getPosition();
 					// A position or duration of -1 is shown as 0:00.
 					if (currentPosition != -1) {
 						seekBar.setProgress(currentPosition);
@@ -970,7 +971,7 @@ public class Audio66641 extends SherlockListActivity
 			if (id == R.id.play) {
 				if (audioService != null) {
 				    audioService.setPlaylist(playlist);
-				    audioService.sync();
+				    audioService.syncPlaylist();
 				    Intent intent = new Intent(audioService.getPlayAction(), null,
                         this, audioService.getClass());
 					// The playlist's current index is passed as it is, -1 included. Track 0 is
@@ -1007,7 +1008,7 @@ public class Audio66641 extends SherlockListActivity
 					startService(intent);
                 }
                 else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
     				if (adapter != null) {
     					adapter.notifyDataSetChanged();
@@ -1025,7 +1026,7 @@ public class Audio66641 extends SherlockListActivity
     				startService(intent);
                 }
                 else if (playlist != null) {
-                    playlist.moveNext(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
     				if (adapter != null) {
     					adapter.notifyDataSetChanged();
@@ -1123,7 +1124,7 @@ public class Audio66641 extends SherlockListActivity
 						String msg = describeItem(audioItem);
 						if (msg.length() == 0) {
 							msg = getString(R.string.listening_to,
-								ActionBarHelper.getTitle(Audio66641.this, selectedIndex));
+								ActionBarHelper.getAppTitle(Audio66641.this, selectedIndex));
 						}
 						intent = new Intent(Intent.ACTION_SEND);
 						intent.setType("text/plain");
@@ -1149,7 +1150,7 @@ public class Audio66641 extends SherlockListActivity
 	        if (playlist != null) {
 				AudioItem audioItem = playlist.getItem(groupId);
 	            if (audioItem != null) {
-	                audioItem.getType().isLiveStream();
+	                audioItem.getSource().isLiveStream();
 		            pendingItem = audioItem;
 	      			// pendingItem has to be assigned before showDialog(3), because onPrepareDialog
 	      			// reads it to start the fetch.
@@ -1167,9 +1168,9 @@ public class Audio66641 extends SherlockListActivity
 				// bound it is called directly; otherwise a DOWNLOAD intent starts it. In this
 				// group AUTOPLAY is true.
 				if (audioItem != null && audioItem.isCacheable()) {
-	                if (!audioItem.getType().isLiveStream()) {
+	                if (!audioItem.getSource().isLiveStream()) {
 		                if (audioCacheService != null) {
-				            audioCacheService.download(audioItem.getUri(),
+				            audioCacheService.downloadFile(audioItem.getUri(),
 				                false, true);
 		                }
 		                else {
@@ -1192,9 +1193,9 @@ public class Audio66641 extends SherlockListActivity
 			if (playlist != null) {
 				AudioItem audioItem = playlist.getItem(groupId);
 				if (audioItem != null && audioItem.isCacheable()) {
-	                if (!audioItem.getType().isLiveStream()) {
+	                if (!audioItem.getSource().isLiveStream()) {
 		                if (audioCacheService != null) {
-				            audioCacheService.download(audioItem.getUri(),
+				            audioCacheService.downloadFile(audioItem.getUri(),
 							    false, false);
 						}
 		                else {
@@ -1238,7 +1239,7 @@ public class Audio66641 extends SherlockListActivity
             if (audioService != null && playlist != null &&
         	    playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(groupId)) {
             	// currently playing, so pause
-                audioService.sync();
+                audioService.syncPlaylist();
                 audioService.setAutoPlay(false);
                 Intent intent = new Intent(
             	    audioService.getPauseAction(),
@@ -1252,7 +1253,7 @@ public class Audio66641 extends SherlockListActivity
             if (audioService != null && playlist != null &&
         	    playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(groupId)) {
             	// currently playing, so stop service
-                audioService.sync();
+                audioService.syncPlaylist();
                 audioService.setAutoPlay(false);
                 Intent intent = new Intent(
             	    audioService.getStopAction(),
@@ -1269,18 +1270,18 @@ public class Audio66641 extends SherlockListActivity
         	    // position is reset for any track while the cache service is bound.
         	    if (playlist.isSameAs(audioService.getPlaylist()) &&
         		    playlist.isCurrentIndex(groupId)) {
-                    audioService.sync();
+                    audioService.syncPlaylist();
                     audioService.setAutoPlay(false);
-                    audioService.setPosition(0);
+                    audioService.seekTo(0);
 		            if (audioCacheService != null) {
-			            String url = playlist.getUri(groupId);
-			            audioCacheService.setPosition(url, 0);
+			            String url = playlist.getItemUri(groupId);
+			            audioCacheService.setItemSize(url, 0);
 		            }
                 	refreshNeeded = true;
             	}
             	else if (audioCacheService != null) {
-		            String url = playlist.getUri(groupId);
-		            audioCacheService.setPosition(url, 0);
+		            String url = playlist.getItemUri(groupId);
+		            audioCacheService.setItemSize(url, 0);
 	            	refreshNeeded = true;
             	}
             	if (refreshNeeded) {
@@ -1298,7 +1299,7 @@ public class Audio66641 extends SherlockListActivity
 			    AudioItem audioItem = playlist.getItem(groupId);
 			    if (audioItem != null) {
 		            if (audioCacheService != null) {
-		                audioCacheService.delete(audioItem.getUri());
+		                audioCacheService.deleteCachedFile(audioItem.getUri());
 		            }
 		            else {
 	    	            Intent intent = new Intent(
@@ -1339,7 +1340,7 @@ public class Audio66641 extends SherlockListActivity
 				TextView tv = (TextView) view.findViewById(R.id.track_title);
 				if (tv != null) {
 					try {
-						int color = ColorParser.parse("#bebebe");
+						int color = Color.parseColor("#bebebe");
 						tv.setTextColor(color);
 					}
 					catch (IllegalArgumentException e) {
@@ -1377,19 +1378,19 @@ public class Audio66641 extends SherlockListActivity
         	indicator.setOnClickListener(this);
         }
 		if (selectedIndex == -1) {
-			selectedIndex = ActionBarHelper.getSelectedIndex((Context) this);
+			selectedIndex = ActionBarHelper.getThemeId((Context) this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			boolean showHomeAsUp = sThemeProvider.check(this, "classic");
-            ActionBarHelper.setup(actionBar, false, showHomeAsUp);
-			ActionBarHelper.apply(Audio66641.this, actionBar, selectedIndex);
+			boolean showHomeAsUp = sThemeProvider.shouldUseHomeAsUp(this, "classic");
+            ActionBarHelper.setupActionBar(actionBar, false, showHomeAsUp);
+			ActionBarHelper.applyTheme(Audio66641.this, actionBar, selectedIndex);
 		}
         ListView listView = getListView();
         registerForContextMenu(listView);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage,
+			ImageLoader.loadImage(backgroundImage,
 				getResources(), R.drawable.audio66641_background_image);
 		}
 		boolean restoringTrackInfo = false;
@@ -1439,8 +1440,8 @@ public class Audio66641 extends SherlockListActivity
             }
             else {
 		    	Playlist newPlaylist = new PlaylistBuilder(this)
-    		        .setFolder("Audio66641/playlist_478738_499528_66641")
-                    .setTracks(this,
+    		        .setName("Audio66641/playlist_478738_499528_66641")
+                    .setResources(this,
 	    		        R.array.Audio66641_track_files,
 	    		        R.array.Audio66641_track_titles,
 	    		        R.array.Audio66641_track_descriptions,
@@ -1448,7 +1449,7 @@ public class Audio66641 extends SherlockListActivity
     		        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
     		        .setPlaylistMode(getPlaylistMode())
     		        .setRepeatMode(getRepeatMode())
-    		        .setActivityClassName(getClass().getName())
+    		        .setOwner(getClass().getName())
     		        .build();
 	            playlist = newPlaylist;
 
@@ -1470,8 +1471,8 @@ public class Audio66641 extends SherlockListActivity
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LinearLayout layout = (LinearLayout) findViewById(R.id.contentLayout);
-		LifecycleHelper.onCreate(this, layout);
-		ActivityHelper.register(this);
+		AdManager.showBanner(this, layout);
+		AdManager.onActivityCreated(this);
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		if (display != null) {
@@ -1523,7 +1524,7 @@ public class Audio66641 extends SherlockListActivity
         Dialog result = null;
         switch (id) {
         case 0:
-        	result = AboutDialogs.create(this);
+        	result = AboutDialogs.createAboutDialog(this);
             break;
 
         case 3:
@@ -1566,10 +1567,10 @@ public class Audio66641 extends SherlockListActivity
 	    	    ShareActionProvider mShareActionProvider = (ShareActionProvider)
 	    		    shareItem.getActionProvider();
 				if (mShareActionProvider != null) {
-					mShareActionProvider.a("share_history.xml");
+					mShareActionProvider.setShareHistoryFileName("share_history.xml");
 	                Intent intent = createShareIntent();
 					if (intent != null) {
-						mShareActionProvider.a(intent);
+						mShareActionProvider.setShareIntent(intent);
 					}
 				}
 			}
@@ -1595,7 +1596,7 @@ public class Audio66641 extends SherlockListActivity
 
     @Override
     protected void onDestroy() {
-    	LifecycleHelper.onDestroy(this);
+    	AdManager.onActivityDestroyed(this);
     	super.onDestroy();
     	AudioService audioService = this.audioService;
     	// A running info fetch is cancelled so it can't deliver to a destroyed activity.
@@ -1705,7 +1706,7 @@ public class Audio66641 extends SherlockListActivity
     }
   	@Override
 	protected void onPause() {
-    	LifecycleHelper.onPause(this);
+    	AdManager.onActivityPaused(this);
 		super.onPause();
 		savePlaylistPosition();
     	activityPaused = false;
@@ -1893,7 +1894,7 @@ public class Audio66641 extends SherlockListActivity
             // pendingItem, so pendingItem must be set before showDialog(3).
             AudioItem item = pendingItem;
 	        if (item != null) {
-		        if (item.getType().isLiveStream()) {
+		        if (item.getSource().isLiveStream()) {
 	                String html = item.getUri();
                     // A live stream is fetched only when its URI differs from lastBadHtml.
                     // Otherwise an empty result is posted straight away, and that shows the item's
@@ -2007,7 +2008,7 @@ public class Audio66641 extends SherlockListActivity
         // After a restart, an expanded playlist is expanded again, and a saved one is reloaded if
         // it is at most 24 hours old.
         if (playlistExpandable) {
-            LifecycleHelper.onRestart();
+            AdManager.isEnabled();
             PlaylistStatus status = Audio66641_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2032,7 +2033,7 @@ public class Audio66641 extends SherlockListActivity
                getListView().onRestoreInstanceState(listState);
                listState = null;
         }
-        LifecycleHelper.onResume(this);
+        AdManager.onActivityResumed(this);
     }
 
     @Override
@@ -2076,9 +2077,9 @@ public class Audio66641 extends SherlockListActivity
     @Override
     protected void onStart() {
     	super.onStart();
-        LifecycleHelper.onStart(this);
+        AdManager.onActivityStarted(this);
         ActionBar actionBar = getSupportActionBar();
-		ActionBarHelper.apply(actionBar, selectedIndex);
+		ActionBarHelper.updateTheme(actionBar, selectedIndex);
         streamType = PodcastPreferences.getPlayerType(this);
         // The service is bound only when it is neither bound nor already requested. onStop resets
         // both flags, but only once the bind has completed.
@@ -2163,7 +2164,7 @@ public class Audio66641 extends SherlockListActivity
 		trackTitleView = null;
 		seekBar = null;
 	    hideProgressIndicator();
-    	LifecycleHelper.onStop(this);
+    	AdManager.onActivityStopped(this);
     }
     
 	@Override
@@ -2308,7 +2309,7 @@ public class Audio66641 extends SherlockListActivity
 	                savePlaylist();
 	    	        if (mustRelease) {
 						audioService.setPlaylist(playlist);
-	    	            audioService.sync();
+	    	            audioService.syncPlaylist();
 	    	        }
 	                updateSeekBar();
 					// A paused track keeps its blinking time display after the playlist is
@@ -2348,7 +2349,7 @@ public class Audio66641 extends SherlockListActivity
 	    			updateModeIndicators();
 	    	        if (mustRelease) {
 						audioService.setPlaylist(playlist);
-	    	            audioService.sync();
+	    	            audioService.syncPlaylist();
 	    	        }
 	            }
 	            // The progress indicator is hidden even when the manager returns no playlist, so

@@ -22,7 +22,7 @@ public class Audio66641_PlaylistManager extends IntentService {
      * the worker thread, so they are volatile.
      */
     private volatile boolean cancelled;
-    private volatile PlaylistExpander expander;
+    private volatile PlaylistBuilder expander;
     private volatile PlaylistStorage playlistFile;
 
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
@@ -54,18 +54,18 @@ public class Audio66641_PlaylistManager extends IntentService {
                 playlistFile.load(this, fileName);
                 // On cancel or failure the status is left as the caller set it, and null is
                 // returned.
-                if (playlistFile.isCancelled() || playlistFile.isFailed()) {
+                if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
                     // Nothing usable was read
                 } else {
                     // Check age of saved playlist
-                    long age = now - playlistFile.savedAt;
+                    long age = now - playlistFile.timestamp;
 
                     // A zero or negative maximum age accepts a saved playlist of any age. A
                     // negative age, where the save time is later than now, counts as stale. With
                     // the default 86400000 ms (24 hours), a file saved 25 hours ago is stale.
                     if (maxAgeMillisecs <= 0 || age >= 0 && age <= maxAgeMillisecs) {
                         // Load saved playlist
-                        cachedPlaylist = playlistFile.readPlaylist(this);
+                        cachedPlaylist = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else { // Stale
                         // A stale file is not read, so the caller reports PLAYLIST_NOT_LOADED with
@@ -277,7 +277,7 @@ public class Audio66641_PlaylistManager extends IntentService {
                         Resources resources = getResources();
 
                         if (resources != null) {
-                            expander = new PlaylistExpander(oldPlaylist.getId(), oldPlaylist.getName());
+                            expander = new PlaylistBuilder(oldPlaylist.getId(), oldPlaylist.getName());
                             if (expander != null) {
                                 // A missing resource id extra defaults to 0, which getStringArray
                                 // rejects with Resources.NotFoundException.
@@ -289,10 +289,10 @@ public class Audio66641_PlaylistManager extends IntentService {
 
                                 // Build the expanded playlist from the track resources
                                 newPlaylist =
-                                        expander.withDescription(oldPlaylist.getDescription())
-                                                .with(oldPlaylist.getTimestamp())
-                                                .with(oldPlaylist.getTracks())
-                                                .with(oldPlaylist.getVersion())
+                                        expander.setDescription(oldPlaylist.getDescription())
+                                                .setOwner(oldPlaylist.getOwner())
+                                                .setTracks(oldPlaylist.getTracks())
+                                                .setPlaylistMode(oldPlaylist.getPlaylistMode()).setRepeatMode(oldPlaylist.getRepeatMode())
                                                 .addTracks(files, titles, descriptions, trackTypes)
                                                 .build();
                             }

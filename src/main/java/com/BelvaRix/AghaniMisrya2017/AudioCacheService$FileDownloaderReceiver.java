@@ -48,7 +48,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
                 service.cache.setItemStatus(fromUri, CacheState.ERROR);
                 String errorMessage = intent.getStringExtra("com.BelvaRix.AghaniMisrya2017.extra.ERROR_MESSAGE");
                 if (errorMessage != null && errorMessage.length() > 0) {
-                    service.broadcastFileError(errorMessage);
+                    service.broadcastErrorMessage(fromUri, errorMessage);
                 } else {
                     service.broadcastGenericError();
                 }

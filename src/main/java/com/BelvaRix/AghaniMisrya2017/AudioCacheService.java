@@ -9,7 +9,7 @@ import android.os.IBinder;
 import java.io.File;
 import java.util.ArrayList;
 
-public class AudioCacheService extends Service implements MetadataTask {
+public class AudioCacheService extends Service implements AudioCache {
     public AudioCacheService() {
     }
 
@@ -24,12 +24,13 @@ public class AudioCacheService extends Service implements MetadataTask {
     private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
     private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
     private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
-    MetadataTask cache = new AudioCacheMap();
+    AudioCache cache = new AudioCacheMap();
 
     private final Handler handler = new Handler();
 
     @Override
     public void onCreate() {
+        ConnectivityHelper.init(this);
         if (cache == null || cache == AudioCacheMap.EMPTY)
             cache = new AudioCacheMap();
         cache.setCallback(new ServiceCallback(this));
@@ -84,7 +85,18 @@ public class AudioCacheService extends Service implements MetadataTask {
 
     @Override
     public IBinder onBind(Intent intent) {
-        return new ServiceBinder(this);
+        return new LocalBinder(this);
+    }
+
+    public static class LocalBinder extends ServiceBinder {
+        LocalBinder(AudioCacheService service) {
+            super(service);
+        }
+
+        @Override
+        public AudioCacheService getService() {
+            return (AudioCacheService) super.getService();
+        }
     }
 
     @Override
@@ -237,8 +249,8 @@ public class AudioCacheService extends Service implements MetadataTask {
     }
 
     @Override
-    public final String getCacheDir() {
-        return cache != null ? cache.getCacheDir() : "";
+    public final String getCacheFolder() {
+        return cache != null ? cache.getCacheFolder() : "";
     }
 
     @Override
@@ -284,9 +296,9 @@ public class AudioCacheService extends Service implements MetadataTask {
                     return true;
                 }
             }
-            if (!ConnectivityHelper.isAvailable()) return false;
+            if (!ConnectivityHelper.isOnline()) return false;
             cache.setItemStatus(urlString, CacheState.QUEUED);
-            File dir = new File(cache.getCacheDir());
+            File dir = new File(cache.getCacheFolder());
             dir.mkdirs();
             String fName = cache.createItemPath(urlString);
             cache.setItemPath(urlString, fName);
@@ -323,7 +335,7 @@ public class AudioCacheService extends Service implements MetadataTask {
     }
 
     public final boolean deleteCachedFile(String fileName) {
-        if (cache == null || fileName == null || fileName.length() <= 0 || !ConnectivityHelper.isAvailable() || !cache.isDownloaded(fileName)) return false;
+        if (cache == null || fileName == null || fileName.length() <= 0 || !ConnectivityHelper.isOnline() || !cache.isDownloaded(fileName)) return false;
         String pathName = cache.getItemPath(fileName);
         if (pathName != null && pathName.length() > 0) {
             File file = new File(pathName);

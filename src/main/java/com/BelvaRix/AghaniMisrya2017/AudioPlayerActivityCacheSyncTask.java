@@ -41,7 +41,7 @@ final class AudioPlayerActivityCacheSyncTask
           {
           AudioItem audioItem = player.queue.getItem(i);
           if (audioItem==null) continue;
-          String key = audioItem.getKey();
+          String key = audioItem.getUri();
           boolean current = audioItem.isSameAs(item);
           if (player.cacheService.containsItem(key))
             {
@@ -57,8 +57,8 @@ final class AudioPlayerActivityCacheSyncTask
             // when its source is not streamable.
             if (connected && state==CacheState.QUEUED)
               {
-              if (audioItem.needsDownload())
-                if (!audioItem.getSource().isStreamable()) player.cacheService.downloadFile(audioItem.getKey(), false, false);                
+              if (audioItem.isCacheable())
+                if (!audioItem.getSource().isLiveStream()) player.cacheService.downloadFile(audioItem.getUri(), false, false);                
               }
             else if ((state==CacheState.PLAYING || state==CacheState.STREAMING) && (!isPlaying || !current))
               {
@@ -101,7 +101,7 @@ final class AudioPlayerActivityCacheSyncTask
           {
           AudioItem audioItem = player.queue.getItem(i);
           if (audioItem==null) continue;
-          String key = audioItem.getKey();
+          String key = audioItem.getUri();
           if (player.cacheService.containsItem(key) && player.cacheService.getItem(key).isCached() && !(wifi && player.shouldPurgeCache(key)))
             {
             player.cacheService.setItemFlag(key, false);

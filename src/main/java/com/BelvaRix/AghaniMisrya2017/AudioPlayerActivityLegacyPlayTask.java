@@ -34,6 +34,6 @@ final class AudioPlayerActivityLegacyPlayTask
     player.updateTrackInfo();
     player.trackInfoShowing = true;
     player.showDialog(2);
-    player.loadNextTrack(item.getKey());
+    player.loadNextTrack(item.getUri());
     }  
   }

@@ -41,7 +41,7 @@ final class AudioPlayerActivityLegacyTrackInfoCallback
       player.genreName = "";
       }
     player.extraInfo = "";
-    player.trackPath = item.getUrl();
+    player.trackPath = item.getUri();
     // updateTrackInfo runs only after every field is set. The request is finished before dialog 2
     // opens.
     player.updateTrackInfo();

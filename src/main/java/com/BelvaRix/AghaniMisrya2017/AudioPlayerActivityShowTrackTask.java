@@ -33,7 +33,7 @@ final class AudioPlayerActivityShowTrackTask
     player.albumName = "";
     player.genreName = "";
     player.extraInfo = "";
-    player.trackPath = item.getUrl();
+    player.trackPath = item.getUri();
     player.updateTrackInfo();
     player.trackInfoShowing = true;
     player.showDialog(2); 

@@ -15,7 +15,7 @@ final class AudioProgressTicker implements Runnable {
   public final void run() {
     if (this.audio.audioService != null) {
       if (this.audio.seekBar != null) {
-        int i = this.audio.audioService.getCurrentPosition();
+        int i = this.audio.audioService.getPosition();
         // -1 means there is no position: the bar is still given -1, and the label falls back to
         // "0:00".
         if (i != -1) {

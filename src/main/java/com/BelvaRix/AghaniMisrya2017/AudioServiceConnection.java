@@ -6,9 +6,9 @@ import android.os.IBinder;
 
 final class AudioServiceConnection implements ServiceConnection {
 
-	final Audio66519 activity;
+	final Audio66501 activity;
 
-	AudioServiceConnection(Audio66519 activity) {
+	AudioServiceConnection(Audio66501 activity) {
 		this.activity = activity;
 	}
 
@@ -20,44 +20,48 @@ final class AudioServiceConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName component,IBinder iBinder) {
 		AudioService service = (AudioService) ((ServiceBinder) iBinder).getService();
 		activity.audioService = service;
-		activity.bound = true;
+		activity.serviceBound = true;
 		activity.updateSeekBar();
-		Audio66519.refreshPlaybackUi();
-		if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
-			Audio66519.handlePausedState(activity);
+		Audio66501.isFirstLaunch();
+		if (activity.audioService.getState() == PlaybackState.Paused) {
+			if (activity.progressTimer != null) {
+				activity.progressTimer.pause();
+			}
 		}
-		// finishServiceSetup runs on every path, including this early exit.
+		// The indicators are updated on every path, including this early exit.
 		if (activity.playlist == null || activity.audioService == null) {
-			Audio66519.finishServiceSetup(activity);
+			activity.updateShuffleIndicator(activity.getPlaylistMode());
+			activity.updateRepeatIndicator(activity.getRepeatMode());
 			return;
 		}
 		Playlist servicePlaylist = activity.audioService.getPlaylist();
 		if (servicePlaylist == null || servicePlaylist.size() == 0) {
 			activity.audioService.setPlaylist(activity.playlist);
-			activity.audioService.refreshPlaylist();
-			activity.audioService.restorePosition(Audio66519.getSavedPosition());
-		} else if (activity.playlist.matches(servicePlaylist)) {
+			activity.audioService.syncPlaylist();
+			activity.audioService.setAutoPlay(Audio66501.isFirstLaunch());
+		} else if (activity.playlist.isSameAs(servicePlaylist)) {
 			activity.playlist = servicePlaylist;
-			activity.audioService.refreshPlaylist();
-			activity.audioService.restorePosition(Audio66519.getSavedPosition());
-			Audio66519.getSavedPosition();
+			activity.audioService.syncPlaylist();
+			activity.audioService.setAutoPlay(Audio66501.isFirstLaunch());
+			Audio66501.isFirstLaunch();
 			PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 			if (adapter != null) {
 				adapter.setPlaylist(servicePlaylist);
 			}
 		}
 
-		Audio66519.getSavedPosition();
+		Audio66501.isFirstLaunch();
 		// Pending selection is applied only after the playlist has been settled above.
-		if (activity.pendingSelection) {
-			Audio66519.applyPendingSelection(activity);
-			Audio66519.restorePendingState(activity);
+		if (activity.refreshPending) {
+			activity.playTrack(0);
+			activity.refreshPending = false;
 		}
-		Audio66519.finishServiceSetup(activity);
+		activity.updateShuffleIndicator(activity.getPlaylistMode());
+		activity.updateRepeatIndicator(activity.getRepeatMode());
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName component) {
-		activity.bound = false;
+		activity.serviceBound = false;
 	}
 }

@@ -29,12 +29,12 @@ final class AudioServiceConnection3 implements ServiceConnection {
             // non-empty one replaces this screen's playlist only when needsUpdateFrom says so.
             if ((localPlaylist == null) || (localPlaylist.size() == 0)) {
                 this.player.audioService.setPlaylist(this.player.playlist);
-                this.player.audioService.reloadPlaylist();
-                this.player.audioService.setSource(Audio66582.access$4800());
-            } else if (this.player.playlist.needsUpdateFrom(localPlaylist)) {
+                this.player.audioService.syncPlaylist();
+                this.player.audioService.setAutoPlay(Audio66582.access$4800());
+            } else if (this.player.playlist.isSameAs(localPlaylist)) {
                 this.player.playlist = localPlaylist;
-                this.player.audioService.reloadPlaylist();
-                this.player.audioService.setSource(Audio66582.access$4800());
+                this.player.audioService.syncPlaylist();
+                this.player.audioService.setAutoPlay(Audio66582.access$4800());
                 Audio66582.access$4800();
                 // The adapter is switched to the service's playlist object so the list and the
                 // player share one instance.

@@ -29,12 +29,12 @@ final class AudioServiceConnection4 implements ServiceConnection {
       // instance. Any other playlist is left unchanged on both sides.
       if (playlist == null || playlist.size() == 0) {
         this.audio.audioService.setPlaylist(this.audio.playlist);
-        this.audio.audioService.refreshPlaylist();
-        this.audio.audioService.configure(Audio66622.access$4800());
+        this.audio.audioService.syncPlaylist();
+        this.audio.audioService.setAutoPlay(Audio66622.access$4800());
       } else if (this.audio.playlist.matches(playlist)) {
         this.audio.playlist = playlist;
-        this.audio.audioService.refreshPlaylist();
-        this.audio.audioService.configure(Audio66622.access$4800());
+        this.audio.audioService.syncPlaylist();
+        this.audio.audioService.setAutoPlay(Audio66622.access$4800());
         Audio66622.access$4800();
         PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.audio.getListAdapter();
         if (playlistAdapter != null)

@@ -19,13 +19,13 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection {
         if (activity.audioService.getState() == PlaybackState.Paused) activity.showPausedState();
         if (activity.playlist != null && activity.audioService != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
-            // A non-empty service playlist is adopted only when it holds the same items, so both
-            // sides then share one instance. If the items differ, neither list is replaced.
+            // A non-empty service playlist is adopted only when it is the same playlist, so both
+            // sides then share one instance. Otherwise neither list is replaced.
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                if (activity.playlist.hasSameItems(servicePlaylist)) {
+                if (activity.playlist.isSameAs(servicePlaylist)) {
                     activity.playlist = servicePlaylist;
-                    activity.audioService.refreshPlaylist();
-                    activity.audioService.setOwnerTag(Audio66641.getTag());
+                    activity.audioService.syncPlaylist();
+                    activity.audioService.setAutoPlay(Audio66641.getTag());
                     Audio66641.getTag();
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter) activity.getListAdapter();
                     if (playlistAdapter != null) playlistAdapter.setPlaylist(servicePlaylist);
@@ -33,8 +33,8 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection {
             } else {
                 // A missing or empty service playlist is replaced by the activity's own list.
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.refreshPlaylist();
-                activity.audioService.setOwnerTag(Audio66641.getTag());
+                activity.audioService.syncPlaylist();
+                activity.audioService.setAutoPlay(Audio66641.getTag());
             }
             Audio66641.getTag();
             if (activity.needsSync) {

@@ -29,10 +29,10 @@ final class AudioServiceConnectionB implements ServiceConnection {
                 // A non-empty service playlist that differs replaces the activity's and is handed
                 // to the adapter. A null or empty one is replaced by the activity's playlist.
                 if(playlist != null && playlist.size() != 0) {
-                    if(activity.playlist.isChanged(playlist)) {
+                    if(activity.playlist.isSameAs(playlist)) {
                         activity.playlist = playlist;
-                        activity.audioService.prepareQueue();
-                        activity.audioService.setCurrentIndex(Audio66522.currentIndex());
+                        activity.audioService.syncPlaylist();
+                        activity.audioService.setAutoPlay(Audio66522.currentIndex());
                         Audio66522.currentIndex();
                         final PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                         if(adapter != null) {
@@ -41,8 +41,8 @@ final class AudioServiceConnectionB implements ServiceConnection {
                     }
                 } else {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.prepareQueue();
-                    activity.audioService.setCurrentIndex(Audio66522.currentIndex());
+                    activity.audioService.syncPlaylist();
+                    activity.audioService.setAutoPlay(Audio66522.currentIndex());
                 }
                 Audio66522.currentIndex();
                 // Cache and playlist sync run only when flagged, after both sides hold the same

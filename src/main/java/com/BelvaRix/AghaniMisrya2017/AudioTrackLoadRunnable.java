@@ -20,6 +20,6 @@ final class AudioTrackLoadRunnable implements Runnable {
 		Audio66519.refreshTrackInfoViews(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		Audio66519.setTrackTitle(activity, item.getKey());
+		Audio66519.setTrackTitle(activity, item.getUri());
 	}
 }

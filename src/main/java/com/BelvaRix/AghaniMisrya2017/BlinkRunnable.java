@@ -10,18 +10,18 @@ final class BlinkRunnable implements Runnable {
     }
 
     /**
-     * Each run toggles the current-time view, using advanceOnEnd as the blink phase. Nothing here
+     * Each run toggles the current-time view, using cacheBindRequested as the blink phase. Nothing here
      * reschedules it.
      */
     @Override
     public final void run() {
         if (player.timeCurrentView != null) {
-            if (player.advanceOnEnd) {
+            if (player.cacheBindRequested) {
                 player.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 player.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            player.advanceOnEnd = !player.advanceOnEnd;
+            player.cacheBindRequested = !player.cacheBindRequested;
         }
     }
 }

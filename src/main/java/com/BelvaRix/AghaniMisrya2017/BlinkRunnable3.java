@@ -3,9 +3,9 @@ package com.BelvaRix.AghaniMisrya2017;
 import android.view.View;
 
 final class BlinkRunnable3 implements Runnable {
-    final Audio66521 activity;
+    final Audio66501 activity;
 
-    BlinkRunnable3(final Audio66521 activity) {
+    BlinkRunnable3(final Audio66501 activity) {
         this.activity = activity;
     }
 
@@ -16,12 +16,12 @@ final class BlinkRunnable3 implements Runnable {
     @Override
     public final void run() {
         if (activity.currentTimeView != null) {
-            if (activity.blinkVisible) {
+            if (activity.handlerUnused) {
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            activity.blinkVisible = !activity.blinkVisible;
+            activity.handlerUnused = !activity.handlerUnused;
         }
     }
 }

@@ -13,14 +13,14 @@ final class CacheRefreshTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object[] params) {
         boolean changes = false;
-        if (owner.playlist != null && owner.audioCacheService != null) {
-            boolean hasInternet = ConnectivityHelper.hasInternet();
-            boolean tv = ConnectivityHelper.isTv();
+        if (owner.playlist != null && owner.cacheService != null) {
+            boolean hasInternet = ConnectivityHelper.isOnline();
+            boolean tv = ConnectivityHelper.isWifiConnected();
             boolean playlistHasCurrent = false;
             AudioItem currentItem;
             // With a bound player, the playback state of the current track is synced as well
             if (owner.audioService != null) {
-                playlistHasCurrent = owner.playlist.matches(owner.audioService.getPlaylist());
+                playlistHasCurrent = owner.playlist.isSameAs(owner.audioService.getPlaylist());
                 if (playlistHasCurrent) {
                     currentItem = owner.audioService.getCurrentItem();
                 } else {
@@ -29,31 +29,31 @@ final class CacheRefreshTask extends AsyncTask {
                 int n0 = owner.playlist.size();
                 // Checking isCancelled on every step lets a cancel stop the pass between items.
                 for (int i = 0; i < n0 && !isCancelled(); i++) {
-                    AudioItem item = owner.playlist.get(i);
+                    AudioItem item = owner.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
-                        boolean currItem = item.isSameItem(currentItem);
-                        if (owner.audioCacheService.contains(key)) {
-                            CacheItem cacheEntry = owner.audioCacheService.get(key);
+                        String key = item.getUri();
+                        boolean currItem = item.isSameAs(currentItem);
+                        if (owner.cacheService.containsItem(key)) {
+                            CacheItem cacheEntry = owner.cacheService.getItem(key);
                             // The cached flag is kept only when there is internet and
-                            // isTrackPlaying reports this key; otherwise it is cleared.
-                            if (cacheEntry.isCached() && !(hasInternet && Audio66510.isTrackPlaying(owner, key))) {
-                                owner.audioCacheService.setCached(key, false);
+                            // isTrackCached reports this key; otherwise it is cleared.
+                            if (cacheEntry.isCached() && !(hasInternet && owner.isTrackCached(key))) {
+                                owner.cacheService.setItemFlag(key, false);
                                 changes = true;
                             }
 
                             CacheState state = cacheEntry.getState();
-                            // On TV, a queued queueable remote item is unqueued. This branch never
+                            // On Wi-Fi, a queued queueable remote item starts downloading. This branch never
                             // sets changes, so it alone does not refresh the adapter.
                             if (tv && state == CacheState.QUEUED) {
-                                if (item.isQueueable() && !item.getLocation().isLocal()) {
-                                    owner.audioCacheService.setQueued(item.getKey(), false, false);
+                                if (item.isCacheable() && !item.getSource().isLocal()) {
+                                    owner.cacheService.downloadFile(item.getUri(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // PLAYING or STREAMING on any entry other than the service's
                                 // current item is reset to STOPPED.
                                 if (!playlistHasCurrent || !currItem) {
-                                    owner.audioCacheService.setState(key, CacheState.STOPPED);
+                                    owner.cacheService.setItemStatus(key, CacheState.STOPPED);
                                     changes = true;
                                 }
                             }
@@ -64,14 +64,14 @@ final class CacheRefreshTask extends AsyncTask {
                         if (playlistHasCurrent && currItem) {
                             if (owner.audioService.isPlaying()) {
                                 if (owner.audioService.isStreaming()) {
-                                    owner.audioCacheService.setState(key, CacheState.STREAMING);
+                                    owner.cacheService.setItemStatus(key, CacheState.STREAMING);
                                     changes = true;
                                 } else {
-                                    owner.audioCacheService.setState(key, CacheState.PLAYING);
+                                    owner.cacheService.setItemStatus(key, CacheState.PLAYING);
                                     changes = true;
                                 }
                             } else if (owner.audioService.isPaused()) {
-                                owner.audioCacheService.setState(key, CacheState.PAUSED);
+                                owner.cacheService.setItemStatus(key, CacheState.PAUSED);
                                 changes = true;
                             }
                         }
@@ -82,13 +82,13 @@ final class CacheRefreshTask extends AsyncTask {
                 // Without a player, only cached flags are cleared; playback states stay untouched.
                 int n1 = owner.playlist.size();
                 for (int i = 0; i < n1 && !isCancelled(); i++) {
-                    AudioItem item = owner.playlist.get(i);
-                    String key = (item != null) ? item.getKey() : null;
+                    AudioItem item = owner.playlist.getItem(i);
+                    String key = (item != null) ? item.getUri() : null;
                     if (item != null) {
-                        if (owner.audioCacheService.contains(key)) {
-                            CacheItem ci = owner.audioCacheService.get(key);
-                            if (ci.isCached() && !(hasInternet && Audio66510.isTrackPlaying(owner, key))) {
-                                owner.audioCacheService.setCached(key, false);
+                        if (owner.cacheService.containsItem(key)) {
+                            CacheItem ci = owner.cacheService.getItem(key);
+                            if (ci.isCached() && !(hasInternet && owner.isTrackCached(key))) {
+                                owner.cacheService.setItemFlag(key, false);
                                 changes = true;
                             }
                         }
@@ -97,7 +97,7 @@ final class CacheRefreshTask extends AsyncTask {
             }
         } else {
             if (owner.playlist != null) {
-                AudioCacheService service = owner.audioCacheService;
+                AudioCacheService service = owner.cacheService;
             }
         }
 

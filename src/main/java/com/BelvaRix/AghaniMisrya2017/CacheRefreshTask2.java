@@ -38,7 +38,7 @@ final class CacheRefreshTask2 extends AsyncTask {
           
           AudioItem item = audio.playlist.getItem(i);
           if (item != null) {
-            String id = item.getId();
+            String id = item.getUri();
             boolean isCurrentItem = item.isSameAs(currentItem);
             
             if (audio.cacheService.containsItem(id)) {
@@ -57,8 +57,8 @@ final class CacheRefreshTask2 extends AsyncTask {
               CacheState state = cacheItem.getStatus();
               // On wifi, queued items start downloading if they are cacheable and not yet ready.
               if (wifi && state == CacheState.QUEUED) {
-                if (item.isCacheable() && !item.getCacheState().isReady()) {
-                  audio.cacheService.downloadFile(item.getId(), false, false);
+                if (item.isCacheable() && !item.getSource().isLocal()) {
+                  audio.cacheService.downloadFile(item.getUri(), false, false);
                 }
               } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!serviceHasSamePlaylist || !isCurrentItem)) {
                 audio.cacheService.setItemStatus(id, CacheState.STOPPED);
@@ -95,7 +95,7 @@ final class CacheRefreshTask2 extends AsyncTask {
           
           AudioItem item = audio.playlist.getItem(i);
           if (item != null) {
-            String id = item.getId();
+            String id = item.getUri();
             
             if (audio.cacheService.containsItem(id)) {
               CacheItem cacheItem = audio.cacheService.getItem(id);

@@ -21,31 +21,31 @@ final class CacheRefreshTask3 extends AsyncTask {
 	protected final Object doInBackground(Object params[]) {
 		boolean dirty = false;
 		if (activity.playlist != null && activity.cacheService != null) {
-			boolean canStream = ConnectivityHelper.canStream();
-			boolean canDownload = ConnectivityHelper.canDownload();
+			boolean canStream = ConnectivityHelper.isOnline();
+			boolean canDownload = ConnectivityHelper.isWifiConnected();
 			if (activity.audioService != null) {
 				boolean isCurrentPlaylist = activity.playlist
-						.isSamePlaylist(activity.audioService.getPlaylist());
+						.isSameAs(activity.audioService.getPlaylist());
 				AudioItem current = isCurrentPlaylist ? activity.audioService
-						.getCurrentItem() : AudioItem.none();
+						.getCurrentItem() : AudioItem.empty();
 				int size = activity.playlist.size();
 				// The loop stops early once the task is cancelled.
 				for (int j = 0; j < size && !isCancelled(); j++) {
 					AudioItem item = activity.playlist.getItem(j);
 					if (item != null) {
-						String cacheName = item.getKey();
-						boolean isCurrentItem = item.isSameItem(current);
-						if (activity.cacheService.contains(cacheName)) {
+						String cacheName = item.getUri();
+						boolean isCurrentItem = item.isSameAs(current);
+						if (activity.cacheService.containsItem(cacheName)) {
 							CacheItem cacheItem = activity.cacheService
 									.getItem(cacheName);
-							if (cacheItem.isAvailable()) {
+							if (cacheItem.isCached()) {
 								// An available entry is marked unavailable unless streaming is
 								// possible and the item is active.
 								boolean localActive = canStream
-										&& Audio66518.isItemActive(activity,
+										&& activity.isCached(
 												cacheName);
 								if (!localActive) {
-									activity.cacheService.setAvailable(cacheName,
+									activity.cacheService.setItemFlag(cacheName,
 											false);
 									dirty = true;
 								}
@@ -55,11 +55,11 @@ final class CacheRefreshTask3 extends AsyncTask {
 							// item is downloadable and its source is not local.
 							if (canDownload
 									&& cacheState == CacheState.QUEUED) {
-								if (item.isDownloadable()
+								if (item.isCacheable()
 										&& !item.getSource().isLocal())
 									activity.cacheService
-											.queueDownload(
-													item.getKey(),
+											.downloadFile(
+													item.getUri(),
 													false,
 													false);
 							} else if (cacheState == CacheState.PLAYING
@@ -69,7 +69,7 @@ final class CacheRefreshTask3 extends AsyncTask {
 								if (!isCurrentPlaylist
 										|| !isCurrentItem) {
 									activity.cacheService
-											.setState(cacheName,
+											.setItemStatus(cacheName,
 													CacheState.STOPPED);
 									dirty = true;
 								}
@@ -83,17 +83,17 @@ final class CacheRefreshTask3 extends AsyncTask {
 										.isStreaming();
 								if (streaming) {
 									activity.cacheService
-											.setState(cacheName,
+											.setItemStatus(cacheName,
 													CacheState.STREAMING);
 									dirty = true;
 								} else {
 									activity.cacheService
-											.setState(cacheName,
+											.setItemStatus(cacheName,
 													CacheState.PLAYING);
 									dirty = true;
 								}
 							} else if (activity.audioService.isPaused()) {
-								activity.cacheService.setState(cacheName,
+								activity.cacheService.setItemStatus(cacheName,
 										CacheState.PAUSED);
 								dirty = true;
 							}
@@ -107,16 +107,16 @@ final class CacheRefreshTask3 extends AsyncTask {
 				for (int j = 0; j < size && !isCancelled(); j++) {
 					AudioItem item = activity.playlist.getItem(j);
 					if (item != null) {
-						String cacheName = item.getKey();
-						if (activity.cacheService.contains(cacheName)) {
+						String cacheName = item.getUri();
+						if (activity.cacheService.containsItem(cacheName)) {
 							CacheItem cacheItem = activity.cacheService
 									.getItem(cacheName);
-							if (cacheItem.isAvailable()) {
+							if (cacheItem.isCached()) {
 								boolean localActive = canStream
-										&& Audio66518.isItemActive(activity,
+										&& activity.isCached(
 												cacheName);
 								if (!localActive) {
-									activity.cacheService.setAvailable(cacheName,
+									activity.cacheService.setItemFlag(cacheName,
 											false);
 									dirty = true;
 								}

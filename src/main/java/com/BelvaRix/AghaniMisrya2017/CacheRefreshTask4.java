@@ -16,8 +16,8 @@ final class CacheRefreshTask4 extends AsyncTask {
     boolean changed;
     // With no playlist or no cache service, the result is false and nothing is touched.
     if (this.audio.playlist != null && this.audio.cacheService != null) {
-      boolean available = ConnectivityHelper.isAvailable();
-      boolean downloadAllowed = ConnectivityHelper.canDownload();
+      boolean available = ConnectivityHelper.isOnline();
+      boolean downloadAllowed = ConnectivityHelper.isWifiConnected();
       if (this.audio.audioService != null) {
         boolean samePlaylist = this.audio.playlist.isSameAs(this.audio.audioService.getPlaylist());
         // If the player holds another playlist, an empty item stands in for the current one.
@@ -29,14 +29,14 @@ final class CacheRefreshTask4 extends AsyncTask {
         for (int i = 0; i < count && !isCancelled(); i++) {
           AudioItem audioItem = this.audio.playlist.getItem(i);
           if (audioItem != null) {
-            String str = audioItem.getId();
-            boolean isCurrent = audioItem.isSame(currentItem);
-            if (this.audio.cacheService.contains(str)) {
-              CacheItem cacheItem = this.audio.cacheService.get(str);
-              // The cached flag is cleared when the network is unavailable or access$3400 rejects
+            String str = audioItem.getUri();
+            boolean isCurrent = audioItem.isSameAs(currentItem);
+            if (this.audio.cacheService.containsItem(str)) {
+              CacheItem cacheItem = this.audio.cacheService.getItem(str);
+              // The cached flag is cleared when the network is unavailable or isCachedLocally rejects
               // the id.
-              if (cacheItem.isCached() && !(available && Audio66583.access$3400(this.audio, str))) {
-                this.audio.cacheService.setCached(str, false);
+              if (cacheItem.isCached() && !(available && this.audio.isCachedLocally(str))) {
+                this.audio.cacheService.setItemFlag(str, false);
                 changed = true;
               } 
               CacheState cacheState = cacheItem.getState();
@@ -44,9 +44,9 @@ final class CacheRefreshTask4 extends AsyncTask {
               // and its source is not local.
               if (downloadAllowed && cacheState == CacheState.QUEUED) {
                 if (audioItem.isCacheable() && !audioItem.getSource().isLocal())
-                  this.audio.cacheService.startCaching(audioItem.getId(), false, false); 
+                  this.audio.cacheService.downloadFile(audioItem.getUri(), false, false); 
               } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
-                this.audio.cacheService.setState(str, CacheState.STOPPED);
+                this.audio.cacheService.setItemStatus(str, CacheState.STOPPED);
                 changed = true;
               } 
             } 
@@ -55,14 +55,14 @@ final class CacheRefreshTask4 extends AsyncTask {
             if (samePlaylist && isCurrent) {
               if (this.audio.audioService.isPlaying()) {
                 if (this.audio.audioService.isStreaming()) {
-                  this.audio.cacheService.setState(str, CacheState.STREAMING);
+                  this.audio.cacheService.setItemStatus(str, CacheState.STREAMING);
                   changed = true;
                 } else {
-                  this.audio.cacheService.setState(str, CacheState.PLAYING);
+                  this.audio.cacheService.setItemStatus(str, CacheState.PLAYING);
                   changed = true;
                 } 
               } else if (this.audio.audioService.isPaused()) {
-                this.audio.cacheService.setState(str, CacheState.PAUSED);
+                this.audio.cacheService.setItemStatus(str, CacheState.PAUSED);
                 changed = true;
               } 
             } 
@@ -75,9 +75,9 @@ final class CacheRefreshTask4 extends AsyncTask {
         for (int i = 0; i < count && !isCancelled(); i++) {
           AudioItem audioItem = this.audio.playlist.getItem(i);
           if (audioItem != null) {
-            String str = audioItem.getId();
-            if (this.audio.cacheService.contains(str) && this.audio.cacheService.get(str).isCached() && !(available && Audio66583.access$3400(this.audio, str))) {
-              this.audio.cacheService.setCached(str, false);
+            String str = audioItem.getUri();
+            if (this.audio.cacheService.containsItem(str) && this.audio.cacheService.getItem(str).isCached() && !(available && this.audio.isCachedLocally(str))) {
+              this.audio.cacheService.setItemFlag(str, false);
               changed = true;
             } 
           } 

@@ -15,13 +15,13 @@ final class CacheRefreshTaskTwo extends AsyncTask {
         int n;
         boolean changes = false;
         if (this.owner.playlist != null && this.owner.audioCacheService != null) {
-            boolean hasInternet = ConnectivityHelper.hasInternet();
-            boolean tv = ConnectivityHelper.isTv();
+            boolean hasInternet = ConnectivityHelper.isOnline();
+            boolean tv = ConnectivityHelper.isWifiConnected();
             boolean playlistHasCurrent = false;
             AudioItem currentItem;
             // With a bound player, the playback state of the current track is synced as well
             if (this.owner.audioService != null) {
-                playlistHasCurrent = this.owner.playlist.matches(this.owner.audioService.getPlaylist());
+                playlistHasCurrent = this.owner.playlist.isSameAs(this.owner.audioService.getPlaylist());
                 if (playlistHasCurrent) {
                     currentItem = this.owner.audioService.getCurrentItem();
                 } else {
@@ -30,31 +30,31 @@ final class CacheRefreshTaskTwo extends AsyncTask {
                 n = this.owner.playlist.size();
                 // Checking isCancelled on every step lets a cancel stop the pass between items.
                 for (int i = 0; i < n && !isCancelled(); i++) {
-                    AudioItem item = this.owner.playlist.get(i);
+                    AudioItem item = this.owner.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
-                        boolean currItem = item.isSameItem(currentItem);
-                        if (this.owner.audioCacheService.contains(key)) {
-                            CacheItem ci = this.owner.audioCacheService.get(key);
+                        String key = item.getUri();
+                        boolean currItem = item.isSameAs(currentItem);
+                        if (this.owner.audioCacheService.containsItem(key)) {
+                            CacheItem ci = this.owner.audioCacheService.getItem(key);
                             // The cached flag is kept only when there is internet and
-                            // isTrackPlaying reports this key; otherwise it is cleared.
-                            if (ci.isCached() && !(hasInternet && Audio66515.isTrackPlaying(this.owner, key))) {
-                                this.owner.audioCacheService.setCached(key, false);
+                            // isCached reports this key; otherwise it is cleared.
+                            if (ci.isCached() && !(hasInternet && this.owner.isCached(key))) {
+                                this.owner.audioCacheService.setItemFlag(key, false);
                                 changes = true;
                             }
 
                             CacheState state = ci.getState();
-                            // On TV, a queued queueable remote item is unqueued. This branch never
+                            // On Wi-Fi, a queued queueable remote item starts downloading. This branch never
                             // sets changes, so it alone does not refresh the adapter.
                             if (tv && state == CacheState.QUEUED) {
-                                if (item.isQueueable() && !item.getLocation().isLocal()) {
-                                    this.owner.audioCacheService.setQueued(item.getKey(), false, false);
+                                if (item.isCacheable() && !item.getSource().isLocal()) {
+                                    this.owner.audioCacheService.downloadFile(item.getUri(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // PLAYING or STREAMING on any entry other than the service's
                                 // current item is reset to STOPPED.
                                 if (!playlistHasCurrent || !currItem) {
-                                    this.owner.audioCacheService.setState(key, CacheState.STOPPED);
+                                    this.owner.audioCacheService.setItemStatus(key, CacheState.STOPPED);
                                     changes = true;
                                 }
                             }
@@ -65,14 +65,14 @@ final class CacheRefreshTaskTwo extends AsyncTask {
                         if (playlistHasCurrent && currItem) {
                             if (this.owner.audioService.isPlaying()) {
                                 if (this.owner.audioService.isStreaming()) {
-                                    this.owner.audioCacheService.setState(key, CacheState.STREAMING);
+                                    this.owner.audioCacheService.setItemStatus(key, CacheState.STREAMING);
                                     changes = true;
                                 } else {
-                                    this.owner.audioCacheService.setState(key, CacheState.PLAYING);
+                                    this.owner.audioCacheService.setItemStatus(key, CacheState.PLAYING);
                                     changes = true;
                                 }
                             } else if (this.owner.audioService.isPaused()) {
-                                this.owner.audioCacheService.setState(key, CacheState.PAUSED);
+                                this.owner.audioCacheService.setItemStatus(key, CacheState.PAUSED);
                                 changes = true;
                             }
                         }
@@ -82,13 +82,13 @@ final class CacheRefreshTaskTwo extends AsyncTask {
                 // Without a player, only cached flags are cleared; playback states stay untouched.
                 n = this.owner.playlist.size();
                 for (int i = 0; i < n && !isCancelled(); i++) {
-                    AudioItem item = this.owner.playlist.get(i);
-                    String key = (item != null) ? item.getKey() : null;
+                    AudioItem item = this.owner.playlist.getItem(i);
+                    String key = (item != null) ? item.getUri() : null;
                     if (item != null) {
-                        if (this.owner.audioCacheService.contains(key)) {
-                            CacheItem ci = this.owner.audioCacheService.get(key);
-                            if (ci.isCached() && !(hasInternet && Audio66515.isTrackPlaying(this.owner, key))) {
-                                this.owner.audioCacheService.setCached(key, false);
+                        if (this.owner.audioCacheService.containsItem(key)) {
+                            CacheItem ci = this.owner.audioCacheService.getItem(key);
+                            if (ci.isCached() && !(hasInternet && this.owner.isCached(key))) {
+                                this.owner.audioCacheService.setItemFlag(key, false);
                                 changes = true;
                             }
                         }

@@ -18,13 +18,13 @@ final class CacheServiceConnection implements ServiceConnection {
         this.owner.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
         this.owner.downloadFlag = true;
         this.owner.audioCacheService.requestCache("Audio65552_cache.dat");
-        Audio65552.access$4800();
+        Audio65552.isFirstLaunch();
     }
 
     @Override // android.content.ServiceConnection
     public final void onServiceDisconnected(ComponentName componentName) {
         this.owner.downloadFlag = false;
-        Audio65552.access$7800(this.owner);
-        Audio65552.access$4800();
+        this.owner.audioCacheService = null;
+        Audio65552.isFirstLaunch();
     }
 }

@@ -23,20 +23,20 @@ final class CacheServiceConnection2 implements ServiceConnection {
         // Get service binder and retrieve the service object
         player.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         // Flag the service as being bound
-        player.serviceReady = true;
+        player.cacheBound = true;
         // This player's cache state is requested under its own file name as soon as the service is
         // available.
         player.audioCacheService.requestCache("Audio66376_cache.dat");
-        Audio66376.getSavedPosition();
+        Audio66376.isInitialized();
     }
 
     // Disconnected
 
     @Override
     public final void onServiceDisconnected(final ComponentName classname) {
-        player.serviceReady = false;
+        player.cacheBound = false;
         // Losing the cache service also drops the cache state the player shows.
-        player.clearCacheState();
-        Audio66376.getSavedPosition();
+        player.audioCacheService = null;
+        Audio66376.isInitialized();
     }
 }

@@ -17,7 +17,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
         // whether the cache service is connected.
         this.activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         this.activity.unusedFlag = true;
-        this.activity.audioCacheService.loadCache("Audio66515_cache.dat");
+        this.activity.audioCacheService.requestCache("Audio66515_cache.dat");
         Audio66515.getCurrentPosition();
     }
 

@@ -17,7 +17,7 @@ final class CacheServiceConnection7 implements ServiceConnection {
         // activity keeps its own cache data.
         this.player.cacheService = ((AudioCacheService) ((ServiceBinder) paramIBinder).getService());
         this.player.unusedFlag = true;
-        this.player.cacheService.load("Audio66582_cache.dat");
+        this.player.cacheService.requestCache("Audio66582_cache.dat");
         Audio66582.access$4800();
     }
 

@@ -17,7 +17,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
         // activity keeps its own cache data.
         this.player.cacheService = ((AudioCacheService) ((ServiceBinder) paramIBinder).getService());
         this.player.audioFlag = true;
-        this.player.cacheService.load("Audio66583_cache.dat");
+        this.player.cacheService.requestCache("Audio66583_cache.dat");
         Audio66583.access$4800();
     }
 

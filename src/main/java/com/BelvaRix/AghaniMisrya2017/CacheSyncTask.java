@@ -26,14 +26,14 @@ final class CacheSyncTask extends AsyncTask {
                 final boolean isPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 // When the service holds a different playlist, the current item comes from
                 // AudioItem.createNone() instead of the service.
-                final AudioItem current = isPlaylist ? activity.audioService.getCurrentItem() : AudioItem.createNone();
+                final AudioItem current = isPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                 final int playlistSize = activity.playlist.size();
                 // isCancelled is checked before each item, so a cancel stops between entries and
                 // keeps the changes already made.
                 for (int i = 0; i < playlistSize && !isCancelled(); i++) {
                     final AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        final String key = item.getKey();
+                        final String key = item.getUri();
                         final boolean isSame = item.isSameAs(current);
                         if (activity.audioCacheService.containsItem(key)) {
                             final CacheItem cacheItem = activity.audioCacheService.getItem(key);
@@ -47,8 +47,8 @@ final class CacheSyncTask extends AsyncTask {
                             // Queued entries start downloading only on Wi-Fi, and only for items
                             // that need caching and are not local.
                             if (isWifi && state == CacheState.QUEUED) {
-                                if (item.needsCaching() && !item.getSource().isLocal()) {
-                                    activity.audioCacheService.downloadFile(item.getKey(), false, false);
+                                if (item.isCacheable() && !item.getSource().isLocal()) {
+                                    activity.audioCacheService.downloadFile(item.getUri(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // An entry still marked playing or streaming is stopped unless it
@@ -85,7 +85,7 @@ final class CacheSyncTask extends AsyncTask {
                 for (int i = 0; i < playlistSize && !isCancelled(); i++) {
                     final AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        final String key = item.getKey();
+                        final String key = item.getUri();
                         if (activity.audioCacheService.containsItem(key)) {
                             final CacheItem cacheItem = activity.audioCacheService.getItem(key);
                             if (cacheItem.hasFile() && !(isOnline && activity.isValid(key))) {

@@ -12,15 +12,15 @@ final class CacheSyncTask2 extends AsyncTask {
         boolean result;
         boolean changed;
         // Without a playlist or cache service there is nothing to sync, so the result is false.
-        if (this.screen.playlist == null || this.screen.cacheService == null) {
+        if (this.screen.playlist == null || this.screen.audioCacheService == null) {
             result = false;
             return new Boolean(result);
         }
-        boolean connected = ConnectivityHelper.isConnected();
-        boolean canDownload = ConnectivityHelper.canDownload();
+        boolean connected = ConnectivityHelper.isOnline();
+        boolean canDownload = ConnectivityHelper.isWifiConnected();
         // With no audio service bound, only stale flags are cleared; play states stay as they are.
         if (this.screen.audioService != null) {
-            boolean samePlaylist = this.screen.playlist.matches(this.screen.audioService.getPlaylist());
+            boolean samePlaylist = this.screen.playlist.isSameAs(this.screen.audioService.getPlaylist());
             AudioItem currentItem = samePlaylist ? this.screen.audioService.getCurrentItem() : AudioItem.empty();
             int count = this.screen.playlist.size();
             changed = false;
@@ -31,14 +31,14 @@ final class CacheSyncTask2 extends AsyncTask {
                 }
                 AudioItem item = this.screen.playlist.getItem(i);
                 if (item != null) {
-                    String path = item.getPath();
-                    boolean isCurrent = item.isSame(currentItem);
-                    if (this.screen.cacheService.hasItem(path)) {
-                        CacheItem cacheItem = this.screen.cacheService.getItem(path);
+                    String path = item.getUri();
+                    boolean isCurrent = item.isSameAs(currentItem);
+                    if (this.screen.audioCacheService.containsItem(path)) {
+                        CacheItem cacheItem = this.screen.audioCacheService.getItem(path);
                         // A flag survives only while the device is connected and the track is
                         // active.
-                        if (cacheItem.isFlagged() && !(connected && this.screen.isTrackActive(path))) {
-                            this.screen.cacheService.setItemFlag(path, false);
+                        if (cacheItem.isCached() && !(connected && this.screen.isCached(path))) {
+                            this.screen.audioCacheService.setItemFlag(path, false);
                             changed = true;
                         }
                         CacheState state = cacheItem.getState();
@@ -46,11 +46,11 @@ final class CacheSyncTask2 extends AsyncTask {
                         // is cacheable and its local file is incomplete; this alone never sets
                         // changed.
                         if (canDownload && state == CacheState.QUEUED) {
-                            if (item.isCacheable() && !item.getLocalFile().isComplete()) {
-                                this.screen.cacheService.downloadFile(item.getPath(), false, false);
+                            if (item.isCacheable() && !item.getSource().isLocal()) {
+                                this.screen.audioCacheService.downloadFile(item.getUri(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
-                            this.screen.cacheService.setItemStatus(path, CacheState.STOPPED);
+                            this.screen.audioCacheService.setItemStatus(path, CacheState.STOPPED);
                             changed = true;
                         }
                     }
@@ -59,14 +59,14 @@ final class CacheSyncTask2 extends AsyncTask {
                     if (samePlaylist && isCurrent) {
                         if (this.screen.audioService.isPlaying()) {
                             if (this.screen.audioService.isStreaming()) {
-                                this.screen.cacheService.setItemStatus(path, CacheState.STREAMING);
+                                this.screen.audioCacheService.setItemStatus(path, CacheState.STREAMING);
                                 changed = true;
                             } else {
-                                this.screen.cacheService.setItemStatus(path, CacheState.PLAYING);
+                                this.screen.audioCacheService.setItemStatus(path, CacheState.PLAYING);
                                 changed = true;
                             }
                         } else if (this.screen.audioService.isPaused()) {
-                            this.screen.cacheService.setItemStatus(path, CacheState.PAUSED);
+                            this.screen.audioCacheService.setItemStatus(path, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -81,11 +81,11 @@ final class CacheSyncTask2 extends AsyncTask {
                 }
                 AudioItem item = this.screen.playlist.getItem(i);
                 if (item != null) {
-                    String path = item.getPath();
-                    if (this.screen.cacheService.hasItem(path)) {
-                        CacheItem cacheItem = this.screen.cacheService.getItem(path);
-                        if (cacheItem.isFlagged() && !(connected && this.screen.isTrackActive(path))) {
-                            this.screen.cacheService.setItemFlag(path, false);
+                    String path = item.getUri();
+                    if (this.screen.audioCacheService.containsItem(path)) {
+                        CacheItem cacheItem = this.screen.audioCacheService.getItem(path);
+                        if (cacheItem.isCached() && !(connected && this.screen.isCached(path))) {
+                            this.screen.audioCacheService.setItemFlag(path, false);
                             changed = true;
                         }
                     }

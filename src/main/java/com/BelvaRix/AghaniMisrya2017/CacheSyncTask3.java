@@ -47,7 +47,7 @@ final class CacheSyncTask3 extends AsyncTask {
                     }
                     AudioItem audioItem = this.player.playlist.getItem(i);
                     if (audioItem != null) {
-                        String str = audioItem.getId();
+                        String str = audioItem.getUri();
                         boolean isCurrentItem = audioItem.isSameAs(currentItem);
                         if (this.player.cacheService.contains(str)) {
                             CacheItem localCacheItem = this.player.cacheService.getItem(str);
@@ -73,7 +73,7 @@ final class CacheSyncTask3 extends AsyncTask {
                                 if ((audioItem.isCacheable()) && (!audioItem.getSource().isLocal())) {
                                     // Starting a precache does not set changed, so on its own it
                                     // never refreshes the list.
-                                    this.player.cacheService.startCaching(audioItem.getId(), false, false);
+                                    this.player.cacheService.startCaching(audioItem.getUri(), false, false);
                                 }
                             }
                         }
@@ -113,7 +113,7 @@ final class CacheSyncTask3 extends AsyncTask {
                     }
                     AudioItem currentItem = this.player.playlist.getItem(i);
                     if (currentItem != null) {
-                        String str = currentItem.getId();
+                        String str = currentItem.getUri();
                         if ((this.player.cacheService.contains(str)) &&
                                 (this.player.cacheService.getItem(str).isCached()) &&
                                 (!((cacheEnabled) && ((Audio66528.access$3400(this.player, str)))))) {

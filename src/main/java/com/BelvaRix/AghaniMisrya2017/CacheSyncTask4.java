@@ -15,43 +15,43 @@ final class CacheSyncTask4 extends AsyncTask {
         boolean result = false;
         // A missing playlist or cache service returns false with no work done.
         if (activity.playlist != null && activity.audioCacheService != null) {
-            boolean connected = ConnectivityHelper.isConnected();
-            boolean onWifi = ConnectivityHelper.isOnWifi();
+            boolean connected = ConnectivityHelper.isOnline();
+            boolean onWifi = ConnectivityHelper.isWifiConnected();
             if (activity.audioService != null) {
-                boolean playlistHasCurrent = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                boolean playlistHasCurrent = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                 AudioItem current = null;
                 // When the shown playlist is not the service's, no entry counts as current.
                 if (playlistHasCurrent) current = activity.audioService.getCurrentItem(); else
-                    current = AudioItem.emptyItem();
+                    current = AudioItem.empty();
                 int count = activity.playlist.size();
                 boolean changed = false;
                 // Cancellation is checked before each item, so a cancel stops the loop early. Null
                 // items are skipped.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = activity.playlist.get(i);
+                    AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
-                        boolean isCurrent = item.isSameItem(current);
-                        if (activity.audioCacheService.contains(id)) {
+                        String id = item.getUri();
+                        boolean isCurrent = item.isSameAs(current);
+                        if (activity.audioCacheService.containsItem(id)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(id);
                             // A cached entry is uncached when offline or when its cache is no
                             // longer valid.
-                            if (cacheItem.isCached() && (!connected || !activity.isCacheValid(id)) ) {
-                                activity.audioCacheService.setCached(id, false);
+                            if (cacheItem.isCached() && (!connected || !activity.isCached(id)) ) {
+                                activity.audioCacheService.setItemFlag(id, false);
                                 changed = true;
                             }
                             CacheState cacheState = cacheItem.getState();
                             // On Wi-Fi, a queued entry downloads only if it is remote and its
                             // source is not local.
                             if (onWifi && cacheState == CacheState.QUEUED) {
-                                if (item.isRemote() && !item.getSource().isLocal()) {
-                                    activity.audioCacheService.download(item.getId(), false, false);
+                                if (item.isCacheable() && !item.getSource().isLocal()) {
+                                    activity.audioCacheService.downloadFile(item.getUri(), false, false);
                                 }
                             } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                                 // A PLAYING or STREAMING entry that is not the current item drops
                                 // to STOPPED.
                                 if (!playlistHasCurrent || !isCurrent) {
-                                    activity.audioCacheService.setState(id, CacheState.STOPPED);
+                                    activity.audioCacheService.setItemStatus(id, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -61,14 +61,14 @@ final class CacheSyncTask4 extends AsyncTask {
                         if (playlistHasCurrent && isCurrent) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.audioCacheService.setState(id, CacheState.STREAMING);
+                                    activity.audioCacheService.setItemStatus(id, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    activity.audioCacheService.setState(id, CacheState.PLAYING);
+                                    activity.audioCacheService.setItemStatus(id, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (activity.audioService.isPaused()) {
-                                activity.audioCacheService.setState(id, CacheState.PAUSED);
+                                activity.audioCacheService.setItemStatus(id, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -81,13 +81,13 @@ final class CacheSyncTask4 extends AsyncTask {
                 int count = activity.playlist.size();
                 boolean changed = false;
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = activity.playlist.get(i);
+                    AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
-                        if (activity.audioCacheService.contains(id)) {
+                        String id = item.getUri();
+                        if (activity.audioCacheService.containsItem(id)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(id);
-                            if (cacheItem.isCached() && (!connected || !activity.isCacheValid(id))) {
-                                activity.audioCacheService.setCached(id, false);
+                            if (cacheItem.isCached() && (!connected || !activity.isCached(id))) {
+                                activity.audioCacheService.setItemFlag(id, false);
                                 changed = true;
                             }
                         }

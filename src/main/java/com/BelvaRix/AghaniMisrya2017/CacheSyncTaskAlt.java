@@ -18,12 +18,12 @@ final class CacheSyncTaskAlt extends AsyncTask {
         // Without both a playlist and a cache service there is nothing to reconcile, so the task
         // reports no change.
         if ((this.player.playlist != null) && (this.player.cacheService != null)) {
-            boolean cacheEnabled = CacheSettings.isCacheEnabled();
-            boolean precacheEnabled = CacheSettings.isPrecacheEnabled();
+            boolean cacheEnabled = ConnectivityHelper.isOnline();
+            boolean precacheEnabled = ConnectivityHelper.isWifiConnected();
             if (this.player.audioService != null) {
                 // Items count as current only in the playlist the audio service holds. Otherwise
                 // an empty placeholder item is compared instead.
-                boolean isCurrentPlaylist = this.player.playlist.isSamePlaylist(this.player.audioService.getPlaylist());
+                boolean isCurrentPlaylist = this.player.playlist.isSameAs(this.player.audioService.getPlaylist());
                 AudioItem currentItem;
                 if (isCurrentPlaylist) {
                     currentItem = this.player.audioService.getCurrentItem();
@@ -47,14 +47,14 @@ final class CacheSyncTaskAlt extends AsyncTask {
                     }
                     AudioItem audioItem = this.player.playlist.getItem(i);
                     if (audioItem != null) {
-                        String str = audioItem.getId();
+                        String str = audioItem.getUri();
                         boolean isCurrentItem = audioItem.isSameAs(currentItem);
-                        if (this.player.cacheService.contains(str)) {
+                        if (this.player.cacheService.containsItem(str)) {
                             CacheItem localCacheItem = this.player.cacheService.getItem(str);
-                            // A cached flag survives only if caching is enabled and access$3400
+                            // A cached flag survives only if caching is enabled and isCached
                             // holds for this id.
-                            if ((localCacheItem.isCached()) && (!((cacheEnabled) && ((Audio66582.access$3400(this.player, str))))) ) {
-                                this.player.cacheService.setCached(str, false);
+                            if ((localCacheItem.isCached()) && (!((cacheEnabled) && ((this.player.isCached(str))))) ) {
+                                this.player.cacheService.setItemFlag(str, false);
                                 changed = true;
                             }
                             CacheState localCacheState = localCacheItem.getState();
@@ -65,7 +65,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
                                     // Only the item actually playing from this playlist may keep
                                     // PLAYING or STREAMING. Every other item drops to STOPPED.
                                     if ((!isCurrentPlaylist) || (!isCurrentItem)) {
-                                        this.player.cacheService.setState(str, CacheState.STOPPED);
+                                        this.player.cacheService.setItemStatus(str, CacheState.STOPPED);
                                         changed = true;
                                     }
                                 }
@@ -73,7 +73,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
                                 if ((audioItem.isCacheable()) && (!audioItem.getSource().isLocal())) {
                                     // Starting a precache does not set changed, so on its own it
                                     // never refreshes the list.
-                                    this.player.cacheService.startCaching(audioItem.getId(), false, false);
+                                    this.player.cacheService.downloadFile(audioItem.getUri(), false, false);
                                 }
                             }
                         }
@@ -83,14 +83,14 @@ final class CacheSyncTaskAlt extends AsyncTask {
                         if ((isCurrentPlaylist) && (isCurrentItem)) {
                             if (this.player.audioService.isPlaying()) {
                                 if (this.player.audioService.isStreaming()) {
-                                    this.player.cacheService.setState(str, CacheState.STREAMING);
+                                    this.player.cacheService.setItemStatus(str, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    this.player.cacheService.setState(str, CacheState.PLAYING);
+                                    this.player.cacheService.setItemStatus(str, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (this.player.audioService.isPaused()) {
-                                this.player.cacheService.setState(str, CacheState.PAUSED);
+                                this.player.cacheService.setItemStatus(str, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -113,11 +113,11 @@ final class CacheSyncTaskAlt extends AsyncTask {
                     }
                     AudioItem currentItem = this.player.playlist.getItem(i);
                     if (currentItem != null) {
-                        String str = currentItem.getId();
-                        if ((this.player.cacheService.contains(str)) &&
+                        String str = currentItem.getUri();
+                        if ((this.player.cacheService.containsItem(str)) &&
                                 (this.player.cacheService.getItem(str).isCached()) &&
-                                (!((cacheEnabled) && ((Audio66582.access$3400(this.player, str)))))) {
-                            this.player.cacheService.setCached(str, false);
+                                (!((cacheEnabled) && ((this.player.isCached(str)))))) {
+                            this.player.cacheService.setItemFlag(str, false);
                             changed = true;
                         }
                     }

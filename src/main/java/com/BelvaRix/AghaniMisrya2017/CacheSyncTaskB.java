@@ -9,7 +9,7 @@ final class CacheSyncTaskB extends AsyncTask {
      * Must be assigned before execute(), because doInBackground dereferences it without a null
      * check.
      */
-    Audio66521 activity;
+    Audio66501 activity;
 
     /**
      * Runs off the UI thread and returns whether any entry's flag or status changed, so the list
@@ -21,25 +21,25 @@ final class CacheSyncTaskB extends AsyncTask {
         boolean needsUpdate = false;
         if (activity.playlist != null && activity.audioCacheService != null) {
             final boolean isOnline = ConnectivityHelper.isOnline();
-            final boolean isWifi = ConnectivityHelper.isWifi();
+            final boolean isWifi = ConnectivityHelper.isWifiConnected();
             if (activity.audioService != null) {
-                final boolean isPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                final boolean isPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                 // When the service holds a different playlist, the current item comes from
-                // AudioItem.createNone() instead of the service.
-                final AudioItem current = isPlaylist ? activity.audioService.getCurrentItem() : AudioItem.createNone();
+                // AudioItem.empty() instead of the service.
+                final AudioItem current = isPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                 final int playlistSize = activity.playlist.size();
                 // isCancelled is checked before each item, so a cancel stops between entries and
                 // keeps the changes already made.
                 for (int i = 0; i < playlistSize && !isCancelled(); i++) {
                     final AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        final String key = item.getKey();
+                        final String key = item.getUri();
                         final boolean isSame = item.isSameAs(current);
                         if (activity.audioCacheService.containsItem(key)) {
                             final CacheItem cacheItem = activity.audioCacheService.getItem(key);
                             // A cached file is flagged false unless the device is online and the
                             // key is valid, so offline every entry with a file is flagged.
-                            if (cacheItem.hasFile() && !(isOnline && activity.isValid(key))) {
+                            if (cacheItem.isCached() && !(isOnline && activity.isCached(key))) {
                                 activity.audioCacheService.setItemFlag(key, false);
                                 needsUpdate = true;
                             }
@@ -47,8 +47,8 @@ final class CacheSyncTaskB extends AsyncTask {
                             // Queued entries start downloading only on Wi-Fi, and only for items
                             // that need caching and are not local.
                             if (isWifi && state == CacheState.QUEUED) {
-                                if (item.needsCaching() && !item.getSource().isLocal()) {
-                                    activity.audioCacheService.downloadFile(item.getKey(), false, false);
+                                if (item.isCacheable() && !item.getSource().isLocal()) {
+                                    activity.audioCacheService.downloadFile(item.getUri(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // An entry still marked playing or streaming is stopped unless it
@@ -85,10 +85,10 @@ final class CacheSyncTaskB extends AsyncTask {
                 for (int i = 0; i < playlistSize && !isCancelled(); i++) {
                     final AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        final String key = item.getKey();
+                        final String key = item.getUri();
                         if (activity.audioCacheService.containsItem(key)) {
                             final CacheItem cacheItem = activity.audioCacheService.getItem(key);
-                            if (cacheItem.hasFile() && !(isOnline && activity.isValid(key))) {
+                            if (cacheItem.isCached() && !(isOnline && activity.isCached(key))) {
                                 activity.audioCacheService.setItemFlag(key, false);
                                 needsUpdate = true;
                             }

@@ -3,9 +3,9 @@ package com.BelvaRix.AghaniMisrya2017;
 import android.content.DialogInterface;
 
 final class DialogCancelListener2 implements DialogInterface.OnCancelListener {
-    final Audio66521 activity;
+    final Audio66501 activity;
 
-    DialogCancelListener2(final Audio66521 activity) {
+    DialogCancelListener2(final Audio66501 activity) {
         this.activity = activity;
     }
 

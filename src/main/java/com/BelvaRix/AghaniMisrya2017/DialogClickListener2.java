@@ -3,9 +3,9 @@ package com.BelvaRix.AghaniMisrya2017;
 import android.content.DialogInterface;
 
 final class DialogClickListener2 implements DialogInterface.OnClickListener {
-    final Audio66521 activity;
+    final Audio66501 activity;
 
-    DialogClickListener2(final Audio66521 activity) {
+    DialogClickListener2(final Audio66501 activity) {
         this.activity = activity;
     }
 

@@ -9,7 +9,7 @@ final class EnumSwitchMaps {
     /**
      * Sized from values(), so an enum with added constants still fits; those slots stay 0.
      */
-    static final int shuffleModes[] = new int[ShuffleMode.values().length];
+    static final int shuffleModes[] = new int[PlaylistMode.values().length];
     static final int playlistErrors[];
     static final int playbackStates[];
     static final int repeatModes[];
@@ -18,20 +18,20 @@ final class EnumSwitchMaps {
         // NoSuchFieldError is caught so a constant missing from the enum leaves its slot at 0
         // instead of failing class initialisation.
         try {
-            shuffleModes[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            shuffleModes[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) { }
         try {
-            shuffleModes[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            shuffleModes[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) { }
-        playlistErrors = new int[PlaylistError.values().length];
+        playlistErrors = new int[PlaylistStatus.values().length];
         try {
-            playlistErrors[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-        } catch (NoSuchFieldError ignored) { }
-        try {
-            playlistErrors[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            playlistErrors[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) { }
         try {
-            playlistErrors[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            playlistErrors[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError ignored) { }
+        try {
+            playlistErrors[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) { }
         playbackStates = new int[PlaybackState.values().length];
         try {

@@ -12,25 +12,25 @@ final class EnumSwitchMaps2 {
     static final int[] REPEAT_MODE_MAP;
 
     static {
-        PLAY_ORDER_MAP = new int[PlayOrder.values().length];
+        PLAY_ORDER_MAP = new int[PlaylistMode.values().length];
         // NoSuchFieldError is caught per constant, so a constant missing from the enum leaves its
         // slot 0 instead of failing class initialization.
         try {
-            PLAY_ORDER_MAP[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            PLAY_ORDER_MAP[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError ex) {}
         try {
-            PLAY_ORDER_MAP[PlayOrder.SHUFFLE.ordinal()] = 2;
+            PLAY_ORDER_MAP[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError ex) {}
 
-        PLAYLIST_ERROR_MAP = new int[PlaylistError.values().length];
+        PLAYLIST_ERROR_MAP = new int[PlaylistStatus.values().length];
         try {
-            PLAYLIST_ERROR_MAP[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            PLAYLIST_ERROR_MAP[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ex) {}
         try {
-            PLAYLIST_ERROR_MAP[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            PLAYLIST_ERROR_MAP[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ex) {}
         try {
-            PLAYLIST_ERROR_MAP[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            PLAYLIST_ERROR_MAP[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ex) {}
 
         PLAYBACK_STATE_MAP = new int[PlaybackState.values().length];

@@ -10,7 +10,7 @@ final class EnumSwitchMaps3 {
      * Each array is sized from values().length when the class initialises, so a new constant
      * cannot cause an index error here.
      */
-    static final int[] $SwitchMap$com$StoreMedia$AghaniMisrya2017$PlayOrder = new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$com$StoreMedia$AghaniMisrya2017$PlayOrder = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$com$StoreMedia$AghaniMisrya2017$PlaylistError;
     static final int[] $SwitchMap$com$StoreMedia$AghaniMisrya2017$PlaybackState;
     static final int[] $SwitchMap$com$StoreMedia$AghaniMisrya2017$RepeatMode;
@@ -19,24 +19,24 @@ final class EnumSwitchMaps3 {
         // Each entry has its own try, so a constant that no longer exists (NoSuchFieldError) skips
         // only its own slot.
         try {
-            $SwitchMap$com$StoreMedia$AghaniMisrya2017$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$StoreMedia$AghaniMisrya2017$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            $SwitchMap$com$StoreMedia$AghaniMisrya2017$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$StoreMedia$AghaniMisrya2017$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
         }
-        $SwitchMap$com$StoreMedia$AghaniMisrya2017$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$StoreMedia$AghaniMisrya2017$PlaylistError = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$StoreMedia$AghaniMisrya2017$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-        } catch (NoSuchFieldError ignored) {
-        }
-        try {
-            $SwitchMap$com$StoreMedia$AghaniMisrya2017$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$StoreMedia$AghaniMisrya2017$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            $SwitchMap$com$StoreMedia$AghaniMisrya2017$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$StoreMedia$AghaniMisrya2017$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError ignored) {
+        }
+        try {
+            $SwitchMap$com$StoreMedia$AghaniMisrya2017$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {
         }
         $SwitchMap$com$StoreMedia$AghaniMisrya2017$PlaybackState = new int[PlaybackState.values().length];

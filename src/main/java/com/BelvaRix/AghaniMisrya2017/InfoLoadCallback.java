@@ -15,7 +15,7 @@ final class InfoLoadCallback implements TrackInfoCallback6 {
         // always come from the item.
         this.activity.removeDialog(3);
         Audio66515.clearTrackInfo(this.activity);
-        this.activity.trackInfoName = this.item.getName();
+        this.activity.trackInfoName = this.item.getTitle();
         if (info != null) {
             this.activity.trackInfoArtist = info.getArtist();
             this.activity.trackInfoTitle = info.getTitle();
@@ -27,7 +27,7 @@ final class InfoLoadCallback implements TrackInfoCallback6 {
         }
         // The comment field is always blanked, even when info is present.
         this.activity.trackInfoComment = "";
-        this.activity.trackInfoDetails = this.item.getDetails();
+        this.activity.trackInfoDetails = this.item.getDescription();
         Audio66515.resetTrackInfo(this.activity);
         this.activity.showingTrackInfo = true;
         Audio66515.namePlaybackCompletionListener(this.activity);

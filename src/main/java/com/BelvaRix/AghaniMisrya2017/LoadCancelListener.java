@@ -3,9 +3,9 @@ package com.BelvaRix.AghaniMisrya2017;
 import android.content.DialogInterface;
 
 final class LoadCancelListener implements DialogInterface.OnCancelListener {
-    final Audio66521 activity;
+    final Audio66501 activity;
 
-    LoadCancelListener(final Audio66521 activity) {
+    LoadCancelListener(final Audio66501 activity) {
         this.activity = activity;
     }
 
@@ -13,10 +13,10 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener {
     public final void onCancel(final DialogInterface dialog) {
         // Acts only while a metadata task is set. cancel(true) may interrupt it, then its state
         // and dialog 3 are cleared.
-        if (activity.metadataTaskRunning != null) {
-            activity.metadataTaskRunning.cancel(true);
-            activity.clearMetadataTask();
-            activity.clearTrackData();
+        if (activity.infoTask != null) {
+            activity.infoTask.cancel(true);
+            activity.infoTask = null;
+            activity.pendingItem = null;
             activity.removeDialog(3);
         }
     }

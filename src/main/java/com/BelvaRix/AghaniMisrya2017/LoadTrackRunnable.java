@@ -24,6 +24,6 @@ final class LoadTrackRunnable implements Runnable {
     this.audio.showingTrackInfo = true;
     this.audio.showDialog(2);
     // access$4100 runs only after dialog 2 has been requested.
-    Audio66622.access$4100(this.audio, this.item.getId());
+    Audio66622.access$4100(this.audio, this.item.getUri());
   }
 }

@@ -10,7 +10,7 @@ final class ModeSwitchMap
      * Sized from values(), so a constant not listed below gets a slot that stays 0 and matches no
      * case.
      */
-    static final int[] $SwitchMap$com$StoreMedia$AghaniMisrya2017$ShuffleMode = new int[ShuffleMode.values().length];
+    static final int[] $SwitchMap$com$StoreMedia$AghaniMisrya2017$ShuffleMode = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$com$StoreMedia$AghaniMisrya2017$ErrorType;
     static final int[] $SwitchMap$com$StoreMedia$AghaniMisrya2017$PlaybackState;
     static final int[] $SwitchMap$com$StoreMedia$AghaniMisrya2017$RepeatMode;
@@ -20,20 +20,20 @@ final class ModeSwitchMap
         // NoSuchFieldError is caught per entry. If a constant named here is absent at run time,
         // only its slot stays 0 and class loading still succeeds.
         try {
-            $SwitchMap$com$StoreMedia$AghaniMisrya2017$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$StoreMedia$AghaniMisrya2017$ShuffleMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$StoreMedia$AghaniMisrya2017$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$StoreMedia$AghaniMisrya2017$ShuffleMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$com$StoreMedia$AghaniMisrya2017$ErrorType = new int[ErrorType.values().length];
+        $SwitchMap$com$StoreMedia$AghaniMisrya2017$ErrorType = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$StoreMedia$AghaniMisrya2017$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
-        } catch (NoSuchFieldError e) {}
-        try {
-            $SwitchMap$com$StoreMedia$AghaniMisrya2017$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$StoreMedia$AghaniMisrya2017$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$StoreMedia$AghaniMisrya2017$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$StoreMedia$AghaniMisrya2017$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$StoreMedia$AghaniMisrya2017$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         // For example, Paused maps to 4 whatever its ordinal is, so reordering PlaybackState
         // leaves the case numbers intact.

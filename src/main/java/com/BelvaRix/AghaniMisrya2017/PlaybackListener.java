@@ -1,17 +1,17 @@
 package com.BelvaRix.AghaniMisrya2017;
 
 final class PlaybackListener implements TrackLoadListener2 {
-    final Audio66521 activity;
+    final Audio66501 activity;
     final AudioItem item;
 
-    PlaybackListener(final Audio66521 activity, final AudioItem item) {
+    PlaybackListener(final Audio66501 activity, final AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
 
     @Override
     public final void onTrackLoaded(final LoadedTrack info) {
-        activity.trackLoad(item, info);
+        activity.showTrackInfo(item, info);
     }
 
     /**

@@ -28,14 +28,14 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
             // An empty service takes this playlist; otherwise the service's playlist is adopted
             if (serviceList == null || serviceList.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.refreshPlaylist();
-                this.activity.audioService.setCurrentPosition(Audio66515.getCurrentPosition());
-            } else if (this.activity.playlist.hasSameSource(serviceList)) {
+                this.activity.audioService.syncPlaylist();
+                this.activity.audioService.setAutoPlay(Audio66515.getCurrentPosition());
+            } else if (this.activity.playlist.isSameAs(serviceList)) {
                 this.activity.playlist = serviceList;
-                this.activity.audioService.refreshPlaylist();
-                this.activity.audioService.setCurrentPosition(Audio66515.getCurrentPosition());
+                this.activity.audioService.syncPlaylist();
+                this.activity.audioService.setAutoPlay(Audio66515.getCurrentPosition());
                 Audio66515.getCurrentPosition();
-                SimpleAudioAdapter listAdapter = (SimpleAudioAdapter) this.activity.getListAdapter();
+                PlaylistAdapter listAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(serviceList);
                 }

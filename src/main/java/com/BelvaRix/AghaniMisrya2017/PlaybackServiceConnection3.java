@@ -31,12 +31,12 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
       // a synced id.
       if (servicePlaylist == null || servicePlaylist.size() == 0) {
         audio.audioService.setPlaylist(audio.playlist);
-        audio.audioService.reload();
-        audio.audioService.setPlaylistId(Audio66518.syncPlaylistId());
-      } else if (audio.playlist.differsFrom(servicePlaylist)) {
+        audio.audioService.syncPlaylist();
+        audio.audioService.setAutoPlay(Audio66518.syncPlaylistId());
+      } else if (audio.playlist.isSameAs(servicePlaylist)) {
         audio.playlist = servicePlaylist;
-        audio.audioService.reload();
-        audio.audioService.setPlaylistId(Audio66518.syncPlaylistId());
+        audio.audioService.syncPlaylist();
+        audio.audioService.setAutoPlay(Audio66518.syncPlaylistId());
         Audio66518.syncPlaylistId();
         PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
         if (adapter != null) {

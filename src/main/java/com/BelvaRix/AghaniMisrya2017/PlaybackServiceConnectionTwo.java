@@ -27,14 +27,14 @@ final class PlaybackServiceConnectionTwo implements ServiceConnection {
             // An empty service takes this playlist; otherwise the service's playlist is adopted
             if (serviceList == null || serviceList.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.refreshPlaylist();
-                this.activity.audioService.setCurrentPosition(Audio66517.getCurrentPosition());
+                this.activity.audioService.syncPlaylist();
+                this.activity.audioService.setAutoPlay(Audio66517.getCurrentPosition());
             } else if (this.activity.playlist.hasSameSource(serviceList)) {
                 this.activity.playlist = serviceList;
-                this.activity.audioService.refreshPlaylist();
-                this.activity.audioService.setCurrentPosition(Audio66517.getCurrentPosition());
+                this.activity.audioService.syncPlaylist();
+                this.activity.audioService.setAutoPlay(Audio66517.getCurrentPosition());
                 Audio66517.getCurrentPosition();
-                SimpleAudioAdapter listAdapter = (SimpleAudioAdapter) this.activity.getListAdapter();
+                PlaylistAdapter listAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(serviceList);
                 }

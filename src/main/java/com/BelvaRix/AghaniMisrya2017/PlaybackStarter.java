@@ -14,12 +14,12 @@ final class PlaybackStarter implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         this.audioActivity.removeDialog(3);
-        Audio65552.access$3200(this.audioActivity, this.item, this.callback);
-        Audio65552.access$4600(this.audioActivity);
+        this.audioActivity.applyTrackInfo(this.item, this.callback);
+        this.audioActivity.trackInfoScrollY = 0;
         // Set before showDialog(2), which runs onCreateDialog and onPrepareDialog right away, so
         // the dialog already sees it true.
         this.audioActivity.showingTrackInfo = true;
         this.audioActivity.showDialog(2);
-        Audio65552.access$4100(this.audioActivity, this.item.getTitle());
+        this.audioActivity.setTrackTitle(this.item.getTitle());
     }
 }

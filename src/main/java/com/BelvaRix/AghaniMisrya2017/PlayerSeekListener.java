@@ -28,7 +28,7 @@ final class PlayerSeekListener implements SeekBar.OnSeekBarChangeListener {
                 if (player.isPlayingPlaylist()) {
                     player.audioService.seekTo(progress);
                 }
-                player.setTimeCurrent(Audio66376.formatTime(progress));
+                player.setTimeCurrent(TimeFormatter.format(progress));
             }
         }
     }

@@ -18,9 +18,11 @@ final class PlayerServiceConnection implements ServiceConnection {
         this.owner.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         this.owner.serviceBound = true;
         this.owner.updateSeekBar();
-        Audio65552.access$4000();
+        Audio65552.isFirstLaunch();
         if (this.owner.audioService.getState() == PlaybackState.Paused) {
-            Audio65552.access$6800(this.owner);
+            if (this.owner.progressUpdater != null) {
+                this.owner.progressUpdater.stop();
+            }
         }
         if (this.owner.playlist != null && this.owner.audioService != null) {
             Playlist servicePlaylist = this.owner.audioService.getPlaylist();
@@ -29,25 +31,26 @@ final class PlayerServiceConnection implements ServiceConnection {
             // playlist.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.owner.audioService.setPlaylist(this.owner.playlist);
-                this.owner.audioService.preparePlaylist();
-                this.owner.audioService.applyOptions(Audio65552.access$4800());
-            } else if (this.owner.playlist.matches(servicePlaylist)) {
+                this.owner.audioService.syncPlaylist();
+                this.owner.audioService.setAutoPlay(Audio65552.isFirstLaunch());
+            } else if (this.owner.playlist.isSameAs(servicePlaylist)) {
                 this.owner.playlist = servicePlaylist;
-                this.owner.audioService.preparePlaylist();
-                this.owner.audioService.applyOptions(Audio65552.access$4800());
-                Audio65552.access$4800();
+                this.owner.audioService.syncPlaylist();
+                this.owner.audioService.setAutoPlay(Audio65552.isFirstLaunch());
+                Audio65552.isFirstLaunch();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.owner.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio65552.access$4800();
+            Audio65552.isFirstLaunch();
             if (this.owner.needsPlaylistRefresh) {
-                Audio65552.access$7600(this.owner);
-                Audio65552.access$7700(this.owner);
+                this.owner.playTrackAt(0);
+                this.owner.needsPlaylistRefresh = false;
             }
         }
-        Audio65552.access$7100(this.owner);
+        this.owner.updateShuffleIndicator(this.owner.getPlaylistMode());
+        this.owner.updateRepeatIndicator(this.owner.getRepeatMode());
     }
 
     @Override // android.content.ServiceConnection

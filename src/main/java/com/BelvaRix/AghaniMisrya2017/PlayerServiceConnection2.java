@@ -26,12 +26,12 @@ final class PlayerServiceConnection2 implements ServiceConnection {
         player.serviceBound = true;
         // Make sure the seek bar is updated
         player.updateSeekBar();
-        Audio66376.refreshPlayerState();
+        Audio66376.isInitialized();
         final PlaybackState state = player.audioService.getState();
-        // A service that was already paused needs the paused UI restored. Other states are handled
-        // by updateControls at the end.
+        // A service that was already paused needs the paused UI restored (the time blinks). Other
+        // states need nothing here.
         if (state == PlaybackState.Paused) {
-            player.updatePausedState();
+            player.startTimeBlink();
         }
         // Playlist handling
         if (player.playlist != null && player.audioService != null) {
@@ -40,21 +40,19 @@ final class PlayerServiceConnection2 implements ServiceConnection {
             // If no playlist found just load ours
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 // An empty service has nothing to resume, so our playlist is installed and the
-                // saved index is restored after reload.
+                // autoplay flag is handed over.
                 player.audioService.setPlaylist(player.playlist);
-                player.audioService.reload();
-                // Restore index
-                player.audioService.setCurrentIndex(Audio66376.getSavedPosition());
+                player.audioService.syncPlaylist();
+                player.audioService.setAutoPlay(Audio66376.isInitialized());
             } else {
                 // Let's check if we need to refresh our playlist
-                if (player.playlist.needsUpdate(servicePlaylist)) {
-                    // When the playlists differ, the service's copy wins. It replaces ours, and
-                    // the adapter is repointed so the list shows what the service holds.
+                if (player.playlist.isSameAs(servicePlaylist)) {
+                    // When the service holds the same playlist, the service's copy wins. It replaces
+                    // ours, and the adapter is repointed so the list shows what the service holds.
                     player.playlist = servicePlaylist;
-                    player.audioService.reload();
-                    // Restore last position
-                    player.audioService.setCurrentIndex(Audio66376.getSavedPosition());
-                    Audio66376.getSavedPosition();
+                    player.audioService.syncPlaylist();
+                    player.audioService.setAutoPlay(Audio66376.isInitialized());
+                    Audio66376.isInitialized();
                     // Also make sure the adapter points to the playlist
                     final PlaylistAdapter adapter =
                             (PlaylistAdapter) player.getListAdapter();
@@ -63,17 +61,17 @@ final class PlayerServiceConnection2 implements ServiceConnection {
                     }
                 }
             }
-            Audio66376.getSavedPosition();
+            Audio66376.isInitialized();
             // Reload the playlist if flagged
             if (player.needsPlaylistRefresh) {
-                // needsPlaylistRefresh is only checked when a playlist exists, and it is not
-                // cleared here.
-                player.reloadPlaylist();
-                player.refreshListView();
+                // needsPlaylistRefresh is only checked when a playlist exists; it is cleared after
+                // the first track is started.
+                player.playTrack(0);
+                player.needsPlaylistRefresh = false;
             }
         }
         // Make sure we keep playback controls updated
-        player.updateControls();
+        player.updateIndicators();
     }
 
     // Disconnected

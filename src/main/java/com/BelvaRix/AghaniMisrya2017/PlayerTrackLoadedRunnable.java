@@ -23,12 +23,12 @@ final class PlayerTrackLoadedRunnable implements Runnable {
     public final void run() {
         // Dialog 3 is the loading dialog, dialog 2 the track info dialog
         player.removeDialog(3);
-        // The views are filled and the flag is set before dialog 2 opens. The metadata URL is
-        // loaded only after the dialog is shown.
-        player.showMetadata(this.item, this.info);
-        player.resetTrackInfo();
+        // The views are filled and the flag is set before dialog 2 opens. The item's URI is
+        // shown as a toast only after the dialog is shown.
+        player.setTrackInfo(this.item, this.info);
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
         player.showDialog(2);
-        player.loadMetadataUrl(this.item.getUrl());
+        player.showToast(this.item.getUri());
     }
 }

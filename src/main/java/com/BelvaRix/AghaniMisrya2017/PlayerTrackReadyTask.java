@@ -22,6 +22,6 @@ final class PlayerTrackReadyTask implements Runnable {
         screen.updateTrackInfoViews();
         screen.showingTrackInfo = true;
         screen.showDialog(2);
-        screen.setTrackTitle(item.getPath());
+        screen.setTrackTitle(item.getUri());
     }
 }

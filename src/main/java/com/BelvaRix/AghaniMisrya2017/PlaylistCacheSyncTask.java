@@ -34,12 +34,12 @@ final class PlaylistCacheSyncTask extends AsyncTask {
                 // Retrieve current playback info
                 final Playlist activePlaylist = activity.audioService.getPlaylist();
                 // When the service is playing some other playlist, items are compared against
-                // AudioItem.none() instead of the service's current item.
+                // AudioItem.empty() instead of the service's current item.
                 final boolean playingThisPlaylist =
-                        activity.playlist.containsPlaylist(activePlaylist);
+                        activity.playlist.isSameAs(activePlaylist);
                 final AudioItem currentItem =
                         playingThisPlaylist ? activity.audioService.getCurrentItem()
-                                : AudioItem.none();
+                                : AudioItem.empty();
                 // Now iterate playlist and update state
                 final int size = activity.playlist.size();
                 // Size is read once. Cancellation is checked before each item, so a cancelled pass
@@ -50,19 +50,19 @@ final class PlaylistCacheSyncTask extends AsyncTask {
                     }
                     final AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        final String itemUrl = item.getUrl();
+                        final String itemUrl = item.getUri();
                         // Check if this is the currently playing item
                         final boolean playingItem = item.isSameAs(currentItem);
                         // Now check if item has a cache entry
                         if (activity.audioCacheService.containsItem(itemUrl)) {
                             final CacheItem cacheItem = activity.audioCacheService.getItem(itemUrl);
                             // Check if item should be removed from cache
-                            if (cacheItem.isDownloaded()) {
+                            if (cacheItem.isCached()) {
                                 // Determine if we should free cache for this item
                                 boolean freeCache = true;
                                 // A downloaded item keeps its cache only when on Wi-Fi and
                                 // protected. Off Wi-Fi, every downloaded item is unflagged.
-                                if (wifiConnected && activity.isItemProtected(itemUrl)) {
+                                if (wifiConnected && Audio66375.isCached(activity, itemUrl)) {
                                     freeCache = false;
                                 }
                                 if (freeCache) {
@@ -76,9 +76,9 @@ final class PlaylistCacheSyncTask extends AsyncTask {
                             // stay QUEUED for a later pass.
                             if (online && cacheState == CacheState.QUEUED) {
                                 // Begin download
-                                if (item.isCacheable() && !item.getCacheSettings().isLocked()) {
+                                if (item.isCacheable() && !item.getSource().isLocal()) {
                                     activity.audioCacheService
-                                            .downloadFile(item.getUrl(), false, false);
+                                            .downloadFile(item.getUri(), false, false);
                                 }
                             } else if (cacheState == CacheState.PLAYING ||
                                     cacheState == CacheState.STREAMING) {
@@ -125,14 +125,14 @@ final class PlaylistCacheSyncTask extends AsyncTask {
                     }
                     final AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        final String itemUrl = item.getUrl();
+                        final String itemUrl = item.getUri();
                         if (activity.audioCacheService.containsItem(itemUrl)) {
                             final CacheItem cacheItem = activity.audioCacheService.getItem(itemUrl);
                             // Check if item should be removed from cache
-                            if (cacheItem.isDownloaded()) {
+                            if (cacheItem.isCached()) {
                                 // Determine if we should free cache for this item
                                 boolean freeCache = true;
-                                if (wifiConnected && activity.isItemProtected(itemUrl)) {
+                                if (wifiConnected && Audio66375.isCached(activity, itemUrl)) {
                                     freeCache = false;
                                 }
                                 if (freeCache) {

@@ -3,9 +3,9 @@ package com.BelvaRix.AghaniMisrya2017;
 import android.widget.SeekBar;
 
 final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
-    final Audio66521 activity;
+    final Audio66501 activity;
 
-    ProgressSeekListener2(final Audio66521 activity) {
+    ProgressSeekListener2(final Audio66501 activity) {
         this.activity = activity;
     }
 
@@ -14,10 +14,10 @@ final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
         // Only user drags act, so setProgress calls from the updater never seek. A seek happens
         // only when this playlist is playing, but the time label follows the thumb either way.
         if(fromUser && activity.audioService != null) {
-            if(activity.isPlayingPlaylist()) {
+            if(activity.isPlayingThisPlaylist()) {
                 activity.audioService.seekTo(progress);
             }
-            activity.setCurrentTime(Audio66521.formatTrackTime(progress));
+            activity.setTimeCurrent(TimeFormatter.format(progress));
         }
     }
 

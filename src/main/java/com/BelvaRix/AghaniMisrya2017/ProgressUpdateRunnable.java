@@ -19,7 +19,7 @@ final class ProgressUpdateRunnable implements Runnable {
                 // clamps to 0, and the label shows 0:00.
                 if (position != -1) {
                     player.seekBar.setProgress(position);
-                    player.setTimeCurrent(Audio66376.formatTime(position));
+                    player.setTimeCurrent(TimeFormatter.format(position));
                 } else {
                     player.seekBar.setProgress(position);
                     player.setTimeCurrent("0:00");
@@ -30,7 +30,7 @@ final class ProgressUpdateRunnable implements Runnable {
                     player.seekBar.postDelayed(player.seekUpdater, 1000);
                 }
             } else {
-                Audio66376.refreshPlayerState();
+                Audio66376.isInitialized();
             }
         }
     }

@@ -1,9 +1,9 @@
 package com.BelvaRix.AghaniMisrya2017;
 
 final class ProgressUpdateRunnable4 implements Runnable {
-    final Audio66521 activity;
+    final Audio66501 activity;
 
-    ProgressUpdateRunnable4(final Audio66521 activity) {
+    ProgressUpdateRunnable4(final Audio66501 activity) {
         this.activity = activity;
     }
 
@@ -15,19 +15,19 @@ final class ProgressUpdateRunnable4 implements Runnable {
                 // A position of -1 shows as 0:00 instead of a formatted time.
                 if (position != -1) {
                     activity.seekBar.setProgress(position);
-                    activity.setCurrentTime(Audio66521.formatTrackTime(position));
+                    activity.setTimeCurrent(TimeFormatter.format(position));
                 } else {
                     activity.seekBar.setProgress(position);
-                    activity.setCurrentTime("0:00");
+                    activity.setTimeCurrent("0:00");
                 }
                 // Reschedules itself every second only while playing, so after a pause or stop it
                 // must be posted again.
                 if (activity.audioService.isPlaying()) {
-                    activity.seekBar.postDelayed(activity.progressUpdater, 1000);
+                    activity.seekBar.postDelayed(activity.progressRunnable, 1000);
                 }
             } else {
-                // With no seek bar, the static track details update runs instead.
-                Audio66521.updateTrackDetails();
+                // With no seek bar, only the static flag is read.
+                Audio66501.isFirstLaunch();
             }
         }
     }

@@ -8,7 +8,7 @@ final class ProgressUpdateRunnable5 implements Runnable {
 
     public final void run() {
         if (activity.audioService != null) if (activity.seekBar != null) {
-            int curPosition = activity.audioService.getCurrentPosition();
+            int curPosition = activity.audioService.getPosition();
             // A position of -1 shows "0:00" instead of a formatted time.
             if (curPosition != -1) {
                 activity.seekBar.setProgress(curPosition);

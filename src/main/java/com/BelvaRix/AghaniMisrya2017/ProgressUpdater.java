@@ -11,14 +11,14 @@ final class ProgressUpdater implements Runnable {
     public final void run() {
         if (this.owner.audioService != null) {
             if (this.owner.seekBar == null) {
-                Audio65552.access$4000();
+                Audio65552.isFirstLaunch();
                 return;
             }
-            int position = this.owner.audioService.getCurrentPosition();
+            int position = this.owner.audioService.getPosition();
             // A position of -1 shows "0:00", and the SeekBar clamps that -1 progress to 0.
             if (position != -1) {
                 this.owner.seekBar.setProgress(position);
-                this.owner.setCurrentTime(Audio65552.access$3000(position));
+                this.owner.setCurrentTime(TimeFormatter.format(position));
             } else {
                 this.owner.seekBar.setProgress(position);
                 this.owner.setCurrentTime("0:00");

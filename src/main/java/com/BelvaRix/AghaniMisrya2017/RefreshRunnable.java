@@ -21,7 +21,7 @@ final class RefreshRunnable
   public final void run()
     {
     // The list is refreshed before the view, so the view redraws from the updated list.
-    host.owner.refreshList();
-    host.owner.refreshView();
+    host.owner.trimHistoricalRecords();
+    host.owner.sortActivities();
     }  
   }

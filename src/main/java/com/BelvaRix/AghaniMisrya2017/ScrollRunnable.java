@@ -3,10 +3,10 @@ package com.BelvaRix.AghaniMisrya2017;
 import android.widget.ScrollView;
 
 final class ScrollRunnable implements Runnable {
-    final Audio66521 activity;
+    final Audio66501 activity;
     final ScrollView scrollView;
 
-    ScrollRunnable(final Audio66521 activity, final ScrollView scrollView) {
+    ScrollRunnable(final Audio66501 activity, final ScrollView scrollView) {
         this.activity = activity;
         this.scrollView = scrollView;
     }

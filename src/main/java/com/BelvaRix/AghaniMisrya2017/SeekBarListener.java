@@ -21,7 +21,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         if (this.audioActivity.isPlayingThisPlaylist()) {
             this.audioActivity.audioService.seekTo(progress);
         }
-        this.audioActivity.setCurrentTime(Audio65552.access$3000(progress));
+        this.audioActivity.setCurrentTime(TimeFormatter.format(progress));
     }
 
     @Override // android.widget.SeekBar.OnSeekBarChangeListener

@@ -20,16 +20,16 @@ final class ShowTrackInfoRunnable implements Runnable {
     public final void run() {
         // Dialog 3 is the loading dialog, dialog 2 the track info dialog
         player.removeDialog(3);
-        player.clearTrackInfo();
-        player.updateTrackInfoViews();
+        player.pendingTrack = null;
+        player.metadataTask = null;
         // Only the item's own title and genre are shown. Every metadata field is blanked.
         player.trackInfoTitle = this.item.getTitle();
         player.trackInfoArtist = "";
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
         player.trackInfoShoutcast = "";
-        player.trackInfoGenre = this.item.getGenre();
-        player.resetTrackInfo();
+        player.trackInfoDescription = this.item.getGenre();
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
         player.showDialog(2);
     }

@@ -23,7 +23,7 @@ final class ShowTrackInfoRunnable2 implements Runnable {
         this.player.trackInfoAlbum = "";
         this.player.trackInfoYear = "";
         this.player.trackInfoShoutcast = "";
-        this.player.trackInfoLocation = this.item.getLocation();
+        this.player.trackInfoLocation = this.item.getUri();
         Audio66582.access$4600(this.player);
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);

@@ -9,7 +9,7 @@ final class SwitchMaps {
    * A slot left at 0 matches no case, so a switch on an unlisted constant takes its default
    * branch.
    */
-  static final int[] $SwitchMap$com$StoreMedia$AghaniMisrya2017$ShuffleMode = new int[ShuffleMode.values().length];
+  static final int[] $SwitchMap$com$StoreMedia$AghaniMisrya2017$ShuffleMode = new int[PlaylistMode.values().length];
   
   static final int[] $SwitchMap$com$StoreMedia$AghaniMisrya2017$ErrorType;
   
@@ -22,22 +22,22 @@ final class SwitchMaps {
     // NoSuchFieldError, which leaves that slot at 0 and lets the other slots and the class still
     // load.
     try {
-      $SwitchMap$com$StoreMedia$AghaniMisrya2017$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+      $SwitchMap$com$StoreMedia$AghaniMisrya2017$ShuffleMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
     } catch (NoSuchFieldError noSuchFieldError) {}
     try {
-      $SwitchMap$com$StoreMedia$AghaniMisrya2017$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+      $SwitchMap$com$StoreMedia$AghaniMisrya2017$ShuffleMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
     } catch (NoSuchFieldError noSuchFieldError) {}
     // Each table is sized from values().length, so a constant added later still has a slot,
     // holding 0.
-    $SwitchMap$com$StoreMedia$AghaniMisrya2017$ErrorType = new int[ErrorType.values().length];
+    $SwitchMap$com$StoreMedia$AghaniMisrya2017$ErrorType = new int[PlaylistStatus.values().length];
     try {
-      $SwitchMap$com$StoreMedia$AghaniMisrya2017$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+      $SwitchMap$com$StoreMedia$AghaniMisrya2017$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     } catch (NoSuchFieldError noSuchFieldError) {}
     try {
-      $SwitchMap$com$StoreMedia$AghaniMisrya2017$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+      $SwitchMap$com$StoreMedia$AghaniMisrya2017$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     } catch (NoSuchFieldError noSuchFieldError) {}
     try {
-      $SwitchMap$com$StoreMedia$AghaniMisrya2017$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+      $SwitchMap$com$StoreMedia$AghaniMisrya2017$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     } catch (NoSuchFieldError noSuchFieldError) {}
     $SwitchMap$com$StoreMedia$AghaniMisrya2017$PlaybackState = new int[PlaybackState.values().length];
     try {

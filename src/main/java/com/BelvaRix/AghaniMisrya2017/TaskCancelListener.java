@@ -23,8 +23,8 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
         if (player.metadataTask != null) {
             // Passing true interrupts the task's thread if it is already running.
             player.metadataTask.cancel(true);
-            player.updateTrackInfoViews();
-            player.clearTrackInfo();
+            player.metadataTask = null;
+            player.pendingTrack = null;
             // Remove the loading dialog
             player.removeDialog(3);
         }

@@ -1,10 +1,10 @@
 package com.BelvaRix.AghaniMisrya2017;
 
 final class TrackInfoCallback implements TrackInfoCallback6 {
-    final Audio66521 activity;
+    final Audio66501 activity;
     final AudioItem item;
 
-    TrackInfoCallback(final Audio66521 activity, final AudioItem item) {
+    TrackInfoCallback(final Audio66501 activity, final AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -13,7 +13,7 @@ final class TrackInfoCallback implements TrackInfoCallback6 {
     public final void onTrackInfo(final TrackInfo2 info) {
         // Dialog 3 is removed first so it does not stay over dialog 2.
         activity.removeDialog(3);
-        activity.clearTrackData();
+        activity.pendingItem = null;
         activity.trackInfoTitle = item.getTitle();
         // A null info still opens the dialog, with empty artist, album and year. Title and genre
         // always come from the item.
@@ -27,10 +27,10 @@ final class TrackInfoCallback implements TrackInfoCallback6 {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoGenre = item.getGenre();
-        activity.resetTrackInfoDialog();
+        activity.trackInfoDescription = item.getGenre();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.clearMetadataTask();
+        activity.infoTask = null;
         activity.showDialog(2);
     }
 }

@@ -30,7 +30,7 @@ final class TrackInfoCallback2 implements TrackInfoCallback6 {
             this.player.trackInfoYear = "";
         }
         this.player.trackInfoShoutcast = "";
-        this.player.trackInfoLocation = this.item.getLocation();
+        this.player.trackInfoLocation = this.item.getUri();
         Audio66582.access$4600(this.player);
         this.player.showingTrackInfo = true;
         Audio66582.access$5300(this.player);

@@ -3,9 +3,9 @@ package com.BelvaRix.AghaniMisrya2017;
 import android.widget.Toast;
 
 final class TrackInfoErrorRunnable implements Runnable {
-    final Audio66521 activity;
+    final Audio66501 activity;
 
-    TrackInfoErrorRunnable(final Audio66521 activity) {
+    TrackInfoErrorRunnable(final Audio66501 activity) {
         this.activity = activity;
     }
 

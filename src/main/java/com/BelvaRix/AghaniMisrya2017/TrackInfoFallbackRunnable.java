@@ -15,12 +15,12 @@ final class TrackInfoFallbackRunnable implements Runnable {
         this.activity.removeDialog(3);
         Audio66515.clearTrackInfo(this.activity);
         Audio66515.namePlaybackCompletionListener(this.activity);
-        this.activity.trackInfoName = this.item.getName();
+        this.activity.trackInfoName = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoTitle = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoComment = "";
-        this.activity.trackInfoDetails = this.item.getDetails();
+        this.activity.trackInfoDetails = this.item.getDescription();
         Audio66515.resetTrackInfo(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);

@@ -1,10 +1,10 @@
 package com.BelvaRix.AghaniMisrya2017;
 
 final class TrackInfoFallbackRunnable2 implements Runnable {
-    final Audio66521 activity;
+    final Audio66501 activity;
     final AudioItem item;
 
-    TrackInfoFallbackRunnable2(final Audio66521 activity, final AudioItem item) {
+    TrackInfoFallbackRunnable2(final Audio66501 activity, final AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -16,15 +16,15 @@ final class TrackInfoFallbackRunnable2 implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        activity.clearTrackData();
-        activity.clearMetadataTask();
+        activity.pendingItem = null;
+        activity.infoTask = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoGenre = item.getGenre();
-        activity.resetTrackInfoDialog();
+        activity.trackInfoDescription = item.getGenre();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

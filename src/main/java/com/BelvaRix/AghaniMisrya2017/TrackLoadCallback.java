@@ -18,7 +18,7 @@ final class TrackLoadCallback implements TrackLoadListener2 {
 
     @Override
     public final void onInfoReady(final LoadedTrack info) {
-        this.player.handleLoadedTrack(item, info);
+        this.player.postTrackLoaded(item, info);
     }
 
     // Error loading media

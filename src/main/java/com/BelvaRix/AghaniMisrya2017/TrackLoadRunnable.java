@@ -20,6 +20,6 @@ final class TrackLoadRunnable implements Runnable {
         Audio66515.resetTrackInfo(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio66515.updateTrackTitle(this.activity, this.item.getKey());
+        Audio66515.updateTrackTitle(this.activity, this.item.getUri());
     }
 }

@@ -23,6 +23,6 @@ final class TrackLoadRunnable3 implements Runnable {
         activity.updateTrackInfoText();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        activity.showToast(item.getId());
+        activity.showToast(item.getUri());
     }
 }

@@ -22,6 +22,6 @@ final class TrackLoadRunnableB implements Runnable {
         activity.resetTrackInfoDialog();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        activity.requestCache(item.getKey());
+        activity.requestCache(item.getUri());
     }
 }

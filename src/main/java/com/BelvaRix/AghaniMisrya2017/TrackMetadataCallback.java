@@ -20,7 +20,7 @@ final class TrackMetadataCallback implements TrackInfoCallback6 {
     public final void onMetadata(final TrackInfo2 metaData) {
         // Dialog 3 is the loading dialog, dialog 2 the track info dialog
         player.removeDialog(3);
-        player.clearTrackInfo();
+        player.pendingTrack = null;
         player.trackInfoTitle = this.item.getTitle();
         // Null metadata still opens the dialog, with artist, album and year blank.
         if (metaData != null) {
@@ -33,12 +33,12 @@ final class TrackMetadataCallback implements TrackInfoCallback6 {
             player.trackInfoYear = "";
         }
         player.trackInfoShoutcast = "";
-        player.trackInfoGenre = this.item.getGenre();
-        // Every field is assigned before updateTrackInfoViews, so the dialog opens showing this
+        player.trackInfoDescription = this.item.getGenre();
+        // Every field is assigned before showDialog, so the dialog opens showing this
         // item.
-        player.resetTrackInfo();
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
-        player.updateTrackInfoViews();
+        player.metadataTask = null;
         player.showDialog(2);
     }
 }

@@ -22,6 +22,6 @@ final class TrackReadyRunnable implements Runnable {
         Audio66582.access$4600(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio66582.access$4100(this.activity, this.item.getId());
+        Audio66582.access$4100(this.activity, this.item.getUri());
     }
 }

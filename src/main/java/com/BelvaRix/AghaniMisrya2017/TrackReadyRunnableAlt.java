@@ -22,6 +22,6 @@ final class TrackReadyRunnableAlt implements Runnable {
         Audio66583.access$4600(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio66583.access$4100(this.activity, this.item.getId());
+        Audio66583.access$4100(this.activity, this.item.getUri());
     }
 }

@@ -12,9 +12,9 @@ public final class WeightedResolveInfo implements Comparable {
     public final ResolveInfo resolveInfo;
     public float weight;
 
-    final ChooserModel group;
+    final ActivityChooserModel group;
 
-    public WeightedResolveInfo(final ChooserModel group, final ResolveInfo resolveInfo) {
+    public WeightedResolveInfo(final ActivityChooserModel group, final ResolveInfo resolveInfo) {
         this.group = group;
         this.resolveInfo = resolveInfo;
     }

@@ -13,14 +13,14 @@ import java.io.IOException;
  * Runs queued intents one at a time on a single worker thread. Progress is also written to
  * SharedPreferences, so other components can poll it through the static is* helpers.
  */
-public class Audio66519_PlaylistManager extends IntentService {
+public class Audio65552_PlaylistManager extends IntentService {
     /**
      * Static, so the playlist outlives each service instance in the process. LOAD and EXPAND
      * replace it; SAVE and EXPAND read it.
      */
     private static Playlist currentPlaylist;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    private volatile PlaylistStore store;
+    private volatile PlaylistStorage store;
     private volatile PlaylistBuilder expander;
     /**
      * Written on the main thread in onStartCommand and read on the worker thread, hence volatile.
@@ -28,8 +28,8 @@ public class Audio66519_PlaylistManager extends IntentService {
      */
     private volatile boolean cancelled;
 
-    public Audio66519_PlaylistManager() {
-        super("Audio66519_PlaylistManager");
+    public Audio65552_PlaylistManager() {
+        super("Audio65552_PlaylistManager");
     }
 
     static Playlist getCurrentPlaylist() { return currentPlaylist; }
@@ -40,7 +40,7 @@ public class Audio66519_PlaylistManager extends IntentService {
      */
     private Playlist loadPlaylist(String collectionName, long maxAgeMillis) {
         Playlist playlist = null;
-        store = new PlaylistStore();
+        store = new PlaylistStorage();
         if (store != null) {
             try {
                 // Taken before load, so time spent reading does not count toward the age.
@@ -75,7 +75,7 @@ public class Audio66519_PlaylistManager extends IntentService {
      */
     static PlaylistStatus getStoredStatus(ContextWrapper cw) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences sp = cw.getSharedPreferences("com.BelvaRix.AghaniMisrya2017.Audio66519.PlaylistManager", MODE_PRIVATE);
+        SharedPreferences sp = cw.getSharedPreferences("com.BelvaRix.AghaniMisrya2017.Audio65552.PlaylistManager", MODE_PRIVATE);
         if (sp != null && sp.contains("STATUS")) {
             String statusName = sp.getString("STATUS", PlaylistStatus.UNKNOWN.name());
             status = PlaylistStatus.valueOf(statusName);
@@ -83,7 +83,7 @@ public class Audio66519_PlaylistManager extends IntentService {
         return status;
     }
 
-    static void setCurrentPlaylist(Playlist playlist) { Audio66519_PlaylistManager.currentPlaylist = playlist; }
+    static void setCurrentPlaylist(Playlist playlist) { Audio65552_PlaylistManager.currentPlaylist = playlist; }
 
     /**
      * A null or empty name and an IOException both end in ERROR_SAVING plus an error broadcast.
@@ -92,7 +92,7 @@ public class Audio66519_PlaylistManager extends IntentService {
     private void savePlaylist(Playlist playlist, String collectionName) {
         if (playlist != null && collectionName != null && ! "".equals(collectionName)) {
             setStatus(PlaylistStatus.SAVING);
-            store = new PlaylistStore(playlist);
+            store = new PlaylistStorage(playlist);
             if (store == null) {
                 return;
             }
@@ -100,7 +100,7 @@ public class Audio66519_PlaylistManager extends IntentService {
                 store.save(this, collectionName);
                 setStatus(PlaylistStatus.SAVED);
                 Intent intent = new Intent();
-                intent.setAction("com.BelvaRix.AghaniMisrya2017.Audio66519.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                intent.setAction("com.BelvaRix.AghaniMisrya2017.Audio65552.PlaylistManager.broadcast.PLAYLIST_SAVED");
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.putExtra("com.BelvaRix.AghaniMisrya2017.PlaylistManager.extra.FILENAME", collectionName);
                 sendBroadcast(intent);
@@ -119,7 +119,7 @@ public class Audio66519_PlaylistManager extends IntentService {
      */
     private void setStatus(PlaylistStatus newStatus) {
         status = newStatus;
-        SharedPreferences sp = getSharedPreferences("com.BelvaRix.AghaniMisrya2017.Audio66519.PlaylistManager", MODE_PRIVATE);
+        SharedPreferences sp = getSharedPreferences("com.BelvaRix.AghaniMisrya2017.Audio65552.PlaylistManager", MODE_PRIVATE);
         if (sp != null) {
             SharedPreferences.Editor ed = sp.edit();
             if (ed != null) {
@@ -134,7 +134,7 @@ public class Audio66519_PlaylistManager extends IntentService {
      */
     private void broadcastError(String collectionName, String playlistID) {
         Intent intent = new Intent();
-        intent.setAction("com.BelvaRix.AghaniMisrya2017.Audio66519.PlaylistManager.broadcast.ERROR");
+        intent.setAction("com.BelvaRix.AghaniMisrya2017.Audio65552.PlaylistManager.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.BelvaRix.AghaniMisrya2017.PlaylistManager.extra.STATUS", status.name());
         if (collectionName != null) { intent.putExtra("com.BelvaRix.AghaniMisrya2017.PlaylistManager.extra.FILENAME", collectionName); }
@@ -178,7 +178,7 @@ public class Audio66519_PlaylistManager extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             final String action = intent.getAction();
-            if ("com.BelvaRix.AghaniMisrya2017.Audio66519.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.BelvaRix.AghaniMisrya2017.Audio65552.PlaylistManager.action.LOAD".equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
                 final String collectionName = intent.getStringExtra("com.BelvaRix.AghaniMisrya2017.PlaylistManager.extra.FILENAME");
                 // The default is one day: 1000 * 60 * 60 * 24 = 86,400,000 ms, which fits in int
@@ -198,17 +198,17 @@ public class Audio66519_PlaylistManager extends IntentService {
                     if (currentPlaylist != null) {
                         if (currentPlaylist != null) {
                             Intent intent2 = new Intent();
-                            intent2.setAction("com.BelvaRix.AghaniMisrya2017.Audio66519.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            intent2.setAction("com.BelvaRix.AghaniMisrya2017.Audio65552.PlaylistManager.broadcast.PLAYLIST_LOADED");
                             intent2.addCategory(Intent.CATEGORY_DEFAULT);
                             // Set before sending, so receivers calling getCurrentPlaylist already
                             // see the new playlist.
-                            Audio66519_PlaylistManager.currentPlaylist = currentPlaylist;
+                            Audio65552_PlaylistManager.currentPlaylist = currentPlaylist;
                             intent2.putExtra("com.BelvaRix.AghaniMisrya2017.PlaylistManager.extra.FILENAME", collectionName);
                             sendBroadcast(intent2);
                         }
                     } else {
                         Intent intent2 = new Intent();
-                        intent2.setAction("com.BelvaRix.AghaniMisrya2017.Audio66519.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        intent2.setAction("com.BelvaRix.AghaniMisrya2017.Audio65552.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         intent2.addCategory(Intent.CATEGORY_DEFAULT);
                         // Tells receivers why: STALE, NOT_FOUND, ERROR_LOADING, or LOADING if the
                         // store failed.
@@ -221,13 +221,13 @@ public class Audio66519_PlaylistManager extends IntentService {
                     broadcastError(collectionName, null);
                 }
                 return;
-            } else if ("com.BelvaRix.AghaniMisrya2017.Audio66519.PlaylistManager.action.EXPAND".equals(action)) {
+            } else if ("com.BelvaRix.AghaniMisrya2017.Audio65552.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
                 String playlistID = null;
                 boolean doSave = false;
                 // EXPAND builds on what LOAD or setCurrentPlaylist left. Without that, it fails at
                 // once.
-                Playlist currentPlaylistBeforeExpanding = Audio66519_PlaylistManager.currentPlaylist;
+                Playlist currentPlaylistBeforeExpanding = Audio65552_PlaylistManager.currentPlaylist;
                 if (currentPlaylistBeforeExpanding == null) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
@@ -253,15 +253,15 @@ public class Audio66519_PlaylistManager extends IntentService {
                     } else if (currentPlaylistBeforeExpanding != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            expander = new PlaylistBuilder(currentPlaylistBeforeExpanding.getId(), currentPlaylistBeforeExpanding.getTitle());
+                            expander = new PlaylistBuilder(currentPlaylistBeforeExpanding.getId(), currentPlaylistBeforeExpanding.getName());
                             if (expander != null) {
                                 String[] fileLocations = res.getStringArray(filesArrayResource);
                                 String[] titles = res.getStringArray(titlesArrayResource);
                                 String[] descriptions = res.getStringArray(descriptionsArrayResource);
                                 String[] trackTypes = res.getStringArray(trackTypesArrayResource);
-                                // Keeps id, title, description, author, creation date and existing
-                                // tracks, then adds tracks from the four arrays.
-                                newPlaylist = expander.setDescription(currentPlaylistBeforeExpanding.getDescription()).setAuthor(currentPlaylistBeforeExpanding.getAuthor()).setCreationDate(currentPlaylistBeforeExpanding.getCreationDate()).setTracks(currentPlaylistBeforeExpanding.getTracks()).addTracks(fileLocations, titles, descriptions, trackTypes).build();
+                                // Keeps id, name, description, owner, modes and existing tracks,
+                                // then adds tracks from the four arrays.
+                                newPlaylist = expander.setDescription(currentPlaylistBeforeExpanding.getDescription()).setOwner(currentPlaylistBeforeExpanding.getOwner()).setPlaylistMode(currentPlaylistBeforeExpanding.getPlaylistMode()).setRepeatMode(currentPlaylistBeforeExpanding.getRepeatMode()).setTracks(currentPlaylistBeforeExpanding.getTracks()).addTracks(fileLocations, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -272,11 +272,11 @@ public class Audio66519_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.EXPANDED);
                         if (newPlaylist != null) {
                             Intent intent2 = new Intent();
-                            intent2.setAction("com.BelvaRix.AghaniMisrya2017.Audio66519.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            intent2.setAction("com.BelvaRix.AghaniMisrya2017.Audio65552.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             intent2.addCategory(Intent.CATEGORY_DEFAULT);
                             // Set before the broadcast and before the optional save, so receivers
                             // and the save both use the expanded playlist.
-                            Audio66519_PlaylistManager.currentPlaylist = newPlaylist;
+                            Audio65552_PlaylistManager.currentPlaylist = newPlaylist;
                             intent2.putExtra("com.BelvaRix.AghaniMisrya2017.PlaylistManager.extra.PLAYLIST_ID", newPlaylist.getId());
                             sendBroadcast(intent2);
                         }
@@ -291,12 +291,12 @@ public class Audio66519_PlaylistManager extends IntentService {
                     }
                 }
                 return;
-            } else if ("com.BelvaRix.AghaniMisrya2017.Audio66519.PlaylistManager.action.SAVE".equals(action)) {
+            } else if ("com.BelvaRix.AghaniMisrya2017.Audio65552.PlaylistManager.action.SAVE".equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
                 // With no current playlist, savePlaylist reports ERROR_SAVING.
-                savePlaylist(Audio66519_PlaylistManager.currentPlaylist, intent.getStringExtra("com.BelvaRix.AghaniMisrya2017.PlaylistManager.extra.FILENAME"));
+                savePlaylist(Audio65552_PlaylistManager.currentPlaylist, intent.getStringExtra("com.BelvaRix.AghaniMisrya2017.PlaylistManager.extra.FILENAME"));
                 return;
-            } else if ("com.BelvaRix.AghaniMisrya2017.Audio66519.PlaylistManager.action.CANCEL".equals(action)) {
+            } else if ("com.BelvaRix.AghaniMisrya2017.Audio65552.PlaylistManager.action.CANCEL".equals(action)) {
                 // Any actual cancellation is handled in the call(s) to onStartCommand, which run on the UI (main) thread := they must
                 // run quickly to avoid blocking the UI, and must not in themselves result in a deadlock!
                 return;
@@ -314,7 +314,7 @@ public class Audio66519_PlaylistManager extends IntentService {
         // onStartCommand runs on the UI thread := avoid in-depth processing!
         if (startIntent != null) {
             String action = startIntent.getAction();
-            if ("com.BelvaRix.AghaniMisrya2017.Audio66519.PlaylistManager.action.CANCEL".equals(action)) {
+            if ("com.BelvaRix.AghaniMisrya2017.Audio65552.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
                 // Only the state field is set here, which keeps the main thread free of slow
                 // calls.

@@ -1,0 +1,5 @@
+package com.BelvaRix.AghaniMisrya2017;
+
+enum PlaylistMode {
+	SEQUENTIAL, SHUFFLE
+}

@@ -1,0 +1,52 @@
+package com.BelvaRix.AghaniMisrya2017;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+/**
+ * Opens app store links. This build is for the Android market, so neither the Amazon store nor
+ * an alternate store is in use.
+ */
+final class StoreLauncher {
+
+  static boolean isAmazonStore() {
+    return false;
+  }
+
+  static boolean isAlternateStore() {
+    return false;
+  }
+
+  /**
+   * Returns the Amazon store id for a "details?id=PACKAGE" sublink ("android?p=PACKAGE"), or an
+   * empty string for any other sublink.
+   */
+  static String extractAmazonId(String sublink) {
+    if (sublink.startsWith("details?id=")) {
+      return "android?p=" + sublink.substring("details?id=".length());
+    }
+    return "";
+  }
+
+  /**
+   * Returns the link an alternate store opens for a "details?id=PACKAGE" sublink; alternate
+   * stores answer market links themselves. Other sublinks give null.
+   */
+  static String getStoreLink(Context context, String sublink) {
+    if (sublink.startsWith("details?id=")) {
+      return "market://" + sublink;
+    }
+    return null;
+  }
+
+  // Views the app uri, or the web url if no activity handles the app uri.
+  static void openLink(Context context, String appUri, String webUrl) {
+    try {
+      context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appUri)));
+    } catch (ActivityNotFoundException e) {
+      context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl)));
+    }
+  }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the ad service's client (com.google.android.gms.ads), which is not part of this
+// build: no ad ever loads. Only the members the app calls are here.
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+  public static final class Builder {
+    public AdRequest build() {
+      return new AdRequest();
+    }
+  }
+}

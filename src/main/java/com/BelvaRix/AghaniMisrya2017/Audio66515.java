@@ -423,9 +423,9 @@ public class Audio66515 extends SherlockListActivity implements View.OnClickList
 		if (playingPlaylist != null) {
 			playingPlaylist.setPlaylistMode(mode);
 			if (mode == PlaylistMode.SHUFFLE) {
-				// When isSameAs reports the service's playlist as the displayed one, the second
+				// When hasSameOrder reports the service's playlist as the displayed one, the second
 				// shuffle is skipped because it was already shuffled above.
-				if (playlist == null || !playingPlaylist.isSameAs(playlist)) {
+				if (playlist == null || !playingPlaylist.hasSameOrder(playlist)) {
 					playingPlaylist.shuffle();
 				}
 			}

@@ -1821,7 +1821,7 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 		if (service != null) {
 			service.setPlaylistMode(mode);
 			if (mode == PlaylistMode.SHUFFLE
-					&& (activePlaylist != null ? !service.isSameAs(activePlaylist) : true)) {
+					&& (activePlaylist != null ? !service.hasSameOrder(activePlaylist) : true)) {
 				service.shuffle();
 			}
 		}

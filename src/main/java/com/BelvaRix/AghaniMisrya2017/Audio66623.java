@@ -180,7 +180,7 @@ public class Audio66623
     private String nowPlayingText(AudioItem item) {
         // Returns the listening_to format applied to the title plus details, e.g. title "Song", no
         // album, artist "Ann", genre "Pop" gives "Song (Ann, Pop)", followed by a space and
-        // getFileOrUrl() when includesUrl() is true. A null item yields the format applied to "".
+        // getUri() when hasShareableUri() is true. A null item yields the format applied to "".
         String result = "";
         if (item != null) {
             // Append album and/or artist and/or genre (if any) to the
@@ -1948,8 +1948,8 @@ public class Audio66623
         }
         if (servicePlaylist != null) {
             servicePlaylist.setPlaylistMode(mode);
-            // The service playlist is shuffled separately unless sharesItemsWith reports shared
-            // items with this playlist, so the same items aren't shuffled twice.
+            // The service playlist is shuffled separately unless hasSameOrder reports the same
+            // order as this playlist, so the same items aren't shuffled twice.
             if (mode == PlaylistMode.SHUFFLE &&
                     (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true)) {
                 servicePlaylist.shuffle();

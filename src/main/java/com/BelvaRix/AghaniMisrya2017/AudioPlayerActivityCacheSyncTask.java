@@ -32,7 +32,7 @@ final class AudioPlayerActivityCacheSyncTask
         {
         // Items count as current only when the player's queue matches the service playlist.
         // Otherwise the empty item is used, so no entry matches.
-        boolean isPlaying = player.queue.matches(player.service.getPlaylist());
+        boolean isPlaying = player.queue.isSameAs(player.service.getPlaylist());
         AudioItem item = isPlaying ? player.service.getCurrentItem() : AudioItem.empty();
         int count = player.queue.size();
         // Cancellation is checked before each item, so a cancelled sync stops partway through the

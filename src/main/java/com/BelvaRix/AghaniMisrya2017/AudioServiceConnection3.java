@@ -26,7 +26,7 @@ final class AudioServiceConnection3 implements ServiceConnection {
         if ((this.player.playlist != null) && (this.player.audioService != null)) {
             Playlist localPlaylist = this.player.audioService.getPlaylist();
             // A missing or empty service playlist is filled from this screen's playlist. A
-            // non-empty one replaces this screen's playlist only when needsUpdateFrom says so.
+            // non-empty one replaces this screen's playlist only when isSameAs says so.
             if ((localPlaylist == null) || (localPlaylist.size() == 0)) {
                 this.player.audioService.setPlaylist(this.player.playlist);
                 this.player.audioService.syncPlaylist();

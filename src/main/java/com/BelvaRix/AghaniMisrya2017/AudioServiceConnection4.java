@@ -31,7 +31,7 @@ final class AudioServiceConnection4 implements ServiceConnection {
         this.audio.audioService.setPlaylist(this.audio.playlist);
         this.audio.audioService.syncPlaylist();
         this.audio.audioService.setAutoPlay(Audio66622.access$4800());
-      } else if (this.audio.playlist.matches(playlist)) {
+      } else if (this.audio.playlist.isSameAs(playlist)) {
         this.audio.playlist = playlist;
         this.audio.audioService.syncPlaylist();
         this.audio.audioService.setAutoPlay(Audio66622.access$4800());

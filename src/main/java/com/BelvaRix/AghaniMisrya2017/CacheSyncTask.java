@@ -23,9 +23,9 @@ final class CacheSyncTask extends AsyncTask {
             final boolean isOnline = ConnectivityHelper.isOnline();
             final boolean isWifi = ConnectivityHelper.isWifi();
             if (activity.audioService != null) {
-                final boolean isPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                final boolean isPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                 // When the service holds a different playlist, the current item comes from
-                // AudioItem.createNone() instead of the service.
+                // AudioItem.empty() instead of the service.
                 final AudioItem current = isPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                 final int playlistSize = activity.playlist.size();
                 // isCancelled is checked before each item, so a cancel stops between entries and

@@ -23,7 +23,7 @@ final class CacheSyncTask3 extends AsyncTask {
             if (this.player.audioService != null) {
                 // Items count as current only in the playlist the audio service holds. Otherwise
                 // an empty placeholder item is compared instead.
-                boolean isCurrentPlaylist = this.player.playlist.isSamePlaylist(this.player.audioService.getPlaylist());
+                boolean isCurrentPlaylist = this.player.playlist.isSameAs(this.player.audioService.getPlaylist());
                 AudioItem currentItem;
                 if (isCurrentPlaylist) {
                     currentItem = this.player.audioService.getCurrentItem();

@@ -22,6 +22,7 @@ final class PlaylistBuilder {
 	private String name;
 	private String description;
 	private String owner;
+	/** Set by the activities; AUTOMATIC, the only mode, builds the tracks as given. */
 	private PlaylistLoadMode loadMode;
 	private PlaylistMode playlistMode;
 	private RepeatMode repeatMode;

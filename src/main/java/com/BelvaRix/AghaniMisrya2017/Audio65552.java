@@ -1439,14 +1439,14 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 					this.activity.updateSeekBar();
 					this.activity.updatePlayPauseButtons(true);
 					if (this.activity.progressUpdater != null && this.activity.currentTimeView != null) {
-						this.activity.progressUpdater.start();
+						this.activity.progressUpdater.stopBlinking();
 						this.activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 	        		break;
 	        	case Paused:
 					this.activity.updatePlayPauseButtons(false);
 					if (this.activity.progressUpdater != null) {
-						this.activity.progressUpdater.stop();
+						this.activity.progressUpdater.startBlinking();
 					}
 	        		break;
 	        	case Preparing:
@@ -1456,7 +1456,7 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 				
 					this.activity.updatePlayPauseButtons(true);
 					if (this.activity.progressUpdater != null && this.activity.currentTimeView != null) {
-						this.activity.progressUpdater.start();
+						this.activity.progressUpdater.stopBlinking();
 						this.activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 
@@ -1477,7 +1477,7 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 					this.activity.updatePlayPauseButtons(false);
 
 					if (this.activity.progressUpdater != null && this.activity.currentTimeView != null) {
-						this.activity.progressUpdater.start();
+						this.activity.progressUpdater.stopBlinking();
 						this.activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 
@@ -1599,7 +1599,7 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 				    if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.audioService.getState() == PlaybackState.Paused) {
 						// Prevent spinning progress
 						if (this.activity.progressUpdater != null) {
-							this.activity.progressUpdater.stop();
+							this.activity.progressUpdater.startBlinking();
 						}
 					}
 	        	}

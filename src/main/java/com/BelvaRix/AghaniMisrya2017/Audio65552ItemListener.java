@@ -11,12 +11,12 @@ final class Audio65552ItemListener implements TrackLoadListener2 {
 	}
 	
 	@Override
-	public final void onSourceReady(LoadedTrack source) {
+	public final void onTrackLoaded(LoadedTrack source) {
 		parent.postTrackInfo(item, source);
 	}
 	
 	@Override
-	public final void onPlaybackError(String html, int result) {
+	public final void onError(String html, int result) {
 		String msg = "onError: " + result + " for: " + html;
 		
 		switch(result) {

@@ -91,7 +91,7 @@ public class Audio66375 extends SherlockListActivity implements View.OnClickList
     private boolean startProgressWhenReady;
     private boolean needRefreshAction;
     Playlist playlist;
-    MetadataTask metadataTask;
+    MetadataTask2 metadataTask;
     SeekBar seekBar;
     TextView timeCurrentView;
     private TextView timeTotalView;
@@ -918,9 +918,10 @@ public class Audio66375 extends SherlockListActivity implements View.OnClickList
     }
 
     static void showProgress(Audio66375 audio) {
-        // The progress display is shown only when both it and the time view exist.
+        // The time stops blinking and is shown only when both the controller and the time view
+        // exist.
         if (audio.progressController != null && audio.timeCurrentView != null) {
-            audio.progressController.show();
+            audio.progressController.stopBlinking();
             audio.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -1078,7 +1079,7 @@ public class Audio66375 extends SherlockListActivity implements View.OnClickList
 
     static void hideProgress(Audio66375 audio) {
         if (audio.progressController != null) {
-            audio.progressController.hide();
+            audio.progressController.startBlinking();
         }
     }
 
@@ -1096,7 +1097,7 @@ public class Audio66375 extends SherlockListActivity implements View.OnClickList
         return false;
     }
 
-    static MetadataTask clearMetadataTask(Audio66375 audio) {
+    static MetadataTask2 clearMetadataTask(Audio66375 audio) {
         audio.metadataTask = null;
         return null;
     }

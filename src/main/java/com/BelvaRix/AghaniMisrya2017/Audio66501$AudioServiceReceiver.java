@@ -38,7 +38,7 @@ public class Audio66501$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updatePlayPauseButtons(true);
 						
 						if (activity.progressTimer != null && activity.currentTimeView != null) {
-							activity.progressTimer.reset();
+							activity.progressTimer.stopBlinking();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						if (activity.seekBar != null) {
@@ -52,7 +52,7 @@ public class Audio66501$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updatePlayPauseButtons(true);
 						
 						if (activity.progressTimer != null && activity.currentTimeView != null) {
-							activity.progressTimer.reset();
+							activity.progressTimer.stopBlinking();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						break;
@@ -60,7 +60,7 @@ public class Audio66501$AudioServiceReceiver extends BroadcastReceiver {
 					case Paused:
 						activity.updatePlayPauseButtons(false);
 						if (activity.progressTimer != null) {
-							activity.progressTimer.pause();
+							activity.progressTimer.startBlinking();
 						}
 						
 						break;
@@ -76,7 +76,7 @@ public class Audio66501$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updatePlayPauseButtons(false);
 						
 						if (activity.progressTimer != null && activity.currentTimeView != null) {
-							activity.progressTimer.reset();
+							activity.progressTimer.stopBlinking();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						

@@ -52,7 +52,7 @@ public class Audio66501$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (service != null) {
 					if (activity.isPlayingThisPlaylist() && (service.getState() == PlaybackState.Paused)) {
 						if (activity.progressTimer != null) {
-							activity.progressTimer.pause();
+							activity.progressTimer.startBlinking();
 						}
 					}
 				}

@@ -1559,8 +1559,8 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
     {
         if (track != null && track != LoadedTrack.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            if (track.getStreamTitle().length() > 0) {
-                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + track.getStreamTitle();
+            if (track.getSongTitle().length() > 0) {
+                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + track.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }

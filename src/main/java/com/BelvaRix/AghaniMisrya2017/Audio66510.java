@@ -52,6 +52,10 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 	 * Flag to turn debug logging on or off.
 	 */
 	private static boolean enableLogging = true;
+
+	static boolean isLogEnabled() {
+		return enableLogging;
+	}
 	
 	/** Name of the file where playlist information is saved. */
 	private static final String playlistFileName = "Audio66510_playlist.json";
@@ -81,7 +85,7 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 	Playlist playlist;
 
 	/** Background task of this activity. */
-	BackgroundTask backgroundTask;
+	MetadataTask2 backgroundTask;
 	
 	/** Receiver to get audio service broadcasts. */
 	private AudioServiceReceiver audioServiceReceiver;
@@ -263,26 +267,26 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 	/** Offset added to list positions. */
 	private int offset;
 	
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new PlaybackServiceConnectionTwo(this);
 	
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection4(this);
 	
 	private Toast toast = null;
 	
 	/**
 	 * Drives the blinking of the current time while paused.
 	 */
-	ProgressController progressController = new ProgressController(new ProgressCallback(this));
+	ProgressController progressController = new ProgressController(new DialogBlinkRunnable(this));
 	
 	/**
 	 * Posted one second ahead by updateSeekBar while a track is playing.
 	 */
-	Runnable progressRunnable = new ProgressUpdateRunnable(this);
+	Runnable progressRunnable = new ProgressUpdateRunnable3(this);
 	
 	/** Whether to show the track info dialog. */
 	boolean showingTrackInfo;
 	
-	/** Whether track info was ready to be shown to the user. */
+	/** Blink state of the current time: true while it is hidden, so the next blink shows it. */
 	boolean trackInfoReady = false;
 	
 	/**
@@ -661,7 +665,7 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 		pendingItem = null;
 		
 		if (handler != null) {
-			handler.post(new MetadataUpdateRunnable(this, audioItem, info));
+			handler.post(new AudioTrackLoadRunnable(this, audioItem, info));
 		}
 	}
 	
@@ -800,7 +804,7 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** Updates the shuffle and repeat indicators from the stored modes. */
-	private void updateModeIndicators() {
+	void updateModeIndicators() {
 		updateShuffleIndicator(getPlaylistMode());
 		updateRepeatIndicator(getRepeatMode());
 	}
@@ -842,7 +846,7 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** Starts blinking the current time. */
-	private void startTimeBlink() {
+	void startTimeBlink() {
 		if (progressController != null) {
 			progressController.startBlinking();
 		}
@@ -962,7 +966,7 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 				}
 				
 				// The listener is set again on every update, replacing the previous one.
-				seekBar.setOnSeekBarChangeListener(new TrackSeekListener(this));
+				seekBar.setOnSeekBarChangeListener(new ProgressSeekBarListener(this));
 	
 				final boolean playing = audioService.isPlaying();
 				updatePlayPauseButtons(playing);
@@ -2381,8 +2385,8 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 						
 						pendingItem = audioItem;
 						
-						MetadataFetchListener fetchListener =
-								new MetadataFetchListener(
+						AudioPlaybackCallback fetchListener =
+								new AudioPlaybackCallback(
 										this, audioItem);
 						MetadataFetchTask fetchTask =
 								new MetadataFetchTask(fetchListener);
@@ -2402,8 +2406,8 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 					
 					// Load the info by parsing the media file.
 					
-					MetadataLoadListener loadListener =
-							new MetadataLoadListener(
+					AudioTrackInfoHandlerB loadListener =
+							new AudioTrackInfoHandlerB(
 									this, audioItem); 
 					final boolean isAsset = audioItem.isAsset();
 					if (isAsset) {
@@ -2434,7 +2438,7 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 							
 							if (handler != null) {
 								handler.post(
-										new MetadataErrorRunnable(this, audioItem));
+										new AudioTrackInfoFallbackRunnable(this, audioItem));
 							}
 						}
 					} else {
@@ -2450,8 +2454,8 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 				// We don't have any info to display.  Clear the existing
 				// display.
 				if (handler != null) {
-					// With no item pending, the dialog contents are cleared instead of fetched.
-					handler.post(new ClearInfoRunnable(this));
+					// With no item pending, the progress dialog is closed with an error toast.
+					handler.post(new AudioTrackInfoErrorToast(this));
 				}
 			}
 			

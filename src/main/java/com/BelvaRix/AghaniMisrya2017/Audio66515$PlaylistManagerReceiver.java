@@ -26,7 +26,7 @@ public class Audio66515$PlaylistManagerReceiver extends BroadcastReceiver
             // The persisted modes override whatever the loaded playlist carries.
             RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode playlistMode = activity.getPlaylistMode();
-            Playlist loadedPlaylist = Audio66515_PlaylistManager.getPlaylist();
+            Playlist loadedPlaylist = Audio66515_PlaylistManager.getCurrentPlaylist();
             if(loadedPlaylist != null)
             {
                 activity.playlist = loadedPlaylist;
@@ -61,7 +61,7 @@ public class Audio66515$PlaylistManagerReceiver extends BroadcastReceiver
             boolean applyToService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode playlistMode = activity.getPlaylistMode();
-            Playlist expandedPlaylist = Audio66515_PlaylistManager.getPlaylist();
+            Playlist expandedPlaylist = Audio66515_PlaylistManager.getCurrentPlaylist();
             if(expandedPlaylist != null)
             {
                 activity.playlist = expandedPlaylist;

@@ -55,6 +55,10 @@ public class Audio66515 extends SherlockListActivity implements View.OnClickList
 
 	private static boolean autoStart = true;
 
+	static boolean isAutoStart() {
+		return autoStart;
+	}
+
 	private static HomeUpChecker homeUpChecker = new HomeUpChecker();
 
 	// Handler for posting UI updates from async tasks.
@@ -130,7 +134,7 @@ public class Audio66515 extends SherlockListActivity implements View.OnClickList
 
 	private ImageButton playButton;
 	private ImageButton pauseButton;
-	MetadataTask metadataTask;
+	MetadataTask2 metadataTask;
 	AudioItem pendingItem;
 
 	/**
@@ -145,7 +149,7 @@ public class Audio66515 extends SherlockListActivity implements View.OnClickList
 	private Audio66515$SetRingtoneReceiver setRingtoneReceiver;
 	private boolean playlistExpandable;
 
-	private MetadataLoader metadataLoader;
+	private CacheRefreshTaskTwo metadataLoader;
 	PendingRequest pendingRequest;
 
 	boolean cacheServiceBound;
@@ -339,9 +343,9 @@ public class Audio66515 extends SherlockListActivity implements View.OnClickList
 		if (track != null && track != LoadedTrack.empty()) {
 			String separator = System.getProperty("line.separator");
 			// With a current song the title becomes item title, two line separators, then the
-			// song. getCurrentSong must not be null here.
-			if (track.getCurrentSong().length() > 0) {
-				trackInfoTitle = item.getTitle() + separator + separator + track.getCurrentSong();
+			// song. getSongTitle is never null.
+			if (track.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + separator + separator + track.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
@@ -656,7 +660,7 @@ public class Audio66515 extends SherlockListActivity implements View.OnClickList
 				.build();
 
 		if (tempPlaylist != null) {
-			Audio66515_PlaylistManager.setPlaylist(tempPlaylist);
+			Audio66515_PlaylistManager.setCurrentPlaylist(tempPlaylist);
 
 			intent.putExtra("com.BelvaRix.AghaniMisrya2017.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio66515_track_files);
@@ -921,7 +925,7 @@ public class Audio66515 extends SherlockListActivity implements View.OnClickList
 		intent.putExtra("com.BelvaRix.AghaniMisrya2017.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
 		// The manager reads the playlist through this static setter, so it must be set before the
 		// service starts.
-		Audio66515_PlaylistManager.setPlaylist(playlist);
+		Audio66515_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -1410,7 +1414,7 @@ public class Audio66515 extends SherlockListActivity implements View.OnClickList
 		needsPlaylistRefresh = false;
 		// If the PlaylistManager is not running, the playlist is either loaded from the saved file
 		// or built from resources. If it is running, its broadcast supplies the playlist later.
-		if (!Audio66515_PlaylistManager.isRunning(this)) {
+		if (!Audio66515_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(
 					this, R.array.Audio66515_track_types, R.array.Audio66515_track_files);
 			if (playlistExpandable) {
@@ -2124,7 +2128,7 @@ public class Audio66515 extends SherlockListActivity implements View.OnClickList
 
 		// Save the playlist if the PlaylistManager hasn't already done it.
 		if (playlistExpandable) {
-			if (!Audio66515_PlaylistManager.isSaving(this)) {
+			if (!Audio66515_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}

@@ -14,7 +14,7 @@ final class Audio66517TrackInfoCallback implements TrackInfoCallback6 {
    * and year empty.
    */
   @Override
-  public void onTrackInfoLoaded(TrackInfo2 result) {
+  public void onTrackInfo(TrackInfo2 result) {
     audio.removeDialog(3);
     Audio66517.clearTrackInfo(audio);
     audio.trackInfoTitle = item.getTitle();

@@ -1,6 +1,6 @@
 package com.BelvaRix.AghaniMisrya2017;
 
-final class Audio66517TrackListener implements TrackLoadListener {
+final class Audio66517TrackListener implements TrackLoadListener2 {
   final Audio66517 audio;
   final AudioItem item;
 

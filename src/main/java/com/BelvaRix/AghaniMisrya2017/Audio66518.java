@@ -64,7 +64,7 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
     boolean serviceStarted;
     Playlist playlist;
     AudioService audioService;
-    PendingOperation pendingOperation;
+    PendingRequest pendingOperation;
     /**
      * -1 means the theme style has not been resolved yet.
      */
@@ -93,7 +93,7 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
      * Created with the activity on the main thread, so posted runnables run there.
      */
     private final Handler handler = new Handler();
-    Runnable progressUpdater = new ProgressUpdateRunnable(this);
+    Runnable progressUpdater = new Audio66518ProgressUpdater(this);
     private int displayRotation = -1;
     /**
      * Added to list positions to turn them into playlist indexes.
@@ -101,9 +101,13 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
     private int listOffset;
     private Parcelable listState;
     private ServiceConnection audioConnection = new PlaybackServiceConnection3(this);
-    private ServiceConnection cacheConnection = new Audio66518ConnectionClass(this);
+    private ServiceConnection cacheConnection = new Audio66518CacheConnection(this);
     AudioCacheService cacheService;
-    ProgressController progressIndicator = new ProgressController(new Audio66518Blink(this));
+    ProgressController progressIndicator = new ProgressController(new Audio66518BlinkTask(this));
+
+    static boolean isLogEnabled() {
+        return isEnabled;
+    }
 
     /**
      * Builds the sharing line for one item: its title, an optional "(artist, album, year)" tail
@@ -220,7 +224,7 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
      * before the start request, so TRACK_INDEX refers to this list. index is a playlist position;
      * callers add listOffset beforehand.
      */
-    private void playTrack(final int index) {
+    void playTrack(final int index) {
         if (playlist != null) {
             playlist.setCurrentIndex(index);
         }
@@ -336,7 +340,7 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
                 .setOwner(getClass().getName())
                 .build();
         if (list != null) {
-            Audio66518_PlaylistManager.setPlaylist(list);
+            Audio66518_PlaylistManager.setCurrentPlaylist(list);
             expandPlaylistIntent.putExtra(
                     "com.BelvaRix.AghaniMisrya2017.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio66518_track_files);
@@ -512,16 +516,16 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
     int trackInfoScrollY;
     private View trackInfoView;
     AudioItem pendingItem;
-    TrackInfoTask infoTask;
+    MetadataTask2 infoTask;
     volatile String lastHtml;
     private boolean playlistExpandable;
     boolean pendingSelection, showingTrackInfo;
 
-    private void showTrackInfo(AudioItem item, LoadedTrack adapter) {
+    void showTrackInfo(AudioItem item, LoadedTrack adapter) {
         infoTask = null;
         pendingItem = null;
         if (handler != null) {
-            handler.post(new AudioTrackInfoRunnable(this, item, adapter));
+            handler.post(new Audio66518TrackInfoRunnable(this, item, adapter));
         }
     }
 
@@ -532,22 +536,22 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
         if (info != null && info != LoadedTrack.empty()) {
             String newline = System.getProperty("line.separator");
             // A stream title is placed under the item title after one blank line.
-            if (info.getStreamTitle().length() > 0) {
-                trackInfoTitle = item.getTitle() + newline + newline + info.getStreamTitle();
+            if (info.getSongTitle().length() > 0) {
+                trackInfoTitle = item.getTitle() + newline + newline + info.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
             // The status block lists, one per line: online or offline (any non-zero
-            // getOnlineStatus counts as online), current listeners over capacity, peak, maximum
+            // getStatus counts as online), current and unique listeners, peak, maximum
             // and bitrate.
             trackInfoShoutcast = new StringBuilder()
-                    .append(info.getOnlineStatus() != 0
+                    .append(info.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(newline)
                     .append(getString(R.string.metadata_current_listeners,
                             Integer.valueOf(info.getCurrentListeners()),
-                            Integer.valueOf(info.getListenerCapacity())))
+                            Integer.valueOf(info.getUniqueListeners())))
                     .append(newline)
                     .append(getString(R.string.metadata_peak_listeners,
                             Integer.valueOf(info.getPeakListeners())))
@@ -582,7 +586,7 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
      * mode must not be null, because a switch on a null enum throws NullPointerException. Every
      * mode except SHUFFLE shows the off icon.
      */
-    private void updateShuffleIcon(PlaylistMode mode) {
+    void updateShuffleIcon(PlaylistMode mode) {
         ImageView shuffle = (ImageView) findViewById(R.id.indicator_shuffle);
         if (shuffle != null) {
             switch (mode) {
@@ -650,7 +654,7 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
      * mode must not be null for the same reason as in updateShuffleIcon. An unknown mode shows the
      * off icon.
      */
-    private void updateRepeatIcon(RepeatMode mode) {
+    void updateRepeatIcon(RepeatMode mode) {
         ImageView repeat = (ImageView) findViewById(R.id.indicator_repeat);
         if (repeat != null) {
             switch (mode) {
@@ -862,7 +866,7 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
         savePlaylistIntent.putExtra(
                 "com.BelvaRix.AghaniMisrya2017.PlaylistManager.extra.FILENAME",
                 "Audio66518_playlist.json");
-        Audio66518_PlaylistManager.setPlaylist(playlist);
+        Audio66518_PlaylistManager.setCurrentPlaylist(playlist);
         startService(savePlaylistIntent);
     }
 
@@ -1273,7 +1277,7 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
         pendingSelection = false;
         // With the manager idle, an expandable playlist is loaded from its saved file. Any other
         // playlist is built straight from the resource arrays and shown at once.
-        if (!Audio66518_PlaylistManager.isActive(this)) {
+        if (!Audio66518_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audio66518_track_types,
                     R.array.Audio66518_track_files);
@@ -1769,7 +1773,7 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
                             infoTask = null;
                             pendingItem = null;
                             if (handler != null) {
-                                handler.post(new TrackInfoFailedRunnable(this, ai));
+                                handler.post(new AudioTrackInfoRunnable(this, ai));
                             }
                         }
                     } else {
@@ -1973,7 +1977,7 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
         super.onStop();
         if (playlistExpandable) {
             // An expandable list is saved when the manager reports it unsaved.
-            if (!Audio66518_PlaylistManager.isSaved(this)) {
+            if (!Audio66518_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -2198,7 +2202,7 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
 
                 RepeatMode repeatMode = activity.getRepeatMode();
                 PlaylistMode playlistMode = activity.getPlaylistMode();
-                Playlist list = Audio66518_PlaylistManager.getPlaylist();
+                Playlist list = Audio66518_PlaylistManager.getCurrentPlaylist();
                 if (list != null) {
                     activity.playlist = list;
                     activity.playlist.setRepeatMode(repeatMode);
@@ -2292,7 +2296,7 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
 
                 RepeatMode repeatMode = activity.getRepeatMode();
                 PlaylistMode playlistMode = activity.getPlaylistMode();
-                Playlist list = Audio66518_PlaylistManager.getPlaylist();
+                Playlist list = Audio66518_PlaylistManager.getCurrentPlaylist();
                 if (list != null) {
                     activity.playlist = list;
                     activity.playlist.setRepeatMode(repeatMode);

@@ -16,12 +16,12 @@ final class Audio66518BlinkTask implements Runnable {
   @Override
   public void run() {
     if (audio.currentTimeView != null) {
-      if (audio.blinkState) {
+      if (audio.isPlaying) {
         audio.currentTimeView.setVisibility(View.VISIBLE);
       } else {
         audio.currentTimeView.setVisibility(View.INVISIBLE);
       }
-      audio.blinkState = !audio.blinkState;
+      audio.isPlaying = !audio.isPlaying;
     }
   }
 }

@@ -22,13 +22,13 @@ final class Audio66518CacheConnection implements ServiceConnection {
     // Requests a file name distinct from the one Audio66517 uses, after the service reference is
     // stored.
     audio.cacheService.requestCache("Audio66518_cache.dat");
-    Audio66518.syncPlaylistId();
+    Audio66518.isLogEnabled();
   }
 
   @Override
   public void onServiceDisconnected(ComponentName name) {
     audio.serviceStarted = false;
-    Audio66518.clearCacheState(audio);
-    Audio66518.syncPlaylistId();
+    audio.cacheService = null;
+    Audio66518.isLogEnabled();
   }
 }

@@ -17,7 +17,7 @@ final class Audio66518ProgressUpdater implements Runnable {
         // formatted time.
         if (position != -1) {
           audio.progressBar.setProgress(position);
-          audio.setCurrentTime(Audio66518.formatTime(position));
+          audio.setCurrentTime(TimeFormatter.format(position));
         } else {
           audio.progressBar.setProgress(position);
           audio.setCurrentTime("0:00");
@@ -29,7 +29,7 @@ final class Audio66518ProgressUpdater implements Runnable {
           audio.progressBar.postDelayed(audio.progressUpdater, 1000);
         }
       } else {
-        Audio66518.resetProgressState();
+        Audio66518.isLogEnabled();
       }
     }
   }

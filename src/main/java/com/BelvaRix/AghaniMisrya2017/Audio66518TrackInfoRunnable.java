@@ -12,15 +12,15 @@ final class Audio66518TrackInfoRunnable implements Runnable {
   }
 
   /**
-   * Fills and shows dialog 2 from the result first, then calls fetchMetadata with the item's id.
+   * Fills and shows dialog 2 from the result first, then sets the track title to the item's URI.
    */
   @Override
   public void run() {
     audio.removeDialog(3);
-    Audio66518.applyTrackInfo(audio, item, result);
-    Audio66518.refreshTrackInfoViews(audio);
+    audio.setTrackInfo(item, result);
+    audio.trackInfoScrollY = 0;
     audio.showingTrackInfo = true;
     audio.showDialog(2);
-    Audio66518.fetchMetadata(audio, item.getUri());
+    audio.setTrackTitle(item.getUri());
   }
 }

@@ -1,6 +1,6 @@
 package com.BelvaRix.AghaniMisrya2017;
 
-final class Audio66518TrackListener implements TrackLoadListener {
+final class Audio66518TrackListener implements TrackLoadListener2 {
   final Audio66518 audio;
   final AudioItem item;
 
@@ -11,7 +11,7 @@ final class Audio66518TrackListener implements TrackLoadListener {
 
   @Override
   public void onTrackLoaded(LoadedTrack track) {
-    Audio66518.showTrackInfo(audio, item, track);
+    audio.showTrackInfo(item, track);
   }
 
   @Override

@@ -59,6 +59,11 @@ public class Audio66522 extends SherlockListActivity implements View.OnClickList
      */
     private static boolean firstLaunch = true;
 
+    static boolean isFirstLaunch()
+    {
+        return firstLaunch;
+    }
+
     private static final String AOD_PLAYLIST_FILENAME = "Audio66522_playlist.json";
     /**
      * Named preferences file that holds the shuffle and repeat modes. The list scroll position and
@@ -97,7 +102,7 @@ public class Audio66522 extends SherlockListActivity implements View.OnClickList
     private PlayerType streamType = PlayerType.STREAM;
 
     Playlist playlist;
-    MetadataTask playlistAdapter;
+    MetadataTask2 playlistAdapter;
     private Toast toast = null;
 
     private Parcelable listState;
@@ -795,7 +800,7 @@ public class Audio66522 extends SherlockListActivity implements View.OnClickList
 
         // Saves only when the manager is idle, so a save never overlaps a load or expansion in
         // progress.
-        if (playlistExpandable && !Audio66522_PlaylistManager.isBusy(this))
+        if (playlistExpandable && !Audio66522_PlaylistManager.isSavingOrExpanding(this))
             savePlaylist();
 
         if (metadataTask != null)
@@ -1609,7 +1614,7 @@ public class Audio66522 extends SherlockListActivity implements View.OnClickList
             // A status of 0 reads as offline and any other value as online. The listener and
             // bitrate lines follow, one per line.
             trackInfoShoutcast = (track.getStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline)) + newLine +
-                    getString(R.string.metadata_current_listeners, track.getListeners(), track.getListenerCapacity()) + newLine +
+                    getString(R.string.metadata_current_listeners, track.getCurrentListeners(), track.getUniqueListeners()) + newLine +
                     getString(R.string.metadata_peak_listeners, track.getPeakListeners()) + newLine +
                     getString(R.string.metadata_max_listeners, track.getMaxListeners()) + newLine +
                     getString(R.string.metadata_bitrate, track.getBitrate());
@@ -1629,7 +1634,7 @@ public class Audio66522 extends SherlockListActivity implements View.OnClickList
         metadataTaskRunning = null;
         pendingItem = null;
         if (handler != null)
-            handler.post(new TrackInfoRunnable(this, audioItem, track));
+            handler.post(new TrackLoadRunnableB(this, audioItem, track));
     }
 
     private AlertDialog.Builder createTrackInfoDialog()

@@ -70,7 +70,7 @@ public class Audio66582 extends SherlockListActivity implements View.OnClickList
      */
     int themeStyle = -1;
     private PlayerType playerType = PlayerType.STREAM;
-    private InfoTask infoTask;
+    private CacheSyncTaskAlt infoTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -88,7 +88,7 @@ public class Audio66582 extends SherlockListActivity implements View.OnClickList
      */
     volatile String lastBad7Html;
     Playlist playlist;
-    MetadataTask playlistLoader;
+    MetadataTask2 playlistLoader;
     SeekBar seekBar;
     boolean restorePending;
     String statusText;
@@ -424,10 +424,10 @@ public class Audio66582 extends SherlockListActivity implements View.OnClickList
 
             // The title and the current song are separated by one blank line, which is two line
             // separators.
-            if (info.getCurrentSong().length() > 0)
+            if (info.getSongTitle().length() > 0)
             {
                 trackInfoTitle =
-                    item.getTitle() + separator + separator + info.getCurrentSong();
+                    item.getTitle() + separator + separator + info.getSongTitle();
             }
             else
             {
@@ -447,7 +447,7 @@ public class Audio66582 extends SherlockListActivity implements View.OnClickList
                         getString(
                             R.string.metadata_current_listeners,
                             Integer.valueOf(info.getCurrentListeners()),
-                            Integer.valueOf(info.getListenerCapacity())))
+                            Integer.valueOf(info.getUniqueListeners())))
                     .append(separator)
                     .append(
                         getString(
@@ -2315,7 +2315,7 @@ public class Audio66582 extends SherlockListActivity implements View.OnClickList
                     .setView(trackInfoView)
                     .setPositiveButton(
                         android.R.string.ok,
-                        new TrackInfoCallback6(this))
+                        new ResetLoadingOnClick(this))
                     .setOnCancelListener(
                         new ResetLoadingOnCancel(this))
                     .create();

@@ -63,6 +63,10 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 	private static boolean sFlag = true;
 	private static HomeUpChecker sHelper = new HomeUpChecker();
 
+	static boolean isFlagSet() {
+		return sFlag;
+	}
+
 	int themeId = -1;
 
 	private PlayerType playerType = PlayerType.STREAM;
@@ -102,8 +106,8 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 	
 	boolean serviceBound = false;
 	private boolean serviceBindRequested = false;
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioServiceConnectionAlt(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnectionAlt(this);
 	AudioService audioService;
 	private Audio66583$AudioServiceReceiver audioServiceReceiver;
 	AudioCacheService cacheService;
@@ -117,19 +121,19 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 	
 	volatile String lastBadHtml;
 	
-	private MetadataTask metadataTask;
+	private CacheRefreshTask4 metadataTask;
 	
 	private View trackInfoView;
 	boolean showingTrackInfo;
 	AudioItem pendingTrackInfoItem;
-	TrackInfoTask infoTask;
+	MetadataTask2 infoTask;
 	int trackInfoScrollY;
 	String trackInfoTitle, trackInfoAlbum, trackInfoArtist, trackInfoYear, trackInfoShoutcast, trackInfoDescription;
 	
-	DownloadRunnable downloadRunnable;
+	PendingRequest downloadRunnable;
 	
-	ProgressUpdater progressUpdater = new ProgressUpdater(new ProgressCallback(this));
-	Runnable seekBarUpdater = new SeekBarUpdater(this);
+	ProgressController progressUpdater = new ProgressController(new BlinkRunnableAlt(this));
+	Runnable seekBarUpdater = new AudioProgressTicker(this);
 	
 	/**
 	 * Builds the "listening to" text for an item. Example: title "Song", artist "A", no album,
@@ -290,15 +294,15 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 		// the item title is kept and the stream section is blank.
 		if (info != null && info != LoadedTrack.empty()) {
 			String separator = System.getProperty("line.separator");
-			if (info.getCurrentSong().length() > 0) {
-				trackInfoTitle = item.getTitle() + separator + separator + info.getCurrentSong();
+			if (info.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + separator + separator + info.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
 			// A non-zero stream status shows as online, zero as offline. Each metric goes on its
 			// own line.
 			trackInfoShoutcast = new StringBuilder()
-					.append(info.getStreamStatus() != 0
+					.append(info.getStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(separator)
@@ -346,7 +350,7 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 		infoTask = null;
 		pendingTrackInfoItem = null;
 		if (uiHandler != null) {
-			uiHandler.post(new TrackReadyRunnable(this, item, result));
+			uiHandler.post(new TrackReadyRunnableAlt(this, item, result));
 		}
 	}
 	
@@ -737,7 +741,7 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 	 */
 	void startProgressUpdates() {
 		if (progressUpdater != null && timeCurrentView != null) {
-			progressUpdater.start();
+			progressUpdater.stopBlinking();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -848,7 +852,7 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 				// A new listener is attached on every refresh.
-				seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
+				seekBar.setOnSeekBarChangeListener(new ProgressSeekListenerAlt(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -868,7 +872,7 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 	
 	void stopProgressUpdates() {
 		if (progressUpdater != null) {
-			progressUpdater.stop();
+			progressUpdater.startBlinking();
 		}
 	}
 	
@@ -1355,7 +1359,7 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 			dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(android.R.string.ok, new TrackInfoCallback6(this))
+				.setPositiveButton(android.R.string.ok, new ClickFlagListener(this))
 				.setOnCancelListener(new CancelFlagListener(this))
 				.create();
 			break;
@@ -1665,7 +1669,7 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 						ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
 							// Posted so the scroll runs after the dialog has laid out its content.
-							scrollView.post(new ScrollToRunnable(this, scrollView));
+							scrollView.post(new ScrollToRunnable2(this, scrollView));
 						}
 					}
 				} else {
@@ -1690,7 +1694,7 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 					// If the URI equals lastBadHtml, an empty result is posted instead of a fetch.
 					if (hasNewHtml(currentItem.getUri())) {
 						pendingTrackInfoItem = currentItem;
-						ShoutcastMetadataReader reader = new ShoutcastMetadataReader(this, currentItem);
+						TrackLoadListener reader = new TrackLoadListener(this, currentItem);
 						MetadataFetchTask fetchTask = new MetadataFetchTask(reader);
 						infoTask = fetchTask;
 						fetchTask.execute(new String[] { currentItem.getUri() });
@@ -1727,7 +1731,7 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 			} else if (uiHandler != null) {
-				uiHandler.post(new NoTrackInfoRunnable(this));
+				uiHandler.post(new TrackInfoErrorToast(this));
 			}
 			break;
 		}

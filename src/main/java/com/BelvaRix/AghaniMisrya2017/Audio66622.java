@@ -60,7 +60,7 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 
 	private boolean retaining;
 	private Audio66622$PlaylistManagerReceiver playlistManagerReceiver;
-	private InfoTask infoTask;
+	private CacheRefreshTask2 infoTask;
 	/**
 	 * -1 means no theme chosen yet; onCreate replaces it with the default theme.
 	 */
@@ -105,7 +105,7 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 	private int listOffset;
 	private final Handler handler = new Handler();
 	private int rotation = -1;
-	PendingOperation pendingOperation;
+	PendingRequest pendingOperation;
 
 	Playlist activePlaylist;
 	SeekBar seekBar;
@@ -176,7 +176,7 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 	};
 	
 	/**
-	 * Runs BlinkRunnable; showCurrentTime starts it and pauseCurrentTime stops it.
+	 * Runs BlinkRunnable; pauseCurrentTime starts it and showCurrentTime stops it.
 	 */
 	ProgressController progressController = new ProgressController(
 			new BlinkRunnable(this));
@@ -540,11 +540,11 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 	 * request as still running. The result is then delivered on the main thread through the
 	 * handler.
 	 */
-	private void loadTrackInfo(AudioItem item, LoadedTrack track) {
+	void loadTrackInfo(AudioItem item, LoadedTrack track) {
 		trackInfoTask = null;
 		trackInfoItem = null;
 		if (handler != null) {
-			handler.post(new TrackInfoReadyRunnable(this, item, track));
+			handler.post(new LoadTrackRunnable(this, item, track));
 		}
 	}
 	
@@ -1126,7 +1126,7 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 			String message = getString(R.string.getting_track_info);
 			progressDialog.setMessage(message);
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+			progressDialog.setOnCancelListener(new CancelTaskDialogListener(this));
 			break;
 		case DIALOG_TRACK_INFO:
 			LayoutInflater factory = LayoutInflater.from(this);
@@ -1975,14 +1975,14 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 	 */
 	void showCurrentTime() {
 		if (progressController != null && currentTimeView != null) {
-			progressController.start();
+			progressController.stopBlinking();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 	
 	void pauseCurrentTime() {
 		if (progressController != null) {
-			progressController.stop();
+			progressController.startBlinking();
 		}
 	}
 	

@@ -63,6 +63,10 @@ public class Audio66623
 
     private static boolean newTheme = true;
 
+    static boolean isNewTheme() {
+        return newTheme;
+    }
+
     private static HomeUpChecker themeFactory = new HomeUpChecker();
 
     /**
@@ -94,7 +98,7 @@ public class Audio66623
      * across recreation as "GettingTrackInfo".
      */
     AudioItem pendingItem;
-    MetadataTask metadataTask;
+    MetadataTask2 metadataTask;
     String statusText;
     String trackInfoTitle;
     String trackInfoAlbum;
@@ -138,7 +142,7 @@ public class Audio66623
 
     AudioCacheService audioCacheService;
 
-    private PlaylistLoadTask playlistLoadTask;
+    private CacheSyncTask playlistLoadTask;
     private boolean playlistExpandable;
 
     /**
@@ -164,15 +168,16 @@ public class Audio66623
     private int rotation = -1;
 
     private ServiceConnection audioServiceConnection =
-        new AudioServiceConnection5(this);
+        new AudioServiceConnection4(this);
 
     private ServiceConnection cacheServiceConnection =
-        new AudioCacheServiceConnection(this);
+        new CacheServiceConnection8(this);
 
     ProgressController progressController =
-        new ProgressController(new ProgressBlinker(this));
+        new ProgressController(new BlinkRunnable5(this));
+    boolean blinkVisible;
 
-    Runnable seekBarUpdater = new SeekBarUpdater(this);
+    Runnable seekBarUpdater = new SecondAudioProgressTicker(this);
 
     /**
      * Builds the "listening to" text for an item, used when sharing it.
@@ -878,8 +883,8 @@ public class Audio66623
                 .setTitle(R.string.track_info_dialog_title)
                 .setView(trackInfoView)
                 .setPositiveButton(android.R.string.ok,
-                    new TrackInfoOkListener(this))
-                .setOnCancelListener(new TrackInfoCancelListener(this))
+                    new PlayerDismissListenerAlt(this))
+                .setOnCancelListener(new PlayerCancelListenerAlt(this))
                 .create();
             break;
         case DIALOG_GETTING_TRACK_INFO_ID:
@@ -889,7 +894,7 @@ public class Audio66623
                 getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
             progressDialog.setOnCancelListener(
-                new ProgressCancelListener(this));
+                new PlayerLoadCancelListenerAlt(this));
             break;
         default:
             dialog = super.onCreateDialog(id);
@@ -1231,7 +1236,7 @@ public class Audio66623
                             trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             scrollView.post(
-                                new ScrollToBottom(this, scrollView));
+                                new ScrollRestorerAlt(this, scrollView));
                         }
                     }
                 } else {
@@ -1254,11 +1259,11 @@ public class Audio66623
                     // A null URL, or one equal to lastBad7Html, skips the fetch.
                     if (isNewHtml(item.getUri())) {
                         pendingItem = item;
-                        MetadataCallback callback =
-                            new MetadataCallback(this, item);
+                        PlayerStreamListenerAlt callback =
+                            new PlayerStreamListenerAlt(this, item);
 
-                        MetadataFetchTask7 task =
-                            new MetadataFetchTask7(callback);
+                        MetadataFetchTask task =
+                            new MetadataFetchTask(callback);
                         metadataTask = task;
                         task.execute(item.getUri());
                     } else {
@@ -1268,8 +1273,8 @@ public class Audio66623
                     }
                 } else {
                     pendingItem = item;
-                    TrackInfoCallback4 callback =
-                        new TrackInfoCallback4(this, item);
+                    PlayerMetadataCallbackAlt callback =
+                        new PlayerMetadataCallbackAlt(this, item);
                     if (item.isAsset()) {
                         MetadataLoadTask loadTask =
                             new MetadataLoadTask(callback);
@@ -1299,7 +1304,7 @@ public class Audio66623
                                 // Posted, so the error is reported after onPrepareDialog has
                                 // returned.
                                 handler.post(
-                                    new ErrorPoster(this, item));
+                                    new PlayerTrackLoadTaskAlt(this, item));
                             }
                         }
                     } else {
@@ -1315,7 +1320,7 @@ public class Audio66623
                 // No item to fetch for; this is also reported from a posted runnable.
                 if (handler != null) {
                     handler.post(
-                        new NoTrackPoster(this));
+                        new PlayerTrackInfoErrorToastAlt(this));
                 }
             }
         }
@@ -1848,18 +1853,18 @@ public class Audio66623
         // LoadedTrack.empty() is compared by reference and means there is no stream metadata.
         if (track != null && track != LoadedTrack.empty()) {
             String newline = System.getProperty("line.separator");
-            if (track.getStreamTitle().length() > 0) {
+            if (track.getSongTitle().length() > 0) {
                 // e.g. title "Radio" and stream title "Song" give "Radio", a blank line, then
                 // "Song".
                 trackInfoTitle = item.getTitle() + newline + newline +
-                    track.getStreamTitle();
+                    track.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
-            // Five lines: online when getStreamStatus() is non-zero, current and unique listeners,
+            // Five lines: online when getStatus() is non-zero, current and unique listeners,
             // peak, maximum and bitrate.
             trackInfoShoutcast = new StringBuilder()
-                .append(track.getStreamStatus() != 0
+                .append(track.getStatus() != 0
                     ? getString(R.string.metadata_status_online)
                     : getString(R.string.metadata_status_offline))
                 .append(newline)
@@ -1895,8 +1900,8 @@ public class Audio66623
         metadataTask = null;
         pendingItem = null;
         if (handler != null) {
-            // TrackInfoPoster runs on a later turn of the handler, with this item and track.
-            handler.post(new TrackInfoPoster(this, item, track));
+            // PlayerTrackReadyTask runs on a later turn of the handler, with this item and track.
+            handler.post(new PlayerTrackReadyTask(this, item, track));
         }
     }
 
@@ -2069,7 +2074,7 @@ public class Audio66623
         if (newPlaylist != null) {
             // The playlist reaches the manager through this static setter, not through the intent,
             // so it must come before startService.
-            Audio66623_PlaylistManager.setPlaylist(newPlaylist);
+            Audio66623_PlaylistManager.setCurrentPlaylist(newPlaylist);
             expandIntent.putExtra(
                 "com.BelvaRix.AghaniMisrya2017.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audio66623_track_files);
@@ -2286,7 +2291,7 @@ public class Audio66623
                     seekBar.setProgress(0);
                 }
                 // The listener is set again on every call.
-                seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+                seekBar.setOnSeekBarChangeListener(new PlayerSeekBarListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -2302,7 +2307,7 @@ public class Audio66623
             "com.BelvaRix.AghaniMisrya2017.PlaylistManager.extra.FILENAME",
             "Audio66623_playlist.json");
         // The static hand-off to the manager must come before startService, as in expandPlaylist.
-        Audio66623_PlaylistManager.setPlaylist(playlist);
+        Audio66623_PlaylistManager.setCurrentPlaylist(playlist);
         startService(saveIntent);
     }
 
@@ -2358,14 +2363,14 @@ public class Audio66623
         // Needs currentTimeView; after stopping, the time is left visible whatever state the blink
         // ended in.
         if (progressController != null && currentTimeView != null) {
-            progressController.stop();
+            progressController.stopBlinking();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
     void startProgressBlink() {
         if (progressController != null) {
-            progressController.start();
+            progressController.startBlinking();
         }
     }
 

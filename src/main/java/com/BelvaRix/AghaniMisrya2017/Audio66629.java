@@ -654,7 +654,7 @@ public class Audio66629 extends SherlockListActivity implements OnClickListener 
 					if (isDifferentFromLastBad(item.getUri())) {
 						pendingItem = item;
 						ShoutcastMetadataListener listener = new ShoutcastMetadataListener(this, item);
-						ShoutcastMetadataTask task = new ShoutcastMetadataTask(listener);
+						MetadataFetchTask task = new MetadataFetchTask(listener);
 						trackInfoTask = task;
 						task.execute(new String[]{item.getUri()});
 					} else {
@@ -665,7 +665,7 @@ public class Audio66629 extends SherlockListActivity implements OnClickListener 
 					TagMetadataListener listener = new TagMetadataListener(this, item);
 
 					if (item.isAsset()) {
-						AssetTagTask task = new AssetTagTask(listener);
+						MetadataLoadTask task = new MetadataLoadTask(listener);
 						trackInfoTask = task;
 						try {
 							String uri = item.getUri();
@@ -685,7 +685,7 @@ public class Audio66629 extends SherlockListActivity implements OnClickListener 
 							}
 						}
 					} else {
-						UrlTagTask task = new UrlTagTask(listener);
+						RemoteInfoTask task = new RemoteInfoTask(listener);
 						trackInfoTask = task;
 						task.execute(new String[]{item.getUri()});
 					}
@@ -1601,8 +1601,8 @@ public class Audio66629 extends SherlockListActivity implements OnClickListener 
 			// The stream title follows the item title after a blank line. A status of 0 reads as
 			// offline, any other value as online. Artist, album and year are always left empty
 			// here.
-			if (track.getStreamTitle().length() > 0) {
-				trackInfoTitle = item.getTitle() + separator + separator + track.getStreamTitle();
+			if (track.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + separator + separator + track.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}

@@ -100,6 +100,10 @@ public class Audio66637 extends SherlockListActivity implements View.OnClickList
     private static HomeUpChecker homeUpChecker = new HomeUpChecker();
     private static boolean initialized = true;
 
+    static boolean isInitialized() {
+        return initialized;
+    }
+
     // For connecting to the audio service.
     private ServiceConnection audioConnection = new AudioServiceConnection6(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection9(this);
@@ -115,7 +119,7 @@ public class Audio66637 extends SherlockListActivity implements View.OnClickList
      */
     Runnable progressRunnable = new ProgressUpdateRunnable5(this);
 
-    PendingTask pendingTask;
+    MetadataTask2 pendingTask;
     Playlist playlist;
     private boolean playlistExpandable;
 
@@ -439,7 +443,7 @@ public class Audio66637 extends SherlockListActivity implements View.OnClickList
 		trackInfoTask = null;
 		infoItem = null;
 		if (handler != null) {
-			handler.post(new TrackInfoReadyRunnable(this, item, info));
+			handler.post(new TrackLoadRunnable3(this, item, info));
 		}
 	}
 	
@@ -751,7 +755,7 @@ public class Audio66637 extends SherlockListActivity implements View.OnClickList
 	 * Null or empty text shows nothing. The single toast is reused, so quick taps replace its text
 	 * instead of queueing toasts.
 	 */
-	private void showToast(String text) {
+	void showToast(String text) {
 		if (text != null && text.length() > 0) {
 			if (toast == null) {
 				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);

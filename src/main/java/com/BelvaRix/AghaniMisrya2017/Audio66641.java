@@ -103,8 +103,8 @@ public class Audio66641 extends SherlockListActivity
 	 */
 	private int listOffset;
 
-    MetadataTask metadataTask;
-    private TrackInfoTask trackInfoTask;
+    MetadataTask2 metadataTask;
+    private MetadataTask2 trackInfoTask;
 
 	AudioCacheService audioCacheService;
     boolean cacheServiceBound;
@@ -298,7 +298,7 @@ public class Audio66641 extends SherlockListActivity
 				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-				.append(metadata.getStreamStatus() != 0
+				.append(metadata.getStatus() != 0
 					? getString(R.string.metadata_status_online)
 					: getString(R.string.metadata_status_offline))
 				.append(newline)
@@ -788,7 +788,7 @@ public class Audio66641 extends SherlockListActivity
 	 */
 	private void stopTimeBlinking() {
 		if (serviceBinder != null && currentTimeView != null) {
-			serviceBinder.stop();
+			serviceBinder.stopBlinking();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -949,7 +949,7 @@ public class Audio66641 extends SherlockListActivity
 
     private void startTimeBlinking() {
     	if (serviceBinder != null) {
-    		serviceBinder.start();
+    		serviceBinder.startBlinking();
     	}
     }
 

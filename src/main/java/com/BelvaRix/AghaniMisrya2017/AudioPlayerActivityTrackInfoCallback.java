@@ -21,7 +21,7 @@ final class AudioPlayerActivityTrackInfoCallback
     }
   
   @Override
-  public final void onTrackInfoReady(TrackInfo2 trackInfo)
+  public final void onTrackInfo(TrackInfo2 trackInfo)
     {
     // Dialog 3 is removed and the task reference cleared before any field is filled.
     player.removeDialog(3);

@@ -20,7 +20,7 @@ final class AudioProgressTicker implements Runnable {
         // "0:00".
         if (i != -1) {
           this.audio.seekBar.setProgress(i);
-          this.audio.setCurrentTime(Audio66583.access$3000(i));
+          this.audio.setCurrentTime(TimeFormatter.format(i));
         } else {
           this.audio.seekBar.setProgress(i);
           this.audio.setCurrentTime("0:00");
@@ -28,10 +28,10 @@ final class AudioProgressTicker implements Runnable {
         // The next tick is posted only while playing, so pausing or stopping ends the loop until
         // something posts it again.
         if (this.audio.audioService.isPlaying())
-          this.audio.seekBar.postDelayed(this.audio.progressRunnable, 1000L); 
+          this.audio.seekBar.postDelayed(this.audio.seekBarUpdater, 1000L); 
         return;
       } 
-      Audio66583.access$4000();
+      Audio66583.isFlagSet();
     } 
   }
 }

@@ -25,7 +25,7 @@ final class AudioServiceConnection implements ServiceConnection {
 		Audio66501.isFirstLaunch();
 		if (activity.audioService.getState() == PlaybackState.Paused) {
 			if (activity.progressTimer != null) {
-				activity.progressTimer.pause();
+				activity.progressTimer.startBlinking();
 			}
 		}
 		// The indicators are updated on every path, including this early exit.

@@ -8,9 +8,9 @@ import android.os.IBinder;
  * Takes over the service instance on bind and reconciles the player's playlist with this screen's.
  */
 final class AudioServiceConnection4 implements ServiceConnection {
-  final Audio66622 audio;
+  final Audio66623 audio;
   
-  AudioServiceConnection4(Audio66622 audio) {
+  AudioServiceConnection4(Audio66623 audio) {
     this.audio = audio;
   }
   
@@ -18,11 +18,11 @@ final class AudioServiceConnection4 implements ServiceConnection {
   public final void onServiceConnected(ComponentName name, IBinder binder) {
     // The cast assumes the binder is this app's ServiceBinder.
     this.audio.audioService = (AudioService)((ServiceBinder)binder).getService();
-    this.audio.serviceBound = true;
+    this.audio.serviceConnected = true;
     this.audio.updateSeekBar();
-    Audio66622.access$4000();
+    Audio66623.isNewTheme();
     if (this.audio.audioService.getState() == PlaybackState.Paused)
-      Audio66622.access$6800(this.audio); 
+      this.audio.startProgressBlink(); 
     if (this.audio.playlist != null && this.audio.audioService != null) {
       Playlist playlist = this.audio.audioService.getPlaylist();
       // An empty player receives this playlist. A matching one is adopted so both sides share one
@@ -30,30 +30,30 @@ final class AudioServiceConnection4 implements ServiceConnection {
       if (playlist == null || playlist.size() == 0) {
         this.audio.audioService.setPlaylist(this.audio.playlist);
         this.audio.audioService.syncPlaylist();
-        this.audio.audioService.setAutoPlay(Audio66622.access$4800());
+        this.audio.audioService.setAutoPlay(Audio66623.isNewTheme());
       } else if (this.audio.playlist.isSameAs(playlist)) {
         this.audio.playlist = playlist;
         this.audio.audioService.syncPlaylist();
-        this.audio.audioService.setAutoPlay(Audio66622.access$4800());
-        Audio66622.access$4800();
+        this.audio.audioService.setAutoPlay(Audio66623.isNewTheme());
+        Audio66623.isNewTheme();
         PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.audio.getListAdapter();
         if (playlistAdapter != null)
           playlistAdapter.setPlaylist(playlist); 
       } 
-      Audio66622.access$4800();
+      Audio66623.isNewTheme();
       // A deferred list sync runs only once a service and a playlist are both present.
-      if (this.audio.pendingListSync) {
-        Audio66622.access$7600(this.audio);
-        Audio66622.access$7700(this.audio);
+      if (this.audio.refreshPending) {
+        this.audio.playTrack(0);
+        this.audio.refreshPending = false;
       } 
     } 
-    // access$7100 runs on every bind, even when there is no playlist.
-    Audio66622.access$7100(this.audio);
+    // The mode icons are updated on every bind, even when there is no playlist.
+    this.audio.updateModeIcons();
   }
   
   @Override
   public final void onServiceDisconnected(ComponentName name) {
     // Only the bound flag is cleared; audioService keeps its last value.
-    this.audio.serviceBound = false;
+    this.audio.serviceConnected = false;
   }
 }

@@ -14,9 +14,9 @@ final class AudioServiceConnection6 implements ServiceConnection {
         // Stored first, because every later step reads activity.audioService.
         activity.audioService = (AudioService) (((ServiceBinder) service).getService());
         activity.serviceBound = true;
-        activity.updateSeekBar();
-        Audio66637.logState();
-        if (activity.audioService.getState() == PlaybackState.Paused) activity.showPausedState();
+        activity.updatePlaybackUi();
+        Audio66637.isInitialized();
+        if (activity.audioService.getState() == PlaybackState.Paused) activity.startTimeBlink();
         if (activity.playlist != null && activity.audioService != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             // A non-empty service playlist is adopted only when it is the same playlist, so both
@@ -25,8 +25,8 @@ final class AudioServiceConnection6 implements ServiceConnection {
                 if (activity.playlist.isSameAs(servicePlaylist)) {
                     activity.playlist = servicePlaylist;
                     activity.audioService.syncPlaylist();
-                    activity.audioService.setAutoPlay(Audio66637.getTag());
-                    Audio66637.getTag();
+                    activity.audioService.setAutoPlay(Audio66637.isInitialized());
+                    Audio66637.isInitialized();
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter) activity.getListAdapter();
                     if (playlistAdapter != null) playlistAdapter.setPlaylist(servicePlaylist);
                 }
@@ -34,16 +34,16 @@ final class AudioServiceConnection6 implements ServiceConnection {
                 // A missing or empty service playlist is replaced by the activity's own list.
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.syncPlaylist();
-                activity.audioService.setAutoPlay(Audio66637.getTag());
+                activity.audioService.setAutoPlay(Audio66637.isInitialized());
             }
-            Audio66637.getTag();
-            if (activity.needsSync) {
-                activity.syncPlaylists();
-                activity.syncSelectedState();
+            Audio66637.isInitialized();
+            if (activity.pendingPlay) {
+                activity.playTrack(0);
+                activity.pendingPlay = false;
             }
         }
         // Runs on every connection, even when the activity has no playlist.
-        activity.doneLoading();
+        activity.updateModeIndicators();
     }
 
     public final void onServiceDisconnected(ComponentName name) {

@@ -19,9 +19,9 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
         this.player.audioService = ((AudioService) ((ServiceBinder) paramIBinder).getService());
         this.player.serviceBound = true;
         this.player.updateSeekBar();
-        Audio66583.access$4000();
+        Audio66583.isFlagSet();
         if (this.player.audioService.getState() == PlaybackState.Paused) {
-            Audio66583.access$6800(this.player);
+            this.player.stopProgressUpdates();
         }
         if ((this.player.playlist != null) && (this.player.audioService != null)) {
             Playlist localPlaylist = this.player.audioService.getPlaylist();
@@ -30,12 +30,12 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
             if ((localPlaylist == null) || (localPlaylist.size() == 0)) {
                 this.player.audioService.setPlaylist(this.player.playlist);
                 this.player.audioService.syncPlaylist();
-                this.player.audioService.setAutoPlay(Audio66583.access$4800());
+                this.player.audioService.setAutoPlay(Audio66583.isFlagSet());
             } else if (this.player.playlist.isSameAs(localPlaylist)) {
                 this.player.playlist = localPlaylist;
                 this.player.audioService.syncPlaylist();
-                this.player.audioService.setAutoPlay(Audio66583.access$4800());
-                Audio66583.access$4800();
+                this.player.audioService.setAutoPlay(Audio66583.isFlagSet());
+                Audio66583.isFlagSet();
                 // The adapter is switched to the service's playlist object so the list and the
                 // player share one instance.
                 PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter) this.player.getListAdapter();
@@ -43,15 +43,15 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
                     localPlaylistAdapter.setPlaylist(localPlaylist);
                 }
             }
-            Audio66583.access$4800();
-            // access$7600 then access$7700 run only when restorePending is set, after the
+            Audio66583.isFlagSet();
+            // Track 0 starts and pendingListSync clears only when pendingListSync is set, after the
             // playlists have been brought into line.
-            if (this.player.restorePending) {
-                Audio66583.access$7600(this.player);
-                Audio66583.access$7700(this.player);
+            if (this.player.pendingListSync) {
+                this.player.playTrackAt(0);
+                this.player.pendingListSync = false;
             }
         }
-        Audio66583.access$7100(this.player);
+        this.player.updateModeIcons();
     }
 
     public final void onServiceDisconnected(ComponentName paramComponentName) {

@@ -19,21 +19,21 @@ final class AudioServiceConnectionB implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        Audio66522.updateTrackDetails();
+        Audio66522.isFirstLaunch();
         if(activity.audioService.getState() == PlaybackState.Paused) {
-            activity.showPausedState();
+            activity.playlistLoader.startBlinking();
         }
         if(activity.playlist != null) {
             if(activity.audioService != null) {
                 final Playlist playlist = activity.audioService.getPlaylist();
-                // A non-empty service playlist that differs replaces the activity's and is handed
+                // A non-empty service playlist that matches replaces the activity's and is handed
                 // to the adapter. A null or empty one is replaced by the activity's playlist.
                 if(playlist != null && playlist.size() != 0) {
                     if(activity.playlist.isSameAs(playlist)) {
                         activity.playlist = playlist;
                         activity.audioService.syncPlaylist();
-                        activity.audioService.setAutoPlay(Audio66522.currentIndex());
-                        Audio66522.currentIndex();
+                        activity.audioService.setAutoPlay(Audio66522.isFirstLaunch());
+                        Audio66522.isFirstLaunch();
                         final PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                         if(adapter != null) {
                             adapter.setPlaylist(playlist);
@@ -42,19 +42,19 @@ final class AudioServiceConnectionB implements ServiceConnection {
                 } else {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.syncPlaylist();
-                    activity.audioService.setAutoPlay(Audio66522.currentIndex());
+                    activity.audioService.setAutoPlay(Audio66522.isFirstLaunch());
                 }
-                Audio66522.currentIndex();
-                // Cache and playlist sync run only when flagged, after both sides hold the same
-                // playlist.
+                Audio66522.isFirstLaunch();
+                // Track 0 is started only when flagged, after both sides hold the same playlist.
                 if(activity.needsSync) {
-                    activity.syncCache();
-                    activity.syncPlaylist();
+                    activity.playTrack(0);
+                    activity.needsSync = false;
                 }
             }
         }
         // Runs whether or not a playlist is set.
-        activity.recalcAlarm();
+        activity.updateShuffleIndicator(activity.getPlaylistMode());
+        activity.updateRepeatIndicator(activity.getRepeatMode());
     }
 
     @Override

@@ -18,8 +18,8 @@ final class AudioTrackInfoCancelListener implements
         if (activity.infoTask == null)
             return;
         activity.infoTask.cancel(true);
-        Audio66518.clearPendingTrackInfo(activity);
-        Audio66518.resetTrackInfoState(activity);
+        activity.infoTask = null;
+        activity.pendingItem = null;
         activity.removeDialog(3);
     }
 }

@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 final class AudioTrackInfoErrorToast implements Runnable {
 
-	final Audio66519 activity;
+	final Audio66510 activity;
 
-	AudioTrackInfoErrorToast(Audio66519 activity) {
+	AudioTrackInfoErrorToast(Audio66510 activity) {
 		this.activity = activity;
 	}
 

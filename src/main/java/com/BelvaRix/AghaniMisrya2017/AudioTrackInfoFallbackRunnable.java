@@ -6,10 +6,10 @@ package com.BelvaRix.AghaniMisrya2017;
  */
 final class AudioTrackInfoFallbackRunnable implements Runnable {
 
-	final Audio66519 activity;
+	final Audio66510 activity;
 	final AudioItem item;
 
-	AudioTrackInfoFallbackRunnable(Audio66519 activity, AudioItem item) {
+	AudioTrackInfoFallbackRunnable(Audio66510 activity, AudioItem item) {
 		this.activity = activity;
 		this.item = item;
 	}
@@ -17,15 +17,15 @@ final class AudioTrackInfoFallbackRunnable implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		Audio66519.resetTrackInfoState(activity);
-		Audio66519.clearPendingTrackInfo(activity);
+		activity.pendingItem = null;
+		activity.currentTask = null;
 		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoGenre = item.getGenre();
-		Audio66519.refreshTrackInfoViews(activity);
+		activity.trackInfoDescription = item.getGenre();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

@@ -15,10 +15,10 @@ final class AudioTrackInfoHandler implements TrackInfoCallback6 {
 	}
 
 	@Override
-	public final void onTrackInfoLoaded(TrackInfo2 info) {
+	public final void onTrackInfo(TrackInfo2 info) {
 		// Dialog 3 is removed before dialog 2 is shown, so the two are never up together.
 		activity.removeDialog(3);
-		Audio66518.resetTrackInfoState(activity);
+		activity.pendingItem = null;
 		activity.trackInfoTitle = item.getTitle();
 		if (info != null) {
 			activity.trackInfoArtist = info.getArtist();
@@ -30,10 +30,10 @@ final class AudioTrackInfoHandler implements TrackInfoCallback6 {
 			activity.trackInfoYear = "";
 		}
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoGenre = item.getGenre();
-		Audio66518.refreshTrackInfoViews(activity);
+		activity.trackInfoDescription = item.getGenre();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		Audio66518.clearPendingTrackInfo(activity);
+		activity.infoTask = null;
 		activity.showDialog(2);
 	}
 }

@@ -6,19 +6,19 @@ package com.BelvaRix.AghaniMisrya2017;
  */
 final class AudioTrackInfoHandlerB implements TrackInfoCallback6 {
 
-	final Audio66519 activity;
+	final Audio66510 activity;
 	final AudioItem item;
 
-	AudioTrackInfoHandlerB(Audio66519 activity, AudioItem item) {
+	AudioTrackInfoHandlerB(Audio66510 activity, AudioItem item) {
 		this.activity = activity;
 		this.item = item;
 	}
 
 	@Override
-	public final void onTrackInfoLoaded(TrackInfo2 info) {
+	public final void onTrackInfo(TrackInfo2 info) {
 		// Dialog 3 is removed before dialog 2 is shown, so the two are never up together.
 		activity.removeDialog(3);
-		Audio66519.resetTrackInfoState(activity);
+		activity.pendingItem = null;
 		activity.trackInfoTitle = item.getTitle();
 		if (info != null) {
 			activity.trackInfoArtist = info.getArtist();
@@ -30,10 +30,10 @@ final class AudioTrackInfoHandlerB implements TrackInfoCallback6 {
 			activity.trackInfoYear = "";
 		}
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoGenre = item.getGenre();
-		Audio66519.refreshTrackInfoViews(activity);
+		activity.trackInfoDescription = item.getGenre();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		Audio66519.clearPendingTrackInfo(activity);
+		activity.currentTask = null;
 		activity.showDialog(2);
 	}
 }

@@ -17,15 +17,15 @@ final class AudioTrackInfoRunnable implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		Audio66518.resetTrackInfoState(activity);
-		Audio66518.clearPendingTrackInfo(activity);
+		activity.pendingItem = null;
+		activity.infoTask = null;
 		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoGenre = item.getGenre();
-		Audio66518.refreshTrackInfoViews(activity);
+		activity.trackInfoDescription = item.getGenre();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

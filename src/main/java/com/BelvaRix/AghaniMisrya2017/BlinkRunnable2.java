@@ -11,12 +11,12 @@ final class BlinkRunnable2 implements Runnable {
     public final void run() {
         if (this.activity.timeCurrentView != null) {
             // Toggle the time view's visibility so that it blinks
-            if (this.activity.unusedFlag2) {
+            if (this.activity.unusedFlag) {
                 this.activity.timeCurrentView.setVisibility(0);
             } else {
                 this.activity.timeCurrentView.setVisibility(4);
             }
-            this.activity.unusedFlag2 = !this.activity.unusedFlag2;
+            this.activity.unusedFlag = !this.activity.unusedFlag;
         }
     }
 }

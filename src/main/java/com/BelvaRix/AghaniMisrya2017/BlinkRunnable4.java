@@ -14,12 +14,12 @@ final class BlinkRunnable4 implements Runnable {
      */
     public final void run() {
         if (this.player.currentTimeView != null) {
-            if (this.player.unusedFlagH) {
+            if (this.player.extraFlag) {
                 this.player.currentTimeView.setVisibility(0);
             } else {
                 this.player.currentTimeView.setVisibility(4);
             }
-            this.player.unusedFlagH = (!this.player.unusedFlagH);
+            this.player.extraFlag = (!this.player.extraFlag);
         }
     }
 }

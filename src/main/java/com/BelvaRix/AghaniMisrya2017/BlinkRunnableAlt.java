@@ -13,11 +13,11 @@ final class BlinkRunnableAlt implements Runnable {
      * toggle. It does nothing when there is no view.
      */
     public final void run() {
-        if (this.player.currentTimeView != null) {
+        if (this.player.timeCurrentView != null) {
             if (this.player.scrolling) {
-                this.player.currentTimeView.setVisibility(0);
+                this.player.timeCurrentView.setVisibility(0);
             } else {
-                this.player.currentTimeView.setVisibility(4);
+                this.player.timeCurrentView.setVisibility(4);
             }
             this.player.scrolling = (!this.player.scrolling);
         }

@@ -11,23 +11,23 @@ final class CacheRefreshTask2 extends AsyncTask {
   /**
    * Must be set before execute, because doInBackground dereferences it unguarded.
    */
-  Audio66517 audio;
+  Audio66622 audio;
 
   @Override
   protected Object doInBackground(Object[] params) {
     boolean changed = false;
     
     // With no playlist or no cache service, nothing is touched and the result is false.
-    if (audio.playlist != null && audio.cacheService != null) {
-      boolean connected = ConnectivityHelper.isConnected();
+    if (audio.activePlaylist != null && audio.audioCacheService != null) {
+      boolean connected = ConnectivityHelper.isOnline();
       boolean wifi = ConnectivityHelper.isWifiConnected();
       
       if (audio.audioService != null) {
         // When the service holds another playlist, the current-item update below is skipped for
         // every item.
-        boolean serviceHasSamePlaylist = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+        boolean serviceHasSamePlaylist = audio.activePlaylist.isSameAs(audio.audioService.getPlaylist());
         AudioItem currentItem = serviceHasSamePlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
-        int size = audio.playlist.size();
+        int size = audio.activePlaylist.size();
         
         for (int i = 0; i < size; i++) {
           // Cancellation is checked per item; changes made before it remain and are counted in
@@ -36,32 +36,32 @@ final class CacheRefreshTask2 extends AsyncTask {
             break;
           }
           
-          AudioItem item = audio.playlist.getItem(i);
+          AudioItem item = audio.activePlaylist.getItem(i);
           if (item != null) {
             String id = item.getUri();
             boolean isCurrentItem = item.isSameAs(currentItem);
             
-            if (audio.cacheService.containsItem(id)) {
-              CacheItem cacheItem = audio.cacheService.getItem(id);
+            if (audio.audioCacheService.containsItem(id)) {
+              CacheItem cacheItem = audio.audioCacheService.getItem(id);
               
-              if (cacheItem.isSaved()) {
-                // The saved flag is cleared unless the device is connected and this id is the one
-                // playing.
-                boolean playing = connected && Audio66517.isPlayingItem(audio, id);
+              if (cacheItem.isCached()) {
+                // The saved flag is cleared unless the device is connected and this id's cached
+                // file is there.
+                boolean playing = connected && audio.isCachedFileAvailable(id);
                 if (!playing) {
-                  audio.cacheService.setItemFlag(id, false);
+                  audio.audioCacheService.setItemFlag(id, false);
                   changed = true;
                 }
               }
               
-              CacheState state = cacheItem.getStatus();
+              CacheState state = cacheItem.getState();
               // On wifi, queued items start downloading if they are cacheable and not yet ready.
               if (wifi && state == CacheState.QUEUED) {
                 if (item.isCacheable() && !item.getSource().isLocal()) {
-                  audio.cacheService.downloadFile(item.getUri(), false, false);
+                  audio.audioCacheService.downloadFile(item.getUri(), false, false);
                 }
               } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!serviceHasSamePlaylist || !isCurrentItem)) {
-                audio.cacheService.setItemStatus(id, CacheState.STOPPED);
+                audio.audioCacheService.setItemStatus(id, CacheState.STOPPED);
                 changed = true;
               }
             }
@@ -71,14 +71,14 @@ final class CacheRefreshTask2 extends AsyncTask {
             if (serviceHasSamePlaylist && isCurrentItem) {
               if (audio.audioService.isPlaying()) {
                 if (audio.audioService.isStreaming()) {
-                  audio.cacheService.setItemStatus(id, CacheState.STREAMING);
+                  audio.audioCacheService.setItemStatus(id, CacheState.STREAMING);
                   changed = true;
                 } else {
-                  audio.cacheService.setItemStatus(id, CacheState.PLAYING);
+                  audio.audioCacheService.setItemStatus(id, CacheState.PLAYING);
                   changed = true;
                 }
               } else if (audio.audioService.isPaused()) {
-                audio.cacheService.setItemStatus(id, CacheState.PAUSED);
+                audio.audioCacheService.setItemStatus(id, CacheState.PAUSED);
                 changed = true;
               }
             }
@@ -86,23 +86,23 @@ final class CacheRefreshTask2 extends AsyncTask {
         }
       } else {
         // Without a playback service only saved flags are checked; statuses stay untouched.
-        int size = audio.playlist.size();
+        int size = audio.activePlaylist.size();
         
         for (int i = 0; i < size; i++) {
           if (isCancelled()) {
             break;
           }
           
-          AudioItem item = audio.playlist.getItem(i);
+          AudioItem item = audio.activePlaylist.getItem(i);
           if (item != null) {
             String id = item.getUri();
             
-            if (audio.cacheService.containsItem(id)) {
-              CacheItem cacheItem = audio.cacheService.getItem(id);
-              if (cacheItem.isSaved()) {
-                boolean playing = connected && Audio66517.isPlayingItem(audio, id);
+            if (audio.audioCacheService.containsItem(id)) {
+              CacheItem cacheItem = audio.audioCacheService.getItem(id);
+              if (cacheItem.isCached()) {
+                boolean playing = connected && audio.isCachedFileAvailable(id);
                 if (!playing) {
-                  audio.cacheService.setItemFlag(id, false);
+                  audio.audioCacheService.setItemFlag(id, false);
                   changed = true;
                 }
               }
@@ -110,7 +110,7 @@ final class CacheRefreshTask2 extends AsyncTask {
           }
         }
       }
-    } else if (audio.playlist == null || audio.cacheService == null) {
+    } else if (audio.activePlaylist == null || audio.audioCacheService == null) {
       return Boolean.valueOf(false);
     }
     

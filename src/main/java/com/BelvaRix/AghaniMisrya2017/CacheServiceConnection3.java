@@ -13,18 +13,18 @@ final class CacheServiceConnection3 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName cn, IBinder binder) {
-        // Binding loads the cache from the fixed file Audio66515_cache.dat. unusedFlag tracks
+        // Binding loads the cache from the fixed file Audio66515_cache.dat. cacheServiceBound tracks
         // whether the cache service is connected.
         this.activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        this.activity.unusedFlag = true;
+        this.activity.cacheServiceBound = true;
         this.activity.audioCacheService.requestCache("Audio66515_cache.dat");
-        Audio66515.getCurrentPosition();
+        Audio66515.isAutoStart();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName cn) {
-        this.activity.unusedFlag = false;
-        Audio66515.onCacheDisconnected(this.activity);
-        Audio66515.getCurrentPosition();
+        this.activity.cacheServiceBound = false;
+        this.activity.audioCacheService = null;
+        Audio66515.isAutoStart();
     }
 }

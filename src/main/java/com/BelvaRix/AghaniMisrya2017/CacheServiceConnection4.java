@@ -6,26 +6,26 @@ import android.os.IBinder;
 
 final class CacheServiceConnection4 implements ServiceConnection {
 
-	final Audio66519 activity;
+	final Audio66510 activity;
 
-	CacheServiceConnection4(Audio66519 activity) {
+	CacheServiceConnection4(Audio66510 activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public final void onServiceConnected(ComponentName component,IBinder iBinder) {
 		activity.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
-		activity.cacheBound = true;
+		activity.serviceReady = true;
 		// The cache is requested under a fixed file name as soon as the service binds.
-		activity.cacheService.requestCache("Audio66519_cache.dat");
-		Audio66519.getSavedPosition();
+		activity.cacheService.requestCache("Audio66510_cache.dat");
+		Audio66510.isLogEnabled();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName component) {
 		// Clears the bound flag and the binding state when the service goes away.
-		activity.cacheBound = false;
-		Audio66519.resetServiceBinding(activity);
-		Audio66519.getSavedPosition();
+		activity.serviceReady = false;
+		activity.cacheService = null;
+		Audio66510.isLogEnabled();
 	}
 }

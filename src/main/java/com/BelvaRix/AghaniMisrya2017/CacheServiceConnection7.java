@@ -18,15 +18,15 @@ final class CacheServiceConnection7 implements ServiceConnection {
         this.player.cacheService = ((AudioCacheService) ((ServiceBinder) paramIBinder).getService());
         this.player.unusedFlag = true;
         this.player.cacheService.requestCache("Audio66582_cache.dat");
-        Audio66582.access$4800();
+        Audio66582.isNowPlayingTracked();
     }
 
     /**
-     * Disconnect clears unusedFlag and calls access$7800. cacheService is not set to null here.
+     * Disconnect clears unusedFlag and the cacheService reference.
      */
     public final void onServiceDisconnected(ComponentName paramComponentName) {
         this.player.unusedFlag = false;
-        Audio66582.access$7800(this.player);
-        Audio66582.access$4800();
+        this.player.cacheService = null;
+        Audio66582.isNowPlayingTracked();
     }
 }

@@ -5,29 +5,29 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Keeps the cache service reference, and audioFlag tracks whether it is connected.
+ * Keeps the cache service reference, and serviceBound tracks whether it is connected.
  */
 final class CacheServiceConnection8 implements ServiceConnection {
-  final Audio66622 audio;
+  final Audio66623 audio;
   
-  CacheServiceConnection8(Audio66622 audio) {
+  CacheServiceConnection8(Audio66623 audio) {
     this.audio = audio;
   }
   
   @Override
   public final void onServiceConnected(ComponentName name, IBinder binder) {
-    this.audio.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-    this.audio.audioFlag = true;
+    this.audio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+    this.audio.serviceBound = true;
     // Asks the service to load the cache stored under this file name as soon as it connects.
-    this.audio.cacheService.requestCache("Audio66622_cache.dat");
-    Audio66622.access$4800();
+    this.audio.audioCacheService.requestCache("Audio66623_cache.dat");
+    Audio66623.isNewTheme();
   }
   
   @Override
   public final void onServiceDisconnected(ComponentName name) {
-    this.audio.audioFlag = false;
-    // access$7800 runs after audioFlag has gone false.
-    Audio66622.access$7800(this.audio);
-    Audio66622.access$4800();
+    this.audio.serviceBound = false;
+    // The cache service reference is cleared after serviceBound has gone false.
+    this.audio.audioCacheService = null;
+    Audio66623.isNewTheme();
   }
 }

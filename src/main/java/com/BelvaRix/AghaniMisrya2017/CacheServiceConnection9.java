@@ -12,17 +12,17 @@ final class CacheServiceConnection9 implements ServiceConnection {
 
     public final void onServiceConnected(ComponentName name, IBinder service) {
         activity.audioCacheService = (AudioCacheService) (((ServiceBinder) service).getService());
-        activity.cacheServiceBound = true;
+        activity.serviceReady = true;
         // The cache file name is per activity, e.g. "Audio66637_cache.dat".
         activity.audioCacheService.requestCache("Audio66637_" + "cache.dat");
-        Audio66637.getTag();
+        Audio66637.isInitialized();
     }
 
     public final void onServiceDisconnected(ComponentName name) {
-        activity.cacheServiceBound = false;
-        // Losing the service clears the bound flag and force-closes the cache.
-        activity.forceCloseCache();
-        Audio66637.getTag();
+        activity.serviceReady = false;
+        // Losing the service clears the bound flag and drops the service reference.
+        activity.audioCacheService = null;
+        Audio66637.isInitialized();
     }
 
     private final Audio66637 activity;

@@ -18,15 +18,15 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
         this.player.cacheService = ((AudioCacheService) ((ServiceBinder) paramIBinder).getService());
         this.player.audioFlag = true;
         this.player.cacheService.requestCache("Audio66583_cache.dat");
-        Audio66583.access$4800();
+        Audio66583.isFlagSet();
     }
 
     /**
-     * Disconnect clears audioFlag and calls access$7800. cacheService is not set to null here.
+     * Disconnect clears audioFlag and the cacheService reference.
      */
     public final void onServiceDisconnected(ComponentName paramComponentName) {
         this.player.audioFlag = false;
-        Audio66583.access$7800(this.player);
-        Audio66583.access$4800();
+        this.player.cacheService = null;
+        Audio66583.isFlagSet();
     }
 }

@@ -17,7 +17,7 @@ final class CacheServiceConnectionB implements ServiceConnection {
         activity.bound = true;
         // The file name is tied to this activity class, so each activity passes its own.
         activity.audioCacheService.requestCache("Audio66522_cache.dat");
-        Audio66522.currentIndex();
+        Audio66522.isFirstLaunch();
     }
 
     // This is called when the connection with the service has been
@@ -25,9 +25,8 @@ final class CacheServiceConnectionB implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(final ComponentName name) {
         activity.bound = false;
-        // Stops the sync task so it does not keep working against the lost service. The service
-        // field is left set.
-        activity.stopCacheSyncTask();
-        Audio66522.currentIndex();
+        // Drops the cache service reference once its connection is lost.
+        activity.audioCacheService = null;
+        Audio66522.isFirstLaunch();
     }
 }

@@ -9,7 +9,7 @@ final class CacheSyncTask extends AsyncTask {
      * Must be assigned before execute(), because doInBackground dereferences it without a null
      * check.
      */
-    Audio66519 activity;
+    Audio66623 activity;
 
     /**
      * Runs off the UI thread and returns whether any entry's flag or status changed, so the list
@@ -21,7 +21,7 @@ final class CacheSyncTask extends AsyncTask {
         boolean needsUpdate = false;
         if (activity.playlist != null && activity.audioCacheService != null) {
             final boolean isOnline = ConnectivityHelper.isOnline();
-            final boolean isWifi = ConnectivityHelper.isWifi();
+            final boolean isWifi = ConnectivityHelper.isWifiConnected();
             if (activity.audioService != null) {
                 final boolean isPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                 // When the service holds a different playlist, the current item comes from
@@ -38,8 +38,8 @@ final class CacheSyncTask extends AsyncTask {
                         if (activity.audioCacheService.containsItem(key)) {
                             final CacheItem cacheItem = activity.audioCacheService.getItem(key);
                             // A cached file is flagged false unless the device is online and the
-                            // key is valid, so offline every entry with a file is flagged.
-                            if (cacheItem.hasFile() && !(isOnline && activity.isValid(key))) {
+                            // key's cached file is there, so offline every entry with a file is flagged.
+                            if (cacheItem.isCached() && !(isOnline && activity.isCachedFile(key))) {
                                 activity.audioCacheService.setItemFlag(key, false);
                                 needsUpdate = true;
                             }
@@ -88,7 +88,7 @@ final class CacheSyncTask extends AsyncTask {
                         final String key = item.getUri();
                         if (activity.audioCacheService.containsItem(key)) {
                             final CacheItem cacheItem = activity.audioCacheService.getItem(key);
-                            if (cacheItem.hasFile() && !(isOnline && activity.isValid(key))) {
+                            if (cacheItem.isCached() && !(isOnline && activity.isCachedFile(key))) {
                                 activity.audioCacheService.setItemFlag(key, false);
                                 needsUpdate = true;
                             }

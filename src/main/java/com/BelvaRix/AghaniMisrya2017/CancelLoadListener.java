@@ -18,8 +18,8 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
     if (this.audio.infoTask != null) {
       // true lets the task's worker thread be interrupted, not just marked cancelled.
       this.audio.infoTask.cancel(true);
-      Audio66583.access$5300(this.audio);
-      Audio66583.access$5000(this.audio);
+      this.audio.infoTask = null;
+      this.audio.pendingTrackInfoItem = null;
       this.audio.removeDialog(3);
     } 
   }

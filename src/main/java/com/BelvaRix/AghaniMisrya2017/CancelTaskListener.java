@@ -11,12 +11,12 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        // This only acts when metadataTask exists: it cancels the task, clears track info, and
+        // This only acts when currentTask exists: it cancels the task, clears track info, and
         // removes dialog 3.
-        if (this.activity.metadataTask != null) {
-            this.activity.metadataTask.cancel(true);
-            Audio66510.namePlaybackCompletionListener(this.activity);
-            Audio66510.clearTrackInfo(this.activity);
+        if (this.activity.currentTask != null) {
+            this.activity.currentTask.cancel(true);
+            this.activity.currentTask = null;
+            this.activity.pendingItem = null;
             this.activity.removeDialog(3);
         }
     }

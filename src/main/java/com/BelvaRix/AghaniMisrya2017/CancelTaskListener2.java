@@ -11,10 +11,10 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         // Does nothing when no task is set. Otherwise cancel(true) may interrupt its thread, then
         // the info dialogs are cleared.
-        if (activity.currentTask != null) {
-            activity.currentTask.cancel(true);
-            activity.clearTrackInfoDialog();
-            activity.dismissTrackInfo();
+        if (activity.trackInfoTask != null) {
+            activity.trackInfoTask.cancel(true);
+            activity.trackInfoTask = null;
+            activity.infoItem = null;
             activity.removeDialog(3);
         }
     }

@@ -15,8 +15,8 @@ final class CancelTaskListenerTwo implements DialogInterface.OnCancelListener {
         // removes dialog 3.
         if (this.activity.metadataTask != null) {
             this.activity.metadataTask.cancel(true);
-            Audio66515.namePlaybackCompletionListener(this.activity);
-            Audio66515.clearTrackInfo(this.activity);
+            this.activity.metadataTask = null;
+            this.activity.pendingItem = null;
             this.activity.removeDialog(3);
         }
     }

@@ -15,8 +15,8 @@ final class CancelTaskOnCancel implements DialogInterface.OnCancelListener {
         // before dialog 3 is removed.
         if (this.player.trackInfoTaskRef != null) {
             this.player.trackInfoTaskRef.cancel(true);
-            Audio66582.access$5300(this.player);
-            Audio66582.access$5000(this.player);
+            this.player.trackInfoTaskRef = null;
+            this.player.trackInfoItem = null;
             this.player.removeDialog(3);
         }
     }

@@ -10,27 +10,27 @@ final class InfoLoadCallback implements TrackInfoCallback6 {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo2 info) {
-        // A null info still opens dialog 2, with artist, title and year empty. Name and details
+    public final void onTrackInfo(TrackInfo2 info) {
+        // A null info still opens dialog 2, with artist, album and year empty. Title and description
         // always come from the item.
         this.activity.removeDialog(3);
-        Audio66515.clearTrackInfo(this.activity);
-        this.activity.trackInfoName = this.item.getTitle();
+        this.activity.pendingItem = null;
+        this.activity.trackInfoTitle = this.item.getTitle();
         if (info != null) {
             this.activity.trackInfoArtist = info.getArtist();
-            this.activity.trackInfoTitle = info.getTitle();
+            this.activity.trackInfoAlbum = info.getAlbum();
             this.activity.trackInfoYear = info.getYear();
         } else {
             this.activity.trackInfoArtist = "";
-            this.activity.trackInfoTitle = "";
+            this.activity.trackInfoAlbum = "";
             this.activity.trackInfoYear = "";
         }
-        // The comment field is always blanked, even when info is present.
-        this.activity.trackInfoComment = "";
-        this.activity.trackInfoDetails = this.item.getDescription();
-        Audio66515.resetTrackInfo(this.activity);
+        // The stream field is always blanked, even when info is present.
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        Audio66515.namePlaybackCompletionListener(this.activity);
+        this.activity.metadataTask = null;
         this.activity.showDialog(2);
     }
 }

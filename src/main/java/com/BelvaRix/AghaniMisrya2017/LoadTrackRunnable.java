@@ -19,11 +19,11 @@ final class LoadTrackRunnable implements Runnable {
   @Override
   public final void run() {
     this.audio.removeDialog(3);
-    Audio66622.access$3200(this.audio, this.item, this.track);
-    Audio66622.access$4600(this.audio);
+    this.audio.setTrackInfo(this.item, this.track);
+    this.audio.scrollY = 0;
     this.audio.showingTrackInfo = true;
     this.audio.showDialog(2);
-    // access$4100 runs only after dialog 2 has been requested.
-    Audio66622.access$4100(this.audio, this.item.getUri());
+    // setTrackTitle runs only after dialog 2 has been requested.
+    this.audio.setTrackTitle(this.item.getUri());
   }
 }

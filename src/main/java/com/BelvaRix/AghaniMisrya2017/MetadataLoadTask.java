@@ -3,11 +3,12 @@ package com.BelvaRix.AghaniMisrya2017;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
+import java.io.IOException;
 
-public final class MetadataLoadTask extends AsyncTask implements CancelableTask {
-    private TrackMetadataListener listener;
+public final class MetadataLoadTask extends AsyncTask implements MetadataTask2 {
+    private TrackInfoCallback6 listener;
 
-    public MetadataLoadTask(TrackMetadataListener trackMetadataListener) {
+    public MetadataLoadTask(TrackInfoCallback6 trackMetadataListener) {
         this.listener = trackMetadataListener;
     }
 
@@ -20,17 +21,17 @@ public final class MetadataLoadTask extends AsyncTask implements CancelableTask 
 
     @Override // android.os.AsyncTask
     protected final void onPostExecute(Object obj) {
-        TrackMetadata trackMetadata = (TrackMetadata) obj;
+        TrackInfo2 trackMetadata = (TrackInfo2) obj;
         if (isCancelled() || this.listener == null) {
             return;
         }
-        this.listener.onMetadataLoaded(trackMetadata);
+        this.listener.onTrackInfo(trackMetadata);
     }
 
     @Override // android.os.AsyncTask
     protected final Object doInBackground(Object[] params) {
-        // Stays TrackMetadata.empty() when params[0] is null or reading the source throws.
-        TrackMetadata result = TrackMetadata.empty();
+        // Stays TrackInfo2.empty() when params[0] is null or reading the source throws.
+        TrackInfo2 result = TrackInfo2.empty();
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         if (params[0] != null) {
             try {
@@ -47,7 +48,11 @@ public final class MetadataLoadTask extends AsyncTask implements CancelableTask 
                 }
             } finally {
                 // Runs after the data-source attempt whether extraction succeeded or threw.
-                mediaMetadataRetriever.release();
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return result;

@@ -10,11 +10,11 @@ final class PlaybackErrorListener implements TrackLoadListener2 {
         this.item = item;
     }
 
-    public final void onTrackReady(LoadedTrack track) {
-        activity.onTrackReadyImpl(item, track);
+    public final void onTrackLoaded(LoadedTrack track) {
+        activity.postTrackInfo(item, track);
     }
 
-    public final void onPlaybackError(String html, int tryNext) {
+    public final void onError(String html, int tryNext) {
         String message = "onError: " + tryNext + " for: " + html;
         switch (tryNext) {
             default:

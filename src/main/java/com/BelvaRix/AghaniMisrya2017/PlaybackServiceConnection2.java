@@ -17,10 +17,10 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
         this.activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.activity.serviceBound = true;
         this.activity.updateSeekBar();
-        Audio66515.syncPlaybackUi();
+        Audio66515.isAutoStart();
         // A paused state at bind time is handled before the playlists are reconciled.
         if (this.activity.audioService.getState() == PlaybackState.Paused) {
-            Audio66515.onPausedOnConnect(this.activity);
+            this.activity.progressController.startBlinking();
         }
 
         if (this.activity.playlist != null && this.activity.audioService != null) {
@@ -29,26 +29,27 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
             if (serviceList == null || serviceList.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.syncPlaylist();
-                this.activity.audioService.setAutoPlay(Audio66515.getCurrentPosition());
+                this.activity.audioService.setAutoPlay(Audio66515.isAutoStart());
             } else if (this.activity.playlist.isSameAs(serviceList)) {
                 this.activity.playlist = serviceList;
                 this.activity.audioService.syncPlaylist();
-                this.activity.audioService.setAutoPlay(Audio66515.getCurrentPosition());
-                Audio66515.getCurrentPosition();
+                this.activity.audioService.setAutoPlay(Audio66515.isAutoStart());
+                Audio66515.isAutoStart();
                 PlaylistAdapter listAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(serviceList);
                 }
             }
-            Audio66515.getCurrentPosition();
-            // Selection and scroll are restored only when needsPlaylistRefresh is set.
+            Audio66515.isAutoStart();
+            // The first track is played only when needsPlaylistRefresh is set.
             if (this.activity.needsPlaylistRefresh) {
-                Audio66515.restoreSelection(this.activity);
-                Audio66515.restoreScroll(this.activity);
+                this.activity.playTrackAt(0);
+                this.activity.needsPlaylistRefresh = false;
             }
         }
 
-        Audio66515.finishServiceConnect(this.activity);
+        this.activity.updateShuffleIndicator(this.activity.getPlaylistMode());
+        this.activity.updateRepeatIndicator(this.activity.getRepeatMode());
     }
 
     @Override

@@ -17,44 +17,45 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
     audio.audioService = (AudioService) serviceBinder.getService();
     audio.bound = true;
     audio.updateSeekBar();
-    Audio66518.resetProgressState();
+    Audio66518.isLogEnabled();
     
     // The paused display is restored on every connect.
     if (audio.audioService.getState() == PlaybackState.Paused) {
-      Audio66518.showPausedState(audio);
+      audio.progressIndicator.startBlinking();
     }
     
     if (audio.playlist != null && audio.audioService != null) {
       Playlist servicePlaylist = audio.audioService.getPlaylist();
       
-      // A missing or empty service playlist receives this screen's playlist, is reloaded and gets
-      // a synced id.
+      // A missing or empty service playlist receives this screen's playlist and is synced; a
+      // matching one replaces this screen's playlist.
       if (servicePlaylist == null || servicePlaylist.size() == 0) {
         audio.audioService.setPlaylist(audio.playlist);
         audio.audioService.syncPlaylist();
-        audio.audioService.setAutoPlay(Audio66518.syncPlaylistId());
+        audio.audioService.setAutoPlay(Audio66518.isLogEnabled());
       } else if (audio.playlist.isSameAs(servicePlaylist)) {
         audio.playlist = servicePlaylist;
         audio.audioService.syncPlaylist();
-        audio.audioService.setAutoPlay(Audio66518.syncPlaylistId());
-        Audio66518.syncPlaylistId();
+        audio.audioService.setAutoPlay(Audio66518.isLogEnabled());
+        Audio66518.isLogEnabled();
         PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
         if (adapter != null) {
           adapter.setPlaylist(servicePlaylist);
         }
       }
       
-      Audio66518.syncPlaylistId();
+      Audio66518.isLogEnabled();
       
-      // Selection and scroll are restored only after the playlist sync above, so they apply to the
+      // A pending first track is played only after the playlist sync above, so it comes from the
       // final list.
       if (audio.pendingSelection) {
-        Audio66518.restoreSelection(audio);
-        Audio66518.restoreScrollPosition(audio);
+        audio.playTrack(0);
+        audio.pendingSelection = false;
       }
     }
     
-    Audio66518.onServiceReady(audio);
+    audio.updateShuffleIcon(audio.getPlaylistMode());
+    audio.updateRepeatIcon(audio.getRepeatMode());
   }
 
   @Override

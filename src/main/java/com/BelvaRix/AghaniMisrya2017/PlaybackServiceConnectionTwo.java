@@ -5,9 +5,9 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 final class PlaybackServiceConnectionTwo implements ServiceConnection {
-    final Audio66517 activity;
+    final Audio66510 activity;
 
-    PlaybackServiceConnectionTwo(Audio66517 activity) {
+    PlaybackServiceConnectionTwo(Audio66510 activity) {
         this.activity = activity;
     }
 
@@ -15,12 +15,12 @@ final class PlaybackServiceConnectionTwo implements ServiceConnection {
     public final void onServiceConnected(ComponentName cn, IBinder binder) {
         // The binder must be a ServiceBinder; any other type throws ClassCastException.
         this.activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
-        this.activity.serviceBound = true;
+        this.activity.serviceConnected = true;
         this.activity.updateSeekBar();
-        Audio66517.syncPlaybackUi();
+        Audio66510.isLogEnabled();
         // A paused state at bind time is handled before the playlists are reconciled.
         if (this.activity.audioService.getState() == PlaybackState.Paused) {
-            Audio66517.onPausedOnConnect(this.activity);
+            this.activity.startTimeBlink();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist serviceList = this.activity.audioService.getPlaylist();
@@ -28,30 +28,30 @@ final class PlaybackServiceConnectionTwo implements ServiceConnection {
             if (serviceList == null || serviceList.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.syncPlaylist();
-                this.activity.audioService.setAutoPlay(Audio66517.getCurrentPosition());
-            } else if (this.activity.playlist.hasSameSource(serviceList)) {
+                this.activity.audioService.setAutoPlay(Audio66510.isLogEnabled());
+            } else if (this.activity.playlist.isSameAs(serviceList)) {
                 this.activity.playlist = serviceList;
                 this.activity.audioService.syncPlaylist();
-                this.activity.audioService.setAutoPlay(Audio66517.getCurrentPosition());
-                Audio66517.getCurrentPosition();
+                this.activity.audioService.setAutoPlay(Audio66510.isLogEnabled());
+                Audio66510.isLogEnabled();
                 PlaylistAdapter listAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(serviceList);
                 }
             }
-            Audio66517.getCurrentPosition();
-            // Selection and scroll are restored only when needsPlaylistRefresh is set.
-            if (this.activity.needsPlaylistRefresh) {
-                Audio66517.restoreSelection(this.activity);
-                Audio66517.restoreScroll(this.activity);
+            Audio66510.isLogEnabled();
+            // The first track is played only when scrollToPlaying is set.
+            if (this.activity.scrollToPlaying) {
+                this.activity.playTrack(0);
+                this.activity.scrollToPlaying = false;
             }
         }
-        Audio66517.finishServiceConnect(this.activity);
+        this.activity.updateModeIndicators();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName cn) {
         // Only the bound flag is cleared; audioService keeps its last reference.
-        this.activity.serviceBound = false;
+        this.activity.serviceConnected = false;
     }
 }

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Cancelling the track info dialog clears the showing flag.
  */
 final class PlayerCancelListenerAlt implements DialogInterface.OnCancelListener {
-    final Audio66528 screen;
+    final Audio66623 screen;
 
-    PlayerCancelListenerAlt(Audio66528 audio66528) {
+    PlayerCancelListenerAlt(Audio66623 audio66528) {
         screen = audio66528;
     }
 

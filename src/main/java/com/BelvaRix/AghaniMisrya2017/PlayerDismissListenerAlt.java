@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * A button click on the track info dialog clears the showing flag.
  */
 final class PlayerDismissListenerAlt implements DialogInterface.OnClickListener {
-    final Audio66528 screen;
+    final Audio66623 screen;
 
-    PlayerDismissListenerAlt(Audio66528 audio66528) {
+    PlayerDismissListenerAlt(Audio66623 audio66528) {
         screen = audio66528;
     }
 

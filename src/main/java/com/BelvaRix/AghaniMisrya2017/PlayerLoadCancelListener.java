@@ -15,10 +15,10 @@ final class PlayerLoadCancelListener implements DialogInterface.OnCancelListener
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
         // With no task held, cancelling does nothing at all.
-        if (screen.trackTaskRunning != null) {
-            screen.trackTaskRunning.cancel(true);
-            screen.updateTrackInfoScroll();
-            screen.resetTrackInfo();
+        if (screen.metadataTaskRunning != null) {
+            screen.metadataTaskRunning.cancel(true);
+            screen.metadataTaskRunning = null;
+            screen.pendingItem = null;
             screen.removeDialog(3);
         }
     }

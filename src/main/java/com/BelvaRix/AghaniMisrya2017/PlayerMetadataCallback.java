@@ -16,7 +16,7 @@ final class PlayerMetadataCallback implements TrackInfoCallback6 {
     public final void onTrackInfo(TrackInfo2 trackInfo2) {
         screen.removeDialog(3);
         // Reset first so no field keeps a value from an earlier track.
-        screen.resetTrackInfo();
+        screen.pendingItem = null;
         screen.trackInfoTitle = item.getTitle();
         // A null result still shows the dialog, with blank artist, album and year.
         if (trackInfo2 != null) {
@@ -29,10 +29,10 @@ final class PlayerMetadataCallback implements TrackInfoCallback6 {
             screen.trackInfoYear = "";
         }
         screen.trackInfoShoutcast = "";
-        screen.trackInfoGenre = item.getGenre();
-        screen.updateTrackInfoViews();
+        screen.trackInfoDescription = item.getGenre();
+        screen.trackInfoScrollY = 0;
         screen.showingTrackInfo = true;
-        screen.updateTrackInfoScroll();
+        screen.metadataTaskRunning = null;
         screen.showDialog(2);
     }
 }

@@ -4,10 +4,10 @@ package com.BelvaRix.AghaniMisrya2017;
  * Fills the track info fields from the metadata result and shows dialog 2 after removing dialog 3.
  */
 final class PlayerMetadataCallbackAlt implements TrackInfoCallback6 {
-    final Audio66528 screen;
+    final Audio66623 screen;
     final AudioItem item;
 
-    PlayerMetadataCallbackAlt(Audio66528 audio66528, AudioItem audioItem) {
+    PlayerMetadataCallbackAlt(Audio66623 audio66528, AudioItem audioItem) {
         screen = audio66528;
         item = audioItem;
     }
@@ -16,7 +16,7 @@ final class PlayerMetadataCallbackAlt implements TrackInfoCallback6 {
     public final void onTrackInfo(TrackInfo2 trackInfo2) {
         screen.removeDialog(3);
         // Reset first so no field keeps a value from an earlier track.
-        screen.resetTrackInfo();
+        screen.pendingItem = null;
         screen.trackInfoTitle = item.getTitle();
         // A null result still shows the dialog, with blank artist, album and year.
         if (trackInfo2 != null) {
@@ -29,10 +29,10 @@ final class PlayerMetadataCallbackAlt implements TrackInfoCallback6 {
             screen.trackInfoYear = "";
         }
         screen.trackInfoShoutcast = "";
-        screen.trackInfoGenre = item.getGenre();
-        screen.updateTrackInfoViews();
+        screen.trackInfoDescription = item.getGenre();
+        screen.trackInfoScrollY = 0;
         screen.showingTrackInfo = true;
-        screen.updateTrackInfoScroll();
+        screen.metadataTask = null;
         screen.showDialog(2);
     }
 }

@@ -6,9 +6,9 @@ import android.widget.SeekBar;
  * Seeks the player only for user drags on a playing playlist.
  */
 final class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListener {
-    final Audio66528 screen;
+    final Audio66623 screen;
 
-    PlayerSeekBarListener(Audio66528 audio66528) {
+    PlayerSeekBarListener(Audio66623 audio66528) {
         screen = audio66528;
     }
 
@@ -21,7 +21,7 @@ final class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 screen.audioService.seekTo(progress);
             }
             // The time label follows the thumb even when no seek happens.
-            screen.setCurrentTime(Audio66528.formatTime(progress));
+            screen.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -21,7 +21,7 @@ final class PlayerServiceConnection implements ServiceConnection {
         Audio65552.isFirstLaunch();
         if (this.owner.audioService.getState() == PlaybackState.Paused) {
             if (this.owner.progressUpdater != null) {
-                this.owner.progressUpdater.stop();
+                this.owner.progressUpdater.startBlinking();
             }
         }
         if (this.owner.playlist != null && this.owner.audioService != null) {

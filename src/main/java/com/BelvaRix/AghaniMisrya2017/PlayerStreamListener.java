@@ -14,7 +14,7 @@ final class PlayerStreamListener implements TrackLoadListener2 {
 
     @Override
     public final void onTrackLoaded(LoadedTrack loadedTrack) {
-        screen.postTrackInfo(item, loadedTrack);
+        screen.showTrackInfo(item, loadedTrack);
     }
 
     @Override

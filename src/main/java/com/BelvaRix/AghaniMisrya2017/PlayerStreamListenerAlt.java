@@ -4,27 +4,27 @@ package com.BelvaRix.AghaniMisrya2017;
  * Feeds loaded tracks back to the screen and keeps error content for some codes.
  */
 final class PlayerStreamListenerAlt implements TrackLoadListener2 {
-    final Audio66528 screen;
+    final Audio66623 screen;
     final AudioItem item;
 
-    PlayerStreamListenerAlt(Audio66528 audio66528, AudioItem audioItem) {
+    PlayerStreamListenerAlt(Audio66623 audio66528, AudioItem audioItem) {
         screen = audio66528;
         item = audioItem;
     }
 
     @Override
     public final void onTrackLoaded(LoadedTrack loadedTrack) {
-        screen.postTrackInfo(item, loadedTrack);
+        screen.showTrackInfo(item, loadedTrack);
     }
 
     @Override
     public final void onError(String content, int code) {
         String logMessage = "onError: " + code + " for: " + content;
-        // Only codes -3 and -1 store the content in lastHtml; all others are ignored.
+        // Only codes -3 and -1 store the content in lastBad7Html; all others are ignored.
         switch (code) {
             case -3:
             case -1:
-                screen.lastHtml = content;
+                screen.lastBad7Html = content;
                 return;
             default:
                 return;

@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Removes dialog 3 and tells the user track info could not be fetched.
  */
 final class PlayerTrackInfoErrorToastAlt implements Runnable {
-    final Audio66528 screen;
+    final Audio66623 screen;
 
-    PlayerTrackInfoErrorToastAlt(Audio66528 audio66528) {
+    PlayerTrackInfoErrorToastAlt(Audio66623 audio66528) {
         screen = audio66528;
     }
 

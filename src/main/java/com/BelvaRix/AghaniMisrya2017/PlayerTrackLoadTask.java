@@ -16,16 +16,16 @@ final class PlayerTrackLoadTask implements Runnable {
     @Override
     public final void run() {
         screen.removeDialog(3);
-        screen.resetTrackInfo();
-        screen.updateTrackInfoScroll();
+        screen.pendingItem = null;
+        screen.metadataTaskRunning = null;
         // Artist, album, year and shoutcast fields are always blank here.
         screen.trackInfoTitle = item.getTitle();
         screen.trackInfoArtist = "";
         screen.trackInfoAlbum = "";
         screen.trackInfoYear = "";
         screen.trackInfoShoutcast = "";
-        screen.trackInfoGenre = item.getGenre();
-        screen.updateTrackInfoViews();
+        screen.trackInfoDescription = item.getGenre();
+        screen.trackInfoScrollY = 0;
         screen.showingTrackInfo = true;
         screen.showDialog(2);
     }

@@ -5,10 +5,10 @@ package com.BelvaRix.AghaniMisrya2017;
  * available.
  */
 final class PlayerTrackLoadTaskAlt implements Runnable {
-    final Audio66528 screen;
+    final Audio66623 screen;
     final AudioItem item;
 
-    PlayerTrackLoadTaskAlt(Audio66528 audio66528, AudioItem audioItem) {
+    PlayerTrackLoadTaskAlt(Audio66623 audio66528, AudioItem audioItem) {
         screen = audio66528;
         item = audioItem;
     }
@@ -16,16 +16,16 @@ final class PlayerTrackLoadTaskAlt implements Runnable {
     @Override
     public final void run() {
         screen.removeDialog(3);
-        screen.resetTrackInfo();
-        screen.updateTrackInfoScroll();
+        screen.pendingItem = null;
+        screen.metadataTask = null;
         // Artist, album, year and shoutcast fields are always blank here.
         screen.trackInfoTitle = item.getTitle();
         screen.trackInfoArtist = "";
         screen.trackInfoAlbum = "";
         screen.trackInfoYear = "";
         screen.trackInfoShoutcast = "";
-        screen.trackInfoGenre = item.getGenre();
-        screen.updateTrackInfoViews();
+        screen.trackInfoDescription = item.getGenre();
+        screen.trackInfoScrollY = 0;
         screen.showingTrackInfo = true;
         screen.showDialog(2);
     }

@@ -4,11 +4,11 @@ package com.BelvaRix.AghaniMisrya2017;
  * Applies loaded track info, shows dialog 2, then sets the title from the item path.
  */
 final class PlayerTrackReadyTask implements Runnable {
-    final Audio66528 screen;
+    final Audio66623 screen;
     final AudioItem item;
     final LoadedTrack track;
 
-    PlayerTrackReadyTask(Audio66528 audio66528, AudioItem audioItem, LoadedTrack loadedTrack) {
+    PlayerTrackReadyTask(Audio66623 audio66528, AudioItem audioItem, LoadedTrack loadedTrack) {
         screen = audio66528;
         item = audioItem;
         track = loadedTrack;
@@ -17,9 +17,9 @@ final class PlayerTrackReadyTask implements Runnable {
     @Override
     public final void run() {
         screen.removeDialog(3);
-        // Fields must be applied before updateTrackInfoViews reads them.
-        screen.applyTrackInfo(item, track);
-        screen.updateTrackInfoViews();
+        // Fields must be applied before the dialog reads them.
+        screen.setTrackInfoFields(item, track);
+        screen.trackInfoScrollY = 0;
         screen.showingTrackInfo = true;
         screen.showDialog(2);
         screen.setTrackTitle(item.getUri());

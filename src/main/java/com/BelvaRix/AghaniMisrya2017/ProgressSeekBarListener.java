@@ -4,9 +4,9 @@ import android.widget.SeekBar;
 
 final class ProgressSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
-	final Audio66519 activity;
+	final Audio66510 activity;
 
-	ProgressSeekBarListener(Audio66519 activity) {
+	ProgressSeekBarListener(Audio66510 activity) {
 		this.activity = activity;
 	}
 
@@ -17,11 +17,11 @@ final class ProgressSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		if (fromUser && activity.audioService != null) {
 			// Seeks only while this playlist is the one playing; otherwise only the time label
 			// moves.
-			if (activity.isPlayingPlaylist()) {
+			if (activity.isPlayingThisPlaylist()) {
 				activity.audioService.seekTo(progress);
-				activity.setCurrentTime(Audio66519.formatTime(progress));
+				activity.setTimeCurrent(TimeFormatter.format(progress));
 			}else {
-				activity.setCurrentTime(Audio66519.formatTime(progress));
+				activity.setTimeCurrent(TimeFormatter.format(progress));
 			}
 		}
 	}

@@ -19,7 +19,7 @@ final class ProgressSeekListener3 implements SeekBar.OnSeekBarChangeListener {
             if (this.player.isPlayingPlaylist()) {
                 this.player.audioService.seekTo(paramInt);
             }
-            this.player.setCurrentTime(Audio66582.access$3000(paramInt));
+            this.player.setCurrentTime(TimeFormatter.format(paramInt));
         }
     }
 

@@ -12,11 +12,11 @@ final class ProgressSeekListener4 implements SeekBar.OnSeekBarChangeListener {
         // Only user drags act here. Progress set in code arrives with fromUser false, so it never
         // seeks back.
         if (fromUser && activity.audioService != null) {
-            if (activity.isPlayingHere()) {
+            if (activity.isPlayingOurPlaylist()) {
                 activity.audioService.seekTo(progress);
             }
             // The time label updates even when nothing is playing here to seek.
-            activity.setCurrentTime(Audio66637.getFormattedSeekTime(progress));
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

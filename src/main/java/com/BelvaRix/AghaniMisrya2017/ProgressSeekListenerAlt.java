@@ -19,7 +19,7 @@ final class ProgressSeekListenerAlt implements SeekBar.OnSeekBarChangeListener {
             if (this.player.isPlayingThisPlaylist()) {
                 this.player.audioService.seekTo(paramInt);
             }
-            this.player.setCurrentTime(Audio66583.access$3000(paramInt));
+            this.player.setCurrentTime(TimeFormatter.format(paramInt));
         }
     }
 

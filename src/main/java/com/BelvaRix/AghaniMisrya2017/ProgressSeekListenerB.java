@@ -17,7 +17,7 @@ final class ProgressSeekListenerB implements SeekBar.OnSeekBarChangeListener {
             if(activity.isPlayingPlaylist()) {
                 activity.audioService.seekTo(progress);
             }
-            activity.setCurrentTime(Audio66522.formatTrackTime(progress));
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

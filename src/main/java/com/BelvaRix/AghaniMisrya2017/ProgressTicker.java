@@ -19,7 +19,7 @@ final class ProgressTicker implements Runnable {
                 // A position of -1 shows as "0:00" and is not formatted.
                 if (position != -1) {
                     screen.seekBar.setProgress(position);
-                    screen.setCurrentTime(Audio66522.formatTime(position));
+                    screen.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     screen.seekBar.setProgress(position);
                     screen.setCurrentTime("0:00");
@@ -27,10 +27,10 @@ final class ProgressTicker implements Runnable {
                 // Stops rescheduling once playback is not playing, so a paused player is not
                 // polled.
                 if (screen.audioService.isPlaying()) {
-                    screen.seekBar.postDelayed(screen.progressRunnable, 1000L);
+                    screen.seekBar.postDelayed(screen.progressUpdater, 1000L);
                 }
             } else {
-                screen.refreshPlayerState();
+                Audio66522.isFirstLaunch();
             }
         }
     }

@@ -15,10 +15,10 @@ final class ProgressUpdateRunnable2 implements Runnable {
                 // A position of -1 is passed to the bar unchanged, but the text shows 0:00.
                 if (pos != -1) {
                     this.activity.seekBar.setProgress(pos);
-                    this.activity.setTimeText(Audio66515.formatTime(pos));
+                    this.activity.setCurrentTimeText(TimeFormatter.format(pos));
                 } else {
                     this.activity.seekBar.setProgress(pos);
-                    this.activity.setTimeText("0:00");
+                    this.activity.setCurrentTimeText("0:00");
                 }
                 // seekUpdater is rescheduled every second only while playing, so the loop stops
                 // itself once playback is no longer playing.
@@ -26,7 +26,7 @@ final class ProgressUpdateRunnable2 implements Runnable {
                     this.activity.seekBar.postDelayed(this.activity.seekUpdater, 1000L);
                 }
             } else {
-                Audio66515.syncPlaybackUi();
+                Audio66515.isAutoStart();
             }
         }
     }

@@ -16,7 +16,7 @@ final class ProgressUpdater2 implements Runnable {
                 // receives -1.
                 if (i != -1) {
                     this.player.seekBar.setProgress(i);
-                    this.player.setCurrentTime(Audio66582.access$3000(i));
+                    this.player.setCurrentTime(TimeFormatter.format(i));
                 } else {
                     this.player.seekBar.setProgress(i);
                     this.player.setCurrentTime("0:00");
@@ -27,7 +27,7 @@ final class ProgressUpdater2 implements Runnable {
                     this.player.seekBar.postDelayed(this.player.progressRunnable, 1000L);
                 }
             } else {
-                Audio66582.access$4000();
+                Audio66582.isSeekBarTracked();
             }
         }
     }

@@ -6,10 +6,10 @@ import android.widget.ScrollView;
  * Reapplies the saved vertical scroll offset; the horizontal offset is always reset to 0.
  */
 final class ScrollRestorerAlt implements Runnable {
-    final Audio66528 screen;
+    final Audio66623 screen;
     final ScrollView scrollView;
 
-    ScrollRestorerAlt(Audio66528 audio66528, ScrollView view) {
+    ScrollRestorerAlt(Audio66623 audio66528, ScrollView view) {
         screen = audio66528;
         scrollView = view;
     }

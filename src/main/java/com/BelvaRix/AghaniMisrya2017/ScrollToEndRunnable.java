@@ -13,7 +13,7 @@ final class ScrollToEndRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Restores the vertical scroll to the activity's scrollPosition; x is always 0.
-        this.scrollView.scrollTo(0, this.activity.scrollPosition);
+        // Restores the vertical scroll to the activity's trackInfoScrollY; x is always 0.
+        this.scrollView.scrollTo(0, this.activity.trackInfoScrollY);
     }
 }

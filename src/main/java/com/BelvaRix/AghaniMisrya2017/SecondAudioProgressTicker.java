@@ -5,9 +5,9 @@ package com.BelvaRix.AghaniMisrya2017;
  * second while audio plays.
  */
 final class SecondAudioProgressTicker implements Runnable {
-  final Audio66622 audio;
+  final Audio66623 audio;
   
-  SecondAudioProgressTicker(Audio66622 audio) {
+  SecondAudioProgressTicker(Audio66623 audio) {
     this.audio = audio;
   }
   
@@ -20,7 +20,7 @@ final class SecondAudioProgressTicker implements Runnable {
         // "0:00".
         if (i != -1) {
           this.audio.seekBar.setProgress(i);
-          this.audio.setCurrentTime(Audio66622.access$3000(i));
+          this.audio.setCurrentTime(TimeFormatter.format(i));
         } else {
           this.audio.seekBar.setProgress(i);
           this.audio.setCurrentTime("0:00");
@@ -28,10 +28,10 @@ final class SecondAudioProgressTicker implements Runnable {
         // The next tick is posted only while playing, so pausing or stopping ends the loop until
         // something posts it again.
         if (this.audio.audioService.isPlaying())
-          this.audio.seekBar.postDelayed(this.audio.progressRunnable, 1000L); 
+          this.audio.seekBar.postDelayed(this.audio.seekBarUpdater, 1000L); 
         return;
       } 
-      Audio66622.access$4000();
+      Audio66623.isNewTheme();
     } 
   }
 }

@@ -16,25 +16,25 @@ final class SecondTrackInfoCallback implements TrackInfoCallback6 {
   @Override
   public final void onTrackInfo(TrackInfo2 trackInfo) {
     this.audio.removeDialog(3);
-    Audio66622.access$5000(this.audio);
-    this.audio.trackInfoTitle = this.item.getTitle();
+    this.audio.trackInfoTask = null;
+    this.audio.trackTitle = this.item.getTitle();
     // A null result blanks artist, album and year. Title and genre always come from item, and
     // shoutcast is always cleared.
     if (trackInfo != null) {
-      this.audio.trackInfoArtist = trackInfo.getArtist();
-      this.audio.trackInfoAlbum = trackInfo.getAlbum();
-      this.audio.trackInfoYear = trackInfo.getYear();
+      this.audio.trackArtist = trackInfo.getArtist();
+      this.audio.trackAlbum = trackInfo.getAlbum();
+      this.audio.trackYear = trackInfo.getYear();
     } else {
-      this.audio.trackInfoArtist = "";
-      this.audio.trackInfoAlbum = "";
-      this.audio.trackInfoYear = "";
+      this.audio.trackArtist = "";
+      this.audio.trackAlbum = "";
+      this.audio.trackYear = "";
     } 
-    this.audio.trackInfoShoutcast = "";
-    this.audio.trackInfoGenre = this.item.getGenre();
-    Audio66622.access$4600(this.audio);
+    this.audio.trackShoutcast = "";
+    this.audio.trackDescription = this.item.getGenre();
+    this.audio.scrollY = 0;
     // The flag is set before dialog 2 opens. The cancel and click listeners clear it again.
     this.audio.showingTrackInfo = true;
-    Audio66622.access$5300(this.audio);
+    this.audio.trackInfoItem = null;
     this.audio.showDialog(2);
   }
 }

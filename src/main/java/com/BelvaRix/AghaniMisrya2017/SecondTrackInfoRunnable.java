@@ -17,15 +17,15 @@ final class SecondTrackInfoRunnable implements Runnable {
   @Override
   public final void run() {
     this.audio.removeDialog(3);
-    Audio66622.access$5000(this.audio);
-    Audio66622.access$5300(this.audio);
-    this.audio.trackInfoTitle = this.item.getTitle();
-    this.audio.trackInfoArtist = "";
-    this.audio.trackInfoAlbum = "";
-    this.audio.trackInfoYear = "";
-    this.audio.trackInfoShoutcast = "";
-    this.audio.trackInfoGenre = this.item.getGenre();
-    Audio66622.access$4600(this.audio);
+    this.audio.trackInfoTask = null;
+    this.audio.trackInfoItem = null;
+    this.audio.trackTitle = this.item.getTitle();
+    this.audio.trackArtist = "";
+    this.audio.trackAlbum = "";
+    this.audio.trackYear = "";
+    this.audio.trackShoutcast = "";
+    this.audio.trackDescription = this.item.getGenre();
+    this.audio.scrollY = 0;
     this.audio.showingTrackInfo = true;
     this.audio.showDialog(2);
   }

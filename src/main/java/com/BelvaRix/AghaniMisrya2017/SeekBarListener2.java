@@ -18,7 +18,7 @@ final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
       if (audio.isPlayingPlaylist()) {
         audio.audioService.seekTo(progress);
       }
-      audio.setCurrentTime(Audio66518.formatTime(progress));
+      audio.setCurrentTime(TimeFormatter.format(progress));
     }
   }
 

@@ -18,9 +18,9 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener {
     if (fromUser && this.audio.audioService != null) {
       // The player seeks only when it plays this playlist. The time label follows the drag either
       // way.
-      if (this.audio.isPlayingThisPlaylist())
+      if (this.audio.isPlayingFromList())
         this.audio.audioService.seekTo(progress); 
-      this.audio.setCurrentTime(Audio66622.access$3000(progress));
+      this.audio.setCurrentTime(TimeFormatter.format(progress));
     } 
   }
   

@@ -16,15 +16,15 @@ final class ShowTrackInfoRunnable2 implements Runnable {
      */
     public final void run() {
         this.player.removeDialog(3);
-        Audio66582.access$5000(this.player);
-        Audio66582.access$5300(this.player);
+        this.player.trackInfoItem = null;
+        this.player.trackInfoTaskRef = null;
         this.player.trackInfoTitle = this.item.getTitle();
         this.player.trackInfoArtist = "";
         this.player.trackInfoAlbum = "";
         this.player.trackInfoYear = "";
         this.player.trackInfoShoutcast = "";
-        this.player.trackInfoLocation = this.item.getUri();
-        Audio66582.access$4600(this.player);
+        this.player.trackInfoDescription = this.item.getUri();
+        this.player.trackInfoScrollY = 0;
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);
     }

@@ -9,14 +9,14 @@ final class ToggleVisibilityRunnable implements Runnable {
     }
 
     /**
-     * Each run flips autoRefresh. True shows the time view and false hides it, so repeated runs
+     * Each run flips busy. True shows the time view and false hides it, so repeated runs
      * alternate.
      */
     public final void run() {
-        if (activity.currentTimeView != null) {
-            if (activity.autoRefresh) activity.currentTimeView.setVisibility(View.VISIBLE); else
-                activity.currentTimeView.setVisibility(View.INVISIBLE);
-            activity.autoRefresh = !activity.autoRefresh;
+        if (activity.timeCurrent != null) {
+            if (activity.busy) activity.timeCurrent.setVisibility(View.VISIBLE); else
+                activity.timeCurrent.setVisibility(View.INVISIBLE);
+            activity.busy = !activity.busy;
         }
     }
 

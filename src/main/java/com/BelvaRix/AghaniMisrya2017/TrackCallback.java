@@ -28,6 +28,6 @@ final class TrackCallback implements TrackLoadListener2 {
      * The loaded track is passed on together with the item this callback was created for.
      */
     public final void onTrackLoaded(LoadedTrack paramLoadedTrack) {
-        Audio66582.access$3700(this.player, this.item, paramLoadedTrack);
+        this.player.showTrackInfo(this.item, paramLoadedTrack);
     }
 }

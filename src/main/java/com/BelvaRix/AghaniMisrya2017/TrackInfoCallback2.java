@@ -14,9 +14,9 @@ final class TrackInfoCallback2 implements TrackInfoCallback6 {
      * Every field is filled before showDialog(2), so the dialog shows this item. The shoutcast
      * field is always cleared.
      */
-    public final void onInfoLoaded(TrackInfo2 paramTrackInfo) {
+    public final void onTrackInfo(TrackInfo2 paramTrackInfo) {
         this.player.removeDialog(3);
-        Audio66582.access$5000(this.player);
+        this.player.trackInfoItem = null;
         this.player.trackInfoTitle = this.item.getTitle();
         // Null info still opens the dialog, with artist, album and year blank rather than left
         // over from the last track.
@@ -30,10 +30,10 @@ final class TrackInfoCallback2 implements TrackInfoCallback6 {
             this.player.trackInfoYear = "";
         }
         this.player.trackInfoShoutcast = "";
-        this.player.trackInfoLocation = this.item.getUri();
-        Audio66582.access$4600(this.player);
+        this.player.trackInfoDescription = this.item.getUri();
+        this.player.trackInfoScrollY = 0;
         this.player.showingTrackInfo = true;
-        Audio66582.access$5300(this.player);
+        this.player.trackInfoTaskRef = null;
         this.player.showDialog(2);
     }
 }

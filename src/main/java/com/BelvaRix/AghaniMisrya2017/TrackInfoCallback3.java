@@ -16,7 +16,7 @@ final class TrackInfoCallback3 implements TrackInfoCallback6 {
   @Override
   public final void onTrackInfo(TrackInfo2 trackInfo) {
     this.audio.removeDialog(3);
-    Audio66583.access$5000(this.audio);
+    this.audio.pendingTrackInfoItem = null;
     this.audio.trackInfoTitle = this.item.getTitle();
     // A null result blanks artist, album and year. Title and genre always come from item, and the
     // shoutcast field is always cleared.
@@ -31,11 +31,11 @@ final class TrackInfoCallback3 implements TrackInfoCallback6 {
       this.audio.trackInfoYear = "";
       this.audio.trackInfoShoutcast = "";
     } 
-    this.audio.trackInfoGenre = this.item.getGenre();
-    Audio66583.access$4600(this.audio);
+    this.audio.trackInfoDescription = this.item.getGenre();
+    this.audio.trackInfoScrollY = 0;
     // The flag is set before dialog 2 opens. The cancel and click listeners clear it again.
     this.audio.showingTrackInfo = true;
-    Audio66583.access$5300(this.audio);
+    this.audio.infoTask = null;
     this.audio.showDialog(2);
   }
 }

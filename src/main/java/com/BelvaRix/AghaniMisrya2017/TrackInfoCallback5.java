@@ -12,24 +12,24 @@ final class TrackInfoCallback5 implements TrackInfoCallback6 {
      */
     public final void onTrackInfo(TrackInfo2 trackInfo) {
         activity.removeDialog(3);
-        activity.dismissTrackInfo();
-        activity.trackInfoTitle = item.getTitle();
+        activity.infoItem = null;
+        activity.trackTitle = item.getTitle();
         // Null info leaves artist, album and year empty. Title and genre always come from the
         // item, and shoutcast is always blanked.
         if (trackInfo != null) {
-            activity.trackInfoArtist = trackInfo.getArtist();
-            activity.trackInfoAlbum = trackInfo.getAlbum();
-            activity.trackInfoYear = trackInfo.getYear();
+            activity.trackArtist = trackInfo.getArtist();
+            activity.trackAlbum = trackInfo.getAlbum();
+            activity.trackYear = trackInfo.getYear();
         } else {
-            activity.trackInfoArtist = "";
-            activity.trackInfoAlbum = "";
-            activity.trackInfoYear = "";
+            activity.trackArtist = "";
+            activity.trackAlbum = "";
+            activity.trackYear = "";
         }
-        activity.trackInfoShoutcast = "";
-        activity.trackInfoGenre = item.getGenre();
-        activity.updateTrackInfoText();
+        activity.trackShoutcast = "";
+        activity.trackDescription = item.getGenre();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.clearTrackInfoDialog();
+        activity.trackInfoTask = null;
         activity.showDialog(2);
     }
 

@@ -11,17 +11,17 @@ final class TrackInfoFallbackRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Opens dialog 2 using only the item's name and details, with every tag field blank.
+        // Opens dialog 2 using only the item's title and description, with every tag field blank.
         this.activity.removeDialog(3);
-        Audio66515.clearTrackInfo(this.activity);
-        Audio66515.namePlaybackCompletionListener(this.activity);
-        this.activity.trackInfoName = this.item.getTitle();
+        this.activity.pendingItem = null;
+        this.activity.metadataTask = null;
+        this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
-        this.activity.trackInfoTitle = "";
+        this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
-        this.activity.trackInfoComment = "";
-        this.activity.trackInfoDetails = this.item.getDescription();
-        Audio66515.resetTrackInfo(this.activity);
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

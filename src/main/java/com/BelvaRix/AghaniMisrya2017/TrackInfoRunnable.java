@@ -17,15 +17,15 @@ final class TrackInfoRunnable implements Runnable {
   @Override
   public final void run() {
     this.audio.removeDialog(3);
-    Audio66583.access$5000(this.audio);
-    Audio66583.access$5300(this.audio);
+    this.audio.pendingTrackInfoItem = null;
+    this.audio.infoTask = null;
     this.audio.trackInfoTitle = this.item.getTitle();
     this.audio.trackInfoArtist = "";
     this.audio.trackInfoAlbum = "";
     this.audio.trackInfoYear = "";
     this.audio.trackInfoShoutcast = "";
-    this.audio.trackInfoGenre = this.item.getGenre();
-    Audio66583.access$4600(this.audio);
+    this.audio.trackInfoDescription = this.item.getGenre();
+    this.audio.trackInfoScrollY = 0;
     this.audio.showingTrackInfo = true;
     this.audio.showDialog(2);
   }

@@ -13,15 +13,15 @@ final class TrackInfoRunnable2 implements Runnable {
      */
     public final void run() {
         activity.removeDialog(3);
-        activity.dismissTrackInfo();
-        activity.clearTrackInfoDialog();
-        activity.trackInfoTitle = item.getTitle();
-        activity.trackInfoArtist = "";
-        activity.trackInfoAlbum = "";
-        activity.trackInfoYear = "";
-        activity.trackInfoShoutcast = "";
-        activity.trackInfoGenre = item.getGenre();
-        activity.updateTrackInfoText();
+        activity.infoItem = null;
+        activity.trackInfoTask = null;
+        activity.trackTitle = item.getTitle();
+        activity.trackArtist = "";
+        activity.trackAlbum = "";
+        activity.trackYear = "";
+        activity.trackShoutcast = "";
+        activity.trackDescription = item.getGenre();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -17,7 +17,7 @@ final class TrackLoadCallback implements TrackLoadListener2 {
     // Track info ready
 
     @Override
-    public final void onInfoReady(final LoadedTrack info) {
+    public final void onTrackLoaded(final LoadedTrack info) {
         this.player.postTrackLoaded(item, info);
     }
 

@@ -11,7 +11,7 @@ final class TrackLoadCallback2 implements TrackLoadListener2 {
 
     @Override
     public final void onTrackLoaded(LoadedTrack track) {
-        Audio66515.handleLoadedTrack(this.activity, this.item, track);
+        this.activity.postTrackInfo(this.item, track);
     }
 
     @Override

@@ -4,7 +4,7 @@ package com.BelvaRix.AghaniMisrya2017;
  * Passes a loaded track to the activity for item; on failure it keeps the failing source for the
  * codes below.
  */
-final class TrackLoadListener implements TrackLoadCallback {
+final class TrackLoadListener implements TrackLoadListener2 {
   final Audio66583 audio;
   
   final AudioItem item;
@@ -16,7 +16,7 @@ final class TrackLoadListener implements TrackLoadCallback {
   
   @Override
   public final void onTrackLoaded(LoadedTrack track) {
-    Audio66583.access$3700(this.audio, this.item, track);
+    this.audio.postTrackInfo(this.item, track);
   }
   
   @Override

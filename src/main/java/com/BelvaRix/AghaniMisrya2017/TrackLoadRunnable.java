@@ -16,10 +16,10 @@ final class TrackLoadRunnable implements Runnable {
         // Dialog 3 is removed before the loaded track is applied; dialog 2 is then shown with
         // showingTrackInfo set.
         this.activity.removeDialog(3);
-        Audio66515.applyLoadedTrack(this.activity, this.item, this.loadResult);
-        Audio66515.resetTrackInfo(this.activity);
+        this.activity.applyTrackInfo(this.item, this.loadResult);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio66515.updateTrackTitle(this.activity, this.item.getUri());
+        this.activity.setTrackTitleText(this.item.getUri());
     }
 }

@@ -20,7 +20,7 @@ final class TrackLoadRunnable3 implements Runnable {
     public final void run() {
         activity.removeDialog(3);
         activity.setTrackInfo(item, track);
-        activity.updateTrackInfoText();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
         activity.showToast(item.getUri());

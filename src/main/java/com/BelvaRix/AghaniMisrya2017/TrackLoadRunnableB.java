@@ -13,15 +13,15 @@ final class TrackLoadRunnableB implements Runnable {
 
     /**
      * Removes dialog 3 and fills and resets the track info before dialog 2 opens, so the dialog
-     * shows this item. Caching is requested last.
+     * shows this item. The track title is set to the item's URI last.
      */
     @Override
     public final void run() {
         activity.removeDialog(3);
-        activity.setTrackInfo(item, info);
-        activity.resetTrackInfoDialog();
+        activity.postTrackInfo(item, info);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        activity.requestCache(item.getUri());
+        activity.setTrackTitle(item.getUri());
     }
 }

@@ -17,7 +17,7 @@ final class TrackMetadataCallback implements TrackInfoCallback6 {
     // Track info ready
 
     @Override
-    public final void onMetadata(final TrackInfo2 metaData) {
+    public final void onTrackInfo(final TrackInfo2 metaData) {
         // Dialog 3 is the loading dialog, dialog 2 the track info dialog
         player.removeDialog(3);
         player.pendingTrack = null;

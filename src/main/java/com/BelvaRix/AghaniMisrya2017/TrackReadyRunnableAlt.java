@@ -14,14 +14,14 @@ final class TrackReadyRunnableAlt implements Runnable {
 
     /**
      * Dialog 3 is removed before dialog 2 is shown. showingTrackInfo is set before showDialog(2),
-     * and access$4100 runs last with the item id.
+     * and the track title is set last from the item URI.
      */
     public final void run() {
         this.activity.removeDialog(3);
-        Audio66583.access$3200(this.activity, this.item, this.callback);
-        Audio66583.access$4600(this.activity);
+        this.activity.setTrackInfo(this.item, this.callback);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio66583.access$4100(this.activity, this.item.getUri());
+        this.activity.setTrackTitle(this.item.getUri());
     }
 }

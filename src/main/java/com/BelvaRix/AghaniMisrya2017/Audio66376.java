@@ -62,7 +62,7 @@ public class Audio66376 extends SherlockListActivity implements
 	int themeId = -1;
 	// Audio playlist
 	Playlist playlist;
-	ListTask listTask;
+	MetadataTask2 listTask;
 	// Other
 	private Toast toast = null;
 	// Receivers

@@ -1,10 +1,10 @@
 package com.BelvaRix.AghaniMisrya2017;
 
 final class Audio66517TrackInfoCallback implements TrackInfoCallback6 {
-  final Audio66517 audio;
+  final Audio66641 audio;
   final AudioItem item;
 
-  Audio66517TrackInfoCallback(Audio66517 audio, AudioItem item) {
+  Audio66517TrackInfoCallback(Audio66641 audio, AudioItem item) {
     this.audio = audio;
     this.item = item;
   }
@@ -16,7 +16,7 @@ final class Audio66517TrackInfoCallback implements TrackInfoCallback6 {
   @Override
   public void onTrackInfo(TrackInfo2 result) {
     audio.removeDialog(3);
-    Audio66517.clearTrackInfo(audio);
+    audio.currentTask = null;
     audio.trackInfoTitle = item.getTitle();
     
     if (result != null) {
@@ -31,10 +31,10 @@ final class Audio66517TrackInfoCallback implements TrackInfoCallback6 {
     
     // Title and genre always come from the item, never from the result.
     audio.trackInfoShoutcast = "";
-    audio.trackInfoGenre = item.getGenre();
-    Audio66517.refreshTrackInfoViews(audio);
+    audio.trackInfoDescription = item.getGenre();
+    audio.trackInfoScrollY = 0;
     audio.showingTrackInfo = true;
-    Audio66517.resetTrackInfoState(audio);
+    audio.pendingItem = null;
     audio.showDialog(2);
   }
 }

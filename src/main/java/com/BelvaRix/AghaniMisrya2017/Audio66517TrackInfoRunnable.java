@@ -5,10 +5,10 @@ package com.BelvaRix.AghaniMisrya2017;
  * always empty.
  */
 final class Audio66517TrackInfoRunnable implements Runnable {
-  final Audio66517 audio;
+  final Audio66641 audio;
   final AudioItem item;
 
-  Audio66517TrackInfoRunnable(Audio66517 audio, AudioItem item) {
+  Audio66517TrackInfoRunnable(Audio66641 audio, AudioItem item) {
     this.audio = audio;
     this.item = item;
   }
@@ -16,15 +16,15 @@ final class Audio66517TrackInfoRunnable implements Runnable {
   @Override
   public void run() {
     audio.removeDialog(3);
-    Audio66517.clearTrackInfo(audio);
-    Audio66517.resetTrackInfoState(audio);
+    audio.currentTask = null;
+    audio.pendingItem = null;
     audio.trackInfoTitle = item.getTitle();
     audio.trackInfoArtist = "";
     audio.trackInfoAlbum = "";
     audio.trackInfoYear = "";
     audio.trackInfoShoutcast = "";
-    audio.trackInfoGenre = item.getGenre();
-    Audio66517.refreshTrackInfoViews(audio);
+    audio.trackInfoDescription = item.getGenre();
+    audio.trackInfoScrollY = 0;
     audio.showingTrackInfo = true;
     audio.showDialog(2);
   }

@@ -64,7 +64,7 @@ public class Audio66629 extends SherlockListActivity implements OnClickListener 
 	 */
 	private static HomeUpChecker homeUpChecker = new HomeUpChecker();
 	int themeId = -1;
-	private static boolean defaultFlag = true;
+	static boolean defaultFlag = true;
 	private Toast toast = null;
 	private int rotation = -1;
 	private PlayerType streamType = PlayerType.STREAM;
@@ -73,7 +73,7 @@ public class Audio66629 extends SherlockListActivity implements OnClickListener 
 	private TextView trackTitleView;
 	private ImageView backgroundImage;
 
-	private PendingTask pendingTask;
+	private AudioPlayerActivityCacheSyncTask pendingTask;
 	boolean showingTrackInfo;
 	int trackInfoScrollY;
 	AudioItem pendingItem;
@@ -127,8 +127,8 @@ public class Audio66629 extends SherlockListActivity implements OnClickListener 
 	private boolean shareEnabled = true;
 	private boolean shareActionEnabled = true;
 
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioPlayerActivityLegacyServiceConnection(this);
+	private ServiceConnection cacheConnection = new AudioPlayerActivityLegacyCacheConnection(this);
 	private Audio66629$AudioServiceReceiver audioServiceReceiver;
 	private Audio66629$SetRingtoneReceiver ringtoneReceiver;
 	private Audio66629$PlaylistManagerReceiver playlistReceiver;
@@ -138,16 +138,16 @@ public class Audio66629 extends SherlockListActivity implements OnClickListener 
     boolean bound = false;
     
     boolean updatePendingProgress = false;
-    ProgressController progressController = new ProgressController(new BlinkTask(this));
+    ProgressController progressController = new ProgressController(new AudioPlayerActivityLegacyBlinkTask(this));
     
-    Runnable progressTask = new ProgressTask(this);
+    Runnable progressTask = new AudioPlayerActivityLegacyProgressTask(this);
     SeekBar seekBar;
     private int listOffset;
 
 	String statusText;
     boolean ready;
 	Playlist playlist;
-	PlaylistTask playlistTask;
+	PendingRequest playlistTask;
 	boolean pendingSelection;
 
 	@Override
@@ -350,8 +350,8 @@ public class Audio66629 extends SherlockListActivity implements OnClickListener 
 			// scroll position.
 			trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 			dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+					.setPositiveButton(android.R.string.ok, new AudioPlayerActivityClickListener(this))
+					.setOnCancelListener(new AudioPlayerActivityDismissListener(this))
 					.create();
 			break;
 
@@ -361,7 +361,7 @@ public class Audio66629 extends SherlockListActivity implements OnClickListener 
 			dialog = progress;
 			progress.setMessage(getString(R.string.getting_track_info));
 			progress.setIndeterminate(true);
-			progress.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+			progress.setOnCancelListener(new AudioPlayerActivityCancelListener(this));
 			break;
 
 		default:
@@ -653,7 +653,7 @@ public class Audio66629 extends SherlockListActivity implements OnClickListener 
 				if (item.getSource().isLiveStream()) {
 					if (isDifferentFromLastBad(item.getUri())) {
 						pendingItem = item;
-						ShoutcastMetadataListener listener = new ShoutcastMetadataListener(this, item);
+						AudioPlayerActivityLegacyItemListener listener = new AudioPlayerActivityLegacyItemListener(this, item);
 						MetadataFetchTask task = new MetadataFetchTask(listener);
 						trackInfoTask = task;
 						task.execute(new String[]{item.getUri()});
@@ -662,7 +662,7 @@ public class Audio66629 extends SherlockListActivity implements OnClickListener 
 					}
 				} else {
 					pendingItem = item;
-					TagMetadataListener listener = new TagMetadataListener(this, item);
+					AudioPlayerActivityLegacyTrackInfoCallback listener = new AudioPlayerActivityLegacyTrackInfoCallback(this, item);
 
 					if (item.isAsset()) {
 						MetadataLoadTask task = new MetadataLoadTask(listener);
@@ -676,12 +676,12 @@ public class Audio66629 extends SherlockListActivity implements OnClickListener 
 							task.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
 						} catch (IOException e) {
 							// If the asset cannot be opened, the lookup state is cleared and the
-							// error is shown through the handler.
+							// item's own info is shown through the handler.
 							e.printStackTrace();
 							trackInfoTask = null;
 							pendingItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoErrorRunnable(this, item));
+								handler.post(new AudioPlayerActivityShowTrackTask(this, item));
 							}
 						}
 					} else {
@@ -693,7 +693,7 @@ public class Audio66629 extends SherlockListActivity implements OnClickListener 
 			} else {
 	            if (handler != null) {
 	                // With no pending item, a runnable is posted instead of starting a lookup.
-	                handler.post(new NoTrackInfoRunnable(this));
+	                handler.post(new AudioPlayerActivityInfoErrorTask(this));
 	            }
 			}
 
@@ -1479,7 +1479,7 @@ public class Audio66629 extends SherlockListActivity implements OnClickListener 
 					seekBar.setProgress(0);
 				}
 
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new AudioPlayerActivityLegacySeekListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 
 			} else {
@@ -1589,7 +1589,7 @@ public class Audio66629 extends SherlockListActivity implements OnClickListener 
 		pendingItem = null;
 
         if (handler != null) {
-            handler.post(new ShowTrackInfoRunnable(this, item, track));
+            handler.post(new AudioPlayerActivityLegacyPlayTask(this, item, track));
         }
 	}
 

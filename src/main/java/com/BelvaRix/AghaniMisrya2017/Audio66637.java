@@ -119,7 +119,7 @@ public class Audio66637 extends SherlockListActivity implements View.OnClickList
      */
     Runnable progressRunnable = new ProgressUpdateRunnable5(this);
 
-    MetadataTask2 pendingTask;
+    PendingRequest pendingTask;
     Playlist playlist;
     private boolean playlistExpandable;
 

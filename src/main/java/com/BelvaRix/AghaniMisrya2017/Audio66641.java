@@ -50,6 +50,10 @@ public class Audio66641 extends SherlockListActivity
     implements View.OnClickListener {
 
     private static boolean sEnabled = true;
+
+    static boolean isEnabled() {
+        return sEnabled;
+    }
     private static HomeUpChecker sThemeProvider = new HomeUpChecker();
 	private final Handler handler;
 	Playlist playlist;
@@ -283,7 +287,7 @@ public class Audio66641 extends SherlockListActivity
 	}
 
 	// fills the track info fields from the item and its stream metadata
-	private void applyTrackInfo(AudioItem item, LoadedTrack metadata) {
+	void applyTrackInfo(AudioItem item, LoadedTrack metadata) {
 		// LoadedTrack.empty() is compared by identity, as a marker for "no metadata". That marker
 		// falls through to the plain title and an empty stream section.
 		if (metadata != null && metadata != LoadedTrack.empty()) {
@@ -332,7 +336,7 @@ public class Audio66641 extends SherlockListActivity
 	 * The task and pending item are cleared before posting, so a finished fetch isn't saved in
 	 * instance state or cancelled in onDestroy. The result is delivered through the handler.
 	 */
-	private void postTrackInfo(AudioItem item, LoadedTrack result) {
+	void postTrackInfo(AudioItem item, LoadedTrack result) {
 		currentTask = null;
 		pendingItem = null;
 		if (handler != null) {
@@ -505,7 +509,7 @@ public class Audio66641 extends SherlockListActivity
      * playlist. The playlist's current index is moved first, so the service gets the new position
      * when setPlaylist and sync run.
      */
-    private void playTrackAt(int trackIndex) {
+    void playTrackAt(int trackIndex) {
     	if (playlist != null) {
     		playlist.setCurrentIndex(trackIndex);
     	}
@@ -588,7 +592,7 @@ public class Audio66641 extends SherlockListActivity
 	 * A single Toast is reused, so a new message replaces the shown text instead of queueing
 	 * behind it.
 	 */
-	private void showToast(String msg) {
+	void showToast(String msg) {
 		if (msg != null && msg.length() > 0) {
 			if (toast == null) {
 				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
@@ -669,7 +673,7 @@ public class Audio66641 extends SherlockListActivity
         	.build();
         if (newPlaylist != null) {
 
-	    	Audio66641_PlaylistManager.setPlaylist(newPlaylist);
+	    	Audio66641_PlaylistManager.setCurrentPlaylist(newPlaylist);
 	    	intent.putExtra("com.BelvaRix.AghaniMisrya2017.PlaylistManager.extra.FILES_RES_ID",
 	    		R.array.Audio66641_track_files);
 	    	intent.putExtra("com.BelvaRix.AghaniMisrya2017.PlaylistManager.extra.TITLES_RES_ID",
@@ -943,17 +947,17 @@ public class Audio66641 extends SherlockListActivity
     	Intent intent = new Intent("com.BelvaRix.AghaniMisrya2017.Audio66641.PlaylistManager.action.SAVE", null,
     		this, Audio66641_PlaylistManager.class);
     	intent.putExtra("com.BelvaRix.AghaniMisrya2017.PlaylistManager.extra.FILENAME", FILENAME);
-    	Audio66641_PlaylistManager.setPlaylist(playlist);
+    	Audio66641_PlaylistManager.setCurrentPlaylist(playlist);
     	startService(intent);
     }
 
-    private void startTimeBlinking() {
+    void startTimeBlinking() {
     	if (serviceBinder != null) {
     		serviceBinder.startBlinking();
     	}
     }
 
-    private void updateModeIndicators() {
+    void updateModeIndicators() {
     	updateShuffleIndicator(getPlaylistMode());
     	updateRepeatIndicator(getRepeatMode());
     }
@@ -1420,7 +1424,7 @@ public class Audio66641 extends SherlockListActivity
 		needsSync = false;
 		// When the playlist manager isn't active, the playlist is either loaded from the saved
 		// file (if expandable) or built straight from the resource arrays.
-		if (! Audio66641_PlaylistManager.isActive(this)) {
+		if (! Audio66641_PlaylistManager.isLoadingOrExpanding(this)) {
         	playlistExpandable = Playlist.isExpandable(this,
         		R.array.Audio66641_track_types,
         		R.array.Audio66641_track_files);
@@ -1534,7 +1538,7 @@ public class Audio66641 extends SherlockListActivity
 	        	result = progressDialog;
 	        	progressDialog.setMessage(getString(R.string.getting_track_info));
 	            progressDialog.setIndeterminate(true);
-	            progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+	            progressDialog.setOnCancelListener(new AudioTrackInfoCancelListenerB(this));
             }
             break;
 
@@ -1546,8 +1550,8 @@ public class Audio66641 extends SherlockListActivity
             result = new AlertDialog.Builder(this)
                 .setTitle(R.string.track_info_dialog_title)
                 .setView(trackInfoView)
-	            .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                .setOnCancelListener(new TrackInfoCancelListener(this)).create();
+	            .setPositiveButton(android.R.string.ok, new AudioDialogOkListenerB(this))
+                .setOnCancelListener(new AudioDialogCancelListenerB(this)).create();
             break;
 
         default:
@@ -1872,7 +1876,7 @@ public class Audio66641 extends SherlockListActivity
 						if (scrollView != null) {
 							// The scroll position is posted so it is applied after layout, when
 							// the ScrollView has measured its content.
-							scrollView.post(new ScrollPositionRunnable(this, scrollView));
+							scrollView.post(new ScrollToPositionRunnableB(this, scrollView));
 						}
 					}
 				}
@@ -1901,7 +1905,7 @@ public class Audio66641 extends SherlockListActivity
                     // own details.
                     if (isNewBadHtml(html)) {
                         pendingItem = item;
-				      	InfoCallback callback = new InfoCallback(this, item);
+				      	Audio66517TrackListener callback = new Audio66517TrackListener(this, item);
 				        MetadataFetchTask task = new MetadataFetchTask(callback);
 				        currentTask = task;
                         task.execute(new String[] { html });
@@ -1913,7 +1917,7 @@ public class Audio66641 extends SherlockListActivity
 			    }
 		        else {
                     pendingItem = item;
-                    InfoListener infoListener = new InfoListener(this, item);
+                    Audio66517TrackInfoCallback infoListener = new Audio66517TrackInfoCallback(this, item);
                     if (item.isAsset()) {
 			            MetadataLoadTask task = new MetadataLoadTask(infoListener);
 			            currentTask = task;
@@ -1934,7 +1938,7 @@ public class Audio66641 extends SherlockListActivity
 					        currentTask = null;
 					        pendingItem = null;
 				            if (handler != null) {
-				                handler.post(new TrackInfoErrorRunnable(this, item));
+				                handler.post(new Audio66517TrackInfoRunnable(this, item));
 				            }
 					    }
 				    }
@@ -1946,7 +1950,7 @@ public class Audio66641 extends SherlockListActivity
 		        }
 	        }
 	        else if (handler != null) {
-	            handler.post(new NoTrackInfoRunnable(this));
+	            handler.post(new TrackInfoErrorTask(this));
 	        }
 		}
     }
@@ -2009,7 +2013,7 @@ public class Audio66641 extends SherlockListActivity
         // it is at most 24 hours old.
         if (playlistExpandable) {
             AdManager.isEnabled();
-            PlaylistStatus status = Audio66641_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio66641_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             }
@@ -2136,7 +2140,7 @@ public class Audio66641 extends SherlockListActivity
     	super.onStop();
         // The playlist is saved on stop only while the manager isn't busy.
         if (playlistExpandable &&
-        	! Audio66641_PlaylistManager.isBusy(this)) {
+        	! Audio66641_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 		if (trackInfoTask != null) {

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class AudioDialogCancelListenerB implements DialogInterface.OnCancelListener {
 
-	final Audio66519 activity;
+	final Audio66641 activity;
 
-	AudioDialogCancelListenerB(Audio66519 activity) {
+	AudioDialogCancelListenerB(Audio66641 activity) {
 		this.activity = activity;
 	}
 

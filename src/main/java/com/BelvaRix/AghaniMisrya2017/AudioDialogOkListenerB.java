@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class AudioDialogOkListenerB implements DialogInterface.OnClickListener {
 
-	final Audio66519 activity;
+	final Audio66641 activity;
 
-	AudioDialogOkListenerB(Audio66519 activity) {
+	AudioDialogOkListenerB(Audio66641 activity) {
 		this.activity = activity;
 	}
 

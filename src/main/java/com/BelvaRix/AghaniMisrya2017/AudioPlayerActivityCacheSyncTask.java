@@ -12,7 +12,7 @@ final class AudioPlayerActivityCacheSyncTask
   /**
    * This must be set before execute. The player's fields are then read from the background thread.
    */
-  Audio66628 player;
+  Audio66629 player;
   
   @Override
   protected final Boolean doInBackground(Object... arg0)
@@ -20,36 +20,36 @@ final class AudioPlayerActivityCacheSyncTask
     // result becomes true whenever an item flag or status changes, and only then is the list
     // refreshed.
     boolean result = false;
-    if (player.queue==null || player.cacheService==null)
+    if (player.playlist==null || player.audioCacheService==null)
       {
       result = false;
       }
     else
       {
-      boolean wifi = ConnectivityHelper.isWifiAvailable();
+      boolean wifi = ConnectivityHelper.isWifiConnected();
       boolean connected = ConnectivityHelper.isOnline();
-      if (player.service!=null)
+      if (player.audioService!=null)
         {
         // Items count as current only when the player's queue matches the service playlist.
         // Otherwise the empty item is used, so no entry matches.
-        boolean isPlaying = player.queue.isSameAs(player.service.getPlaylist());
-        AudioItem item = isPlaying ? player.service.getCurrentItem() : AudioItem.empty();
-        int count = player.queue.size();
+        boolean isPlaying = player.playlist.isSameAs(player.audioService.getPlaylist());
+        AudioItem item = isPlaying ? player.audioService.getCurrentItem() : AudioItem.empty();
+        int count = player.playlist.size();
         // Cancellation is checked before each item, so a cancelled sync stops partway through the
         // queue.
         for (int i=0; i<count && !isCancelled(); i++)
           {
-          AudioItem audioItem = player.queue.getItem(i);
+          AudioItem audioItem = player.playlist.getItem(i);
           if (audioItem==null) continue;
           String key = audioItem.getUri();
           boolean current = audioItem.isSameAs(item);
-          if (player.cacheService.containsItem(key))
+          if (player.audioCacheService.containsItem(key))
             {
-            CacheItem cacheItem = player.cacheService.getItem(key);
-            // the cached flag is kept only with wifi and the player's consent
-            if (cacheItem.isCached() && !(wifi && player.shouldPurgeCache(key)))
+            CacheItem cacheItem = player.audioCacheService.getItem(key);
+            // the cached flag is kept only with wifi and the cached file on disk
+            if (cacheItem.isCached() && !(wifi && player.isCachedFile(key)))
               {
-              player.cacheService.setItemFlag(key, false);
+              player.audioCacheService.setItemFlag(key, false);
               result = true;
               }
             CacheState state = cacheItem.getState();
@@ -58,13 +58,13 @@ final class AudioPlayerActivityCacheSyncTask
             if (connected && state==CacheState.QUEUED)
               {
               if (audioItem.isCacheable())
-                if (!audioItem.getSource().isLiveStream()) player.cacheService.downloadFile(audioItem.getUri(), false, false);                
+                if (!audioItem.getSource().isLiveStream()) player.audioCacheService.downloadFile(audioItem.getUri(), false, false);                
               }
             else if ((state==CacheState.PLAYING || state==CacheState.STREAMING) && (!isPlaying || !current))
               {
               // Playing or streaming entries that are not the service's current item are reset to
               // STOPPED.
-              player.cacheService.setItemStatus(key, CacheState.STOPPED);
+              player.audioCacheService.setItemStatus(key, CacheState.STOPPED);
               result = true;
               }            
             }
@@ -72,22 +72,22 @@ final class AudioPlayerActivityCacheSyncTask
           // service leaves its status unchanged.
           if (isPlaying && current)
             {
-            if (player.service.isPlaying())
+            if (player.audioService.isPlaying())
               {
-              if (player.service.isStreaming())
+              if (player.audioService.isStreaming())
                 {
-                player.cacheService.setItemStatus(key, CacheState.STREAMING);
+                player.audioCacheService.setItemStatus(key, CacheState.STREAMING);
                 result = true;
                 }
               else
                 {
-                player.cacheService.setItemStatus(key, CacheState.PLAYING);
+                player.audioCacheService.setItemStatus(key, CacheState.PLAYING);
                 result = true;
                 }
               }
-            else if (player.service.isPaused())
+            else if (player.audioService.isPaused())
               {
-              player.cacheService.setItemStatus(key, CacheState.PAUSED);
+              player.audioCacheService.setItemStatus(key, CacheState.PAUSED);
               result = true;
               }
             }
@@ -96,15 +96,15 @@ final class AudioPlayerActivityCacheSyncTask
       else
         {
         // Without a playback service only the cached flag is reconciled; no states change.
-        int count = player.queue.size();
+        int count = player.playlist.size();
         for (int i=0; i<count && !isCancelled(); i++)
           {
-          AudioItem audioItem = player.queue.getItem(i);
+          AudioItem audioItem = player.playlist.getItem(i);
           if (audioItem==null) continue;
           String key = audioItem.getUri();
-          if (player.cacheService.containsItem(key) && player.cacheService.getItem(key).isCached() && !(wifi && player.shouldPurgeCache(key)))
+          if (player.audioCacheService.containsItem(key) && player.audioCacheService.getItem(key).isCached() && !(wifi && player.isCachedFile(key)))
             {
-            player.cacheService.setItemFlag(key, false);
+            player.audioCacheService.setItemFlag(key, false);
             result = true;
             }
           }

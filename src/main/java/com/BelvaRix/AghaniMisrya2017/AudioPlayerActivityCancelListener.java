@@ -8,13 +8,13 @@ import android.content.DialogInterface;
 final class AudioPlayerActivityCancelListener
   implements DialogInterface.OnCancelListener
   {
-  final Audio66628 player;
+  final Audio66629 player;
   
   /**
    * Create instance.
    * @param player the player
    */  
-  AudioPlayerActivityCancelListener(Audio66628 player)
+  AudioPlayerActivityCancelListener(Audio66629 player)
     {
     this.player = player;
     }
@@ -27,8 +27,8 @@ final class AudioPlayerActivityCancelListener
       {      
       // The task is cancelled before the request is finished and its reference cleared.
       player.trackInfoTask.cancel(true);
-      player.finishTrackInfoRequest();
-      player.clearTrackInfoTask();
+      player.pendingItem = null;
+      player.trackInfoTask = null;
       player.removeDialog(3);
       }    
     }  

@@ -8,13 +8,13 @@ import android.content.DialogInterface;
 final class AudioPlayerActivityClickListener
   implements DialogInterface.OnClickListener
   {
-  final Audio66628 player;
+  final Audio66629 player;
   
   /**
    * Create instance.
    * @param player the player
    */  
-  AudioPlayerActivityClickListener(Audio66628 player)
+  AudioPlayerActivityClickListener(Audio66629 player)
     {
     this.player = player;
     }
@@ -23,6 +23,6 @@ final class AudioPlayerActivityClickListener
   public final void onClick(DialogInterface dialog, int id)
     {
     // Any button clears the flag; the id is not checked.
-    player.trackInfoShowing = false;
+    player.showingTrackInfo = false;
     }  
   }

@@ -8,13 +8,13 @@ import android.content.DialogInterface;
 final class AudioPlayerActivityDismissListener
   implements DialogInterface.OnCancelListener
   {
-  final Audio66628 player;
+  final Audio66629 player;
   
   /**
    * Create instance.
    * @param player the player
    */  
-  AudioPlayerActivityDismissListener(Audio66628 player)
+  AudioPlayerActivityDismissListener(Audio66629 player)
     {
     this.player = player;
     }
@@ -23,6 +23,6 @@ final class AudioPlayerActivityDismissListener
   public final void onCancel(DialogInterface dialog)
     {
     // Cancelling the dialog clears the flag, so the dialog is no longer counted as showing.
-    player.trackInfoShowing = false;
+    player.showingTrackInfo = false;
     }  
   }

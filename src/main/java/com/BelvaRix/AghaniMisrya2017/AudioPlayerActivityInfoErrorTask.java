@@ -8,13 +8,13 @@ import android.widget.Toast;
 final class AudioPlayerActivityInfoErrorTask
   implements Runnable
   {
-  final Audio66628 player;
+  final Audio66629 player;
   
   /**
    * Create a handler instance.
    * @param player the player
    */  
-  AudioPlayerActivityInfoErrorTask(Audio66628 player)
+  AudioPlayerActivityInfoErrorTask(Audio66629 player)
     {
     this.player = player;
     }

@@ -3,7 +3,7 @@ package com.BelvaRix.AghaniMisrya2017;
 import android.view.View;
 
 /**
- * Toggles the visibility of the indicator view.
+ * Toggles the visibility of the current time view.
  */  
 final class AudioPlayerActivityLegacyBlinkTask
   implements Runnable
@@ -23,11 +23,11 @@ final class AudioPlayerActivityLegacyBlinkTask
   public final void run()
     {
     // Without an indicator view the run does nothing, and the flag does not flip.
-    if (player.indicatorView==null) return;
+    if (player.timeCurrentView==null) return;
     // The flag is applied first and then inverted, so each run shows the state the flag held
     // before the call.
-    if (player.indicatorVisible) player.indicatorView.setVisibility(View.VISIBLE);
-    else player.indicatorView.setVisibility(View.INVISIBLE);
-    player.indicatorVisible = !player.indicatorVisible;    
+    if (player.updatePendingProgress) player.timeCurrentView.setVisibility(View.VISIBLE);
+    else player.timeCurrentView.setVisibility(View.INVISIBLE);
+    player.updatePendingProgress = !player.updatePendingProgress;    
     }  
   }

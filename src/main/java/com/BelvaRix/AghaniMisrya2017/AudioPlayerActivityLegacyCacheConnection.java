@@ -26,16 +26,16 @@ final class AudioPlayerActivityLegacyCacheConnection
     {
     // The cache file name is tied to this player class, so this player and Audio66628 ask for
     // different cache files.
-    player.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-    player.cacheBound = true;
-    player.cacheService.requestCache("Audio66629_cache.dat");
+    player.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+    player.ready = true;
+    player.audioCacheService.requestCache("Audio66629_cache.dat");
     }
 
   @Override
   public final void onServiceDisconnected(ComponentName className)
     {
-    // On disconnect the cache is deactivated, but the cacheService reference is kept.
-    player.cacheBound = false;
-    player.deactivateCache();
+    // On disconnect the ready flag and the cache service reference are cleared.
+    player.ready = false;
+    player.audioCacheService = null;
     }  
   }

@@ -23,7 +23,7 @@ final class AudioPlayerActivityLegacyItemListener
   @Override
   public final void onTrackLoaded(final LoadedTrack file)
     {
-    player.showTrack(item, file);
+    player.setTrackInfo(item, file);
     }
 
   @Override
@@ -35,7 +35,7 @@ final class AudioPlayerActivityLegacyItemListener
       {
       case -3:
       case -1:
-        player.errorItemName = itemName;
+        player.lastBadHtml = itemName;
         break;
       default:
         break;

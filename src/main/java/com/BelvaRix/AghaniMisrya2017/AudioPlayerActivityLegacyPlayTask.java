@@ -1,7 +1,7 @@
 package com.BelvaRix.AghaniMisrya2017;
 
 /**
- * Plays the loaded track, shows the track info and loads the next track.
+ * Fills the track info from the loaded stream metadata and shows it.
  */  
 final class AudioPlayerActivityLegacyPlayTask
   implements Runnable
@@ -27,13 +27,13 @@ final class AudioPlayerActivityLegacyPlayTask
   @Override
   public final void run()
     {
-    // The order is: remove dialog 3, play, fill info, show dialog 2, then load the track after
-    // this item's key.
+    // The order is: remove dialog 3, fill info, reset its scroll, show dialog 2, then set the track
+    // title from this item's key.
     player.removeDialog(3);
-    player.playTrack(item, file);
-    player.updateTrackInfo();
-    player.trackInfoShowing = true;
+    player.fillTrackInfo(item, file);
+    player.trackInfoScrollY = 0;
+    player.showingTrackInfo = true;
     player.showDialog(2);
-    player.loadNextTrack(item.getUri());
+    player.setTrackTitle(item.getUri());
     }  
   }

@@ -20,25 +20,25 @@ final class AudioPlayerActivityLegacyProgressTask
   @Override
   public final void run()
     {
-    if (player.service!=null)
+    if (player.audioService!=null)
       {
-      if (player.progressBar!=null)
+      if (player.seekBar!=null)
         {
         // A position of -1 is passed to the bar as is, while the text shows 0:00.
-        int pos = player.service.getPosition();
+        int pos = player.audioService.getPosition();
         if (pos!=-1)
           {
-          player.progressBar.setProgress(pos);
-          player.setTimeText(Audio66629.formatTime(pos));
+          player.seekBar.setProgress(pos);
+          player.setCurrentTime(TimeFormatter.format(pos));
           }
         else
           {
-          player.progressBar.setProgress(pos);
-          player.setTimeText("0:00");
+          player.seekBar.setProgress(pos);
+          player.setCurrentTime("0:00");
           }
         // The task reposts itself every 1000 ms only while playing. Once playback stops the loop
         // ends, and something else must post it again.
-        if (player.service.isPlaying()) player.progressBar.postDelayed(player.progressTask, 1000L);
+        if (player.audioService.isPlaying()) player.seekBar.postDelayed(player.progressTask, 1000L);
         }
       }    
     }

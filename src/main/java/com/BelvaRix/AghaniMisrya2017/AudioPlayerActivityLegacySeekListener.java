@@ -24,11 +24,11 @@ final class AudioPlayerActivityLegacySeekListener
     {
     // Only user drags seek. Calls with fromUser false, such as setProgress from the progress task,
     // are ignored.
-    if (fromUser && player.service!=null)
+    if (fromUser && player.audioService!=null)
       {
-      if (player.canSeek()) player.service.seekTo(progress);
-      // The time text follows the drag even when canSeek refuses the seek.
-      player.setTimeText(Audio66629.formatTime(progress));
+      if (player.isPlayingPlaylist()) player.audioService.seekTo(progress);
+      // The time text follows the drag even when another playlist is playing and no seek is made.
+      player.setCurrentTime(TimeFormatter.format(progress));
       }
     }
 

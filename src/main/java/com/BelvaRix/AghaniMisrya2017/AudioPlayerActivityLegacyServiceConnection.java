@@ -26,46 +26,47 @@ final class AudioPlayerActivityLegacyServiceConnection
     {
     // The binder must come from a service that returns a ServiceBinder; any other binder type
     // makes this cast throw ClassCastException.
-    player.service = (AudioService)((ServiceBinder)binder).getService();
-    player.serviceBound = true;
-    player.updateBindState();
-    // A paused service makes the player restore its saved state before the queue is reconciled.
-    if (player.service.getState() == PlaybackState.Paused) player.restoreState();
-    if (player.queue!=null && player.service!=null)
+    player.audioService = (AudioService)((ServiceBinder)binder).getService();
+    player.bound = true;
+    player.updateSeekBar();
+    // A paused service makes the time start blinking before the playlists are reconciled.
+    if (player.audioService.getState() == PlaybackState.Paused) player.startBlinking();
+    if (player.playlist!=null && player.audioService!=null)
       {
-      Playlist old = player.service.getPlaylist();
-      // If the service has no playlist or an empty one, it takes the player's queue. A non-empty
-      // service playlist wins when it differs, and the player adopts it.
+      Playlist old = player.audioService.getPlaylist();
+      // If the service has no playlist or an empty one, it takes the player's playlist. A non-empty
+      // service copy of the same playlist wins, and the player adopts it.
       if (old==null || old.size()==0)
         {
-        player.service.setPlaylist(player.queue);
-        player.service.prepareQueue();
-        player.service.setListener(player.notifyListener);
+        player.audioService.setPlaylist(player.playlist);
+        player.audioService.syncPlaylist();
+        player.audioService.setAutoPlay(Audio66629.defaultFlag);
         }
       else
         {
-        if (player.queue.isDifferent(old))
+        if (player.playlist.isSameAs(old))
           {
-          player.queue = old;
-          player.service.prepareQueue();
-          player.service.setListener(player.notifyListener);
+          player.playlist = old;
+          player.audioService.syncPlaylist();
+          player.audioService.setAutoPlay(Audio66629.defaultFlag);
           PlaylistAdapter adapter = (PlaylistAdapter)player.getListAdapter();
           if (adapter!=null) adapter.setPlaylist(old);
           }
         }        
-      if (player.restoreOnConnect)
+      if (player.pendingSelection)
         {
-        player.showCurrentItem();
-        player.startCaching();
+        player.playTrack(0);
+        player.pendingSelection = false;
         }     
       }
-    player.configureButtonIcons();
+    player.updateShuffleIcon(player.getPlaylistMode());
+    player.updateRepeatIcon(player.getRepeatMode());
     }
 
   @Override
   public final void onServiceDisconnected(ComponentName className)
     {
     // Only the bound flag is cleared; the service reference stays set.
-    player.serviceBound = false;
+    player.bound = false;
     }  
   }

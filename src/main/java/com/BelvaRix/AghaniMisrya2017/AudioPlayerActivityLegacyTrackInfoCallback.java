@@ -25,28 +25,28 @@ final class AudioPlayerActivityLegacyTrackInfoCallback
     {
     // Dialog 3 is removed and the task reference cleared before any field is filled.
     player.removeDialog(3);
-    player.clearTrackInfoTask();
-    player.trackTitle = item.getTitle();
-    // A null info still opens the dialog, with artist, album and genre set to empty strings.
+    player.trackInfoTask = null;
+    player.trackInfoTitle = item.getTitle();
+    // A null info still opens the dialog, with artist, album and year set to empty strings.
     if (trackInfo!=null)
       {
-      player.artistName = trackInfo.getArtist();
-      player.albumName = trackInfo.getAlbum();
-      player.genreName = trackInfo.getGenre();
+      player.trackInfoArtist = trackInfo.getArtist();
+      player.trackInfoAlbum = trackInfo.getAlbum();
+      player.trackInfoYear = trackInfo.getYear();
       }
     else
       {
-      player.artistName = "";
-      player.albumName = "";
-      player.genreName = "";
+      player.trackInfoArtist = "";
+      player.trackInfoAlbum = "";
+      player.trackInfoYear = "";
       }
-    player.extraInfo = "";
-    player.trackPath = item.getUri();
-    // updateTrackInfo runs only after every field is set. The request is finished before dialog 2
-    // opens.
-    player.updateTrackInfo();
-    player.trackInfoShowing = true;
-    player.finishTrackInfoRequest();
+    player.trackInfoShoutcast = "";
+    player.trackInfoDescription = item.getDescription();
+    // The scroll offset is reset only after every field is set. The request is finished before
+    // dialog 2 opens.
+    player.trackInfoScrollY = 0;
+    player.showingTrackInfo = true;
+    player.pendingItem = null;
     player.showDialog(2);
     }  
   }

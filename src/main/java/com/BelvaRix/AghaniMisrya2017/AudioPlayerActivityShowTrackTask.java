@@ -6,7 +6,7 @@ package com.BelvaRix.AghaniMisrya2017;
 final class AudioPlayerActivityShowTrackTask
   implements Runnable
   {
-  final Audio66628 player;
+  final Audio66629 player;
   final AudioItem item;
   
   /**
@@ -14,7 +14,7 @@ final class AudioPlayerActivityShowTrackTask
    * @param player the player
    * @param item the selected item
    */
-  AudioPlayerActivityShowTrackTask(Audio66628 player, AudioItem item)
+  AudioPlayerActivityShowTrackTask(Audio66629 player, AudioItem item)
     {
     this.player = player;
     this.item = item;
@@ -23,19 +23,19 @@ final class AudioPlayerActivityShowTrackTask
   @Override
   public final void run()
     {
-    // These are the same steps as the callback with null info, except that finishTrackInfoRequest
-    // runs before the fields are set.
+    // These are the same steps as the callback with null info, except that the pending item is
+    // cleared before the fields are set.
     player.removeDialog(3);
-    player.clearTrackInfoTask();
-    player.finishTrackInfoRequest();
-    player.trackTitle = item.getTitle();
-    player.artistName = "";
-    player.albumName = "";
-    player.genreName = "";
-    player.extraInfo = "";
-    player.trackPath = item.getUri();
-    player.updateTrackInfo();
-    player.trackInfoShowing = true;
+    player.trackInfoTask = null;
+    player.pendingItem = null;
+    player.trackInfoTitle = item.getTitle();
+    player.trackInfoArtist = "";
+    player.trackInfoAlbum = "";
+    player.trackInfoYear = "";
+    player.trackInfoShoutcast = "";
+    player.trackInfoDescription = item.getDescription();
+    player.trackInfoScrollY = 0;
+    player.showingTrackInfo = true;
     player.showDialog(2); 
     }  
   }

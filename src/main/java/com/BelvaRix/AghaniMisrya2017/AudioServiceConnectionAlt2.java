@@ -15,8 +15,8 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection {
         activity.audioService = (AudioService) (((ServiceBinder) service).getService());
         activity.serviceBound = true;
         activity.updateSeekBar();
-        Audio66641.logState();
-        if (activity.audioService.getState() == PlaybackState.Paused) activity.showPausedState();
+        Audio66641.isEnabled();
+        if (activity.audioService.getState() == PlaybackState.Paused) activity.startTimeBlinking();
         if (activity.playlist != null && activity.audioService != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             // A non-empty service playlist is adopted only when it is the same playlist, so both
@@ -25,8 +25,8 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection {
                 if (activity.playlist.isSameAs(servicePlaylist)) {
                     activity.playlist = servicePlaylist;
                     activity.audioService.syncPlaylist();
-                    activity.audioService.setAutoPlay(Audio66641.getTag());
-                    Audio66641.getTag();
+                    activity.audioService.setAutoPlay(Audio66641.isEnabled());
+                    Audio66641.isEnabled();
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter) activity.getListAdapter();
                     if (playlistAdapter != null) playlistAdapter.setPlaylist(servicePlaylist);
                 }
@@ -34,16 +34,16 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection {
                 // A missing or empty service playlist is replaced by the activity's own list.
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.syncPlaylist();
-                activity.audioService.setAutoPlay(Audio66641.getTag());
+                activity.audioService.setAutoPlay(Audio66641.isEnabled());
             }
-            Audio66641.getTag();
+            Audio66641.isEnabled();
             if (activity.needsSync) {
-                activity.syncPlaylists();
-                activity.syncSelectedState();
+                activity.playTrackAt(0);
+                activity.needsSync = false;
             }
         }
         // Runs on every connection, even when the activity has no playlist.
-        activity.doneLoading();
+        activity.updateModeIndicators();
     }
 
     public final void onServiceDisconnected(ComponentName name) {

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class AudioTrackInfoCancelListenerB implements DialogInterface.OnCancelListener {
 
-	final Audio66519 activity;
+	final Audio66641 activity;
 
-	AudioTrackInfoCancelListenerB(Audio66519 activity) {
+	AudioTrackInfoCancelListenerB(Audio66641 activity) {
 		this.activity = activity;
 	}
 
@@ -14,11 +14,11 @@ final class AudioTrackInfoCancelListenerB implements DialogInterface.OnCancelLis
 	public final void onCancel(DialogInterface dialog) {
 		// Does nothing when there is no info task. Otherwise the task is cancelled with
 		// interruption and dialog 3 is removed.
-		if (activity.infoTask == null)
+		if (activity.currentTask == null)
 			return;
-		activity.infoTask.cancel(true);
-		Audio66519.clearPendingTrackInfo(activity);
-		Audio66519.resetTrackInfoState(activity);
+		activity.currentTask.cancel(true);
+		activity.currentTask = null;
+		activity.pendingItem = null;
 		activity.removeDialog(3);
 	}
 }

@@ -15,14 +15,14 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection {
         activity.cacheServiceBound = true;
         // The cache file name is per activity, e.g. "Audio66641_cache.dat".
         activity.audioCacheService.requestCache("Audio66641_" + "cache.dat");
-        Audio66641.getTag();
+        Audio66641.isEnabled();
     }
 
     public final void onServiceDisconnected(ComponentName name) {
         activity.cacheServiceBound = false;
-        // Losing the service clears the bound flag and force-closes this activity's cache.
-        activity.forceCloseCache();
-        Audio66641.getTag();
+        // Losing the service clears the bound flag and drops the service reference.
+        activity.audioCacheService = null;
+        Audio66641.isEnabled();
     }
 
     private final Audio66641 activity;

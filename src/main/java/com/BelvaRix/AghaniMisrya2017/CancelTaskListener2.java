@@ -10,7 +10,7 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
 
     public final void onCancel(DialogInterface dialog) {
         // Does nothing when no task is set. Otherwise cancel(true) may interrupt its thread, then
-        // the info dialogs are cleared.
+        // the request state and the progress dialog are cleared.
         if (activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);
             activity.trackInfoTask = null;

@@ -16,7 +16,7 @@ final class ProgressSeekListenerAlt2 implements SeekBar.OnSeekBarChangeListener 
                 activity.audioService.seekTo(progress);
             }
             // The time label updates even when nothing is playing here to seek.
-            activity.setCurrentTime(Audio66641.getFormattedSeekTime(progress));
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -12,7 +12,7 @@ final class ProgressUpdateRunnableAlt implements Runnable {
             // A position of -1 shows "0:00" instead of a formatted time.
             if (curPosition != -1) {
                 activity.seekBar.setProgress(curPosition);
-                activity.setCurrentTime(Audio66641.getFormattedSeekTime(curPosition));
+                activity.setCurrentTime(TimeFormatter.format(curPosition));
             } else {
                 activity.seekBar.setProgress(curPosition);
                 activity.setCurrentTime("0:00");
@@ -21,7 +21,7 @@ final class ProgressUpdateRunnableAlt implements Runnable {
             // posted again to resume updates.
             if (activity.audioService.isPlaying()) activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
         } else {
-            Audio66641.logState();
+            Audio66641.isEnabled();
         }
     }
 

@@ -4,10 +4,10 @@ import android.widget.ScrollView;
 
 final class ScrollToPositionRunnableB implements Runnable {
 
-	final Audio66519 activity;
+	final Audio66641 activity;
 	final ScrollView scrollView;
 
-	ScrollToPositionRunnableB(Audio66519 activity, ScrollView scrollview) {
+	ScrollToPositionRunnableB(Audio66641 activity, ScrollView scrollview) {
 		this.activity = activity;
 		this.scrollView = scrollview;
 	}

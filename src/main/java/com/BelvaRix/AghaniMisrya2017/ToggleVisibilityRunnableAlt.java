@@ -9,14 +9,14 @@ final class ToggleVisibilityRunnableAlt implements Runnable {
     }
 
     /**
-     * Each run flips autoRefresh. True shows the time view and false hides it, so repeated runs
+     * Each run flips pendingAction. True shows the time view and false hides it, so repeated runs
      * alternate.
      */
     public final void run() {
         if (activity.currentTimeView != null) {
-            if (activity.autoRefresh) activity.currentTimeView.setVisibility(View.VISIBLE); else
+            if (activity.pendingAction) activity.currentTimeView.setVisibility(View.VISIBLE); else
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
-            activity.autoRefresh = !activity.autoRefresh;
+            activity.pendingAction = !activity.pendingAction;
         }
     }
 

@@ -3,9 +3,9 @@ package com.BelvaRix.AghaniMisrya2017;
 import android.widget.Toast;
 
 final class TrackInfoErrorTask implements Runnable {
-  final Audio66517 audio;
+  final Audio66641 audio;
 
-  TrackInfoErrorTask(Audio66517 audio) {
+  TrackInfoErrorTask(Audio66641 audio) {
     this.audio = audio;
   }
 

@@ -19,8 +19,8 @@ final class TrackLoadRunnableAlt implements Runnable {
 
     public final void run() {
         activity.removeDialog(3);
-        activity.setTrackInfo(item, track);
-        activity.updateTrackInfoText();
+        activity.applyTrackInfo(item, track);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
         activity.showToast(item.getUri());

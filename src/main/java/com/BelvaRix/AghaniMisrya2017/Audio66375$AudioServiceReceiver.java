@@ -68,6 +68,8 @@ public class Audio66375$AudioServiceReceiver extends BroadcastReceiver {
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
+
+                this.activity.syncCache();
             } else if ("com.BelvaRix.AghaniMisrya2017.broadcast.POSITION_CHANGED".equals(action)) {
                 if (this.activity.seekBar != null) {
                     // The position is in milliseconds, and 0 when absent.

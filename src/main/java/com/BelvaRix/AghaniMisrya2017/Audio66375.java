@@ -138,6 +138,20 @@ public class Audio66375 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
+     * Starts a new pass of the cache sync task, which matches the cache entries of the playlist's
+     * items to the playback state; a pass still running is cancelled first.
+     */
+    final void syncCache() {
+        if (this.cacheSyncTask != null) {
+            this.cacheSyncTask.cancel(true);
+        }
+
+        this.cacheSyncTask = new PlaylistCacheSyncTask();
+        this.cacheSyncTask.activity = this;
+        this.cacheSyncTask.execute();
+    }
+
+    /**
      * Drops the cache service reference once its connection is lost.
      */
     static AudioCacheService clearCacheState(Audio66375 audio) {
@@ -1368,6 +1382,11 @@ public class Audio66375 extends SherlockListActivity implements View.OnClickList
             nextButton.setOnClickListener(this);
         }
 
+        ImageButton stopButton = (ImageButton)this.findViewById(com.BelvaRix.AghaniMisrya2017.R.id.stop);
+        if (stopButton != null) {
+            stopButton.setOnClickListener(this);
+        }
+
         View shuffleBox = this.findViewById(com.BelvaRix.AghaniMisrya2017.R.id.indicator_shuffle_box);
         if (shuffleBox != null) {
             shuffleBox.setOnClickListener(this);
@@ -2052,6 +2071,7 @@ public class Audio66375 extends SherlockListActivity implements View.OnClickList
             this.bindService(intent, this.playbackConnection, Context.BIND_AUTO_CREATE);
         }
 
+        this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
         if (this.audioServiceReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.BelvaRix.AghaniMisrya2017.broadcast.STATE_CHANGED");
             intentFilter.addAction("com.BelvaRix.AghaniMisrya2017.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -2113,6 +2133,8 @@ public class Audio66375 extends SherlockListActivity implements View.OnClickList
             this.bound = false;
             this.bindRequested = false;
         }
+
+        this.unbindService(this.cacheConnection);
 
         if (this.audioServiceReceiver != null) {
             this.unregisterReceiver(this.audioServiceReceiver);

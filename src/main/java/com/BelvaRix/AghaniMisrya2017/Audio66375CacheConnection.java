@@ -11,7 +11,7 @@ final class Audio66375CacheConnection implements ServiceConnection {
 	}
 	
 	/**
-	 * Sets serviceReady and asks the service for the cache file named here.
+	 * Sets serviceReady, asks the service for the cache file named here and starts a cache sync pass.
 	 */
 	public final void onServiceConnected(ComponentName cls, IBinder binder) {
 		ServiceBinder b = (ServiceBinder)binder;
@@ -19,6 +19,7 @@ final class Audio66375CacheConnection implements ServiceConnection {
 		parent.serviceReady = true;
 		
 		parent.audioCacheService.requestCache("Audio66375_cache.dat");
+		parent.syncCache();
 		Audio66375.isLogEnabled();
 	}
 	

@@ -57,4 +57,10 @@ public class AghaniMisrya2017Test {
         TextView version = (TextView) dialog.findViewById(R.id.app_version);
         assertTrue(version.getText().toString().contains("1.0"));
     }
+
+    @Test
+    public void audio66375RowStartsItsSection() {
+        Intent intent = tap(startLauncher(), 1);
+        assertEquals(Audio66375.class.getName(), intent.getComponent().getClassName());
+    }
 }

@@ -75,6 +75,7 @@ public class Audio66376$AudioServiceReceiver extends BroadcastReceiver {
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
+				activity.syncCache();
 			} else if ("com.BelvaRix.AghaniMisrya2017.broadcast.POSITION_CHANGED".equals(action)) {
 				if (activity.seekBar != null) {
 					// A missing position extra moves the bar to 0.

@@ -135,6 +135,19 @@ public class Audio66376 extends SherlockListActivity implements
 	}
 
 	/**
+	 * Starts a new pass of the cache sync task, which matches the cache entries of the playlist's
+	 * items to the playback state; a pass still running is cancelled first.
+	 */
+	final void syncCache() {
+		if (htmlFetchTask != null) {
+			htmlFetchTask.cancel(true);
+		}
+		htmlFetchTask = new PlayerCacheSyncTask();
+		htmlFetchTask.activity = this;
+		htmlFetchTask.execute();
+	}
+
+	/**
 	 * Builds the share text for one item, always wrapped in the listening_to string, even for a
 	 * null item. Example: title "Song", artist "A", no album, year "1999" gives "Song (A, 1999)",
 	 * followed by " " and the URI when the item has a shareable URI.
@@ -631,7 +644,7 @@ public class Audio66376 extends SherlockListActivity implements
 		}
 	}
 
-	void showToast(String message) {
+	private void showToast(String message) {
 		if (message != null && message.length() > 0) {
 			// One Toast is reused, so quick successive messages replace each other instead of
 			// queuing.
@@ -1409,6 +1422,10 @@ public class Audio66376 extends SherlockListActivity implements
 		if (nextButton != null) {
 			nextButton.setOnClickListener(this);
 		}
+		ImageButton stopButton = (ImageButton) findViewById(R.id.stop);
+		if (stopButton != null) {
+			stopButton.setOnClickListener(this);
+		}
 		View shuffleIndicatorBox = findViewById(R.id.indicator_shuffle_box);
 		if (shuffleIndicatorBox != null) {
 			shuffleIndicatorBox.setOnClickListener(this);
@@ -2095,6 +2112,8 @@ public class Audio66376 extends SherlockListActivity implements
 			bindService(iSvc, musicConnection,
 					Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection,
+				Context.BIND_AUTO_CREATE);
 		// A null receiver field means not registered. onStop unregisters each receiver and sets it
 		// back to null.
 		if (audioServiceReceiver == null) {
@@ -2153,6 +2172,7 @@ public class Audio66376 extends SherlockListActivity implements
 			serviceBound = false;
 			bindRequested = false;
 		}
+		unbindService(cacheConnection);
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;

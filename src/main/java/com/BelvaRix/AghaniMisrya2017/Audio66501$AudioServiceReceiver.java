@@ -93,6 +93,7 @@ public class Audio66501$AudioServiceReceiver extends BroadcastReceiver {
 				if (adapter != null) {
 					((BaseAdapter)adapter).notifyDataSetChanged();
 				}
+				activity.syncCache();
 			} else if ("com.BelvaRix.AghaniMisrya2017.broadcast.POSITION_CHANGED".equals(action)) {
 				if (activity.seekBar != null) {
 					int position = intent.getIntExtra("com.BelvaRix.AghaniMisrya2017.extra.SEEK_POSITION", 0);

@@ -57,6 +57,19 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
     static boolean isFirstLaunch() {
         return firstLaunch;
     }
+
+    /**
+     * Starts a new pass of the cache sync task, which matches the cache entries of the playlist's
+     * items to the playback state; a pass still running is cancelled first.
+     */
+    final void syncCache() {
+        if (metadataTask != null) {
+            metadataTask.cancel(true);
+        }
+        metadataTask = new CacheSyncTaskB();
+        metadataTask.activity = this;
+        metadataTask.execute();
+    }
     private int lastRotationValue = -1;
 
     private MenuItem refreshMenuItem;
@@ -486,6 +499,11 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
         ImageButton nextButton = (ImageButton)findViewById(R.id.next);
         if (nextButton != null) {
             nextButton.setOnClickListener(this);
+        }
+
+        ImageButton stopButton = (ImageButton)findViewById(R.id.stop);
+        if (stopButton != null) {
+            stopButton.setOnClickListener(this);
         }
         
         View indicatorBoxView = findViewById(R.id.indicator_shuffle_box);
@@ -1163,6 +1181,7 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.BelvaRix.AghaniMisrya2017.extra.PLAYER_TYPE", 0);
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         
         if (audioServiceReceiver == null) {
             IntentFilter iFilter = new IntentFilter("com.BelvaRix.AghaniMisrya2017.broadcast.STATE_CHANGED");
@@ -1224,6 +1243,7 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             bindRequested = false;
         }
+        unbindService(cacheServiceConnection);
         
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
@@ -1946,7 +1966,7 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    void showToast(String msg)
+    private void showToast(String msg)
     {
         if (msg != null && msg.length() > 0) {
             if (toast == null) {

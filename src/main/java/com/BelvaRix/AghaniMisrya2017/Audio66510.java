@@ -56,6 +56,19 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 	static boolean isLogEnabled() {
 		return enableLogging;
 	}
+
+	/**
+	 * Starts a new pass of the cache refresh task, which matches the cache entries of the
+	 * playlist's items to the playback state; a pass still running is cancelled first.
+	 */
+	final void syncCache() {
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
+		}
+		cacheRefreshTask = new CacheRefreshTask();
+		cacheRefreshTask.owner = this;
+		cacheRefreshTask.execute();
+	}
 	
 	/** Name of the file where playlist information is saved. */
 	private static final String playlistFileName = "Audio66510_playlist.json";
@@ -1727,6 +1740,11 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 			nextButton.setOnClickListener(this);
 		}
 		
+		ImageButton stopButton = (ImageButton) findViewById(R.id.stop);
+		if (stopButton != null) {
+			stopButton.setOnClickListener(this);
+		}
+		
 		View indicatorShuffleBox = findViewById(R.id.indicator_shuffle_box);
 		if (indicatorShuffleBox != null) {
 			indicatorShuffleBox.setOnClickListener(this);
@@ -2647,6 +2665,7 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 					0);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		
 		// Register a receiver for AudioService events
         if (audioServiceReceiver == null) {
@@ -2720,6 +2739,7 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 	        serviceConnected = false;
 	        serviceBinding = false;
         }
+        unbindService(cacheConnection);
         
         // Unregister receivers.
         if (audioServiceReceiver != null) {
@@ -2874,6 +2894,7 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 						adapter.notifyDataSetChanged();
 					}
 					
+					activity.syncCache();
 				} else if ("com.BelvaRix.AghaniMisrya2017.broadcast.POSITION_CHANGED".equals(action)) {
 
 					if (activity.seekBar != null) {

@@ -88,6 +88,7 @@ public class Audio66515$AudioServiceReceiver extends BroadcastReceiver
                 BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
                 if(adapter != null)
                     adapter.notifyDataSetChanged();
+                activity.syncCache();
             } else
             if("com.BelvaRix.AghaniMisrya2017.broadcast.POSITION_CHANGED".equals(action))
             {

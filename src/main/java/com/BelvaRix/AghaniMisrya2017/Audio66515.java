@@ -59,6 +59,17 @@ public class Audio66515 extends SherlockListActivity implements View.OnClickList
 		return autoStart;
 	}
 
+	// Starts a new pass of the cache refresh task, which matches the cache entries of the playlist's
+	// items to the playback state; a pass still running is cancelled first.
+	final void syncCache() {
+		if (metadataLoader != null) {
+			metadataLoader.cancel(true);
+		}
+		metadataLoader = new CacheRefreshTaskTwo();
+		metadataLoader.owner = this;
+		metadataLoader.execute();
+	}
+
 	private static HomeUpChecker homeUpChecker = new HomeUpChecker();
 
 	// Handler for posting UI updates from async tasks.
@@ -1345,6 +1356,11 @@ public class Audio66515 extends SherlockListActivity implements View.OnClickList
 			nextButton.setOnClickListener(this);
 		}
 
+		final ImageButton stopButton = (ImageButton) findViewById(R.id.stop);
+		if (stopButton != null) {
+			stopButton.setOnClickListener(this);
+		}
+
 		View shuffleButton = findViewById(R.id.indicator_shuffle_box);
 		if (shuffleButton != null) {
 			shuffleButton.setOnClickListener(this);
@@ -2075,6 +2091,7 @@ public class Audio66515 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.BelvaRix.AghaniMisrya2017.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, Context.BIND_AUTO_CREATE);
 		// onStop unregisters and nulls each receiver, so each start and stop pair registers it
 		// exactly once.
 		if (audioServiceReceiver == null) {
@@ -2145,6 +2162,7 @@ public class Audio66515 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			bindRequested = false;
 		}
+		unbindService(audioCacheConnection);
 
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

@@ -110,6 +110,19 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
+     * Starts a new pass of the cache refresh task, which matches the cache entries of the
+     * playlist's items to the playback state; a pass still running is cancelled first.
+     */
+    final void syncCache() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+        loadTask = new CacheRefreshTask3();
+        loadTask.activity = this;
+        loadTask.execute();
+    }
+
+    /**
      * Builds the sharing line for one item: its title, an optional "(artist, album, year)" tail
      * and, when the item allows it, its location. Example: title "T", artist "A", year "Y" gives
      * "T (A, Y)"; title "T" with only album "B" gives "T (B)". A null item still yields the
@@ -1221,6 +1234,10 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
         if (buttonNext != null) {
            buttonNext.setOnClickListener(this);
         }
+        ImageButton buttonStop = (ImageButton) findViewById(R.id.stop);
+        if (buttonStop != null) {
+            buttonStop.setOnClickListener(this);
+        }
         View indicatorBox = findViewById(R.id.indicator_shuffle_box);
         if (indicatorBox != null) {
             indicatorBox.setOnClickListener(this);
@@ -1926,6 +1943,7 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.BelvaRix.AghaniMisrya2017.extra.PLAYER_TYPE", 0);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         // Each receiver is registered once here and set to null in onStop, so every start pairs
         // with one stop.
         if (audioServiceReceiver == null) {
@@ -1991,6 +2009,7 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
             bound = false;
             binding = false;
         }
+        unbindService(cacheConnection);
 
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
@@ -2105,6 +2124,7 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
+                    activity.syncCache();
                 } else if ("com.BelvaRix.AghaniMisrya2017.broadcast.POSITION_CHANGED".equals(action)) {
 
                     // Position updates apply only while the seek bar reference is held. After

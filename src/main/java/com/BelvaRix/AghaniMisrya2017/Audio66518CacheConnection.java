@@ -22,6 +22,7 @@ final class Audio66518CacheConnection implements ServiceConnection {
     // Requests a file name distinct from the one Audio66517 uses, after the service reference is
     // stored.
     audio.cacheService.requestCache("Audio66518_cache.dat");
+    audio.syncCache();
     Audio66518.isLogEnabled();
   }
 

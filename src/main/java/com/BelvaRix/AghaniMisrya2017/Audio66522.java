@@ -64,6 +64,19 @@ public class Audio66522 extends SherlockListActivity implements View.OnClickList
         return firstLaunch;
     }
 
+    /**
+     * Starts a new pass of the cache sync task, which matches the cache entries of the playlist's
+     * items to the playback state; a pass still running is cancelled first.
+     */
+    final void syncCache()
+    {
+        if (metadataTask != null)
+            metadataTask.cancel(true);
+        metadataTask = new CacheSyncTask2();
+        metadataTask.screen = this;
+        metadataTask.execute();
+    }
+
     private static final String AOD_PLAYLIST_FILENAME = "Audio66522_playlist.json";
     /**
      * Named preferences file that holds the shuffle and repeat modes. The list scroll position and
@@ -452,6 +465,10 @@ public class Audio66522 extends SherlockListActivity implements View.OnClickList
 		if (button != null)
             button.setOnClickListener(this);
 
+		button = (ImageButton) this.findViewById(R.id.stop);
+		if (button != null)
+            button.setOnClickListener(this);
+
         View indicatorBox = this.findViewById(R.id.indicator_shuffle_box);
         if (indicatorBox != null)
             indicatorBox.setOnClickListener(this);
@@ -745,6 +762,7 @@ public class Audio66522 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.BelvaRix.AghaniMisrya2017.extra.PLAYER_TYPE", 0);
             bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), listConnection, Context.BIND_AUTO_CREATE);
 
         // Each receiver is registered here and unregistered in onStop. The null checks keep the
         // pairs one-to-one, since unregistering a receiver that was never registered throws.
@@ -817,6 +835,7 @@ public class Audio66522 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             serviceBindRequested = false;
         }
+        unbindService(listConnection);
 
         if (audioServiceReceiver != null)
         {

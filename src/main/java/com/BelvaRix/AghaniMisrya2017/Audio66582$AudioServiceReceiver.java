@@ -103,6 +103,8 @@ public class Audio66582$AudioServiceReceiver extends BroadcastReceiver
                 {
                     adapter.notifyDataSetChanged();
                 }
+
+                activity.syncCache();
             }
             else if ("com.BelvaRix.AghaniMisrya2017.broadcast.POSITION_CHANGED".equals(action))
             {

@@ -928,6 +928,22 @@ public class Audio66582 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
+     * Starts a new pass of the cache sync task, which matches the cache entries of the playlist's
+     * items to the playback state; a pass still running is cancelled first.
+     */
+    final void syncCache()
+    {
+        if (infoTask != null)
+        {
+            infoTask.cancel(true);
+        }
+
+        infoTask = new CacheSyncTaskAlt();
+        infoTask.player = this;
+        infoTask.execute();
+    }
+
+    /**
      * The view is looked up lazily. The cached reference is kept across calls until the activity
      * is destroyed.
      */
@@ -2006,6 +2022,13 @@ public class Audio66582 extends SherlockListActivity implements View.OnClickList
         }
 
         button = (ImageButton) findViewById(R.id.next);
+
+        if (button != null)
+        {
+            button.setOnClickListener(this);
+        }
+
+        button = (ImageButton) findViewById(R.id.stop);
 
         if (button != null)
         {
@@ -3107,6 +3130,8 @@ public class Audio66582 extends SherlockListActivity implements View.OnClickList
             bindService(intent, audioConnection, BIND_AUTO_CREATE);
         }
 
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+
         if (audioServiceReceiver == null)
         {
             // Register for broadcasts from the audio service.
@@ -3210,6 +3235,8 @@ public class Audio66582 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             serviceBindRequested = false;
         }
+
+        unbindService(cacheConnection);
 
         if (audioServiceReceiver != null)
         {

@@ -63,6 +63,7 @@ public class Audio66583$AudioServiceReceiver extends BroadcastReceiver {
                 if(baseAdapter != null) {
                     baseAdapter.notifyDataSetChanged();
                 }
+                this.activity.syncCache();
             }
             else if("com.BelvaRix.AghaniMisrya2017.broadcast.POSITION_CHANGED".equals(string)) {
                 if(this.activity.seekBar != null) {

@@ -67,6 +67,19 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 		return sFlag;
 	}
 
+	/**
+	 * Starts a new pass of the cache refresh task, which matches the cache entries of the playlist's
+	 * items to the playback state; a pass still running is cancelled first.
+	 */
+	final void syncCache() {
+		if (metadataTask != null) {
+			metadataTask.cancel(true);
+		}
+		metadataTask = new CacheRefreshTask4();
+		metadataTask.audio = this;
+		metadataTask.execute();
+	}
+
 	int themeId = -1;
 
 	private PlayerType playerType = PlayerType.STREAM;
@@ -1210,6 +1223,10 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 		if (nextButton != null) {
 			nextButton.setOnClickListener(this);
 		}
+		ImageButton stopButton = (ImageButton) findViewById(R.id.stop);
+		if (stopButton != null) {
+			stopButton.setOnClickListener(this);
+		}
 		View shuffleIndicator = findViewById(R.id.indicator_shuffle_box);
 		if (shuffleIndicator != null) {
 			shuffleIndicator.setOnClickListener(this);
@@ -1880,6 +1897,7 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.BelvaRix.AghaniMisrya2017.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		
 		// Each receiver is registered only when not already held, and onStop unregisters and
 		// clears it.
@@ -1940,6 +1958,7 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			serviceBindRequested = false;
 		}
+		unbindService(cacheConnection);
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;

@@ -167,6 +167,7 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 			BaseAdapter adapter = (BaseAdapter) getListAdapter();
 			if (adapter != null)
 				adapter.notifyDataSetChanged();
+			syncCache();
 		}
 
 		@Override
@@ -533,6 +534,19 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 	boolean isCachedFileAvailable(String url) {
 		return audioCacheService != null && url != null && url.length() > 0
 				&& new File(audioCacheService.getItemPath(url)).exists();
+	}
+	
+	/**
+	 * Starts a new pass of the cache refresh task, which matches the cache entries of the
+	 * playlist's items to the playback state; a pass still running is cancelled first.
+	 */
+	void syncCache() {
+		if (infoTask != null) {
+			infoTask.cancel(true);
+		}
+		infoTask = new CacheRefreshTask2();
+		infoTask.audio = this;
+		infoTask.execute();
 	}
 	
 	/**
@@ -962,6 +976,8 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 		if (prev != null) prev.setOnClickListener(this);
 		ImageButton next = (ImageButton) findViewById(R.id.next);
 		if (next != null) next.setOnClickListener(this);
+		ImageButton stop = (ImageButton) findViewById(R.id.stop);
+		if (stop != null) stop.setOnClickListener(this);
 		View view = findViewById(R.id.indicator_shuffle_box);
 		if (view != null) view.setOnClickListener(this);
 		view = findViewById(R.id.indicator_repeat_box);
@@ -1581,6 +1597,7 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 			intent.putExtra("com.BelvaRix.AghaniMisrya2017.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		if (audioServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.BelvaRix.AghaniMisrya2017.broadcast.STATE_CHANGED");
 			filter.addAction("com.BelvaRix.AghaniMisrya2017.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1635,6 +1652,7 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 			bound = false;
 			bindRequested = false;
 		}
+		unbindService(cacheConnection);
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;

@@ -92,6 +92,8 @@ public class Audio66623$AudioServiceReceiver extends BroadcastReceiver {
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
+
+                activity.syncCache();
             } else if ("com.BelvaRix.AghaniMisrya2017.broadcast.POSITION_CHANGED".equals(action)) {
                 if (activity.seekBar != null) {
                     // A missing SEEK_POSITION counts as 0.

@@ -672,6 +672,11 @@ public class Audio66623
             nextButton.setOnClickListener(this);
         }
 
+        ImageButton stopButton = (ImageButton) findViewById(R.id.stop);
+        if (stopButton != null) {
+            stopButton.setOnClickListener(this);
+        }
+
         View indicatorShuffleBox = findViewById(R.id.indicator_shuffle_box);
         if (indicatorShuffleBox != null) {
             indicatorShuffleBox.setOnClickListener(this);
@@ -1482,6 +1487,8 @@ public class Audio66623
             bindService(playOptionsIntent, audioServiceConnection,
                 Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection,
+            Context.BIND_AUTO_CREATE);
 
         // Each receiver is registered only while its field is null; onStop unregisters it and
         // clears the field, so there is one registration per start.
@@ -1561,6 +1568,7 @@ public class Audio66623
             serviceConnected = false;
             serviceStartRequested = false;
         }
+        unbindService(cacheServiceConnection);
 
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
@@ -1911,6 +1919,19 @@ public class Audio66623
         return audioCacheService != null && fileOrUrl != null &&
             fileOrUrl.length() > 0 &&
             new File(audioCacheService.getItemPath(fileOrUrl)).exists();
+    }
+
+    /**
+     * Starts a new pass of the cache sync task, which matches the cache entries of the playlist's
+     * items to the playback state; a pass still running is cancelled first.
+     */
+    void syncCache() {
+        if (playlistLoadTask != null) {
+            playlistLoadTask.cancel(true);
+        }
+        playlistLoadTask = new CacheSyncTask();
+        playlistLoadTask.activity = this;
+        playlistLoadTask.execute();
     }
 
     private void updateShuffleIcon(PlaylistMode mode) {

@@ -72,6 +72,7 @@ public class Audio66629$AudioServiceReceiver extends BroadcastReceiver {
 				// Redrawn after every state change so the rows show the new state.
 				BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
 				if (adapter != null) adapter.notifyDataSetChanged();
+				activity.syncCache();
 
 			} else if ("com.BelvaRix.AghaniMisrya2017.broadcast.POSITION_CHANGED".equals(action)) {
 

@@ -187,6 +187,8 @@ public class Audio66629 extends SherlockListActivity implements OnClickListener 
 		if (prevButton != null) prevButton.setOnClickListener(this);
         ImageButton nextButton = (ImageButton) findViewById(R.id.next);
 		if (nextButton != null) nextButton.setOnClickListener(this);
+        ImageButton stopButton = (ImageButton) findViewById(R.id.stop);
+		if (stopButton != null) stopButton.setOnClickListener(this);
 
         View shuffle = findViewById(R.id.indicator_shuffle_box);
         if (shuffle != null) shuffle.setOnClickListener(this);
@@ -836,6 +838,7 @@ public class Audio66629 extends SherlockListActivity implements OnClickListener 
 	        intent.putExtra("com.BelvaRix.AghaniMisrya2017.extra.PLAYER_TYPE", 0);
 	        bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
 		// Each receiver is registered once per start and unregistered in onStop. A null field
 		// means it is not registered.
@@ -895,6 +898,7 @@ public class Audio66629 extends SherlockListActivity implements OnClickListener 
 			bound = false;
 			serviceRequested = false;
 		}
+		unbindService(cacheConnection);
 
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -1368,6 +1372,17 @@ public class Audio66629 extends SherlockListActivity implements OnClickListener 
 		// True only when the cache service is bound and the cache file exists on disk.
 		return audioCacheService != null && uri != null && uri.length() > 0
 				&& new File(audioCacheService.getItemPath(uri)).exists();
+	}
+
+	/**
+	 * Starts a new pass of the cache sync task, which matches the cache entries of the playlist's
+	 * items to the playback state; a pass still running is cancelled first.
+	 */
+	void syncCache() {
+		if (pendingTask != null) pendingTask.cancel(true);
+		pendingTask = new AudioPlayerActivityCacheSyncTask();
+		pendingTask.player = this;
+		pendingTask.execute();
 	}
 
 	final boolean isPlayingPlaylist() {

@@ -75,6 +75,7 @@ public class Audio66637$AudioServiceReceiver extends BroadcastReceiver {
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
+                audio.syncCache();
             } else if ("com.BelvaRix.AghaniMisrya2017.broadcast.POSITION_CHANGED".equals(action)) {
                 if (audio.seekBar != null) {
                     // A missing position reads as 0.

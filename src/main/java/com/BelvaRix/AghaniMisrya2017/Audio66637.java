@@ -633,6 +633,19 @@ public class Audio66637 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
+	 * Starts a new pass of the cache sync task, which matches the cache entries of the playlist's
+	 * items to the playback state; a pass still running is cancelled first.
+	 */
+	void syncCache() {
+		if(cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+		}
+		cacheSyncTask = new CacheSyncTask4();
+		cacheSyncTask.activity = this;
+		cacheSyncTask.execute();
+	}
+
+	/**
 	 * Indicates if we should try to download the metadata for the HTML item.
 	 *
 	 * @param audioUrl The URI of the item.
@@ -1562,6 +1575,10 @@ public class Audio66637 extends SherlockListActivity implements View.OnClickList
         if(nextButton != null) {
             nextButton.setOnClickListener(this);
         }
+        ImageButton stopButton = (ImageButton) findViewById(R.id.stop);
+        if(stopButton != null) {
+            stopButton.setOnClickListener(this);
+        }
 
         View shuffleView = findViewById(R.id.indicator_shuffle_box);
         if(shuffleView != null) {
@@ -2347,6 +2364,7 @@ public class Audio66637 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.BelvaRix.AghaniMisrya2017.extra.PLAYER_TYPE", 0);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
         // Audio service receiver.
 
@@ -2421,6 +2439,7 @@ public class Audio66637 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             bindRequested = false;
         }
+        unbindService(cacheConnection);
 
         if(audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);

@@ -1373,6 +1373,10 @@ public class Audio66641 extends SherlockListActivity
         if (button != null) {
         	button.setOnClickListener(this);
         }
+        button = (ImageButton) findViewById(R.id.stop);
+        if (button != null) {
+        	button.setOnClickListener(this);
+        }
 		View indicator = (View) findViewById(R.id.indicator_shuffle_box);
         if (indicator != null) {
 			indicator.setOnClickListener(this);
@@ -2095,6 +2099,7 @@ public class Audio66641 extends SherlockListActivity
 			intent.putExtra("com.BelvaRix.AghaniMisrya2017.extra.PLAYER_TYPE", type);
         	bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         // Each receiver is registered once per start, and onStop unregisters it and clears it.
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter(
@@ -2152,6 +2157,7 @@ public class Audio66641 extends SherlockListActivity
 	        serviceBound = false;
 	        serviceBindRequested = false;
         }
+        unbindService(cacheServiceConnection);
     	if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
         	audioServiceReceiver = null;

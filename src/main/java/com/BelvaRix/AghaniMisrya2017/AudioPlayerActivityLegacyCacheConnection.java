@@ -29,6 +29,7 @@ final class AudioPlayerActivityLegacyCacheConnection
     player.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
     player.ready = true;
     player.audioCacheService.requestCache("Audio66629_cache.dat");
+    player.syncCache();
     }
 
   @Override

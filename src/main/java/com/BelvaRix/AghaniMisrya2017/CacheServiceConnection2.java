@@ -25,8 +25,9 @@ final class CacheServiceConnection2 implements ServiceConnection {
         // Flag the service as being bound
         player.cacheBound = true;
         // This player's cache state is requested under its own file name as soon as the service is
-        // available.
+        // available, then a cache sync pass starts.
         player.audioCacheService.requestCache("Audio66376_cache.dat");
+        player.syncCache();
         Audio66376.isInitialized();
     }
 

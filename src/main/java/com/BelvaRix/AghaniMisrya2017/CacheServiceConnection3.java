@@ -13,11 +13,12 @@ final class CacheServiceConnection3 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName cn, IBinder binder) {
-        // Binding loads the cache from the fixed file Audio66515_cache.dat. cacheServiceBound tracks
-        // whether the cache service is connected.
+        // Binding loads the cache from the fixed file Audio66515_cache.dat, then starts a cache
+        // refresh pass. cacheServiceBound tracks whether the cache service is connected.
         this.activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         this.activity.cacheServiceBound = true;
         this.activity.audioCacheService.requestCache("Audio66515_cache.dat");
+        this.activity.syncCache();
         Audio66515.isAutoStart();
     }
 

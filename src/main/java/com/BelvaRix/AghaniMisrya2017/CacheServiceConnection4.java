@@ -16,8 +16,10 @@ final class CacheServiceConnection4 implements ServiceConnection {
 	public final void onServiceConnected(ComponentName component,IBinder iBinder) {
 		activity.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
 		activity.serviceReady = true;
-		// The cache is requested under a fixed file name as soon as the service binds.
+		// The cache is requested under a fixed file name as soon as the service binds, then a
+		// cache refresh pass starts.
 		activity.cacheService.requestCache("Audio66510_cache.dat");
+		activity.syncCache();
 		Audio66510.isLogEnabled();
 	}
 

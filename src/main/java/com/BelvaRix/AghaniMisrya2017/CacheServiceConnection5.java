@@ -17,6 +17,7 @@ final class CacheServiceConnection5 implements ServiceConnection {
         activity.playbackRequested = true;
         // The file name is tied to this activity class, so each activity passes its own.
         activity.audioCacheService.requestCache("Audio66501_cache.dat");
+        activity.syncCache();
         Audio66501.isFirstLaunch();
     }
 

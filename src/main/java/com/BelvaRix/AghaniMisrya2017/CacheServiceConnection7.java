@@ -18,6 +18,7 @@ final class CacheServiceConnection7 implements ServiceConnection {
         this.player.cacheService = ((AudioCacheService) ((ServiceBinder) paramIBinder).getService());
         this.player.unusedFlag = true;
         this.player.cacheService.requestCache("Audio66582_cache.dat");
+        this.player.syncCache();
         Audio66582.isNowPlayingTracked();
     }
 

@@ -18,8 +18,10 @@ final class CacheServiceConnection8 implements ServiceConnection {
   public final void onServiceConnected(ComponentName name, IBinder binder) {
     this.audio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
     this.audio.serviceBound = true;
-    // Asks the service to load the cache stored under this file name as soon as it connects.
+    // Asks the service to load the cache stored under this file name as soon as it connects, then
+    // starts a cache sync pass.
     this.audio.audioCacheService.requestCache("Audio66623_cache.dat");
+    this.audio.syncCache();
     Audio66623.isNewTheme();
   }
   

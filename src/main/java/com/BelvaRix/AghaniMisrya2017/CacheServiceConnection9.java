@@ -15,6 +15,7 @@ final class CacheServiceConnection9 implements ServiceConnection {
         activity.serviceReady = true;
         // The cache file name is per activity, e.g. "Audio66637_cache.dat".
         activity.audioCacheService.requestCache("Audio66637_" + "cache.dat");
+        activity.syncCache();
         Audio66637.isInitialized();
     }
 

@@ -18,6 +18,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
         this.player.cacheService = ((AudioCacheService) ((ServiceBinder) paramIBinder).getService());
         this.player.audioFlag = true;
         this.player.cacheService.requestCache("Audio66583_cache.dat");
+        this.player.syncCache();
         Audio66583.isFlagSet();
     }
 

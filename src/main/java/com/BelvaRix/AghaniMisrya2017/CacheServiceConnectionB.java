@@ -17,6 +17,7 @@ final class CacheServiceConnectionB implements ServiceConnection {
         activity.bound = true;
         // The file name is tied to this activity class, so each activity passes its own.
         activity.audioCacheService.requestCache("Audio66522_cache.dat");
+        activity.syncCache();
         Audio66522.isFirstLaunch();
     }
 

@@ -24,11 +24,11 @@ final class PlayerTrackLoadedRunnable implements Runnable {
         // Dialog 3 is the loading dialog, dialog 2 the track info dialog
         player.removeDialog(3);
         // The views are filled and the flag is set before dialog 2 opens. The item's URI is
-        // shown as a toast only after the dialog is shown.
+        // set as the track title only after the dialog is shown.
         player.setTrackInfo(this.item, this.info);
         player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
         player.showDialog(2);
-        player.showToast(this.item.getUri());
+        player.setTrackTitle(this.item.getUri());
     }
 }

@@ -13,7 +13,7 @@ final class TrackLoadRunnable2 implements Runnable {
 
     /**
      * Removes dialog 3 and fills and resets the track info before dialog 2 opens, so the dialog
-     * shows this item. The item's uri is shown as a toast last.
+     * shows this item. The item's uri is set as the track title last.
      */
     @Override
     public final void run() {
@@ -22,6 +22,6 @@ final class TrackLoadRunnable2 implements Runnable {
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        activity.showToast(item.getUri());
+        activity.setTrackTitle(item.getUri());
     }
 }

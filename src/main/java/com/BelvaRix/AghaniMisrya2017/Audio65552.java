@@ -61,6 +61,19 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 		return firstLaunchFlag;
 	}
 
+	/**
+	 * Starts a new pass of the cache refresh task, which matches the cache entries of the
+	 * playlist's items to the playback state; a pass still running is cancelled first.
+	 */
+	final void syncCache() {
+		if (loadTask != null) {
+			loadTask.cancel(true);
+		}
+		loadTask = new Audio65552CacheRefreshTask();
+		loadTask.parent = this;
+		loadTask.execute();
+	}
+
 	private PlaylistManagerReceiver playlistManagerReceiver;
 	private AudioServiceReceiver audioServiceReceiver;
 	private SetRingtoneReceiver ringtoneReceiver;
@@ -172,6 +185,10 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
             button.setOnClickListener(this);
         }
 		button = (ImageButton) findViewById(R.id.next);
+        if (button != null) {
+            button.setOnClickListener(this);
+        }
+		button = (ImageButton) findViewById(R.id.stop);
         if (button != null) {
             button.setOnClickListener(this);
         }
@@ -301,6 +318,7 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 			i.putExtra("com.BelvaRix.AghaniMisrya2017.extra.PLAYER_TYPE", 0);
     		bindService(i, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 			
 		// Register audio service broadcast receivers
 		if (audioServiceReceiver == null) {
@@ -411,6 +429,7 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			serviceBinding = false;
 		}
+		this.unbindService(cacheConnection);
 		
 		if (audioServiceReceiver != null) {
 			this.unregisterReceiver(audioServiceReceiver);
@@ -1497,6 +1516,7 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 		        if (adapter != null) {
 		        	adapter.notifyDataSetChanged();
 		        }
+		        this.activity.syncCache();
 	        } else if ("com.BelvaRix.AghaniMisrya2017.broadcast.POSITION_CHANGED".equals(action)) {
 	           	if (this.activity.seekBar != null) {
 		        	// Update the seek bar

@@ -18,6 +18,7 @@ final class CacheServiceConnection implements ServiceConnection {
         this.owner.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
         this.owner.downloadFlag = true;
         this.owner.audioCacheService.requestCache("Audio65552_cache.dat");
+        this.owner.syncCache();
         Audio65552.isFirstLaunch();
     }
 

@@ -1044,7 +1044,7 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 				}
 			} else {
 				// A playlist that cannot be expanded is built straight from the resource arrays
-				// and shown at once.
+				// and shown at once, the indicators showing the stored modes.
 				activePlaylist = new PlaylistBuilder(this)
 						.setName("Audio66622/playlist_478738_499528_66622")
 						.setResources(this,
@@ -1058,6 +1058,7 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 						.setOwner(getClass().getName())
 						.build();
 				updateList(list);
+				updateIndicators();
 			}
 		} else {
 			// After a restore, the flags read from the bundle are kept.

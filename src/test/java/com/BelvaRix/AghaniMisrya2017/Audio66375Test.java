@@ -3,9 +3,7 @@ package com.BelvaRix.AghaniMisrya2017;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
@@ -13,28 +11,20 @@ import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -42,142 +32,20 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.BindException;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
- * Audio66375 end to end: the tests play the part of the system for started services (Robolectric
- * runs none), and a server on 127.0.0.1:8080 serves the playlist file and the remote tracks.
+ * Audio66375 end to end, on the shared SectionHarness (services played by the test, a server on
+ * 127.0.0.1:8080).
  */
 @RunWith(RobolectricTestRunner.class)
-public class Audio66375Test {
+public class Audio66375Test extends SectionHarness<Audio66375> {
     static final String BASE = "http://127.0.0.1:8080/Audio66375/";
     static final String PM = "com.BelvaRix.AghaniMisrya2017.Audio66375.PlaylistManager.action.";
-    static final String EXTRA = "com.BelvaRix.AghaniMisrya2017.PlaylistManager.extra.";
-    Application app = RuntimeEnvironment.getApplication();
-    HttpServer server;
-    AudioService svc;
-    AudioCacheService cache;
-    ActivityController<Audio66375> ctl;
-    Audio66375 a;
 
-    /** Serves path, content type, body triples on 127.0.0.1:port, waiting a while for a busy port. */
-    static HttpServer serve(int port, String... files) throws Exception {
-        HttpServer s = null;
-        for (int i = 0; s == null; i++) {
-            try {
-                s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-            } catch (BindException e) {
-                if (i == 100) throw e;
-                Thread.sleep(100);
-            }
-        }
-        for (int i = 0; i < files.length; i += 3) {
-            final String type = files[i + 1];
-            final byte[] body = files[i + 2].getBytes("ISO-8859-1");
-            s.createContext(files[i], ex -> {
-                ex.getResponseHeaders().set("Content-Type", type);
-                ex.sendResponseHeaders(200, body.length);
-                ex.getResponseBody().write(body);
-                ex.close();
-            });
-        }
-        s.start();
-        return s;
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        server = serve(8080, "/Audio66375/playlist.m3u", "audio/x-mpegurl",
-                "#EXTM3U\n#EXTINF:3,Tone D\n" + BASE + "tone_d.wav\n#EXTINF:-1,Night Radio\nhttp://127.0.0.1:8000/night\n",
-                "/Audio66375/tone_c.wav", "audio/wav", "RIFF....WAVEfmt tone c",
-                "/Audio66375/page.html", "text/html", "<html>not audio</html>");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        cache = Robolectric.buildService(AudioCacheService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
-                new ComponentName(app, AudioCacheService.class), cache.onBind(null));
-        svc = Robolectric.buildService(AudioService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.BelvaRix.AghaniMisrya2017.audio.action.START",
-                null, app, AudioService.class), new ComponentName(app, AudioService.class), svc.onBind(null));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
-    }
-
-    /** Hands each started intent to its service, as the system would, until none is left. */
-    List<Intent> run() {
-        List<Intent> seen = new ArrayList<>();
-        Audio66375_PlaylistManager pm = Robolectric.buildIntentService(Audio66375_PlaylistManager.class).create().get();
-        for (int i = 0; i < 50; i++) {
-            ShadowLooper.idleMainLooper();
-            Intent in = shadowOf(app).getNextStartedService();
-            if (in == null) break;
-            seen.add(in);
-            String c = in.getComponent().getClassName();
-            if (c.equals(Audio66375_PlaylistManager.class.getName())) pm.onHandleIntent(in);
-            else if (c.equals(AudioService.class.getName()) && !in.getAction().endsWith(".START")) svc.onStartCommand(in, 0, 0);
-            else if (c.equals(FileDownloader.class.getName())) Robolectric.buildIntentService(FileDownloader.class).create().get().onHandleIntent(in);
-            else if (c.equals(SetRingtoneService.class.getName())) Robolectric.buildIntentService(SetRingtoneService.class).create().get().onHandleIntent(in);
-        }
-        ShadowLooper.idleMainLooper();
-        return seen;
-    }
-
-    static Intent find(List<Intent> intents, String action) {
-        for (Intent in : intents) if (action.equals(in.getAction())) return in;
-        return null;
-    }
-
-    Audio66375 start() {
-        ctl = Robolectric.buildActivity(Audio66375.class).setup();
-        a = ctl.get();
-        run();
-        return a;
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    String text(int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    View row(int position) {
-        ListView list = a.getListView();
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    void click(int id) {
-        a.findViewById(id).performClick();
-        run();
-    }
-
-    boolean menu(int id) {
-        return a.onOptionsItemSelected(new ActionMenuItem(a, 0, id, 0, 0, null));
-    }
-
-    void context(int group, int position) {
-        RoboMenuItem item = new RoboMenuItem(position);
-        item.setGroupId(group);
-        a.onContextItemSelected(item);
-    }
-
-    static int resId(ImageView view) {
-        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    public Audio66375Test() {
+        super(Audio66375.class);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.BelvaRix.AghaniMisrya2017;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -59,8 +60,13 @@ public class AghaniMisrya2017Test {
     }
 
     @Test
-    public void audio66375RowStartsItsSection() {
-        Intent intent = tap(startLauncher(), 1);
-        assertEquals(Audio66375.class.getName(), intent.getComponent().getClassName());
+    public void eachSectionRowStartsItsRegisteredSection() {
+        AghaniMisrya2017 launcher = startLauncher();
+        String[] classes = launcher.getResources().getStringArray(R.array.launcher_classes);
+        for (int i = 0; i < 15; i++) {
+            Intent intent = tap(launcher, i);
+            assertEquals("com.BelvaRix.AghaniMisrya2017." + classes[i], intent.getComponent().getClassName());
+            assertNotNull(classes[i], launcher.getPackageManager().resolveActivity(intent, 0));
+        }
     }
 }

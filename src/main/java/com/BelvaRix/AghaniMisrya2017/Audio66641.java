@@ -108,7 +108,7 @@ public class Audio66641 extends SherlockListActivity
 	private int listOffset;
 
     MetadataTask2 metadataTask;
-    private MetadataTask2 trackInfoTask;
+    private CacheSyncTask3 trackInfoTask;
 
 	AudioCacheService audioCacheService;
     boolean cacheServiceBound;
@@ -491,7 +491,7 @@ public class Audio66641 extends SherlockListActivity
     /**
      * True only when the cache service is bound and the cache file for the URL exists.
      */
-    private boolean isCached(String url) {
+    boolean isCached(String url) {
     	return audioCacheService != null && url != null && url.length() > 0 &&
     		new File(audioCacheService.getItemPath(url)).exists();
     }
@@ -609,6 +609,19 @@ public class Audio66641 extends SherlockListActivity
 
 	private ServiceConnection cacheServiceConnection =
 		new CacheServiceConnectionAlt2(this);
+
+	/**
+	 * Starts a new pass of the cache sync task, which matches the cache entries of the playlist's
+	 * items to the playback state; a pass still running is cancelled first.
+	 */
+	void syncCache() {
+		if (trackInfoTask != null) {
+			trackInfoTask.cancel(true);
+		}
+		trackInfoTask = new CacheSyncTask3();
+		trackInfoTask.player = this;
+		trackInfoTask.execute();
+	}
 
 	/**
 	 * Only the three RingtoneManager types are accepted. Any other value throws
@@ -2248,6 +2261,7 @@ public class Audio66641 extends SherlockListActivity
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
 					}
+					syncCache();
 	            }
 		        else if ("com.BelvaRix.AghaniMisrya2017.broadcast.POSITION_CHANGED".equals(action)) {
 		            if (seekBar != null) {

@@ -15,6 +15,7 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection {
         activity.cacheServiceBound = true;
         // The cache file name is per activity, e.g. "Audio66641_cache.dat".
         activity.audioCacheService.requestCache("Audio66641_" + "cache.dat");
+        activity.syncCache();
         Audio66641.isEnabled();
     }
 

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
  */
 final class CacheSyncTask3 extends AsyncTask {
 
-    Audio66528 player;
+    Audio66641 player;
 
     // Brings the cache states of the playlist items in line with the player's state.
     protected final Object doInBackground(Object[] paramArrayOfObject) {
@@ -17,9 +17,9 @@ final class CacheSyncTask3 extends AsyncTask {
         boolean result;
         // Without both a playlist and a cache service there is nothing to reconcile, so the task
         // reports no change.
-        if ((this.player.playlist != null) && (this.player.cacheService != null)) {
-            boolean cacheEnabled = CacheSettings.isCacheEnabled();
-            boolean precacheEnabled = CacheSettings.isPrecacheEnabled();
+        if ((this.player.playlist != null) && (this.player.audioCacheService != null)) {
+            boolean cacheEnabled = ConnectivityHelper.isOnline();
+            boolean precacheEnabled = ConnectivityHelper.isWifiConnected();
             if (this.player.audioService != null) {
                 // Items count as current only in the playlist the audio service holds. Otherwise
                 // an empty placeholder item is compared instead.
@@ -49,12 +49,11 @@ final class CacheSyncTask3 extends AsyncTask {
                     if (audioItem != null) {
                         String str = audioItem.getUri();
                         boolean isCurrentItem = audioItem.isSameAs(currentItem);
-                        if (this.player.cacheService.contains(str)) {
-                            CacheItem localCacheItem = this.player.cacheService.getItem(str);
-                            // A cached flag survives only if caching is enabled and access$3400
-                            // holds for this id.
-                            if ((localCacheItem.isCached()) && (!((cacheEnabled) && ((Audio66528.access$3400(this.player, str))))) ) {
-                                this.player.cacheService.setCached(str, false);
+                        if (this.player.audioCacheService.containsItem(str)) {
+                            CacheItem localCacheItem = this.player.audioCacheService.getItem(str);
+                            // A cached flag survives only while online and while the cached file exists.
+                            if ((localCacheItem.isCached()) && (!((cacheEnabled) && ((this.player.isCached(str))))) ) {
+                                this.player.audioCacheService.setItemFlag(str, false);
                                 changed = true;
                             }
                             CacheState localCacheState = localCacheItem.getState();
@@ -65,7 +64,7 @@ final class CacheSyncTask3 extends AsyncTask {
                                     // Only the item actually playing from this playlist may keep
                                     // PLAYING or STREAMING. Every other item drops to STOPPED.
                                     if ((!isCurrentPlaylist) || (!isCurrentItem)) {
-                                        this.player.cacheService.setState(str, CacheState.STOPPED);
+                                        this.player.audioCacheService.setItemStatus(str, CacheState.STOPPED);
                                         changed = true;
                                     }
                                 }
@@ -73,7 +72,7 @@ final class CacheSyncTask3 extends AsyncTask {
                                 if ((audioItem.isCacheable()) && (!audioItem.getSource().isLocal())) {
                                     // Starting a precache does not set changed, so on its own it
                                     // never refreshes the list.
-                                    this.player.cacheService.startCaching(audioItem.getUri(), false, false);
+                                    this.player.audioCacheService.downloadFile(audioItem.getUri(), false, false);
                                 }
                             }
                         }
@@ -83,14 +82,14 @@ final class CacheSyncTask3 extends AsyncTask {
                         if ((isCurrentPlaylist) && (isCurrentItem)) {
                             if (this.player.audioService.isPlaying()) {
                                 if (this.player.audioService.isStreaming()) {
-                                    this.player.cacheService.setState(str, CacheState.STREAMING);
+                                    this.player.audioCacheService.setItemStatus(str, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    this.player.cacheService.setState(str, CacheState.PLAYING);
+                                    this.player.audioCacheService.setItemStatus(str, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (this.player.audioService.isPaused()) {
-                                this.player.cacheService.setState(str, CacheState.PAUSED);
+                                this.player.audioCacheService.setItemStatus(str, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -114,10 +113,10 @@ final class CacheSyncTask3 extends AsyncTask {
                     AudioItem currentItem = this.player.playlist.getItem(i);
                     if (currentItem != null) {
                         String str = currentItem.getUri();
-                        if ((this.player.cacheService.contains(str)) &&
-                                (this.player.cacheService.getItem(str).isCached()) &&
-                                (!((cacheEnabled) && ((Audio66528.access$3400(this.player, str)))))) {
-                            this.player.cacheService.setCached(str, false);
+                        if ((this.player.audioCacheService.containsItem(str)) &&
+                                (this.player.audioCacheService.getItem(str).isCached()) &&
+                                (!((cacheEnabled) && ((this.player.isCached(str)))))) {
+                            this.player.audioCacheService.setItemFlag(str, false);
                             changed = true;
                         }
                     }
@@ -126,7 +125,7 @@ final class CacheSyncTask3 extends AsyncTask {
             }
         } else {
             if (this.player.playlist != null) {
-                AudioCacheService localAudioCacheService = this.player.cacheService;
+                AudioCacheService localAudioCacheService = this.player.audioCacheService;
             }
             result = false;
         }

@@ -1,11 +1,13 @@
 package com.BelvaRix.AghaniMisrya2017;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.IntentService;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -183,6 +186,19 @@ abstract class SectionHarness<A extends SherlockListActivity> {
         RoboMenuItem item = new RoboMenuItem(position);
         item.setGroupId(group);
         a.onContextItemSelected(item);
+    }
+
+    /** The intent the share item's action provider hands out, once the options menu is made. */
+    Intent shared() throws Exception {
+        MenuBuilder menu = new MenuBuilder(a);
+        a.onCreateOptionsMenu(menu);
+        assertNotNull(menu.findItem(R.id.share).getActionProvider());
+        Method get = Class.forName("com.actionbarsherlock.widget.ActivityChooserModel").getDeclaredMethod("get", Context.class, String.class);
+        get.setAccessible(true);
+        Object model = get.invoke(null, a, "share_history.xml");
+        Method getIntent = model.getClass().getDeclaredMethod("getIntent");
+        getIntent.setAccessible(true);
+        return (Intent) getIntent.invoke(model);
     }
 
     static int resId(ImageView view) {

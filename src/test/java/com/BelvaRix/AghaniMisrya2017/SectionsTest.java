@@ -17,7 +17,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockListActivity;
-import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -29,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,16 +37,16 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The jobs of every section but Audio66375 (which Audio66375Test covers with more detail), driven
- * the same way through the shared layouts; the stream and remote checks use the section's own
- * tracks of those kinds, and an asset track where it has none.
+ * The jobs of every section, driven the same way through the shared layouts; the stream and remote
+ * checks use the section's own tracks of those kinds, and an asset track where it has none.
+ * Audio66375Test adds what only Audio66375 has (its playlist entry, refreshed) and the rules.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class SectionsTest extends SectionHarness<SherlockListActivity> {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static List<Object[]> sections() {
         List<Object[]> list = new ArrayList<>();
-        for (String n : "65552 66376 66501 66510 66515 66518 66522 66582 66583 66622 66623 66629 66637 66641".split(" ")) {
+        for (String n : "65552 66375 66376 66501 66510 66515 66518 66522 66582 66583 66622 66623 66629 66637 66641".split(" ")) {
             list.add(new Object[] { "Audio" + n });
         }
         return list;
@@ -65,6 +65,28 @@ public class SectionsTest extends SectionHarness<SherlockListActivity> {
         return app.getResources().getStringArray(res(name + "_track_" + kind, "array"));
     }
 
+    /** The section's tracks as listed: a playlist entry gives way to the tracks of the served playlist file. */
+    List<String> listed() {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tracks("titles").length; i++) {
+            if (tracks("types")[i].equals("playlist")) titles.addAll(Arrays.asList("Tone D", "Night Radio"));
+            else titles.add(tracks("titles")[i]);
+        }
+        return titles;
+    }
+
+    /** A field that every section has (the shown playlist is named activePlaylist in Audio66622). */
+    Object field(String fieldName) throws Exception {
+        Field f = type.getDeclaredField(fieldName);
+        f.setAccessible(true);
+        return f.get(a);
+    }
+
+    Playlist shown() throws Exception {
+        return (Playlist) field(name.equals("Audio66622") ? "activePlaylist" : "playlist");
+    }
+
+    /** A track's index in the arrays, which is its row too where no playlist entry comes before it. */
     int indexOf(String trackType) {
         return Arrays.asList(tracks("types")).indexOf(trackType);
     }
@@ -87,9 +109,9 @@ public class SectionsTest extends SectionHarness<SherlockListActivity> {
     @Test
     public void listsItsTracksOverTheBackgroundImage() {
         start();
-        String[] titles = tracks("titles");
-        assertEquals(titles.length, a.getListView().getAdapter().getCount());
-        for (int i = 0; i < titles.length; i++) assertEquals(titles[i], rowTitle(i));
+        List<String> titles = listed();
+        assertEquals(titles.size(), a.getListView().getAdapter().getCount());
+        for (int i = 0; i < titles.size(); i++) assertEquals(titles.get(i), rowTitle(i));
         assertEquals(res(name.toLowerCase() + "_background_image", "drawable"), resId((ImageView) a.findViewById(R.id.background_image)));
     }
 
@@ -138,7 +160,7 @@ public class SectionsTest extends SectionHarness<SherlockListActivity> {
     }
 
     @Test
-    public void shuffleAndRepeatChangeTheModesAndAreKept() {
+    public void shuffleAndRepeatChangeTheModesAndAreKept() throws Exception {
         start();
         click(R.id.indicator_shuffle_box);
         click(R.id.indicator_repeat_box);
@@ -147,11 +169,14 @@ public class SectionsTest extends SectionHarness<SherlockListActivity> {
         for (int i = 0; i < 2; i++) {
             assertEquals("shuffle " + i, R.drawable.ic_indicator_shuffle_on, resId((ImageView) a.findViewById(R.id.indicator_shuffle)));
             assertEquals("repeat " + i, R.drawable.ic_indicator_repeat_one, resId((ImageView) a.findViewById(R.id.indicator_repeat)));
+            assertEquals("shuffle " + i, PlaylistMode.SHUFFLE, shown().getPlaylistMode());
+            assertEquals("repeat " + i, RepeatMode.ONE_TRACK, shown().getRepeatMode());
             ctl.pause().stop().destroy();
             run();
             start();
         }
         assertTrue(menu(R.id.repeat_mode_all));
+        assertEquals(RepeatMode.ALL_TRACKS, svc.getRepeatMode());
         menu(R.id.shuffle_mode_off); // left unhandled, as in Audio66375
         assertEquals(R.drawable.ic_indicator_repeat_all, resId((ImageView) a.findViewById(R.id.indicator_repeat)));
         assertEquals(R.drawable.ic_indicator_shuffle_off, resId((ImageView) a.findViewById(R.id.indicator_shuffle)));
@@ -171,6 +196,7 @@ public class SectionsTest extends SectionHarness<SherlockListActivity> {
             radio.stop(0);
         }
         assertEquals(stream < 0 ? title : title + "\n\nEvening Song", dialogText(R.id.title_text));
+        assertEquals(true, field("showingTrackInfo"));
         if (stream >= 0) { // an asset shows its tags, which these files lack
             assertEquals(tracks("descriptions")[item], dialogText(R.id.description_text));
             assertEquals("Stream is online\nListeners: 12 (9 unique)\nPeak listeners: 40\nMax listeners: 100\nBitrate: 128 kbps",
@@ -179,6 +205,11 @@ public class SectionsTest extends SectionHarness<SherlockListActivity> {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(false, field("showingTrackInfo"));
+        a.removeDialog(2); // Robolectric, unlike Android, prepares a managed dialog only when creating it
+        context(6, 0);
+        waitFor(() -> dialogText(R.id.title_text) != null);
+        assertEquals(tracks("titles")[0], dialogText(R.id.title_text));
         a.showDialog(3); // the progress dialog with no item to look up
         ShadowLooper.idleMainLooper();
         assertEquals(a.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
@@ -213,15 +244,7 @@ public class SectionsTest extends SectionHarness<SherlockListActivity> {
     @Test
     public void shareSendsTheTrackThroughTheActionProviderAndTheContextMenu() throws Exception {
         start();
-        MenuBuilder menu = new MenuBuilder(a);
-        a.onCreateOptionsMenu(menu);
-        assertNotNull(menu.findItem(R.id.share).getActionProvider());
-        Method get = Class.forName("com.actionbarsherlock.widget.ActivityChooserModel").getDeclaredMethod("get", Context.class, String.class);
-        get.setAccessible(true);
-        Object model = get.invoke(null, a, "share_history.xml");
-        Method getIntent = model.getClass().getDeclaredMethod("getIntent");
-        getIntent.setAccessible(true);
-        Intent shared = (Intent) getIntent.invoke(model);
+        Intent shared = shared();
         assertEquals(Intent.ACTION_SEND, shared.getAction());
         assertEquals("Listening to Tone A", shared.getStringExtra(Intent.EXTRA_TEXT));
         context(4, 1);
@@ -231,7 +254,7 @@ public class SectionsTest extends SectionHarness<SherlockListActivity> {
     }
 
     @Test
-    public void aRemoteTrackIsCachedByTheCacheServiceAndAnAssetTrackIsNot() {
+    public void aRemoteTrackIsCachedByTheCacheServiceAndAnAssetTrackIsNot() throws Exception {
         start();
         int remote = indexOf("remote");
         int item = Math.max(remote, 0);
@@ -247,6 +270,7 @@ public class SectionsTest extends SectionHarness<SherlockListActivity> {
             run();
             assertTrue(svc.isPlaying());
             assertFalse(svc.isStreaming());
+            waitFor(() -> cache.getItemStatus(uri) == CacheState.PLAYING);
         }
     }
 
@@ -259,6 +283,16 @@ public class SectionsTest extends SectionHarness<SherlockListActivity> {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(menu(android.R.id.home));
         assertEquals(AghaniMisrya2017.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void adManagerFollowsTheLifecycle() throws Exception {
+        Field current = AdManager.class.getDeclaredField("currentActivity");
+        current.setAccessible(true);
+        start();
+        assertSame(a, current.get(null));
+        ctl.pause().stop().destroy();
+        assertNull(current.get(null));
     }
 
     /** Sections whose managers, as first written, build the expanded playlist from the arrays alone. */
@@ -289,7 +323,7 @@ public class SectionsTest extends SectionHarness<SherlockListActivity> {
         assertEquals(prefix + "broadcast.PLAYLIST_EXPANDED", lastBroadcast().getAction());
         Playlist expanded = (Playlist) current.invoke(null);
         List<String> titles = new ArrayList<>(REBUILT.contains(name) ? Collections.emptyList() : Arrays.asList("Tone D", "Night Radio"));
-        titles.addAll(Arrays.asList(tracks("titles")));
+        titles.addAll(listed());
         List<String> got = new ArrayList<>();
         for (AudioItem t : expanded.getTracks()) got.add(t.getTitle());
         assertEquals(titles, got);

@@ -101,7 +101,7 @@ public class Audio66622_PlaylistManager extends IntentService {
 				// note the current time before opening the cached playlist
 				// file
 				long now = System.currentTimeMillis();
-				// open() may return without throwing yet report cancelled or failed; playlist then
+				// load() may return without throwing yet report cancelled or failed; playlist then
 				// stays null and no new status is set.
 				storage.load(this, filename);
 				

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** The audio cache held by AudioCacheService: entries by uri, files in the app's external cache folder. */
-final class AudioCacheMap implements AudioCache, Parcelable {
+final class AudioCacheMap implements MetadataTask, Parcelable {
     static final AudioCacheMap EMPTY = new AudioCacheMap();
 
     private final HashMap<String, CacheItem> items = new HashMap<String, CacheItem>();

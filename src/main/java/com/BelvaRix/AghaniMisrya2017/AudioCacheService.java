@@ -9,7 +9,7 @@ import android.os.IBinder;
 import java.io.File;
 import java.util.ArrayList;
 
-public class AudioCacheService extends Service implements AudioCache {
+public class AudioCacheService extends Service implements MetadataTask {
     public AudioCacheService() {
     }
 
@@ -24,7 +24,7 @@ public class AudioCacheService extends Service implements AudioCache {
     private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
     private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
     private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
-    AudioCache cache = new AudioCacheMap();
+    MetadataTask cache = new AudioCacheMap();
 
     private final Handler handler = new Handler();
 

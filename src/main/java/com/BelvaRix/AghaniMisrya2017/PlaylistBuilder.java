@@ -22,8 +22,6 @@ final class PlaylistBuilder {
 	private String name;
 	private String description;
 	private String owner;
-	/** Set by the activities; AUTOMATIC, the only mode, builds the tracks as given. */
-	private PlaylistLoadMode loadMode;
 	private PlaylistMode playlistMode;
 	private RepeatMode repeatMode;
 	private String playlistCipherKey;
@@ -56,8 +54,8 @@ final class PlaylistBuilder {
 		return this;
 	}
 
+	/** AUTOMATIC, the only mode the activities set, builds the tracks as given. */
 	PlaylistBuilder setLoadMode(PlaylistLoadMode loadMode) {
-		this.loadMode = loadMode;
 		return this;
 	}
 

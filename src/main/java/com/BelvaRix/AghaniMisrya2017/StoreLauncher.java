@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 /**
- * Opens app store links. This build is for the Android market, so neither the Amazon store nor
- * an alternate store is in use.
+ * Opens app store links. This build uses the default store links, so neither isAmazonStore nor
+ * isAlternateStore holds.
  */
 final class StoreLauncher {
 
@@ -20,8 +20,8 @@ final class StoreLauncher {
   }
 
   /**
-   * Returns the Amazon store id for a "details?id=PACKAGE" sublink ("android?p=PACKAGE"), or an
-   * empty string for any other sublink.
+   * Returns the store id of the isAmazonStore branch for a "details?id=PACKAGE" sublink
+   * ("android?p=PACKAGE"), or an empty string for any other sublink.
    */
   static String extractAmazonId(String sublink) {
     if (sublink.startsWith("details?id=")) {

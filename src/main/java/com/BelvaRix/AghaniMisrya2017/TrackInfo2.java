@@ -4,21 +4,19 @@ package com.BelvaRix.AghaniMisrya2017;
  * The tags of an asset or remote track, built by TrackMetadataBuilder. Missing tags are null.
  */
 final class TrackInfo2 {
-    private static final TrackInfo2 EMPTY = new TrackInfo2("", "", "", "", "", "");
+    private static final TrackInfo2 EMPTY = new TrackInfo2("", "", "", "", "");
 
     private final String title;
     private final String artist;
     private final String album;
     private final String year;
-    final String duration;
     private final String genre;
 
-    TrackInfo2(String title, String artist, String album, String year, String duration, String genre) {
+    TrackInfo2(String title, String artist, String album, String year, String genre) {
         this.title = title;
         this.artist = artist;
         this.album = album;
         this.year = year;
-        this.duration = duration;
         this.genre = genre;
     }
 

@@ -8,7 +8,6 @@ final class TrackMetadataBuilder {
     private String artist;
     private String album;
     private String year;
-    private String duration;
     private String genre;
 
     TrackMetadataBuilder title(String title) {
@@ -31,8 +30,8 @@ final class TrackMetadataBuilder {
         return this;
     }
 
+    /** TrackInfo2 keeps no duration: nothing shows it. */
     TrackMetadataBuilder duration(String duration) {
-        this.duration = duration;
         return this;
     }
 
@@ -42,6 +41,6 @@ final class TrackMetadataBuilder {
     }
 
     TrackInfo2 build() {
-        return new TrackInfo2(title, artist, album, year, duration, genre);
+        return new TrackInfo2(title, artist, album, year, genre);
     }
 }

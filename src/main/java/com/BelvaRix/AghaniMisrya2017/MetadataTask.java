@@ -1,7 +1,7 @@
 package com.BelvaRix.AghaniMisrya2017;
 
 /** The audio cache: one entry per remote track uri (status, downloaded flag, file path, size). */
-interface AudioCache {
+interface MetadataTask {
     boolean containsItem(String uri);
 
     CacheItem getItem(String uri);

@@ -336,6 +336,10 @@ public class SectionsTest extends SectionHarness<SherlockListActivity> {
         Playlist loaded = (Playlist) current.invoke(null);
         assertNotSame(expanded, loaded);
         assertTrue(loaded.isSameAs(expanded) && loaded.hasSameOrder(expanded));
+        pm.onStartCommand(new Intent(prefix + "action.CANCEL"), 0, 1);
+        handle(pm, new Intent(prefix + "action.EXPAND"));
+        assertEquals(prefix + "broadcast.ERROR", lastBroadcast().getAction());
+        assertEquals("CANCELLED_EXPANDING", lastBroadcast().getStringExtra(EXTRA + "STATUS"));
         set.invoke(null, (Playlist) null); // the field is static: leave none for the next test
     }
 }

@@ -21,7 +21,7 @@ public class Audio66377_PlaylistManager extends IntentService
     private volatile PlaylistStorage fileHandler;
 
     // the playlist expander to use
-    private volatile PlaylistBuilder expander;
+    private volatile PlaylistExpander expander;
 
     // cancellation flag:
     // true - playlist request or expansion cancelled,
@@ -87,7 +87,7 @@ public class Audio66377_PlaylistManager extends IntentService
             fileHandler.load(this, filename);
 
             // cancelled or timed out?
-            if (fileHandler.isCancelled() || fileHandler.hasFailed())
+            if (fileHandler.isCancelled() || fileHandler.isTimedOut())
                 return loadedPlaylist;
 
             //--------------------------------------------------------------------------------------
@@ -525,7 +525,7 @@ public class Audio66377_PlaylistManager extends IntentService
                         {
                             // The expander is assigned to the field before build runs, so
                             // onStartCommand and onDestroy can cancel it from the main thread.
-                            expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
+                            expander = new PlaylistExpander(playlist.getId(), playlist.getName());
                             if (expander != null)
                             {
                                 String[] fileNames = resources.getStringArray(resourceID_files);
@@ -537,10 +537,10 @@ public class Audio66377_PlaylistManager extends IntentService
                                 // build expanded playlist
                                 expandedPlaylist = expander
                                         .setTracks(playlist.getTracks())
-                                        .setDescription(playlist.getDescription())
-                                        .setPlaylistMode(playlist.getPlaylistMode()).setRepeatMode(playlist.getRepeatMode())
-                                        .setOwner(playlist.getOwner())
-                                        .addTracks(fileNames, titles, descriptions, types)
+                                        .with(playlist.getDescription())
+                                        .with(playlist.getVersion())
+                                        .with(playlist.getCategory())
+                                        .withResources(fileNames, titles, descriptions, types)
                                         .build();
                             }
                         }

@@ -26,7 +26,7 @@ public class Audio66517_PlaylistManager extends IntentService {
 	 * These are volatile because onStartCommand and onDestroy cancel them on the main thread while
 	 * onHandleIntent assigns them on the worker thread.
 	 */
-	private volatile PlaylistBuilder			expander;
+	private volatile PlaylistExpander			expander;
 	private volatile PlaylistStorage			store;
 		
 	/**
@@ -56,7 +56,7 @@ public class Audio66517_PlaylistManager extends IntentService {
 				// the age.
 				long	now = System.currentTimeMillis();
 				store.load(this, filename);
-				if ((!store.isCancelled()) && (!store.hasFailed())) {
+				if ((!store.isCancelled()) && (!store.isFailed())) {
 					// With the default 86400000 ms, a playlist stored 25 hours ago has age
 					// 90000000 and is STALE. A future timestamp gives a negative age and is STALE
 					// too, unless the maximum is non-positive.
@@ -256,17 +256,17 @@ public class Audio66517_PlaylistManager extends IntentService {
 					if (!cancelled) {
 						Resources	res = getResources();							
 						if ((playlist != null) && (res != null)) {
-							expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
+							expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 							if (expander != null) {
 								String[]	files = res.getStringArray(filesArrayResId);
 								String[]	titles = res.getStringArray(titlesArrayResId);
 								String[]	descs = res.getStringArray(descsArrayResId);
 								String[]	trackTypes = res.getStringArray(trackTypesArrayResId);
 								playlist = expander.
-										setTracks(playlist.getTracks()).
-										setOwner(playlist.getOwner()).
-										setPlaylistMode(playlist.getPlaylistMode()).
-										setRepeatMode(playlist.getRepeatMode()).
+										withTracks(playlist.getTracks()).
+										with(playlist.getCurrentIndex()).
+										with(playlist.getPosition()).
+										with(playlist.getRepeatMode()).
 										addTracks(files, titles, descs, trackTypes).
 										build();
 							}

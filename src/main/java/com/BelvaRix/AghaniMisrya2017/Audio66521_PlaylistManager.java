@@ -20,7 +20,7 @@ public class Audio66521_PlaylistManager extends IntentService {
      */
     private static Playlist currentPlaylist;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    private volatile PlaylistStorage store;
+    private volatile PlaylistStore store;
     private volatile PlaylistBuilder expander;
     /**
      * Set on the main thread and read on the worker thread, hence volatile. Once true it stays
@@ -40,7 +40,7 @@ public class Audio66521_PlaylistManager extends IntentService {
      */
     private Playlist loadPlaylist(String collectionName, long maxAgeMillis) {
         Playlist playlist = null;
-        store = new PlaylistStorage();
+        store = new PlaylistStore();
         if (store != null) {
             try {
                 // Read before load, so the time spent reading is not added to the age.
@@ -92,7 +92,7 @@ public class Audio66521_PlaylistManager extends IntentService {
     private void savePlaylist(Playlist playlist, String collectionName) {
         if (playlist != null && collectionName != null && ! "".equals(collectionName)) {
             setStatus(PlaylistStatus.SAVING);
-            store = new PlaylistStorage(playlist);
+            store = new PlaylistStore(playlist);
             if (store == null) {
                 return;
             }
@@ -255,7 +255,7 @@ public class Audio66521_PlaylistManager extends IntentService {
                     } else if (currentPlaylistBeforeExpanding != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            expander = new PlaylistBuilder(currentPlaylistBeforeExpanding.getId(), currentPlaylistBeforeExpanding.getName());
+                            expander = new PlaylistBuilder(currentPlaylistBeforeExpanding.getId(), currentPlaylistBeforeExpanding.getTitle());
                             if (expander != null) {
                                 String[] fileLocations = res.getStringArray(filesArrayResource);
                                 String[] titles = res.getStringArray(titlesArrayResource);
@@ -263,7 +263,7 @@ public class Audio66521_PlaylistManager extends IntentService {
                                 String[] trackTypes = res.getStringArray(trackTypesArrayResource);
                                 // Copies the old playlist's fields and tracks, then adds tracks
                                 // from the four arrays.
-                                newPlaylist = expander.setDescription(currentPlaylistBeforeExpanding.getDescription()).setOwner(currentPlaylistBeforeExpanding.getOwner()).setPlaylistMode(currentPlaylistBeforeExpanding.getPlaylistMode()).setRepeatMode(currentPlaylistBeforeExpanding.getRepeatMode()).setTracks(currentPlaylistBeforeExpanding.getTracks()).addTracks(fileLocations, titles, descriptions, trackTypes).build();
+                                newPlaylist = expander.setDescription(currentPlaylistBeforeExpanding.getDescription()).setAuthor(currentPlaylistBeforeExpanding.getAuthor()).setCreationDate(currentPlaylistBeforeExpanding.getCreationDate()).setTracks(currentPlaylistBeforeExpanding.getTracks()).addTracks(fileLocations, titles, descriptions, trackTypes).build();
                             }
                         }
                     }

@@ -37,7 +37,7 @@ public class Audio66528_PlaylistManager extends IntentService {
      * report cancellation.
      */
     private volatile boolean cancelled;
-    private volatile PlaylistStorage playlistStore;
+    private volatile PlaylistStore playlistStore;
     private volatile PlaylistBuilder playlistExpander;
 
     public static final String ACTION_LOAD =
@@ -90,7 +90,7 @@ public class Audio66528_PlaylistManager extends IntentService {
      */
     private Playlist loadPlaylist(String uri, long maxAge) {
         Playlist playlist = null;
-        if ((playlistStore = new PlaylistStorage()) != null) {
+        if ((playlistStore = new PlaylistStore()) != null) {
             long currTime, lastModified;
             try {
                 // Taken before the load, so age is measured from the start of the request, not the
@@ -106,7 +106,7 @@ public class Audio66528_PlaylistManager extends IntentService {
                     if ((maxAge > 0) && ((currTime - lastModified) < 0 || (currTime - lastModified) > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistStore.getPlaylist(this);
+                        playlist = playlistStore.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -163,7 +163,7 @@ public class Audio66528_PlaylistManager extends IntentService {
 
         setStatus(PlaylistStatus.SAVING);
 
-        playlistStore = new PlaylistStorage(playlist);
+        playlistStore = new PlaylistStore(playlist);
         if (playlistStore != null) {
             try {
                 playlistStore.save(this, filename);
@@ -314,8 +314,8 @@ public class Audio66528_PlaylistManager extends IntentService {
                     } else {
                         Resources resources;
                         if(oldPlaylist != null && (resources = getResources()) != null) {
-                            // Built from the old playlist's id, name, description, owner and
-                            // modes, with tracks from the four arrays.
+                            // Built from the old playlist's id, name, title, description, category
+                            // and artwork, with tracks from the four arrays.
                             playlistExpander = new PlaylistBuilder(oldPlaylist.getId(),oldPlaylist.getName());
                             if(playlistExpander != null) {
                                 final String[] files = resources.getStringArray(filesResId);
@@ -324,10 +324,10 @@ public class Audio66528_PlaylistManager extends IntentService {
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
 
                                 newPlaylist = playlistExpander.
-                                        setName(oldPlaylist.getName()).
+                                        setTitle(oldPlaylist.getTitle()).
                                         setDescription(oldPlaylist.getDescription()).
-                                        setOwner(oldPlaylist.getOwner()).
-                                        setPlaylistMode(oldPlaylist.getPlaylistMode()).setRepeatMode(oldPlaylist.getRepeatMode()).
+                                        setCategory(oldPlaylist.getCategory()).
+                                        setArtwork(oldPlaylist.getArtwork()).
                                         addTracks(files, titles, descriptions, trackTypes).
                                         build();
                             }

@@ -63,7 +63,7 @@ public class Audio66628_PlaylistManager extends IntentService {
 	 * onHandleIntent replaces them on the worker thread. A cancel must see the helper that is
 	 * currently in use.
 	 */
-	private volatile PlaylistBuilder expander;
+	private volatile PlaylistExpander expander;
 		
 	// Set when a cancel intent has been received
 	private volatile boolean cancelRequested; 
@@ -222,7 +222,7 @@ public class Audio66628_PlaylistManager extends IntentService {
 					if (res != null) {
 						// A new expander is made per intent, so a cancel targets only the
 						// expansion in progress.
-						expander = new PlaylistBuilder(pl.getId(), pl.getName());						
+						expander = new PlaylistExpander(pl.getId(), pl.getBaseLevel());						
 						if (expander != null) {
 							String[] folderTrackFiles = res.getStringArray(filesId);
 							String[] folderTrackTitles = res.getStringArray(titlesId);
@@ -230,9 +230,9 @@ public class Audio66628_PlaylistManager extends IntentService {
 							String[] folderTrackTypeCodes = res.getStringArray(trackTypesId);
 
 							// Copy the properties of the current playlist and add the tracks from the resource arrays
-							playlist =  expander.setName(pl.getName()).setDescription(pl.getDescription())
-							.setOwner(pl.getOwner()).setPlaylistMode(pl.getPlaylistMode()).setRepeatMode(pl.getRepeatMode())
-							.addTracks(folderTrackFiles, folderTrackTitles, folderTrackDescriptions, folderTrackTypeCodes)
+							playlist =  expander.setTitle(pl.getTitle()).setDescription(pl.getDescription())
+							.setTrackTypes(pl.getTrackTypes()).setMetadata(pl.getMetadata())
+							.setTracks(folderTrackFiles, folderTrackTitles, folderTrackDescriptions, folderTrackTypeCodes)
 							.build();																				
 						}
 					}
@@ -325,13 +325,13 @@ public class Audio66628_PlaylistManager extends IntentService {
 				// toward the playlist's age.
 				long currTime = System.currentTimeMillis();				
 				store.load(this, filename);
-				if (store.isCancelled() || store.hasFailed()) {
+				if (store.isCancelled() || store.isFailed()) {
 					return null;
 				}
 				
 				// With the default limit, a playlist saved 25 h ago has ageMs 90000000 > 86400000
 				// and is STALE. A negative age, from a save time in the future, is also STALE.
-				long ageMs = currTime - store.timestamp;				
+				long ageMs = currTime - store.savedTimeMillis;				
 				
 				// A max age of 0 or less accepts a playlist of any age
 				if (maxAgeMs > 0l && (ageMs < 0 || ageMs > maxAgeMs)) {

@@ -22,7 +22,7 @@ public class Audio66634_PlaylistManager extends IntentService
    * through getCurrentPlaylist while the process lives.
    */
   private static Playlist currentPlaylist;
-  private volatile PlaylistBuilder expander;
+  private volatile PlaylistExpander expander;
   /**
    * Written on the main thread by onStartCommand and read on the worker thread. Nothing in this
    * class clears it, so once set, every later LOAD or EXPAND handled by this instance reports
@@ -64,11 +64,11 @@ public class Audio66634_PlaylistManager extends IntentService
         // age.
         long now = System.currentTimeMillis();
 
-        store.load(Audio66634_PlaylistManager.this, filename);
+        store.read(Audio66634_PlaylistManager.this, filename);
 
         // If the read ends cancelled or failed without throwing, no status is set here and it
         // stays LOADING.
-        if ( !store.isCancelled() && !store.hasFailed() )
+        if ( !store.isCancelled() && !store.isFailed() )
         {
           long age = now - store.timestamp;
 
@@ -163,7 +163,7 @@ public class Audio66634_PlaylistManager extends IntentService
         }
 
         // Save the playlist to the given file.
-        store.save( Audio66634_PlaylistManager.this, filename );
+        store.write( Audio66634_PlaylistManager.this, filename );
 
         setStatus(PlaylistStatus.SAVED);
 
@@ -400,7 +400,7 @@ public class Audio66634_PlaylistManager extends IntentService
 
             if ( resources != null )
             {
-              expander = new PlaylistBuilder(pl.getId(), pl.getName());
+              expander = new PlaylistExpander(pl.getId(), pl.getOriginalDigest());
 
               if ( expander != null )
               {
@@ -411,8 +411,8 @@ public class Audio66634_PlaylistManager extends IntentService
 
                 // Expand the playlist with the track details.
                 result = expander.setPlaylistCipherKey(pl.getPlaylistCipherKey()).setHashEncryptionKey(pl.getHashEncryptionKey()).setFileEncryptionKey(pl.getFileEncryptionKey()).setSignature(pl.getSignature()).
-                    addTracks(files, titles, descriptions, types).
-                    build();
+                    setTracks(files, titles, descriptions, types).
+                    expand();
               }
             }
           }

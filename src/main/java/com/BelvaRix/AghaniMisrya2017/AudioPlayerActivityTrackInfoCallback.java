@@ -21,7 +21,7 @@ final class AudioPlayerActivityTrackInfoCallback
     }
   
   @Override
-  public final void onTrackInfo(TrackInfo2 trackInfo)
+  public final void onTrackInfoReady(TrackInfo2 trackInfo)
     {
     // Dialog 3 is removed and the task reference cleared before any field is filled.
     player.removeDialog(3);
@@ -41,7 +41,7 @@ final class AudioPlayerActivityTrackInfoCallback
       player.genreName = "";
       }
     player.extraInfo = "";
-    player.trackPath = item.getUri();
+    player.trackPath = item.getUrl();
     // updateTrackInfo runs only after every field is set. The request is finished before dialog 2
     // opens.
     player.updateTrackInfo();

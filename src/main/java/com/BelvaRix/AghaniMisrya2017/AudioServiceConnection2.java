@@ -31,8 +31,8 @@ final class AudioServiceConnection2 implements ServiceConnection {
                 if(playlist != null && playlist.size() != 0) {
                     if(activity.playlist.isChanged(playlist)) {
                         activity.playlist = playlist;
-                        activity.audioService.syncPlaylist();
-                        activity.audioService.setAutoPlay(Audio66521.currentIndex());
+                        activity.audioService.prepareQueue();
+                        activity.audioService.setCurrentIndex(Audio66521.currentIndex());
                         Audio66521.currentIndex();
                         final PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                         if(adapter != null) {
@@ -41,8 +41,8 @@ final class AudioServiceConnection2 implements ServiceConnection {
                     }
                 } else {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
-                    activity.audioService.setAutoPlay(Audio66521.currentIndex());
+                    activity.audioService.prepareQueue();
+                    activity.audioService.setCurrentIndex(Audio66521.currentIndex());
                 }
                 Audio66521.currentIndex();
                 // Cache and playlist sync run only when flagged, after both sides hold the same

@@ -19,7 +19,7 @@ final class CacheServiceConnection6 implements ServiceConnection {
         screen.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
         screen.cacheServiceBound = true;
         // The cache file name is fixed for this screen.
-        screen.cacheService.requestCache("Audio66528_cache.dat");
+        screen.cacheService.loadCache("Audio66528_cache.dat");
         Audio66528.getLastIndex();
     }
 

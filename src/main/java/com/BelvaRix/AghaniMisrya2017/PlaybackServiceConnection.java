@@ -42,18 +42,18 @@ final class PlaybackServiceConnection implements ServiceConnection {
                 // An empty service has nothing to resume, so our playlist is installed and the
                 // saved index is restored after reload.
                 playback.audioService.setPlaylist(playback.playlist);
-                playback.audioService.syncPlaylist();
+                playback.audioService.reload();
                 // Restore index
-                playback.audioService.setAutoPlay(Audio66377.getSavedPosition());
+                playback.audioService.setCurrentIndex(Audio66377.getSavedPosition());
             } else {
                 // Let's check if we need to refresh our playlist
                 if (playback.playlist.needsUpdate(servicePlaylist)) {
                     // When the playlists differ, the service's copy wins. It replaces ours, and
                     // the adapter is repointed so the list shows what the service holds.
                     playback.playlist = servicePlaylist;
-                    playback.audioService.syncPlaylist();
+                    playback.audioService.reload();
                     // Restore last position
-                    playback.audioService.setAutoPlay(Audio66377.getSavedPosition());
+                    playback.audioService.setCurrentIndex(Audio66377.getSavedPosition());
                     Audio66377.getSavedPosition();
                     // Also try make sure the adapter points to the playlist
                     final PlaylistAdapter adapter = (PlaylistAdapter) playback.getListAdapter();

@@ -29,6 +29,6 @@ final class PlaybackTrackLoadedRunnable implements Runnable {
         playback.resetTrackInfo();
         playback.showingTrackInfo = true;
         playback.showDialog(2);
-        playback.loadMetadataUrl(this.item.getUri());
+        playback.loadMetadataUrl(this.item.getUrl());
     }
 }

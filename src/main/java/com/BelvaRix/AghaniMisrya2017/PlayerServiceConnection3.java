@@ -27,12 +27,12 @@ final class PlayerServiceConnection3 implements ServiceConnection {
             // An empty service playlist is seeded with this screen's playlist and the last index.
             if (playlist == null || playlist.size() == 0) {
                 screen.audioService.setPlaylist(screen.playlist);
-                screen.audioService.syncPlaylist();
-                screen.audioService.setAutoPlay(Audio66528.getLastIndex());
+                screen.audioService.reloadPlaylist();
+                screen.audioService.setCurrentIndex(Audio66528.getLastIndex());
             } else if (screen.playlist.shouldBeReplacedBy(playlist)) {
                 screen.playlist = playlist;
-                screen.audioService.syncPlaylist();
-                screen.audioService.setAutoPlay(Audio66528.getLastIndex());
+                screen.audioService.reloadPlaylist();
+                screen.audioService.setCurrentIndex(Audio66528.getLastIndex());
                 Audio66528.getLastIndex();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) screen.getListAdapter();
                 if (playlistAdapter != null) {

@@ -15,7 +15,7 @@ final class ProgressTickerAlt implements Runnable {
     public final void run() {
         if (screen.audioService != null) {
             if (screen.seekBar != null) {
-                int position = screen.audioService.getPosition();
+                int position = screen.audioService.getCurrentPosition();
                 // A position of -1 shows as "0:00" and is not formatted.
                 if (position != -1) {
                     screen.seekBar.setProgress(position);

@@ -20,6 +20,6 @@ final class TrackLoadRunnableTwo implements Runnable {
         Audio66517.resetTrackInfo(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio66517.updateTrackTitle(this.activity, this.item.getUri());
+        Audio66517.updateTrackTitle(this.activity, this.item.getKey());
     }
 }

@@ -2,6 +2,7 @@ package com.BelvaRix.AghaniMisrya2017;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -39,6 +40,7 @@ public final class ActivityLauncher {
                         try {
                             method.invoke(instance, activity);
                         } catch (InvocationTargetException e) {
+                            Log.e("ActivityLauncher", "runIntent failed for '" + fullClassName + "'.", e.getCause());
                         }
                     }
                     arrayLength++;
@@ -46,6 +48,7 @@ public final class ActivityLauncher {
             }
         } catch (ClassNotFoundException e) {
             String message = "Unknown class '" + fullClassName + "' for '" + activityName + "' activity.";
+            Log.e("ActivityLauncher", message, e);
         } catch (InstantiationException e) {
         } catch (IllegalAccessException e) {
         }

@@ -423,7 +423,7 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		// Stop listening to the audio service
-		if (serviceBound == true) {
+		if (serviceBound == true || serviceBinding == true) {
 			// Both flags are reset so the next onStart binds afresh.
 			this.unbindService(audioConnection);
 			serviceBound = false;

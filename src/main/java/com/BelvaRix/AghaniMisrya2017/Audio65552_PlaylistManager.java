@@ -250,6 +250,7 @@ public class Audio65552_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylistBeforeExpanding.getId());
+                        return;
                     } else if (currentPlaylistBeforeExpanding != null) {
                         Resources res = getResources();
                         if (res != null) {

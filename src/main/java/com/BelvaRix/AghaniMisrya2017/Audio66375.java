@@ -1900,7 +1900,7 @@ public class Audio66375 extends SherlockListActivity implements View.OnClickList
                         this.trackInfoTask = task;
                         try {
                             String filename = item.getUri();
-                            String folder = this.playlist.getFolder();
+                            String folder = this.playlist != null ? this.playlist.getFolder() : null;
                             // Asset paths join the playlist folder and the file name, so folder
                             // "a" and file "b.mp3" give "a/b.mp3". A null or empty folder leaves
                             // the name alone.

@@ -307,7 +307,7 @@ public class Audio66376_PlaylistManager extends IntentService {
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);         
                         broadcastError(null, pl.getId());
-                        pl = null;
+                        return;
                     } else {
                         if (pl != null) {
                             Resources res = getResources();

@@ -1007,7 +1007,7 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
                         infoTask = task;
                         try {
                             String filename = item.getUri();
-                            String folderName = playlist.getFolder();
+                            String folderName = playlist != null ? playlist.getFolder() : null;
                             if (folderName != null && !"".equals(folderName)) {
                                 filename = folderName + "/" + filename;
                             }

@@ -2733,8 +2733,8 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		// Unbind service.
-        if (serviceConnected) {
-	        // Unbinds only after a connection was made.
+        if (serviceConnected || serviceBinding) {
+	        // Unbinds a connection that was made or is still pending.
 	        unbindService(audioConnection);
 	        serviceConnected = false;
 	        serviceBinding = false;

@@ -455,9 +455,11 @@ public class Audio66510_PlaylistManager extends IntentService {
 
                     // Checked before the result, so a cancel during build discards it and keeps
                     // the current playlist.
-                    if ( ( ( expander != null ) && ( expander.isCancelled() ) ) ) {
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null,playlistID);
+                    if ( cancelled || ( ( expander != null ) && ( expander.isCancelled() ) ) ) {
+                        if ( status != PlaylistStatus.CANCELLED_EXPANDING ) {
+                            setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                            broadcastError(null,playlistID);
+                        }
                     }
                     else {
                         // EXPANDED is stored before the broadcast so receivers querying the status

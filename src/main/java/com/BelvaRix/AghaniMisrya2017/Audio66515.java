@@ -1899,8 +1899,8 @@ public class Audio66515 extends SherlockListActivity implements View.OnClickList
 						metadataTask = task;
 						try {
 							String filename = selected.getUri();
-							// playlist must be non-null here.
-							String folder = playlist.getFolder();
+							// The folder is null while the playlist is still loading.
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								// Folder f and URI a.mp3 give "f/a.mp3". An empty or null folder
 								// leaves just "a.mp3".

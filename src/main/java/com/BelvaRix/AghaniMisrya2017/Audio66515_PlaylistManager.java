@@ -455,7 +455,10 @@ public class Audio66515_PlaylistManager extends IntentService {
 
                     // Checked before the result, so a cancel during build discards it and keeps
                     // the current playlist.
-                    if ( ( ( expander != null ) && ( expander.isCancelled() ) ) ) {
+                    if ( status == PlaylistStatus.CANCELLED_EXPANDING ) {
+                        // The cancellation has already been reported above.
+                    }
+                    else if ( ( ( expander != null ) && ( expander.isCancelled() ) ) ) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null,playlistID);
                     }

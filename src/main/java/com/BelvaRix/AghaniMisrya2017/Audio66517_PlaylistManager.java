@@ -278,6 +278,7 @@ public class Audio66517_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
 						playlist = null;
+						return;
 					}
 					// A cancel during build is reported as CANCELLED_EXPANDING even if build
 					// returned a playlist, and currentPlaylist is not replaced.

@@ -1771,7 +1771,7 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
                         infoTask = task;
                         try {
                             String fileName = ai.getUri();
-                            String playlistDir = playlist.getFolder();
+                            String playlistDir = (playlist != null) ? playlist.getFolder() : null;
                             String filePath;
                             // Example: folder "music" and file "a.mp3" give "music/a.mp3". A null
                             // or empty folder uses the file name alone.
@@ -2003,8 +2003,9 @@ public class Audio66518 extends SherlockListActivity implements View.OnClickList
             loadTask.cancel(true);
             loadTask = null;
         }
-        // Unbinding happens only when bound, and the binding flag is cleared with it.
-        if (bound) {
+        // Unbinding happens when bound or while a bind is pending, and the binding flag is cleared
+        // with it.
+        if (bound || binding) {
             unbindService(audioConnection);
             bound = false;
             binding = false;

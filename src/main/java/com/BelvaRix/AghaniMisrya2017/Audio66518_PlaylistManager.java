@@ -281,7 +281,7 @@ public class Audio66518_PlaylistManager extends IntentService {
 					}
 					// A cancel during build is reported as CANCELLED_EXPANDING even if build
 					// returned a playlist, and currentPlaylist is not replaced.
-					if ((expander != null) && expander.isCancelled()) {
+					if ((status != PlaylistStatus.CANCELLED_EXPANDING) && (expander != null) && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (playlist != null) {
@@ -297,7 +297,7 @@ public class Audio66518_PlaylistManager extends IntentService {
 						// Saving starts only after the EXPANDED broadcast, so receivers see
 						// EXPANDED before SAVING.
 						if (saveAfter) savePlaylist(playlist, filename);
-					} else {
+					} else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
 					}

@@ -252,6 +252,7 @@ public class Audio66521_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylistBeforeExpanding.getId());
+                        return;
                     } else if (currentPlaylistBeforeExpanding != null) {
                         Resources res = getResources();
                         if (res != null) {

@@ -827,9 +827,9 @@ public class Audio66522 extends SherlockListActivity implements View.OnClickList
             metadataTask = null;
         }
 
-        // Unbinds only if the connection completed. Both flags are cleared so the next onStart
-        // binds again.
-        if (serviceBound)
+        // Unbinds if the connection completed or a bind is still pending. Both flags are cleared
+        // so the next onStart binds again.
+        if (serviceBound || serviceBindRequested)
         {
             unbindService(playbackConnection);
             serviceBound = false;

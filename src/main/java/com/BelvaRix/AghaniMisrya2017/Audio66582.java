@@ -2852,7 +2852,7 @@ public class Audio66582 extends SherlockListActivity implements View.OnClickList
                         try
                         {
                             String fileName = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
 
                             // With folder "audio" and uri "a.mp3", the asset path becomes
                             // "audio/a.mp3". A null or empty folder opens the file at the assets
@@ -3229,7 +3229,7 @@ public class Audio66582 extends SherlockListActivity implements View.OnClickList
         }
 
         // Both flags are cleared so the next onStart binds again.
-        if (serviceBound)
+        if (serviceBound || serviceBindRequested)
         {
             unbindService(audioConnection);
             serviceBound = false;

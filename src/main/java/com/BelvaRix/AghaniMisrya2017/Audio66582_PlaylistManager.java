@@ -333,6 +333,7 @@ public class Audio66582_PlaylistManager
                 if (cancelled) {
                     writeStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, inPlaylist.getId());
+                    return;
                 } else if (inPlaylist != null) {
                     Resources res = getResources();
                     if (res != null) {

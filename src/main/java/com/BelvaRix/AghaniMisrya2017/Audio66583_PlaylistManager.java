@@ -287,8 +287,7 @@ public class Audio66583_PlaylistManager
                     Intent intnt = new Intent();
                     intnt.setAction(PLAYLIST_MANAGER_ACTION_PLAYLIST_NOT_LOADED);
                     intnt.addCategory(Intent.CATEGORY_DEFAULT);
-                    // Carries the reason nothing was loaded: STALE, NOT_FOUND, ERROR_LOADING, or
-                    // LOADING when the store failed.
+                    // Carries the reason nothing was loaded: STALE, NOT_FOUND or ERROR_LOADING.
                     intnt.putExtra(PLAYLIST_MANAGER_EXTRA_STATUS, status.name());
                     intnt.putExtra(PLAYLIST_MANAGER_EXTRA_FILENAME, filename);
                     sendBroadcast(intnt);
@@ -333,6 +332,7 @@ public class Audio66583_PlaylistManager
                 if (cancelled) {
                     writeStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, inPlaylist.getId());
+                    return;
                 } else if (inPlaylist != null) {
                     Resources res = getResources();
                     if (res != null) {
@@ -409,7 +409,9 @@ public class Audio66583_PlaylistManager
                 // Taken before load so loading time is not counted in the age.
                 currTime = System.currentTimeMillis();
                 store.load(this, filename);
-                // No status is written on this path, so the stored status stays LOADING.
+                // A failed load writes ERROR_LOADING; a cancelled one is reported by the caller.
+                if (store.hasFailed())
+                    writeStatus(PlaylistStatus.ERROR_LOADING);
                 if (store.isCancelled() || store.hasFailed())
                     return null;
 

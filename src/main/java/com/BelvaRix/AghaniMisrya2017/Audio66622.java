@@ -1648,7 +1648,7 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
 			infoTask.cancel(true);
 			infoTask = null;
 		}
-		if (bound) {
+		if (bound || bindRequested) {
 			unbindService(audioConnection);
 			bound = false;
 			bindRequested = false;

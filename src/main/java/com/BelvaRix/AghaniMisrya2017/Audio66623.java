@@ -1288,6 +1288,9 @@ public class Audio66623
                             String fileOrUrl = item.getUri();
                             // e.g. folder "music" and file "a.mp3" open the asset "music/a.mp3"; a
                             // null or empty folder opens the file name as it is.
+                            if (playlist == null) {
+                                throw new IOException("No playlist");
+                            }
                             String filesDir = playlist.getFolder();
 
                             // Assets may be in a subfolder.
@@ -1561,9 +1564,9 @@ public class Audio66623
             playlistLoadTask = null;
         }
 
-        if (serviceConnected) {
-            // Unbinds only after a connection was made; resetting serviceStartRequested lets the
-            // next onStart bind again.
+        if (serviceConnected || serviceStartRequested) {
+            // Unbinds once a bind was requested or a connection was made; resetting
+            // serviceStartRequested lets the next onStart bind again.
             unbindService(audioServiceConnection);
             serviceConnected = false;
             serviceStartRequested = false;

@@ -216,6 +216,7 @@ public class Audio66629_PlaylistManager extends IntentService {
 				if (cancelRequested) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, pl.getId());
+					return;
 				}				
 				else if (pl != null) {
 					Resources res = getResources();
@@ -326,6 +327,8 @@ public class Audio66629_PlaylistManager extends IntentService {
 				long currTime = System.currentTimeMillis();				
 				store.load(this, filename);
 				if (store.isCancelled() || store.hasFailed()) {
+					if (store.hasFailed())
+						setStatus(PlaylistStatus.ERROR_LOADING);
 					return null;
 				}
 				

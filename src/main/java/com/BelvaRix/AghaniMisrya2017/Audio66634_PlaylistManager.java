@@ -66,8 +66,8 @@ public class Audio66634_PlaylistManager extends IntentService
 
         store.read(Audio66634_PlaylistManager.this, filename);
 
-        // If the read ends cancelled or failed without throwing, no status is set here and it
-        // stays LOADING.
+        // If the read ends cancelled without throwing, no status is set here and it stays LOADING.
+        // A failed read sets ERROR_LOADING.
         if ( !store.isCancelled() && !store.isFailed() )
         {
           long age = now - store.timestamp;
@@ -85,6 +85,10 @@ public class Audio66634_PlaylistManager extends IntentService
             result = store.getPlaylist( Audio66634_PlaylistManager.this);
             setStatus(PlaylistStatus.FRESH);
           }
+        }
+        else if ( !store.isCancelled() )
+        {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       }
       catch( FileNotFoundException fnfe )
@@ -393,6 +397,7 @@ public class Audio66634_PlaylistManager extends IntentService
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError( null, pl.getId() );
+            return;
           }
           else if ( pl != null )
           {

@@ -2151,7 +2151,7 @@ public class Audio66637 extends SherlockListActivity implements View.OnClickList
 
                     TrackInfoCallback5 callback = new TrackInfoCallback5(this, item);
                     // Asset files are read through an AssetFileDescriptor, and other files are
-                    // fetched by URI. playlist must be non-null here because its folder is read.
+                    // fetched by URI. The playlist folder is used only when a playlist exists.
                     if(item.isAsset()) {
                         MetadataLoadTask task = new MetadataLoadTask(callback);
                         trackInfoTask = task;
@@ -2162,7 +2162,7 @@ public class Audio66637 extends SherlockListActivity implements View.OnClickList
                         try {
                             String trackFile = item.getUri();
 
-                            String playlistFolder = playlist.getFolder();
+                            String playlistFolder = (playlist != null) ? playlist.getFolder() : null;
                             if(playlistFolder != null && !"".equals(playlistFolder)) {
                                 // For example, folder "music" and URI "a.mp3" open "music/a.mp3".
                                 trackFile = playlistFolder + "/" + trackFile;

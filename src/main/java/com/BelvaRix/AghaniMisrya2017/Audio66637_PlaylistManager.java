@@ -66,8 +66,8 @@ public class Audio66637_PlaylistManager extends IntentService
 
         store.load(Audio66637_PlaylistManager.this, filename);
 
-        // If the read ends cancelled or failed without throwing, no status is set here and it
-        // stays LOADING.
+        // If the read ends cancelled, no status is set here and the caller reports the
+        // cancellation. A read that fails without throwing is reported as ERROR_LOADING.
         if ( !store.isCancelled() && !store.hasFailed() )
         {
           long age = now - store.timestamp;
@@ -85,6 +85,10 @@ public class Audio66637_PlaylistManager extends IntentService
             result = store.getPlaylist( Audio66637_PlaylistManager.this);
             setStatus(PlaylistStatus.FRESH);
           }
+        }
+        else if ( !store.isCancelled() )
+        {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       }
       catch( FileNotFoundException fnfe )

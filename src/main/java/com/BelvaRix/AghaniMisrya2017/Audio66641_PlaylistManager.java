@@ -52,10 +52,13 @@ public class Audio66641_PlaylistManager extends IntentService {
                 // Check for a saved playlist
                 long now = System.currentTimeMillis();
                 playlistFile.load(this, fileName);
-                // On cancel or failure the status is left as the caller set it, and null is
-                // returned.
+                // On cancel the status is left as the caller set it; on failure it becomes
+                // ERROR_LOADING. Null is returned in both cases.
                 if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
                     // Nothing usable was read
+                    if (!playlistFile.isCancelled()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     // Check age of saved playlist
                     long age = now - playlistFile.timestamp;
@@ -273,6 +276,7 @@ public class Audio66641_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldPlaylist.getId());
+                        return;
                     } else {
                         Resources resources = getResources();
 

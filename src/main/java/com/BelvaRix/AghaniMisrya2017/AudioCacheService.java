@@ -335,7 +335,7 @@ public class AudioCacheService extends Service implements MetadataTask {
     }
 
     public final boolean deleteCachedFile(String fileName) {
-        if (cache == null || fileName == null || fileName.length() <= 0 || !ConnectivityHelper.isOnline() || !cache.isDownloaded(fileName)) return false;
+        if (cache == null || fileName == null || fileName.length() <= 0 || !cache.isDownloaded(fileName)) return false;
         String pathName = cache.getItemPath(fileName);
         if (pathName != null && pathName.length() > 0) {
             File file = new File(pathName);

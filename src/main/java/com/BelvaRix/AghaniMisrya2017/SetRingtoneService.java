@@ -62,7 +62,16 @@ public class SetRingtoneService extends IntentService {
                 out = new FileOutputStream(file);
             }
 
-            InputStream in = item.isAsset() ? getAssets().open(folder + "/" + uri) : new URL(uri).openStream();
+            InputStream in;
+            try {
+                in = item.isAsset() ? getAssets().open(folder + "/" + uri) : new URL(uri).openStream();
+            } catch (Exception e) {
+                out.close();
+                if (newUri != null) {
+                    getContentResolver().delete(newUri, null, null);
+                }
+                throw e;
+            }
             try {
                 byte[] buffer = new byte[8192];
                 int n;

@@ -521,6 +521,7 @@ public class Audio66501_PlaylistManager extends IntentService
                         // instance skips expansion for every later EXPAND too.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     }
                     else if (playlist != null)
                     {

@@ -311,6 +311,7 @@ public class Audio66522_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldPlaylist.getId());
+                        return;
                     } else {
                         Resources resources;
                         if(oldPlaylist != null && (resources = getResources()) != null) {

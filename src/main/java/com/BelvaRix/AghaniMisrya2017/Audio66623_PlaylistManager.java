@@ -398,7 +398,7 @@ public class Audio66623_PlaylistManager extends IntentService {
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.getId());
-					playlist = null;
+					return;
 				} else if (playlist != null) {
 					
 					// get the app's current resources

@@ -397,6 +397,7 @@ public class Audio66637_PlaylistManager extends IntentService
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError( null, pl.getId() );
+            return;
           }
           else if ( pl != null )
           {

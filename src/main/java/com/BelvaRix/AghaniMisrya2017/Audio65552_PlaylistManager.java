@@ -36,7 +36,7 @@ public class Audio65552_PlaylistManager extends IntentService {
 
     /**
      * Returns null unless the stored copy was read without cancel or failure and is fresh. A
-     * failed read leaves status at LOADING.
+     * failed read sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String collectionName, long maxAgeMillis) {
         Playlist playlist = null;
@@ -58,6 +58,8 @@ public class Audio65552_PlaylistManager extends IntentService {
                         playlist = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (store.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);

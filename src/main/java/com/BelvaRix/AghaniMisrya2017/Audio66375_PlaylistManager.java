@@ -72,8 +72,8 @@ public class Audio66375_PlaylistManager extends IntentService {
             // Taken before loading, so the age is measured from the start of the request.
             long currentTime = System.currentTimeMillis();
             playlistStore.load(this, baseName);
-            // A cancelled or failed load returns null and leaves the status at LOADING;
-            // onHandleIntent tells the two cases apart.
+            // A cancelled load returns null and leaves the status at LOADING, and onHandleIntent
+            // reports it; a failed one sets ERROR_LOADING.
             if (!(playlistStore.isCancelled()) && !(playlistStore.hasFailed())) {
                 long age = currentTime - playlistStore.timestamp;
                 // Example: with maxAge 86400000 (24 h), a playlist stored 90000000 ms ago is
@@ -85,6 +85,8 @@ public class Audio66375_PlaylistManager extends IntentService {
                     playlist = playlistStore.getPlaylist(this);
                     updateStatus(PlaylistStatus.FRESH);
                 }    
+            } else if (playlistStore.hasFailed()) {
+                updateStatus(PlaylistStatus.ERROR_LOADING);
             }
         } catch (FileNotFoundException fnfe) {
             // FileNotFoundException is a subclass of IOException, so it must be caught before the
@@ -263,8 +265,7 @@ public class Audio66375_PlaylistManager extends IntentService {
                         updateStatus(PlaylistStatus.CANCELLED_LOADING);         
                         broadcastError(baseName, null);
                     } else { // broadcast results
-                        // Covers STALE, NOT_FOUND, ERROR_LOADING and a failed store (status still
-                        // LOADING); the STATUS extra says which.
+                        // Covers STALE, NOT_FOUND and ERROR_LOADING; the STATUS extra says which.
                         if (pl == null) { // playlist not loaded
                             Intent notLoadedIntent  = new Intent();
                             notLoadedIntent.setAction("com.BelvaRix.AghaniMisrya2017.Audio66375.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");                        

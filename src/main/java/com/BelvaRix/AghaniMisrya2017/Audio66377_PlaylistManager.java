@@ -64,8 +64,8 @@ public class Audio66377_PlaylistManager extends IntentService
     private Playlist loadPlaylist(String filename, long maxAge)
     {
         // Every failure returns null: cancel, time-out, stale file, missing file or read error.
-        // The status tells them apart, except cancel and time-out, which leave it at whatever the
-        // caller set.
+        // The status tells them apart, except cancel, which leaves it at whatever the caller set.
+        // A time-out ends as ERROR_LOADING.
         Playlist loadedPlaylist = null;
 
         //------------------------------------------------------------------------------------------
@@ -88,7 +88,11 @@ public class Audio66377_PlaylistManager extends IntentService
 
             // cancelled or timed out?
             if (fileHandler.isCancelled() || fileHandler.isTimedOut())
+            {
+                if (fileHandler.isTimedOut())
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 return loadedPlaylist;
+            }
 
             //--------------------------------------------------------------------------------------
             // Step 3 - Is it stale?
@@ -408,8 +412,8 @@ public class Audio66377_PlaylistManager extends IntentService
                     if (!cancelled && (fileHandler == null || !fileHandler.isCancelled()) && (expander ==
                             null || !expander.isCancelled()))
                     {
-                        // With no cancellation, a null playlist means NOT_FOUND, STALE,
-                        // ERROR_LOADING or a time-out; a time-out leaves the status at LOADING.
+                        // With no cancellation, a null playlist means NOT_FOUND, STALE or
+                        // ERROR_LOADING; a time-out is reported as ERROR_LOADING.
                         // Receivers tell these apart by the STATUS extra.
                         if (playlist == null)
                         {

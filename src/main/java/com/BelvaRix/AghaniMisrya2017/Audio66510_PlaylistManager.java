@@ -92,6 +92,8 @@ public class Audio66510_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (storage.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
 
             } catch (FileNotFoundException e) { setStatus(PlaylistStatus.NOT_FOUND);

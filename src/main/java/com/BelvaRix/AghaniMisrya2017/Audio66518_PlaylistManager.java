@@ -44,7 +44,7 @@ public class Audio66518_PlaylistManager extends IntentService {
 	/**
 	 * Returns null unless the stored playlist loaded and is young enough. The reason is left in
 	 * status: FRESH, STALE, NOT_FOUND, ERROR_LOADING, or still LOADING when the store was
-	 * cancelled or failed.
+	 * cancelled.
 	 */
 	private Playlist loadPlaylist (String filename, long maxAgeMillisecs) {
 		Playlist	playlist = null;
@@ -66,6 +66,8 @@ public class Audio66518_PlaylistManager extends IntentService {
 						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else setStatus(PlaylistStatus.STALE);
+				} else if (store.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}								
 			} catch (FileNotFoundException fnfe) {				
 				// A missing file is reported as NOT_FOUND rather than ERROR_LOADING.

@@ -36,7 +36,7 @@ public class Audio66521_PlaylistManager extends IntentService {
 
     /**
      * Returns null unless the stored copy loads without cancel or failure and is fresh. After a
-     * failed read, status is still LOADING.
+     * failed read, status is ERROR_LOADING.
      */
     private Playlist loadPlaylist(String collectionName, long maxAgeMillis) {
         Playlist playlist = null;
@@ -58,6 +58,8 @@ public class Audio66521_PlaylistManager extends IntentService {
                         playlist = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (store.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -211,8 +213,7 @@ public class Audio66521_PlaylistManager extends IntentService {
                         Intent intent2 = new Intent();
                         intent2.setAction("com.BelvaRix.AghaniMisrya2017.Audio66521.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         intent2.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Gives the reason: STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the
-                        // store failed.
+                        // Gives the reason: STALE, NOT_FOUND or ERROR_LOADING.
                         intent2.putExtra("com.BelvaRix.AghaniMisrya2017.PlaylistManager.extra.STATUS", status.name());
                         intent2.putExtra("com.BelvaRix.AghaniMisrya2017.PlaylistManager.extra.FILENAME", collectionName);
                         sendBroadcast(intent2);

@@ -86,7 +86,8 @@ public class Audio66522_PlaylistManager extends IntentService {
 
     /**
      * Returns a playlist only for a fresh, successful, uncancelled load, else null. Status becomes
-     * STALE, NOT_FOUND or ERROR_LOADING, or stays unchanged after a failed or cancelled load.
+     * STALE, NOT_FOUND or ERROR_LOADING (also after a failed load), or stays unchanged after a
+     * cancelled one.
      */
     private Playlist loadPlaylist(String uri, long maxAge) {
         Playlist playlist = null;
@@ -109,6 +110,8 @@ public class Audio66522_PlaylistManager extends IntentService {
                         playlist = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (playlistStore.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // This catch must stay before the IOException one, since FileNotFoundException is

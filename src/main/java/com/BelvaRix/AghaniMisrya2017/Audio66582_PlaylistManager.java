@@ -411,8 +411,9 @@ public class Audio66582_PlaylistManager
                 // Read before load so the time spent loading does not count toward the file's age.
                 currTime = System.currentTimeMillis();
                 store.load(this, filename);
-                // Returns without writing a status, so the stored status is still LOADING when the
-                // caller sees null.
+                // A failed load writes ERROR_LOADING; a cancelled one is reported by the caller.
+                if (store.hasFailed())
+                    writeStatus(PlaylistStatus.ERROR_LOADING);
                 if (store.isCancelled() || store.hasFailed())
                     return null;
 

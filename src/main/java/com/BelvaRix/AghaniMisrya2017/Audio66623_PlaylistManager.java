@@ -102,7 +102,7 @@ public class Audio66623_PlaylistManager extends IntentService {
 				// file
 				long now = System.currentTimeMillis();
 				// load() may return without throwing yet report cancelled or failed; playlist then
-				// stays null and no new status is set.
+				// stays null, and a failure sets ERROR_LOADING.
 				storage.load(this, filename);
 				
 				// not cancelled and not failed?
@@ -124,6 +124,8 @@ public class Audio66623_PlaylistManager extends IntentService {
 						playlist = storage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (storage.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// Must stay ahead of the IOException catch: FileNotFoundException is a subclass,
@@ -357,7 +359,7 @@ public class Audio66623_PlaylistManager extends IntentService {
 					notify.setAction(ACTION_PLAYLIST_NOT_LOADED);
 					notify.addCategory(Intent.CATEGORY_DEFAULT);
 					// Receivers learn why nothing loaded from this status: STALE or NOT_FOUND from
-					// loadPlaylist, FRESH if read returned null, or LOADING if open reported
+					// loadPlaylist, FRESH if read returned null, or ERROR_LOADING if open reported
 					// failure without throwing.
 					notify.putExtra(EXTRA_STATUS, status.name());
 					notify.putExtra(EXTRA_FILENAME, filename);

@@ -2128,7 +2128,7 @@ public class Audio66375 extends SherlockListActivity implements View.OnClickList
             this.cacheSyncTask = null;
         }
 
-        if (this.bound) {
+        if (this.bound || this.bindRequested) {
             this.unbindService(this.playbackConnection);
             this.bound = false;
             this.bindRequested = false;

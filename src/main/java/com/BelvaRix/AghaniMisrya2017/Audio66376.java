@@ -2167,7 +2167,7 @@ public class Audio66376 extends SherlockListActivity implements
 			htmlFetchTask.cancel(true);
 			htmlFetchTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(musicConnection);
 			serviceBound = false;
 			bindRequested = false;

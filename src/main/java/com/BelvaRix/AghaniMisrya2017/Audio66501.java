@@ -1238,7 +1238,7 @@ public class Audio66501 extends SherlockListActivity implements View.OnClickList
             task.cancel(true);
             task = metadataTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;

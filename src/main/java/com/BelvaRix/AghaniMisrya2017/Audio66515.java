@@ -2155,7 +2155,7 @@ public class Audio66515 extends SherlockListActivity implements View.OnClickList
 			metadataLoader = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioServiceConnection);
 
 			// Both flags are reset so the next onStart binds again.

@@ -893,7 +893,7 @@ public class Audio66629 extends SherlockListActivity implements OnClickListener 
 		}
 
 		// Clearing both flags lets the next onStart bind again.
-		if (bound) {
+		if (bound || serviceRequested) {
 			unbindService(audioConnection);
 			bound = false;
 			serviceRequested = false;

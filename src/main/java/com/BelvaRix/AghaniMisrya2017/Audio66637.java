@@ -2433,8 +2433,9 @@ public class Audio66637 extends SherlockListActivity implements View.OnClickList
             cacheSyncTask = null;
         }
 
-        // Unbinds only a bound service, and resets bindRequested so the next onStart binds again.
-        if(serviceBound) {
+        // Unbinds a bound or pending service, and resets bindRequested so the next onStart binds
+        // again.
+        if(serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;

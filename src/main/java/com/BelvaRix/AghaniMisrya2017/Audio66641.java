@@ -2165,7 +2165,7 @@ public class Audio66641 extends SherlockListActivity
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
 		}
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
         	unbindService(audioServiceConnection);
 	        serviceBound = false;
 	        serviceBindRequested = false;

@@ -725,7 +725,7 @@ public class Audio65552 extends SherlockListActivity implements View.OnClickList
 						activeTask = task;
 						try {
 							String pathname = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// With folder "music" and URI "a.mp3" the asset path is "music/a.mp3".
 							// A null or empty folder leaves the URI as the asset path.
 							if (folder != null && "".equals(folder) != true) {

@@ -1941,8 +1941,8 @@ public class Audio66376 extends SherlockListActivity implements
 						try {
 							String filename = item.getUri();
 							// Asset paths are prefixed with the playlist folder when the folder is
-							// non-empty. This relies on the playlist being non-null.
-							String dir = playlist.getFolder();
+							// non-empty. The folder is null while the playlist is still loading.
+							String dir = playlist != null ? playlist.getFolder() : null;
 							if (dir != null && !"".equals(dir)) {
 								filename = dir + "/" + filename;
 							}

@@ -2435,7 +2435,7 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 						currentTask = loadTask;
 						try {
 							String source = audioItem.getUri();
-							String assetSubdir = playlist.getFolder();
+							String assetSubdir = playlist != null ? playlist.getFolder() : null;
 							String asset = source;
 							// A null or empty folder uses the URL as the asset path. Otherwise the
 							// two are joined, so folder "sub" and URL "a.mp3" give "sub/a.mp3".

@@ -1895,7 +1895,7 @@ public class Audio66522 extends SherlockListActivity implements View.OnClickList
                         try
                         {
                             String fullName = audioItem.getUri();
-                            String folderName = playlist.getFolder();
+                            String folderName = playlist != null ? playlist.getFolder() : null;
                             // Asset path is folder + "/" + uri when a folder is set, e.g. "music"
                             // and "a.mp3" give "music/a.mp3". An empty or null folder uses the URI
                             // as given.

@@ -1726,7 +1726,7 @@ public class Audio66583 extends SherlockListActivity implements View.OnClickList
 						infoTask = loadTask;
 						try {
 							String assetName = currentItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Local assets sit under the playlist folder when one is set: folder
 							// "audio" and name "a.mp3" give "audio/a.mp3".
 							String assetPath = folder != null && !"".equals(folder) ? folder + "/" + assetName : assetName;

@@ -1445,7 +1445,7 @@ public class Audio66622 extends SherlockListActivity implements OnClickListener 
     					trackInfoTask = loadTask;
     					try {
     						String uri = item.getUri();
-    						String folder = activePlaylist.getFolder();
+    						String folder = activePlaylist != null ? activePlaylist.getFolder() : null;
     						// Example: folder "music" and URL "a.mp3" give the asset path
     						// "music/a.mp3". A null or empty folder leaves the URL as is.
     						if (folder != null && !"".equals(folder)) {

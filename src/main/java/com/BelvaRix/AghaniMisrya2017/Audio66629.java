@@ -671,7 +671,7 @@ public class Audio66629 extends SherlockListActivity implements OnClickListener 
 						trackInfoTask = task;
 						try {
 							String uri = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// The folder is used as a path prefix when set: folder "music" and uri
 							// "a.mp3" give "music/a.mp3".
 							String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;

@@ -1940,7 +1940,7 @@ public class Audio66641 extends SherlockListActivity
 			            currentTask = task;
 				        try {
 				            String resName = item.getUri();
-				            String folder = playlist.getFolder();
+				            String folder = playlist != null ? playlist.getFolder() : null;
 				            // Asset names are relative to the playlist folder. For example, folder
 				            // "a" and URI "b.mp3" open "a/b.mp3". A null or empty folder uses the
 				            // URI as it is.

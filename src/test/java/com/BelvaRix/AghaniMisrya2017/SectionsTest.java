@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.media.RingtoneManager;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
@@ -22,12 +23,14 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -286,6 +289,19 @@ public class SectionsTest extends SectionHarness<SherlockListActivity> {
     }
 
     @Test
+    public void stoppedBeforeTheServiceConnectsItUnbindsAndBindsAgainOnStart() {
+        List<ServiceConnection> earlier = new ArrayList<>(shadowOf(app).getBoundServiceConnections());
+        ctl = Robolectric.buildActivity(type).create().start();
+        List<ServiceConnection> bound = new ArrayList<>(shadowOf(app).getBoundServiceConnections());
+        bound.removeAll(earlier);
+        assertEquals(2, bound.size()); // playback and cache, neither connected yet
+        ctl.stop();
+        assertTrue(shadowOf(app).getUnboundServiceConnections().containsAll(bound));
+        ctl.start();
+        assertTrue(shadowOf(app).getBoundServiceConnections().containsAll(bound));
+    }
+
+    @Test
     public void adManagerFollowsTheLifecycle() throws Exception {
         Field current = AdManager.class.getDeclaredField("currentActivity");
         current.setAccessible(true);
@@ -314,6 +330,11 @@ public class SectionsTest extends SectionHarness<SherlockListActivity> {
         handle(pm, new Intent(prefix + "action.LOAD").putExtra(EXTRA + "FILENAME", "missing.json"));
         assertEquals(prefix + "broadcast.PLAYLIST_NOT_LOADED", lastBroadcast().getAction());
         assertEquals("NOT_FOUND", lastBroadcast().getStringExtra(EXTRA + "STATUS"));
+        try (OutputStream out = app.openFileOutput(file, Context.MODE_PRIVATE)) {
+            out.write("not a playlist".getBytes("UTF-8"));
+        }
+        handle(pm, new Intent(prefix + "action.LOAD").putExtra(EXTRA + "FILENAME", file));
+        assertEquals("ERROR_LOADING", lastBroadcast().getStringExtra(EXTRA + "STATUS"));
         set.invoke(null, new Playlist(name + "/t", name + "/t", "", "", Collections.singletonList(new AudioItem(base + "playlist.m3u",
                 "More", "", "", "", "", "", PlaylistDataSource.PLAYLIST)), PlaylistMode.SEQUENTIAL, RepeatMode.OFF, null, null, null, null));
         handle(pm, new Intent(prefix + "action.EXPAND").putExtra(EXTRA + "FILES_RES_ID", res(name + "_track_files", "array"))
@@ -336,10 +357,15 @@ public class SectionsTest extends SectionHarness<SherlockListActivity> {
         Playlist loaded = (Playlist) current.invoke(null);
         assertNotSame(expanded, loaded);
         assertTrue(loaded.isSameAs(expanded) && loaded.hasSameOrder(expanded));
-        pm.onStartCommand(new Intent(prefix + "action.CANCEL"), 0, 1);
-        handle(pm, new Intent(prefix + "action.EXPAND"));
-        assertEquals(prefix + "broadcast.ERROR", lastBroadcast().getAction());
-        assertEquals("CANCELLED_EXPANDING", lastBroadcast().getStringExtra(EXTRA + "STATUS"));
+        // Cancelled with its last expander, and cancelled before it ever made one: one error each.
+        for (IntentService cancelled : Arrays.asList(pm, intentService(pmName))) {
+            cancelled.onStartCommand(new Intent(prefix + "action.CANCEL"), 0, 1);
+            int sent = shadowOf(app).getBroadcastIntents().size();
+            handle(cancelled, new Intent(prefix + "action.EXPAND"));
+            assertEquals(sent + 1, shadowOf(app).getBroadcastIntents().size());
+            assertEquals(prefix + "broadcast.ERROR", lastBroadcast().getAction());
+            assertEquals("CANCELLED_EXPANDING", lastBroadcast().getStringExtra(EXTRA + "STATUS"));
+        }
         set.invoke(null, (Playlist) null); // the field is static: leave none for the next test
     }
 }

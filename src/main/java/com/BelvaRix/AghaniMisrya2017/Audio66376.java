@@ -314,11 +314,11 @@ public class Audio66376 extends SherlockListActivity implements
 			// started.
 			if (needsPlaylistRefresh && playlist != null
 					&& audioService != null) {
-				boolean isDifferent = playlist.isSameAs(audioService.getPlaylist());
-				// Restarts from track 0 when the service has finished, or when it is idle and
-				// holds the same list as this activity.
+				boolean isSame = playlist.isSameAs(audioService.getPlaylist());
+				// Restarts from track 0 when the service is idle, or when it is stopped and holds
+				// a different list than this activity.
 				if (audioService.isIdle()
-						|| (audioService.isStopped() && !isDifferent)) {
+						|| (audioService.isStopped() && !isSame)) {
 					// Playlist changed so reload
 					playTrack(0);
 				}

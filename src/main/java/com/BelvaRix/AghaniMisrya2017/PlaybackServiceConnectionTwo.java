@@ -24,7 +24,7 @@ final class PlaybackServiceConnectionTwo implements ServiceConnection {
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist serviceList = this.activity.audioService.getPlaylist();
-            // An empty service takes this playlist; otherwise the service's playlist is adopted
+            // An empty service takes this playlist; one holding the same playlist lends it its copy
             if (serviceList == null || serviceList.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.syncPlaylist();

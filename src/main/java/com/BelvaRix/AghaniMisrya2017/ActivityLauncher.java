@@ -13,29 +13,23 @@ public final class ActivityLauncher {
      * "Player" give "a.b.Player"; a null className becomes "null" after the dot.
      */
     public static void launchActivityByName(Activity activity, String className, String activityName) {
-        String packageName = String.valueOf(activity.getPackageName());
-        String classNameValue = String.valueOf(className);
-        String suffix = classNameValue.length() != 0 ? ".".concat(classNameValue) : new String(".");
-        String prefix = String.valueOf(packageName);
-        String suffixValue = String.valueOf(suffix);
-        String fullClassName = suffixValue.length() != 0 ? prefix.concat(suffixValue) : new String(prefix);
+        String fullClassName = activity.getPackageName() + "." + className;
         try {
             Class<?> cls = Class.forName(fullClassName);
             // Activities are started by intent. Any other class is built with its no-argument
             // constructor, and each declared method named runIntent is called with the activity.
             if (Activity.class.isAssignableFrom(cls)) {
                 Intent intent = new Intent(activity, cls);
-                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP (0x04000000), so activities above an
-                // existing instance of the target are closed.
-                intent.addFlags(67108864);
+                // Activities above an existing instance of the target are closed.
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startIntent(activity, intent);
             } else {
                 Object instance = cls.newInstance();
                 Method[] declaredMethods = cls.getDeclaredMethods();
                 int length = declaredMethods.length;
-                int arrayLength = 0;
-                while (arrayLength < length) {
-                    Method method = declaredMethods[arrayLength];
+                int index = 0;
+                while (index < length) {
+                    Method method = declaredMethods[index];
                     if (method.getName().equals("runIntent")) {
                         try {
                             method.invoke(instance, activity);
@@ -43,7 +37,7 @@ public final class ActivityLauncher {
                             Log.e("ActivityLauncher", "runIntent failed for '" + fullClassName + "'.", e.getCause());
                         }
                     }
-                    arrayLength++;
+                    index++;
                 }
             }
         } catch (ClassNotFoundException e) {

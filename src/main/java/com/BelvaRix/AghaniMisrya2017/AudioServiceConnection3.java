@@ -8,15 +8,15 @@ final class AudioServiceConnection3 implements ServiceConnection {
 
     final Audio66582 player;
 
-    AudioServiceConnection3(Audio66582 paramAudio) {
-        this.player = paramAudio;
+    AudioServiceConnection3(Audio66582 player) {
+        this.player = player;
     }
 
     /**
      * audioService and serviceBound are assigned first, because the steps after this read them.
      */
-    public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
-        this.player.audioService = ((AudioService) ((ServiceBinder) paramIBinder).getService());
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        this.player.audioService = ((AudioService) ((ServiceBinder) binder).getService());
         this.player.serviceBound = true;
         this.player.updateSeekBar();
         Audio66582.isSeekBarTracked();
@@ -54,7 +54,7 @@ final class AudioServiceConnection3 implements ServiceConnection {
         this.player.updateModeIndicators();
     }
 
-    public final void onServiceDisconnected(ComponentName paramComponentName) {
+    public final void onServiceDisconnected(ComponentName name) {
         // Only the bound flag is cleared. audioService keeps its last reference.
         this.player.serviceBound = false;
     }

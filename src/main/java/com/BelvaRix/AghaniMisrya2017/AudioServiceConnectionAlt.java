@@ -8,15 +8,15 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
 
     final Audio66583 player;
 
-    AudioServiceConnectionAlt(Audio66583 paramAudio) {
-        this.player = paramAudio;
+    AudioServiceConnectionAlt(Audio66583 player) {
+        this.player = player;
     }
 
     /**
      * audioService and serviceBound are assigned first, because the steps after this read them.
      */
-    public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
-        this.player.audioService = ((AudioService) ((ServiceBinder) paramIBinder).getService());
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        this.player.audioService = ((AudioService) ((ServiceBinder) binder).getService());
         this.player.serviceBound = true;
         this.player.updateSeekBar();
         Audio66583.isFlagSet();
@@ -54,7 +54,7 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
         this.player.updateModeIcons();
     }
 
-    public final void onServiceDisconnected(ComponentName paramComponentName) {
+    public final void onServiceDisconnected(ComponentName name) {
         // Only the bound flag is cleared. audioService keeps its last reference.
         this.player.serviceBound = false;
     }

@@ -4,8 +4,8 @@ final class BlinkRunnable4 implements Runnable {
 
     final Audio66582 player;
 
-    BlinkRunnable4(Audio66582 paramAudio) {
-        this.player = paramAudio;
+    BlinkRunnable4(Audio66582 player) {
+        this.player = player;
     }
 
     /**

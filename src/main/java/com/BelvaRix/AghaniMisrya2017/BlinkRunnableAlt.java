@@ -4,8 +4,8 @@ final class BlinkRunnableAlt implements Runnable {
 
     final Audio66583 player;
 
-    BlinkRunnableAlt(Audio66583 paramAudio) {
-        this.player = paramAudio;
+    BlinkRunnableAlt(Audio66583 player) {
+        this.player = player;
     }
 
     /**

@@ -8,14 +8,14 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
 
     final Audio66583 player;
 
-    CacheServiceConnectionAlt(Audio66583 paramAudio) {
-        this.player = paramAudio;
+    CacheServiceConnectionAlt(Audio66583 player) {
+        this.player = player;
     }
 
-    public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
         // The cache file is loaded on every connect. The name includes the activity, so each
         // activity keeps its own cache data.
-        this.player.cacheService = ((AudioCacheService) ((ServiceBinder) paramIBinder).getService());
+        this.player.cacheService = ((AudioCacheService) ((ServiceBinder) binder).getService());
         this.player.audioFlag = true;
         this.player.cacheService.requestCache("Audio66583_cache.dat");
         this.player.syncCache();
@@ -25,7 +25,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
     /**
      * Disconnect clears audioFlag and the cacheService reference.
      */
-    public final void onServiceDisconnected(ComponentName paramComponentName) {
+    public final void onServiceDisconnected(ComponentName name) {
         this.player.audioFlag = false;
         this.player.cacheService = null;
         Audio66583.isFlagSet();

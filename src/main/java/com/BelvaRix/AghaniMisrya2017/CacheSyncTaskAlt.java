@@ -12,7 +12,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
     Audio66582 player;
 
     // Brings the cache states of the playlist items in line with the player's state.
-    protected final Object doInBackground(Object[] paramArrayOfObject) {
+    protected final Object doInBackground(Object[] params) {
         int i = 0;
         boolean result;
         // Without both a playlist and a cache service there is nothing to reconcile, so the task
@@ -137,8 +137,8 @@ final class CacheSyncTaskAlt extends AsyncTask {
     protected final void onCancelled() {
     }
 
-    protected final void onPostExecute(Object paramObject) {
-        Boolean localBoolean = (Boolean) paramObject;
+    protected final void onPostExecute(Object result) {
+        Boolean localBoolean = (Boolean) result;
         // A cancelled task never touches the adapter, even if items changed before the cancel.
         if ((!isCancelled()) && (localBoolean)) {
             BaseAdapter localBaseAdapter = (BaseAdapter) this.player.getListAdapter();

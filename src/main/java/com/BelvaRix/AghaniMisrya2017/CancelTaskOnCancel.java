@@ -6,11 +6,11 @@ final class CancelTaskOnCancel implements DialogInterface.OnCancelListener {
 
     final Audio66582 player;
 
-    CancelTaskOnCancel(Audio66582 paramAudio) {
-        this.player = paramAudio;
+    CancelTaskOnCancel(Audio66582 player) {
+        this.player = player;
     }
 
-    public final void onCancel(DialogInterface paramDialogInterface) {
+    public final void onCancel(DialogInterface dialog) {
         // With no task reference, cancelling does nothing more. Otherwise the task is interrupted
         // before dialog 3 is removed.
         if (this.player.trackInfoTaskRef != null) {

@@ -6,26 +6,26 @@ final class ProgressSeekListenerAlt implements SeekBar.OnSeekBarChangeListener {
 
     final Audio66583 player;
 
-    ProgressSeekListenerAlt(Audio66583 paramAudio) {
-        this.player = paramAudio;
+    ProgressSeekListenerAlt(Audio66583 player) {
+        this.player = player;
     }
 
-    public final void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags act. Progress set in code arrives with fromUser false and is ignored
         // here.
-        if ((paramBoolean) && (this.player.audioService != null)) {
+        if ((fromUser) && (this.player.audioService != null)) {
             // The time label follows the thumb even while another playlist plays, but only this
             // playlist's playback is seeked.
             if (this.player.isPlayingThisPlaylist()) {
-                this.player.audioService.seekTo(paramInt);
+                this.player.audioService.seekTo(progress);
             }
-            this.player.setCurrentTime(TimeFormatter.format(paramInt));
+            this.player.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 
-    public final void onStartTrackingTouch(SeekBar paramSeekBar) {
+    public final void onStartTrackingTouch(SeekBar seekBar) {
     }
 
-    public final void onStopTrackingTouch(SeekBar paramSeekBar) {
+    public final void onStopTrackingTouch(SeekBar seekBar) {
     }
 }

@@ -4,8 +4,8 @@ final class ProgressUpdater2 implements Runnable {
 
     final Audio66582 player;
 
-    ProgressUpdater2(Audio66582 paramAudio) {
-        this.player = paramAudio;
+    ProgressUpdater2(Audio66582 player) {
+        this.player = player;
     }
 
     public final void run() {

@@ -10,8 +10,8 @@ final class RankingSorter implements ListsCallback {
     final ActivityChooserModel resolver;
     private final Map scores;
 
-    private RankingSorter(ActivityChooserModel paramActivityChooserModel) {
-        this.resolver = paramActivityChooserModel;
+    private RankingSorter(ActivityChooserModel resolver) {
+        this.resolver = resolver;
         this.scores = new HashMap();
     }
 
@@ -44,7 +44,7 @@ final class RankingSorter implements ListsCallback {
         Collections.sort(items);
     }
 
-    RankingSorter(ActivityChooserModel paramActivityChooserModel, byte paramByte) {
-        this(paramActivityChooserModel);
+    RankingSorter(ActivityChooserModel resolver, byte unused) {
+        this(resolver);
     }
 }

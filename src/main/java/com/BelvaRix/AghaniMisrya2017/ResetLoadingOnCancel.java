@@ -6,14 +6,14 @@ final class ResetLoadingOnCancel implements DialogInterface.OnCancelListener {
 
     final Audio66582 player;
 
-    ResetLoadingOnCancel(Audio66582 paramAudio) {
-        this.player = paramAudio;
+    ResetLoadingOnCancel(Audio66582 player) {
+        this.player = player;
     }
 
     /**
      * Cancelling the dialog clears the flag, so it never stays true after the dialog is gone.
      */
-    public final void onCancel(DialogInterface paramDialogInterface) {
+    public final void onCancel(DialogInterface dialog) {
         this.player.showingTrackInfo = false;
     }
 }

@@ -6,14 +6,14 @@ final class ResetLoadingOnClick implements DialogInterface.OnClickListener {
 
     final Audio66582 player;
 
-    ResetLoadingOnClick(Audio66582 paramAudio) {
-        this.player = paramAudio;
+    ResetLoadingOnClick(Audio66582 player) {
+        this.player = player;
     }
 
     /**
      * Any button clears the flag, whichever index was pressed.
      */
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public final void onClick(DialogInterface dialog, int which) {
         this.player.showingTrackInfo = false;
     }
 }

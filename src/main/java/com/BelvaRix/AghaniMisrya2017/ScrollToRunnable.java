@@ -7,9 +7,9 @@ final class ScrollToRunnable implements Runnable {
     final Audio66582 player;
     final ScrollView scrollView;
 
-    ScrollToRunnable(Audio66582 paramAudio, ScrollView paramScrollView) {
-        this.player = paramAudio;
-        this.scrollView = paramScrollView;
+    ScrollToRunnable(Audio66582 player, ScrollView scrollView) {
+        this.player = player;
+        this.scrollView = scrollView;
     }
 
     /**

@@ -6,8 +6,8 @@ final class ShowTrackInfoErrorRunnable implements Runnable {
 
     final Audio66582 player;
 
-    ShowTrackInfoErrorRunnable(Audio66582 paramAudio) {
-        this.player = paramAudio;
+    ShowTrackInfoErrorRunnable(Audio66582 player) {
+        this.player = player;
     }
 
     /**

@@ -5,9 +5,9 @@ final class ShowTrackInfoRunnable2 implements Runnable {
     final Audio66582 player;
     final AudioItem item;
 
-    ShowTrackInfoRunnable2(Audio66582 paramAudio, AudioItem paramAudioItem) {
-        this.player = paramAudio;
-        this.item = paramAudioItem;
+    ShowTrackInfoRunnable2(Audio66582 player, AudioItem item) {
+        this.player = player;
+        this.item = item;
     }
 
     /**

@@ -4,12 +4,12 @@ final class TrackReadyRunnable implements Runnable {
 
     final Audio66582 activity;
     final AudioItem item;
-    final LoadedTrack callback;
+    final LoadedTrack track;
 
-    TrackReadyRunnable(Audio66582 paramAudio, AudioItem paramAudioItem, LoadedTrack paramAudioStreamCallback) {
-        this.activity = paramAudio;
-        this.item = paramAudioItem;
-        this.callback = paramAudioStreamCallback;
+    TrackReadyRunnable(Audio66582 activity, AudioItem item, LoadedTrack track) {
+        this.activity = activity;
+        this.item = item;
+        this.track = track;
     }
 
     /**
@@ -18,7 +18,7 @@ final class TrackReadyRunnable implements Runnable {
      */
     public final void run() {
         this.activity.removeDialog(3);
-        this.activity.setTrackInfo(this.item, this.callback);
+        this.activity.setTrackInfo(this.item, this.track);
         this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);

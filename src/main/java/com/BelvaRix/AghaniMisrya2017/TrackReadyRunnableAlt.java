@@ -4,12 +4,12 @@ final class TrackReadyRunnableAlt implements Runnable {
 
     final Audio66583 activity;
     final AudioItem item;
-    final LoadedTrack callback;
+    final LoadedTrack track;
 
-    TrackReadyRunnableAlt(Audio66583 paramAudio, AudioItem paramAudioItem, LoadedTrack paramAudioStreamCallback) {
-        this.activity = paramAudio;
-        this.item = paramAudioItem;
-        this.callback = paramAudioStreamCallback;
+    TrackReadyRunnableAlt(Audio66583 activity, AudioItem item, LoadedTrack track) {
+        this.activity = activity;
+        this.item = item;
+        this.track = track;
     }
 
     /**
@@ -18,7 +18,7 @@ final class TrackReadyRunnableAlt implements Runnable {
      */
     public final void run() {
         this.activity.removeDialog(3);
-        this.activity.setTrackInfo(this.item, this.callback);
+        this.activity.setTrackInfo(this.item, this.track);
         this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);

@@ -17,7 +17,6 @@ final class Audio66375ItemListener implements TrackLoadListener2 {
 	
 	@Override
 	public final void onError(String html, int result) {
-		String msg = "onError: " + result + " for: " + html;
 		
 		switch(result) {
 		case -3:

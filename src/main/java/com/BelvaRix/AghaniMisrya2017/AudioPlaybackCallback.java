@@ -17,7 +17,6 @@ final class AudioPlaybackCallback implements TrackLoadListener2 {
 
 	@Override
 	public final void onError(String item, int error) {
-		String errMsg = "onError: " + error + " for: " + item;
 		// Codes -3 and -1 record the failing item in lastBad7Html; every other code is ignored.
 		switch (error) {
 		case -3:

@@ -15,7 +15,6 @@ final class PlaybackErrorListener implements TrackLoadListener2 {
     }
 
     public final void onError(String html, int tryNext) {
-        String message = "onError: " + tryNext + " for: " + html;
         switch (tryNext) {
             default:
                 break;

@@ -20,7 +20,6 @@ final class PlaybackListener implements TrackLoadListener2 {
      */
     @Override
     public final void onError(final String html, final int error) {
-        String message = "onError: " + error + " for: " + html;
         switch (error) {
             case -3:
             case -1:

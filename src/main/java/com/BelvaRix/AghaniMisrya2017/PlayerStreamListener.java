@@ -19,7 +19,6 @@ final class PlayerStreamListener implements TrackLoadListener2 {
 
     @Override
     public final void onError(String content, int code) {
-        String logMessage = "onError: " + code + " for: " + content;
         // Only codes -3 and -1 store the content in lastHtml; all others are ignored.
         switch (code) {
             case -3:

@@ -21,7 +21,6 @@ final class SecondTrackLoadListener implements TrackLoadListener2 {
   
   @Override
   public final void onError(String source, int code) {
-    String message = "onError: " + code + " for: " + source;
     // Only codes -1 and -3 set lastBadHtml; every other code returns and leaves it unchanged.
     switch (code) {
       default:

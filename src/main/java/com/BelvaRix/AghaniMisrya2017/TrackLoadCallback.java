@@ -25,7 +25,6 @@ final class TrackLoadCallback implements TrackLoadListener2 {
 
     @Override
     public final void onError(final String url, final int error) {
-        final String message = "onError: " + error + " for: " + url;
         switch (error) {
             // Errors -3 and -1 record the failing URL in lastBad7Html. Any other code is ignored.
             case -3:

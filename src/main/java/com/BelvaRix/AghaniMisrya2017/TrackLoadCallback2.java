@@ -16,7 +16,6 @@ final class TrackLoadCallback2 implements TrackLoadListener2 {
 
     @Override
     public final void onError(String key, int errorCode) {
-        String message = "onError: " + errorCode + " for: " + key;
         // Codes -3 and -1 store the key in lastBadHtml; every other code is ignored.
         switch (errorCode) {
             case -3:

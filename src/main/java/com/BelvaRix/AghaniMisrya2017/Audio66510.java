@@ -488,10 +488,10 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 
 				final int listIndex = sp.getInt("listIndex", 0);
 				final int listTop = sp.getInt("listTop", 0);
-				final ListView localListView = getListView();
+				final ListView activityListView = getListView();
 				// Restores the first visible row and its pixel offset saved by savePreferences.
 				// Both default to 0, the top of the list.
-				localListView.setSelectionFromTop(listIndex, listTop);
+				activityListView.setSelectionFromTop(listIndex, listTop);
 			}
 			
 			if (scrollToPlaying) {
@@ -2071,7 +2071,7 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 		
 		super.onDestroy();
 
-		final AudioService localAudioService = audioService;
+		final AudioService service = audioService;
 
 		// Cancel a running task, release the service and clear the
 		// background image.
@@ -2169,7 +2169,7 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 			
 		case R.id.goto_current_track:
 			if (playlist != null) {
-				AudioService localAudioService = audioService;
+				AudioService service = audioService;
 			}
 			String message = getString(R.string.no_current_track);
 			int duration = Toast.LENGTH_LONG;            
@@ -2767,7 +2767,7 @@ public class Audio66510 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService localAudioService = audioService;
+		AudioService service = audioService;
 	}
 
 	/**

@@ -24,23 +24,23 @@ final class AudioServiceConnection3 implements ServiceConnection {
             this.player.startTimeBlink();
         }
         if ((this.player.playlist != null) && (this.player.audioService != null)) {
-            Playlist localPlaylist = this.player.audioService.getPlaylist();
+            Playlist servicePlaylist = this.player.audioService.getPlaylist();
             // A missing or empty service playlist is filled from this screen's playlist. A
             // non-empty one replaces this screen's playlist only when isSameAs says so.
-            if ((localPlaylist == null) || (localPlaylist.size() == 0)) {
+            if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
                 this.player.audioService.setPlaylist(this.player.playlist);
                 this.player.audioService.syncPlaylist();
                 this.player.audioService.setAutoPlay(Audio66582.isNowPlayingTracked());
-            } else if (this.player.playlist.isSameAs(localPlaylist)) {
-                this.player.playlist = localPlaylist;
+            } else if (this.player.playlist.isSameAs(servicePlaylist)) {
+                this.player.playlist = servicePlaylist;
                 this.player.audioService.syncPlaylist();
                 this.player.audioService.setAutoPlay(Audio66582.isNowPlayingTracked());
                 Audio66582.isNowPlayingTracked();
                 // The adapter is switched to the service's playlist object so the list and the
                 // player share one instance.
-                PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter) this.player.getListAdapter();
-                if (localPlaylistAdapter != null) {
-                    localPlaylistAdapter.setPlaylist(localPlaylist);
+                PlaylistAdapter listAdapter = (PlaylistAdapter) this.player.getListAdapter();
+                if (listAdapter != null) {
+                    listAdapter.setPlaylist(servicePlaylist);
                 }
             }
             Audio66582.isNowPlayingTracked();

@@ -41,10 +41,10 @@ final class CacheRefreshTask3 extends AsyncTask {
 							if (cacheItem.isCached()) {
 								// An available entry is marked unavailable unless streaming is
 								// possible and the item is active.
-								boolean localActive = canStream
+								boolean active = canStream
 										&& activity.isCached(
 												cacheName);
-								if (!localActive) {
+								if (!active) {
 									activity.cacheService.setItemFlag(cacheName,
 											false);
 									dirty = true;
@@ -112,10 +112,10 @@ final class CacheRefreshTask3 extends AsyncTask {
 							CacheItem cacheItem = activity.cacheService
 									.getItem(cacheName);
 							if (cacheItem.isCached()) {
-								boolean localActive = canStream
+								boolean active = canStream
 										&& activity.isCached(
 												cacheName);
-								if (!localActive) {
+								if (!active) {
 									activity.cacheService.setItemFlag(cacheName,
 											false);
 									dirty = true;

@@ -29,14 +29,14 @@ final class CacheRefreshTask4 extends AsyncTask {
         for (int i = 0; i < count && !isCancelled(); i++) {
           AudioItem audioItem = this.audio.playlist.getItem(i);
           if (audioItem != null) {
-            String str = audioItem.getUri();
+            String uri = audioItem.getUri();
             boolean isCurrent = audioItem.isSameAs(currentItem);
-            if (this.audio.cacheService.containsItem(str)) {
-              CacheItem cacheItem = this.audio.cacheService.getItem(str);
+            if (this.audio.cacheService.containsItem(uri)) {
+              CacheItem cacheItem = this.audio.cacheService.getItem(uri);
               // The cached flag is cleared when the network is unavailable or isCachedLocally rejects
               // the id.
-              if (cacheItem.isCached() && !(available && this.audio.isCachedLocally(str))) {
-                this.audio.cacheService.setItemFlag(str, false);
+              if (cacheItem.isCached() && !(available && this.audio.isCachedLocally(uri))) {
+                this.audio.cacheService.setItemFlag(uri, false);
                 changed = true;
               } 
               CacheState cacheState = cacheItem.getState();
@@ -46,7 +46,7 @@ final class CacheRefreshTask4 extends AsyncTask {
                 if (audioItem.isCacheable() && !audioItem.getSource().isLocal())
                   this.audio.cacheService.downloadFile(audioItem.getUri(), false, false); 
               } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
-                this.audio.cacheService.setItemStatus(str, CacheState.STOPPED);
+                this.audio.cacheService.setItemStatus(uri, CacheState.STOPPED);
                 changed = true;
               } 
             } 
@@ -55,14 +55,14 @@ final class CacheRefreshTask4 extends AsyncTask {
             if (samePlaylist && isCurrent) {
               if (this.audio.audioService.isPlaying()) {
                 if (this.audio.audioService.isStreaming()) {
-                  this.audio.cacheService.setItemStatus(str, CacheState.STREAMING);
+                  this.audio.cacheService.setItemStatus(uri, CacheState.STREAMING);
                   changed = true;
                 } else {
-                  this.audio.cacheService.setItemStatus(str, CacheState.PLAYING);
+                  this.audio.cacheService.setItemStatus(uri, CacheState.PLAYING);
                   changed = true;
                 } 
               } else if (this.audio.audioService.isPaused()) {
-                this.audio.cacheService.setItemStatus(str, CacheState.PAUSED);
+                this.audio.cacheService.setItemStatus(uri, CacheState.PAUSED);
                 changed = true;
               } 
             } 
@@ -75,9 +75,9 @@ final class CacheRefreshTask4 extends AsyncTask {
         for (int i = 0; i < count && !isCancelled(); i++) {
           AudioItem audioItem = this.audio.playlist.getItem(i);
           if (audioItem != null) {
-            String str = audioItem.getUri();
-            if (this.audio.cacheService.containsItem(str) && this.audio.cacheService.getItem(str).isCached() && !(available && this.audio.isCachedLocally(str))) {
-              this.audio.cacheService.setItemFlag(str, false);
+            String uri = audioItem.getUri();
+            if (this.audio.cacheService.containsItem(uri) && this.audio.cacheService.getItem(uri).isCached() && !(available && this.audio.isCachedLocally(uri))) {
+              this.audio.cacheService.setItemFlag(uri, false);
               changed = true;
             } 
           } 

@@ -47,24 +47,24 @@ final class CacheSyncTask3 extends AsyncTask {
                     }
                     AudioItem audioItem = this.player.playlist.getItem(i);
                     if (audioItem != null) {
-                        String str = audioItem.getUri();
+                        String uri = audioItem.getUri();
                         boolean isCurrentItem = audioItem.isSameAs(currentItem);
-                        if (this.player.audioCacheService.containsItem(str)) {
-                            CacheItem localCacheItem = this.player.audioCacheService.getItem(str);
+                        if (this.player.audioCacheService.containsItem(uri)) {
+                            CacheItem cacheItem = this.player.audioCacheService.getItem(uri);
                             // A cached flag survives only while online and while the cached file exists.
-                            if ((localCacheItem.isCached()) && (!((cacheEnabled) && ((this.player.isCached(str))))) ) {
-                                this.player.audioCacheService.setItemFlag(str, false);
+                            if ((cacheItem.isCached()) && (!((cacheEnabled) && ((this.player.isCached(uri))))) ) {
+                                this.player.audioCacheService.setItemFlag(uri, false);
                                 changed = true;
                             }
-                            CacheState localCacheState = localCacheItem.getState();
+                            CacheState cacheState = cacheItem.getState();
                             // With precaching on, a QUEUED item is sent to caching instead of
                             // being checked for a stale playing state.
-                            if ((!precacheEnabled) || (localCacheState != CacheState.QUEUED)) {
-                                if ((localCacheState == CacheState.PLAYING) || (localCacheState == CacheState.STREAMING)) {
+                            if ((!precacheEnabled) || (cacheState != CacheState.QUEUED)) {
+                                if ((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING)) {
                                     // Only the item actually playing from this playlist may keep
                                     // PLAYING or STREAMING. Every other item drops to STOPPED.
                                     if ((!isCurrentPlaylist) || (!isCurrentItem)) {
-                                        this.player.audioCacheService.setItemStatus(str, CacheState.STOPPED);
+                                        this.player.audioCacheService.setItemStatus(uri, CacheState.STOPPED);
                                         changed = true;
                                     }
                                 }
@@ -82,14 +82,14 @@ final class CacheSyncTask3 extends AsyncTask {
                         if ((isCurrentPlaylist) && (isCurrentItem)) {
                             if (this.player.audioService.isPlaying()) {
                                 if (this.player.audioService.isStreaming()) {
-                                    this.player.audioCacheService.setItemStatus(str, CacheState.STREAMING);
+                                    this.player.audioCacheService.setItemStatus(uri, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    this.player.audioCacheService.setItemStatus(str, CacheState.PLAYING);
+                                    this.player.audioCacheService.setItemStatus(uri, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (this.player.audioService.isPaused()) {
-                                this.player.audioCacheService.setItemStatus(str, CacheState.PAUSED);
+                                this.player.audioCacheService.setItemStatus(uri, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -112,11 +112,11 @@ final class CacheSyncTask3 extends AsyncTask {
                     }
                     AudioItem currentItem = this.player.playlist.getItem(i);
                     if (currentItem != null) {
-                        String str = currentItem.getUri();
-                        if ((this.player.audioCacheService.containsItem(str)) &&
-                                (this.player.audioCacheService.getItem(str).isCached()) &&
-                                (!((cacheEnabled) && ((this.player.isCached(str)))))) {
-                            this.player.audioCacheService.setItemFlag(str, false);
+                        String uri = currentItem.getUri();
+                        if ((this.player.audioCacheService.containsItem(uri)) &&
+                                (this.player.audioCacheService.getItem(uri).isCached()) &&
+                                (!((cacheEnabled) && ((this.player.isCached(uri)))))) {
+                            this.player.audioCacheService.setItemFlag(uri, false);
                             changed = true;
                         }
                     }
@@ -125,7 +125,7 @@ final class CacheSyncTask3 extends AsyncTask {
             }
         } else {
             if (this.player.playlist != null) {
-                AudioCacheService localAudioCacheService = this.player.audioCacheService;
+                AudioCacheService cacheService = this.player.audioCacheService;
             }
             result = false;
         }
@@ -137,12 +137,12 @@ final class CacheSyncTask3 extends AsyncTask {
     }
 
     protected final void onPostExecute(Object result) {
-        Boolean localBoolean = (Boolean) result;
+        Boolean changed = (Boolean) result;
         // A cancelled task never touches the adapter, even if items changed before the cancel.
-        if ((!isCancelled()) && (localBoolean)) {
-            BaseAdapter localBaseAdapter = (BaseAdapter) this.player.getListAdapter();
-            if (localBaseAdapter != null) {
-                localBaseAdapter.notifyDataSetChanged();
+        if ((!isCancelled()) && (changed)) {
+            BaseAdapter adapter = (BaseAdapter) this.player.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
             }
         }
     }

@@ -47,25 +47,25 @@ final class CacheSyncTaskAlt extends AsyncTask {
                     }
                     AudioItem audioItem = this.player.playlist.getItem(i);
                     if (audioItem != null) {
-                        String str = audioItem.getUri();
+                        String uri = audioItem.getUri();
                         boolean isCurrentItem = audioItem.isSameAs(currentItem);
-                        if (this.player.cacheService.containsItem(str)) {
-                            CacheItem localCacheItem = this.player.cacheService.getItem(str);
+                        if (this.player.cacheService.containsItem(uri)) {
+                            CacheItem cacheItem = this.player.cacheService.getItem(uri);
                             // A cached flag survives only if caching is enabled and isCached
                             // holds for this id.
-                            if ((localCacheItem.isCached()) && (!((cacheEnabled) && ((this.player.isCached(str))))) ) {
-                                this.player.cacheService.setItemFlag(str, false);
+                            if ((cacheItem.isCached()) && (!((cacheEnabled) && ((this.player.isCached(uri))))) ) {
+                                this.player.cacheService.setItemFlag(uri, false);
                                 changed = true;
                             }
-                            CacheState localCacheState = localCacheItem.getState();
+                            CacheState cacheState = cacheItem.getState();
                             // With precaching on, a QUEUED item is sent to caching instead of
                             // being checked for a stale playing state.
-                            if ((!precacheEnabled) || (localCacheState != CacheState.QUEUED)) {
-                                if ((localCacheState == CacheState.PLAYING) || (localCacheState == CacheState.STREAMING)) {
+                            if ((!precacheEnabled) || (cacheState != CacheState.QUEUED)) {
+                                if ((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING)) {
                                     // Only the item actually playing from this playlist may keep
                                     // PLAYING or STREAMING. Every other item drops to STOPPED.
                                     if ((!isCurrentPlaylist) || (!isCurrentItem)) {
-                                        this.player.cacheService.setItemStatus(str, CacheState.STOPPED);
+                                        this.player.cacheService.setItemStatus(uri, CacheState.STOPPED);
                                         changed = true;
                                     }
                                 }
@@ -83,14 +83,14 @@ final class CacheSyncTaskAlt extends AsyncTask {
                         if ((isCurrentPlaylist) && (isCurrentItem)) {
                             if (this.player.audioService.isPlaying()) {
                                 if (this.player.audioService.isStreaming()) {
-                                    this.player.cacheService.setItemStatus(str, CacheState.STREAMING);
+                                    this.player.cacheService.setItemStatus(uri, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    this.player.cacheService.setItemStatus(str, CacheState.PLAYING);
+                                    this.player.cacheService.setItemStatus(uri, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (this.player.audioService.isPaused()) {
-                                this.player.cacheService.setItemStatus(str, CacheState.PAUSED);
+                                this.player.cacheService.setItemStatus(uri, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -113,11 +113,11 @@ final class CacheSyncTaskAlt extends AsyncTask {
                     }
                     AudioItem currentItem = this.player.playlist.getItem(i);
                     if (currentItem != null) {
-                        String str = currentItem.getUri();
-                        if ((this.player.cacheService.containsItem(str)) &&
-                                (this.player.cacheService.getItem(str).isCached()) &&
-                                (!((cacheEnabled) && ((this.player.isCached(str)))))) {
-                            this.player.cacheService.setItemFlag(str, false);
+                        String uri = currentItem.getUri();
+                        if ((this.player.cacheService.containsItem(uri)) &&
+                                (this.player.cacheService.getItem(uri).isCached()) &&
+                                (!((cacheEnabled) && ((this.player.isCached(uri)))))) {
+                            this.player.cacheService.setItemFlag(uri, false);
                             changed = true;
                         }
                     }
@@ -126,7 +126,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
             }
         } else {
             if (this.player.playlist != null) {
-                AudioCacheService localAudioCacheService = this.player.cacheService;
+                AudioCacheService cacheService = this.player.cacheService;
             }
             result = false;
         }
@@ -138,12 +138,12 @@ final class CacheSyncTaskAlt extends AsyncTask {
     }
 
     protected final void onPostExecute(Object result) {
-        Boolean localBoolean = (Boolean) result;
+        Boolean changed = (Boolean) result;
         // A cancelled task never touches the adapter, even if items changed before the cancel.
-        if ((!isCancelled()) && (localBoolean)) {
-            BaseAdapter localBaseAdapter = (BaseAdapter) this.player.getListAdapter();
-            if (localBaseAdapter != null) {
-                localBaseAdapter.notifyDataSetChanged();
+        if ((!isCancelled()) && (changed)) {
+            BaseAdapter adapter = (BaseAdapter) this.player.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
             }
         }
     }

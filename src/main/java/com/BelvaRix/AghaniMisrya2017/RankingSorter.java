@@ -20,24 +20,24 @@ final class RankingSorter implements ListsCallback {
      * place. Example: three matching entries of weight 1 add 1 + 0.95 + 0.9025 = 2.8525.
      */
     public final void onListsReady(List items, List history) {
-        Map localMap = this.scores;
-        localMap.clear();
+        Map byPackage = this.scores;
+        byPackage.clear();
         int i = items.size();
         for (int j = 0; j < i; j++) {
-            WeightedResolveInfo localWeightedResolveInfo = (WeightedResolveInfo) items.get(j);
-            localWeightedResolveInfo.weight = 0.0F;
+            WeightedResolveInfo info = (WeightedResolveInfo) items.get(j);
+            info.weight = 0.0F;
             // If two items share a package name, the later one takes the map slot, so only that
             // one gains weight.
-            localMap.put(localWeightedResolveInfo.resolveInfo.activityInfo.packageName, localWeightedResolveInfo);
+            byPackage.put(info.resolveInfo.activityInfo.packageName, info);
         }
         // Newest history entries count most, each older one 5% less.
         float f = 1.0F;
         for (int k = history.size() - 1; k >= 0; k--) {
-            ComponentWeight localComponentWeight = (ComponentWeight) history.get(k);
-            WeightedResolveInfo localWeightedResolveInfo = (WeightedResolveInfo) localMap.get(localComponentWeight.activity.getPackageName());
+            ComponentWeight record = (ComponentWeight) history.get(k);
+            WeightedResolveInfo info = (WeightedResolveInfo) byPackage.get(record.activity.getPackageName());
             // History for packages not in items is skipped and does not use up a decay step.
-            if ((localWeightedResolveInfo != null)) {
-                localWeightedResolveInfo.weight += f * localComponentWeight.weight;
+            if ((info != null)) {
+                info.weight += f * record.weight;
                 f *= 0.95F;
             }
         }

@@ -108,9 +108,9 @@ public class Audio66637$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.BelvaRix.AghaniMisrya2017.Audio66637.PlaylistManager.broadcast.ERROR".equals(action)) {
             // Only ERROR_EXPANDING is acted on, by ending the refresh spinner. valueOf throws on
             // an unknown status name.
-            String str = intent.getStringExtra("com.BelvaRix.AghaniMisrya2017.PlaylistManager.extra.STATUS");
-            if (str != null) {
-                PlaylistStatus status = PlaylistStatus.valueOf(str);
+            String statusName = intent.getStringExtra("com.BelvaRix.AghaniMisrya2017.PlaylistManager.extra.STATUS");
+            if (statusName != null) {
+                PlaylistStatus status = PlaylistStatus.valueOf(statusName);
                 switch (status) {
                     case ERROR_EXPANDING:
                         audio.hideRefreshProgress();

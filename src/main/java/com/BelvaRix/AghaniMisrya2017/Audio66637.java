@@ -911,8 +911,8 @@ public class Audio66637 extends SherlockListActivity implements View.OnClickList
         SharedPreferences prefs = getSharedPreferences("com.BelvaRix.AghaniMisrya2017.AudioActivity", MODE_PRIVATE);
 
         if(prefs != null) {
-            String str = prefs.getString("REPEAT_MODE", RepeatMode.OFF.name());
-            mode = RepeatMode.valueOf(str);
+            String modeName = prefs.getString("REPEAT_MODE", RepeatMode.OFF.name());
+            mode = RepeatMode.valueOf(modeName);
         }
 
         // If we couldn't find a saved repeat mode, try to get it from the playlist or service.
@@ -939,8 +939,8 @@ public class Audio66637 extends SherlockListActivity implements View.OnClickList
         SharedPreferences prefs = getSharedPreferences("com.BelvaRix.AghaniMisrya2017.AudioActivity", MODE_PRIVATE);
 
         if(prefs != null) {
-            String str = prefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name());
-            playlistMode = PlaylistMode.valueOf(str);
+            String modeName = prefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name());
+            playlistMode = PlaylistMode.valueOf(modeName);
         }
 
         // If we couldn't find a saved playback mode, try to get it from the playlist or service.

@@ -429,7 +429,7 @@ public class Audio66510_PlaylistManager extends IntentService {
 
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null,playlist.getId());
-                        playlist = null;
+                        return;
                     }
                     else  {
                         if ((playlist != null) && ( (resources = getResources() ) != null)) {
@@ -457,11 +457,9 @@ public class Audio66510_PlaylistManager extends IntentService {
 
                     // Checked before the result, so a cancel during build discards it and keeps
                     // the current playlist.
-                    if ( cancelled || ( ( expander != null ) && ( expander.isCancelled() ) ) ) {
-                        if ( status != PlaylistStatus.CANCELLED_EXPANDING ) {
-                            setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                            broadcastError(null,playlistID);
-                        }
+                    if ( ( ( expander != null ) && ( expander.isCancelled() ) ) ) {
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        broadcastError(null,playlistID);
                     }
                     else {
                         // EXPANDED is stored before the broadcast so receivers querying the status

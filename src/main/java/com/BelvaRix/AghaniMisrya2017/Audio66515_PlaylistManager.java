@@ -429,7 +429,7 @@ public class Audio66515_PlaylistManager extends IntentService {
 
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null,playlist.getId());
-                        playlist = null;
+                        return;
                     }
                     else  {
                         if ((playlist != null) && ( (resources = getResources() ) != null)) {
@@ -457,10 +457,7 @@ public class Audio66515_PlaylistManager extends IntentService {
 
                     // Checked before the result, so a cancel during build discards it and keeps
                     // the current playlist.
-                    if ( status == PlaylistStatus.CANCELLED_EXPANDING ) {
-                        // The cancellation has already been reported above.
-                    }
-                    else if ( ( ( expander != null ) && ( expander.isCancelled() ) ) ) {
+                    if ( ( ( expander != null ) && ( expander.isCancelled() ) ) ) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null,playlistID);
                     }

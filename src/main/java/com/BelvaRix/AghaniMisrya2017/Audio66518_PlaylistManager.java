@@ -279,11 +279,11 @@ public class Audio66518_PlaylistManager extends IntentService {
 					else {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
-						playlist = null;
+						return;
 					}
 					// A cancel during build is reported as CANCELLED_EXPANDING even if build
 					// returned a playlist, and currentPlaylist is not replaced.
-					if ((status != PlaylistStatus.CANCELLED_EXPANDING) && (expander != null) && expander.isCancelled()) {
+					if ((expander != null) && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (playlist != null) {
@@ -299,7 +299,7 @@ public class Audio66518_PlaylistManager extends IntentService {
 						// Saving starts only after the EXPANDED broadcast, so receivers see
 						// EXPANDED before SAVING.
 						if (saveAfter) savePlaylist(playlist, filename);
-					} else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
+					} else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
 					}

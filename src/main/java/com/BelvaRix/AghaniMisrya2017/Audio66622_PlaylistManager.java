@@ -102,7 +102,7 @@ public class Audio66622_PlaylistManager extends IntentService {
 				// file
 				long now = System.currentTimeMillis();
 				// load() may return without throwing yet report cancelled or failed; playlist then
-				// stays null and the matching status is set below.
+				// stays null, and a failure sets ERROR_LOADING.
 				storage.load(this, filename);
 				
 				// not cancelled and not failed?
@@ -124,8 +124,8 @@ public class Audio66622_PlaylistManager extends IntentService {
 						playlist = storage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
-				} else {
-					setStatus(storage.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
+				} else if (storage.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// Must stay ahead of the IOException catch: FileNotFoundException is a subclass,

@@ -21,13 +21,13 @@ final class AudioPlayerActivityItemListener
     }
   
   @Override
-  public final void onItemReady(final LoadedTrack file)
+  public final void onTrackLoaded(final LoadedTrack file)
     {
     player.showTrack(item, file);
     }
 
   @Override
-  public final void onItemError(final String itemName, final int error)
+  public final void onError(final String itemName, final int error)
     {         
     // Only error codes -3 and -1 record the failing item's name. Every other code is ignored and
     // changes nothing.

@@ -6,7 +6,7 @@ package com.BelvaRix.AghaniMisrya2017;
  * <li>"asset": an audio file in the app's assets, under the playlist folder (folder + "/" + file);
  * <li>"remote": an audio file at a URL, played from the cache once AudioCacheService has it;
  * <li>"stream": a live stream at a URL, never cached, with stream metadata for the track info;
- * <li>"playlist": a playlist file (M3U lines, at a URL or in the assets) that makes the playlist
+ * <li>"playlist": a playlist file (M3U lines) at a URL that makes the playlist
  *     expandable; the PlaylistManager EXPAND job replaces it with the tracks it lists.
  * </ul>
  */

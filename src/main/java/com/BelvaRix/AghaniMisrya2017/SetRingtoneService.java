@@ -47,6 +47,9 @@ public class SetRingtoneService extends IntentService {
             values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
             values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
 
+            // The source is opened first, so one that can't be opened leaves no row or file behind.
+            InputStream in = item.isAsset() ? getAssets().open(folder + "/" + uri) : new URL(uri).openStream();
+
             // From Android 10 the media store writes the file into the shared folder itself;
             // before, the file is written there and then added.
             Uri newUri = null;
@@ -62,16 +65,6 @@ public class SetRingtoneService extends IntentService {
                 out = new FileOutputStream(file);
             }
 
-            InputStream in;
-            try {
-                in = item.isAsset() ? getAssets().open(folder + "/" + uri) : new URL(uri).openStream();
-            } catch (Exception e) {
-                out.close();
-                if (newUri != null) {
-                    getContentResolver().delete(newUri, null, null);
-                }
-                throw e;
-            }
             try {
                 byte[] buffer = new byte[8192];
                 int n;

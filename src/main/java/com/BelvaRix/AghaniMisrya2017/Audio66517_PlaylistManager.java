@@ -279,7 +279,6 @@ public class Audio66517_PlaylistManager extends IntentService {
 					else {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
-						playlist = null;
 						return;
 					}
 					// A cancel during build is reported as CANCELLED_EXPANDING even if build

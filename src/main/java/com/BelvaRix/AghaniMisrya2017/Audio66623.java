@@ -1288,10 +1288,7 @@ public class Audio66623
                             String fileOrUrl = item.getUri();
                             // e.g. folder "music" and file "a.mp3" open the asset "music/a.mp3"; a
                             // null or empty folder opens the file name as it is.
-                            if (playlist == null) {
-                                throw new IOException("No playlist");
-                            }
-                            String filesDir = playlist.getFolder();
+                            String filesDir = playlist != null ? playlist.getFolder() : null;
 
                             // Assets may be in a subfolder.
                             String url =

@@ -86,7 +86,7 @@ public class Audio66634_PlaylistManager extends IntentService
             setStatus(PlaylistStatus.FRESH);
           }
         }
-        else if ( !store.isCancelled() )
+        else if ( store.isFailed() )
         {
           setStatus(PlaylistStatus.ERROR_LOADING);
         }

@@ -86,7 +86,7 @@ public class Audio66637_PlaylistManager extends IntentService
             setStatus(PlaylistStatus.FRESH);
           }
         }
-        else if ( !store.isCancelled() )
+        else if ( store.hasFailed() )
         {
           setStatus(PlaylistStatus.ERROR_LOADING);
         }
